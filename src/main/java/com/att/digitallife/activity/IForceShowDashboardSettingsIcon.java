@@ -1,0 +1,5 @@
+package com.att.digitallife.activity;
+
+interface IForceShowDashboardSettingsIcon {
+    void showDashboardSettings();
+}

@@ -1,0 +1,6 @@
+package com.att.digitallife.interfaces;
+
+public interface ICustomViewChangeListener {
+
+    public void onCustomViewChanged();
+}
