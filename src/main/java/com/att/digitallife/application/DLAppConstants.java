@@ -1,0 +1,4 @@
+package com.att.digitallife.application;
+
+public interface DLAppConstants {
+}
