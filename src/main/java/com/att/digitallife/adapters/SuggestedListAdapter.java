@@ -582,7 +582,7 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                         // above.
                                         DLAppData.instance().getRestManager().getPushPreference()
                                                 .setActive("Y");
-                                        AsyncTask<PushPreference, Void, BaseMessage> prftask
+                                        AsyncTask<PushPreference, Integer, BaseMessage> prftask
                                                 = new
                                                 PostPushFilterAsyncTask();
 
@@ -1262,7 +1262,7 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                 }
                                 DLAppData.instance().getRestManager().getPushPreference()
                                         .setActive("Y");
-                                AsyncTask<PushPreference, Void, BaseMessage> prftask =
+                                AsyncTask<PushPreference, Integer, BaseMessage> prftask =
                                         new
                                                 PostPushFilterAsyncTask();
 

@@ -12,7 +12,6 @@ import com.att.app2.core.api.rest.data.Inbox.Filter.InboxFilter;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
 import com.att.app2.core.api.rest.data.Location.StaticLocation;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
-import com.att.app2.core.api.rest.data.Push.PushNotification;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
 import com.att.app2.core.api.rest.data.User.Contact;
 import com.att.app2.core.api.rest.data.User.ContactInfo;
@@ -311,7 +310,7 @@ public abstract class DataManager {
 
     public abstract BaseMessage initializePushAlarmOption(String gatewayId) throws RestServicesException;
 
-    public abstract BaseMessage initializePushMessaging(String gatewayId, PushNotification pushNotification) throws RestServicesException;
+    public abstract BaseMessage initializePushMessaging(String gatewayId, PushPreference pushNotification) throws RestServicesException;
 
     /**
      * Overloaded on the second parameter, a single String programId or an ArrayList<Integer> of

@@ -13,7 +13,6 @@ import com.att.app2.core.api.rest.data.Inbox.Filter.InboxFilter;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
 import com.att.app2.core.api.rest.data.Location.StaticLocation;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
-import com.att.app2.core.api.rest.data.Push.PushNotification;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
 import com.att.app2.core.api.rest.data.User.Contact;
 import com.att.app2.core.api.rest.data.User.ContactInfo;
@@ -1552,7 +1551,7 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public BaseMessage initializePushMessaging(String authToken, PushNotification PushNotification) throws RestServicesException {
+    public BaseMessage initializePushMessaging(String authToken, PushPreference PushNotification) throws RestServicesException {
         BaseMessage status = restServicesManager.getPushNotificationService().initializePushMessaging(authToken, PushNotification);
         return status;
     }

@@ -44,7 +44,7 @@ import com.att.app2.core.api.rest.data.Location.Floor;
 import com.att.app2.core.api.rest.data.Location.Room;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
-import com.att.app2.core.api.rest.data.User.Address;
+import com.att.app2.core.api.rest.data.UserProfiles.GatewayAddress;
 import com.att.app2.core.api.rest.data.User.Capabilities;
 import com.att.app2.core.api.rest.data.User.Contact;
 import com.att.app2.core.api.rest.data.User.ContactInfo;
@@ -167,7 +167,7 @@ public class DLAppData implements DLCoreConst
 	private UserAuthentication userAuthentication;
 	private UserProfile MasterUser;
 	private ContactInfo contactInfo;
-	private Address address;
+	private GatewayAddress address;
 	private Capabilities capabilities;
 	private List<LoginCredential> loginCredentials;
 	private int numberOfUserProfiles;
@@ -600,11 +600,11 @@ public class DLAppData implements DLCoreConst
 		this.contactInfo = contactInfo;
 	}
 
-	public Address getAddress() {
+	public GatewayAddress getAddress() {
 		return address;
 	}
 
-	public void setAddress(Address address) {
+	public void setAddress(GatewayAddress address) {
 		this.address = address;
 	}
 

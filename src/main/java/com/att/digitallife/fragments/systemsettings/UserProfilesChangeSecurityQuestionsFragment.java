@@ -28,7 +28,6 @@ import androidx.annotation.Nullable;
 
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.UserProfiles.ChangeSecurityQuestions;
-import com.att.app2.core.api.rest.data.UserProfiles.Question;
 import com.att.app2.core.api.rest.data.UserProfiles.SecurityQuestion;
 import com.att.app2.core.api.rest.data.UserProfiles.SecurityQuestionsSet;
 import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
@@ -376,13 +375,13 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
                     // set-third-question mode, questions 1 and 2 are still taken from the disabled
                     // spinners, which hold the profile's earlier choices.
                     UserSelectedSecurityQuestions userSelectedSecurityQuestions = new UserSelectedSecurityQuestions();
-                    Question question1 = new Question();
+                    SecurityQuestion question1 = new SecurityQuestion();
                     question1.setQuestion(spinnerCHSQQuestionsList1.getSelectedItem().toString());
                     userSelectedSecurityQuestions.setSecurityQuestion1(question1);
-                    Question question2 = new Question();
+                    SecurityQuestion question2 = new SecurityQuestion();
                     question2.setQuestion(spinnerCHSQQuestionsList2.getSelectedItem().toString());
                     userSelectedSecurityQuestions.setSecurityQuestion2(question2);
-                    Question question3 = new Question();
+                    SecurityQuestion question3 = new SecurityQuestion();
                     if (isThirdSecurityQuestionAvailable)
                         question3.setQuestion(spinnerCHSQQuestionsList3.getSelectedItem().toString());
                     else

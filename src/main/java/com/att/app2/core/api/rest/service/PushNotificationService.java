@@ -5,7 +5,6 @@ import com.att.app2.core.api.ServiceBase;
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.ServiceError;
 import com.att.app2.core.api.rest.data.Push.PushFilter;
-import com.att.app2.core.api.rest.data.Push.PushNotification;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
 import com.att.app2.core.api.rest.message.BaseMessage;
 import com.att.app2.core.api.rest.message.BaseMessageString;
@@ -302,7 +301,7 @@ public class PushNotificationService extends ServiceBase {
 	 */
 
 	public BaseMessage initializePushMessaging(String account,
-			PushNotification pushNotification) throws RestServicesException {
+			PushPreference pushNotification) throws RestServicesException {
 		// The urlString field is overwritten on every call.
 		urlString = "https://{0}/penguin/api/{1}/pushNotification";
 		ArrayList<String> vars = new ArrayList<String>();

@@ -1,5 +1,6 @@
 package com.att.app2.core.api.rest.data.User;
 
+import com.att.app2.core.api.rest.data.UserProfiles.GatewayAddress;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -15,17 +16,17 @@ public class Gateway {
     @SerializedName("capabilities")
     private Capabilities capabilities;
     @SerializedName("address")
-    private Address address;
+    private GatewayAddress address;
     @SerializedName("dlFlags")
     private String dlFlags;
     @SerializedName("monitoringType")
     private String monitoringType;
 
-    public Address getAddress() {
+    public GatewayAddress getAddress() {
         return address;
     }
 
-    public void setAddress(Address address) {
+    public void setAddress(GatewayAddress address) {
         this.address = address;
     }
 

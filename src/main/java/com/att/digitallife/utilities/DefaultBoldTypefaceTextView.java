@@ -1,0 +1,21 @@
+package com.att.digitallife.utilities;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.att.digitallife.android.phone22.R;
+
+/**
+ * TextView drawn in the app's bold font.
+ */
+public class DefaultBoldTypefaceTextView extends DefaultCustomTypefaceTextView {
+
+	public DefaultBoldTypefaceTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected int fontName() {
+		return R.string.CLEARVIEW_ATT_BOLD;
+	}
+}
