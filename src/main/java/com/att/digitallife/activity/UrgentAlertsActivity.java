@@ -762,6 +762,10 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 	}
 
 	@Override
+	public void showStartFlow() {
+	}
+
+	@Override
 	public void showTimeoutAlert()
 	{
 

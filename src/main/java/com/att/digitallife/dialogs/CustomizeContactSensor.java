@@ -121,14 +121,14 @@ public class CustomizeContactSensor extends Dialog implements OnClickListener {
             // The dialog is created before the button listeners so they can capture it for
             // dismissal.
             final android.app.AlertDialog alertDialog = dialogBuilder.create();
-            btnCancel.setOnClickListener(new OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
                 }
             });
-            btnDelete.setOnClickListener(new OnClickListener() {
+            btnDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -158,14 +158,14 @@ public class CustomizeContactSensor extends Dialog implements OnClickListener {
             TextView btnDelete = (TextView) dialogView.findViewById(R.id.btnDelete);
             btnDelete.setText(R.string.global_preferences_save_dialog_confirm);
             final android.app.AlertDialog alertDialog = dialogBuilder.create();
-            btnCancel.setOnClickListener(new OnClickListener() {
+            btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
                 }
             });
-            btnDelete.setOnClickListener(new OnClickListener() {
+            btnDelete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -95,7 +95,7 @@ public class NoUserIDActivity extends Activity implements View.OnClickListener {
 			final Intent intent = new Intent(this,ConfirmationWindowActivity.class);
 			// The caller is named by a plain string, so renaming this class does not change the
 			// value sent.
-			intent.putExtra("className", "NoUserIDActivity");
+			intent.putExtra("className", "NoUserID");
 			startActivity(intent);
 		} else {
 			showErrorMessage();
