@@ -482,7 +482,7 @@ public class DLAppData implements DLCoreConst
 
 	private void loadLoginCredentials() {
 		loginCredentials = new ArrayList<LoginCredential>();
-		loginCredentials.add(new LoginCredential("PRODUCTION:", "api.service.example", true, "",""));
+		loginCredentials.add(new LoginCredential("PRODUCTION:", System.getProperty("backend.host", "api.service.example"), true, "",""));
 
 		int indexOfSelectedCredential=0;
 		// The stored preference holds a list index as text. The text "value" selects index 0; any

@@ -36,6 +36,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Camera.SnapShot;
+import com.att.app2.core.api.rest.data.Dashboard.AlarmData;
+import com.att.app2.core.api.rest.data.Dashboard.CareData;
 import com.att.app2.core.api.rest.data.Dashboard.Dashboard;
 import com.att.app2.core.api.rest.data.Dashboard.DeviceData;
 import com.att.app2.core.api.rest.data.Dashboard.Item;
@@ -59,6 +61,7 @@ import com.att.digitallife.controllers.DeviceChangeRequest;
 import com.att.digitallife.homewidgets.BaseHomeWidgetLayout;
 import com.att.digitallife.homewidgets.BlindsWidget;
 import com.att.digitallife.homewidgets.CameraWidget;
+import com.att.digitallife.homewidgets.CareAlertsWidget;
 import com.att.digitallife.homewidgets.DeviceDoorLockGroupContainer;
 import com.att.digitallife.homewidgets.DeviceLightGroupContainer;
 import com.att.digitallife.homewidgets.DeviceLogsWidget;
@@ -1141,7 +1144,16 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
         } else if ("stpWidget".equals(item.getIdentifier())) {
             view = new SmsToPushConversionWidget(getActivity());
             view.setItem(item);
-            view.setLayoutParams(Utilities.getInstance().getLayoutParams(20));        }
+            view.setLayoutParams(Utilities.getInstance().getLayoutParams(20));
+        } else if (item.getData() instanceof AlarmData) {
+            view = alarmWidget = new NewAlarmWidget(getActivity());
+            view.setItem(item);
+            view.setLayoutParams(Utilities.getInstance().getLayoutParams(20));
+        } else if (item.getData() instanceof CareData) {
+            view = new CareAlertsWidget(getActivity());
+            view.setItem(item);
+            view.setLayoutParams(Utilities.getInstance().getLayoutParams(8));
+        }
 
 
         return view;
