@@ -81,6 +81,7 @@ public final class StubServer {
     private final JsonObject db;
     private final String gw;
     private SSLServerSocket server;
+    private volatile boolean log;
 
     /** A signed-in user: the cookie id, the current tokens and the security token of a PIN. */
     private static final class Session {
@@ -134,6 +135,7 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(System.getProperty("stub.port", args.length > 0 ? args[0] : "8443"));
         StubServer s = start(port, System.getProperty("stub.keystore", "target/stub-server.p12"));
+        s.log = true;
         System.out.println("Stand-in backend on https://127.0.0.1:" + s.getPort() + " (users master / guest)");
         Thread.currentThread().join();
     }
@@ -145,9 +147,6 @@ public final class StubServer {
     public static StubServer start(int port, String keystore) throws Exception {
         System.setProperty("java.awt.headless", "true");
         InputStream in = StubServer.class.getResourceAsStream("home.json");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("stub.data", "stubs/com/att/digitallife/stubserver/home.json"));
-        }
         JsonObject seed;
         try (InputStreamReader r = new InputStreamReader(in, UTF_8)) {
             seed = JsonParser.parseReader(r).getAsJsonObject();
@@ -228,6 +227,9 @@ public final class StubServer {
                 }
             }
             r.in = in;
+            if (log) {
+                System.out.println(r.method + " " + r.path);
+            }
             if (!r.h.containsKey("transfer-encoding")) {
                 r.body = new String(in.readNBytes(Integer.parseInt(r.h.getOrDefault("content-length", "0"))), UTF_8);
                 if (r.h.getOrDefault("content-type", "").startsWith("application/x-www-form-urlencoded")) {
@@ -366,6 +368,9 @@ public final class StubServer {
                 }
         }
         String[] t = java.util.Arrays.copyOfRange(s, 3, s.length);
+        if (t.length > 0 && t[0].startsWith("programContacts")) {
+            t[0] = "programContacts";
+        }
         String k = r.method + " " + (t.length > 0 ? t[0] : "");
         int n = t.length;
         switch (k) {
@@ -376,7 +381,11 @@ public final class StubServer {
                 String bypass = attr(sys, "bypassed-device-list");
                 return ok(attr(sys, "system-status") + (bypass == null || bypass.isEmpty() ? "" : " bypass"));
             case "PUT alarm":
-                return n == 3 ? ok("") : alarm(r, t[1]);
+                if (n == 3) {
+                    db.getAsJsonObject("pushFilter").addProperty("alarm", true);
+                    return ok("");
+                }
+                return alarm(r, t[1]);
             case "PUT emergency":
                 String state = t[1].substring(0, 1).toUpperCase() + t[1].substring(1).toLowerCase() + " Alarm";
                 log(system(), "Emergency reported: " + t[1], "ALARM", "system-status");
@@ -462,6 +471,8 @@ public final class StubServer {
                     replace("dashboards", "name", e.getAsJsonObject());
                 }
                 return ok("");
+            case "GET programContacts":
+                return ok(arr("programContacts"));
             case "GET emergencyContacts":
                 return ok(arr("contacts"));
             case "POST emergencyContacts":

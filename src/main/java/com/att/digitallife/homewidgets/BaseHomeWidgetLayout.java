@@ -7,6 +7,7 @@ import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
@@ -235,6 +236,13 @@ public abstract class BaseHomeWidgetLayout extends LinearLayout {
 	 */
 	protected void changeWidgetSize(int paramType) {
 		this.setLayoutParams(Utilities.getInstance().getLayoutParams(paramType));
+	}
+
+	/** A widget that sits straight in the dashboard grid takes the grid's kind of layout params. */
+	@Override
+	public void setLayoutParams(ViewGroup.LayoutParams params) {
+		super.setLayoutParams(getParent() instanceof GridLayout && !(params instanceof GridLayout.LayoutParams)
+				? new GridLayout.LayoutParams((MarginLayoutParams) params) : params);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.att.digitallife.AppSession;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -16,7 +17,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -24,9 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not a test: starts the phone program under Robolectric as the host would (the manifest's
- * Application, then the launcher activity), renders the first screen to a PNG and prints its
- * visible text. Run with {@code mvn -q test-compile exec:java@phone}.
+ * Not a test: starts the stand-in backend and the phone program under Robolectric as the host would
+ * (the manifest's Application, then the launcher activity), renders the sign-in screen to a PNG and
+ * prints its visible text, then signs in as the seeded user (-Duser, -Dpassword) and does the same
+ * with the screen that follows. Run with {@code mvn -q test-compile exec:java@phone}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,17 +36,22 @@ public class StartPhone {
 
     @Test
     public void start() throws Exception {
+        AppSession.backend();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launch, 0);
-        String name = found.get(0).activityInfo.name;
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        System.out.println("launcher: " + name);
-        launch.setClassName(RuntimeEnvironment.getApplication(), name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        show(Robolectric.buildActivity(type, launch).setup().get(), System.getProperty("render.out", "target/phone.png"));
+        System.out.println("launcher: " + found.get(0).activityInfo.name);
+        String png = System.getProperty("render.out", "target/phone.png");
+        Activity login = AppSession.open(launch);
+        show(login, png);
+        Intent next = AppSession.nextStarted(AppSession.signIn(login,
+                System.getProperty("user", "master"), System.getProperty("password", "Master#2024")));
+        System.out.println("after sign-in: " + (next == null ? "no new screen" : next.getComponent().getClassName()));
+        if (next != null) {
+            show(AppSession.open(next), png.replace(".png", "-next.png"));
+        }
     }
 
     /** Draws the activity's window to a PNG and prints the text that a person sees on it. */

@@ -1,0 +1,63 @@
+package com.att.digitallife;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import com.att.digitallife.activity.loginmodule.LoginActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.stubserver.StubServer;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * For tests and starts: the stand-in backend, one for the JVM, with the app's host setting pointed
+ * at it, and a sign-in through the app's own sign-in screen.
+ */
+public final class AppSession {
+
+    private static StubServer server;
+
+    private AppSession() {
+    }
+
+    public static synchronized StubServer backend() throws Exception {
+        if (server == null) {
+            server = StubServer.start(Integer.getInteger("stub.port", 0), System.getProperty("javax.net.ssl.trustStore"));
+            System.setProperty("backend.host", "127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    /** Signs in on the sign-in screen and returns the screen it opens next, created and shown. */
+    public static Activity signIn(String user, String password) throws Exception {
+        backend();
+        return open(nextStarted(signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password)));
+    }
+
+    /** Types the user and password into the sign-in screen and taps Sign In. */
+    public static Activity signIn(Activity login, String user, String password) {
+        ((TextView) login.findViewById(R.id.etUserId)).setText(user);
+        ((TextView) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnSignIn).performClick();
+        return login;
+    }
+
+    /** Runs the main looper until the activity starts another one (ten seconds at most); null if none. */
+    public static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Creates and shows the activity that the intent names. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
