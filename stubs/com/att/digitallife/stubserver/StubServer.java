@@ -77,6 +77,8 @@ public final class StubServer {
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     private final Map<String, String> feeds = new ConcurrentHashMap<>();
     private final Set<String> talking = ConcurrentHashMap.newKeySet();
+    private final Map<String, byte[]> heard = new ConcurrentHashMap<>();
+    private final Map<String, String> lockCodes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(9000);
     private final JsonObject db;
     private final String gw;
@@ -107,11 +109,18 @@ public final class StubServer {
         gw = s(db.getAsJsonObject("gateway"), "id");
         long now = System.currentTimeMillis();
         relativeTimes(db, now);
+        // every device type's configuration carries its list of controls, empty when it has none
+        for (Map.Entry<String, JsonElement> c : db.getAsJsonObject("deviceConfig").entrySet()) {
+            if (!c.getValue().getAsJsonObject().has("controls")) {
+                c.getValue().getAsJsonObject().add("controls", new JsonArray());
+            }
+        }
         for (JsonElement e : arr("devices")) {
             JsonObject d = e.getAsJsonObject();
             JsonArray pin = (JsonArray) d.remove("pin"), at = new JsonArray();
             for (Map.Entry<String, JsonElement> a : d.remove("a").getAsJsonObject().entrySet()) {
-                String[] v = a.getValue().getAsString().split("\\|", 2);
+                // "value|dataType": the last bar starts the data type, so a value may hold bars itself
+                String[] v = a.getValue().getAsString().split("\\|(?=[^|]*$)", 2);
                 JsonObject x = new JsonObject();
                 x.addProperty("label", a.getKey());
                 x.addProperty("value", v[0]);
@@ -121,8 +130,9 @@ public final class StubServer {
             }
             d.add("attributes", at);
             d.add("events", new JsonArray());
-            d.addProperty("movable", false);
+            d.addProperty("movable", !"0".equals(s(d, "deviceGuid")));
             d.addProperty("canBeDeleted", !"0".equals(s(d, "deviceGuid")));
+            d.addProperty("supportUrl", "/help/" + s(d, "deviceType") + ".html?topic=DEVICE_EDUCATION&goto=workflow");
         }
         for (JsonElement e : arr("inbox")) {
             JsonObject i = e.getAsJsonObject();
@@ -389,7 +399,7 @@ public final class StubServer {
             case "PUT emergency":
                 String state = t[1].substring(0, 1).toUpperCase() + t[1].substring(1).toLowerCase() + " Alarm";
                 log(system(), "Emergency reported: " + t[1], "ALARM", "system-status");
-                return okL(change(system(), "system-status", state));
+                return okL(raise(system(), t[1].toLowerCase(), state));
             case "POST authenticate":
                 JsonObject u = r.s.user;
                 if (r.q.getOrDefault("pin", "").equals(s(u, "pin"))) {
@@ -467,9 +477,8 @@ public final class StubServer {
             case "GET dashboard":
                 return ok(arr("dashboards"));
             case "POST dashboard":
-                for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
-                    replace("dashboards", "name", e.getAsJsonObject());
-                }
+                // the app posts every dashboard it keeps: the list replaces the stored one
+                db.add("dashboards", JsonParser.parseString(r.body).getAsJsonArray());
                 return ok("");
             case "GET programContacts":
                 return ok(arr("programContacts"));
@@ -488,7 +497,7 @@ public final class StubServer {
                 JsonObject opt = new JsonObject();
                 for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
                     if (!db.getAsJsonObject("optIn").has(e.getAsString())) {
-                        db.getAsJsonObject("optIn").addProperty(e.getAsString(), "PENDING");
+                        db.getAsJsonObject("optIn").addProperty(e.getAsString(), "request");
                     }
                     opt.add(e.getAsString(), db.getAsJsonObject("optIn").get(e.getAsString()));
                 }
@@ -647,6 +656,10 @@ public final class StubServer {
         Session se = null;
         if (r.q.containsKey("longLiveToken")) {
             u = find("users", "longLiveToken", r.q.get("longLiveToken"));
+            // a remembered TGuard token (the atsToken cookie of a sign-in) resumes as well
+            for (Session x : sessions.values()) {
+                u = u == null && x.sid.equals(r.q.get("longLiveToken")) ? x.user : u;
+            }
         } else if (r.q.containsKey("userId")) {
             u = userByName(r.q.get("userId"));
             if (u != null && !java.util.Objects.equals(s(u, "password"), r.q.get("password"))) {
@@ -779,7 +792,30 @@ public final class StubServer {
         if (a != null && "PIN".equals(s(a, "protection")) && !secOk(r)) {
             return err("403.400", "PIN required");
         }
+        if (label.startsWith("user-codes.")) {
+            // a lock's user code: the lock answers with the code masked and a result, 0 done or -1 taken
+            String[] v = (value + "~~").split("~", -1);
+            String slot = guid + "/" + label, old = attr(d, label);
+            boolean taken = v[0].equals("1") && lockCodes.entrySet().stream()
+                    .anyMatch(e -> e.getKey().startsWith(guid + "/") && !e.getKey().equals(slot) && e.getValue().equals(v[2]));
+            long cqid = change(d, label, v[0] + "~" + v[1] + "~****~" + (taken ? "-1" : "0"));
+            if (taken) {
+                set(d, label, old);
+            } else if (v[0].equals("1")) {
+                lockCodes.put(slot, v[2]);
+            } else {
+                lockCodes.remove(slot);
+            }
+            return okL(cqid);
+        }
         long cqid = change(d, label, value);
+        if (label.equals("capture") && isCamera(d) && (value.equals("image") || value.equals("video"))) {
+            // the camera takes the photo or clip asked for, which lands in the archive
+            log(d, value.equals("video") ? "Recorded clip" : "Photo taken", "CAMERA", "capture");
+            JsonObject i = arr("inbox").get(arr("inbox").size() - 1).getAsJsonObject();
+            i.addProperty("itemType", value.equals("video") ? "video/mp4" : "image/jpeg");
+            i.addProperty("data", Base64.getEncoder().encodeToString(frame(attr(d, "name") + " - " + s(i, "name"), 0)));
+        }
         if (label.equals("garage-door-control")) {
             change(d, "garage-door-state", value.equals("open") ? "open" : "closed");
         }
@@ -803,12 +839,63 @@ public final class StubServer {
         if (!s(r.s.user, "pin").matches("\\d{4}")) {
             return err("403.700", "set up an alarm PIN first");
         }
-        if (next.equals("Home") && !cur.equals("Home") && !secOk(r)) {
+        if (next.equals("Home") && !cur.startsWith("Home") && !secOk(r)) {
             return err("403.400", "PIN required");
         }
-        set(sys, "bypassed-device-list", r.body.equals("null") || next.equals("Home") ? "" : r.body);
+        String open = "";
+        for (JsonElement e : arr("devices")) {
+            JsonObject d = e.getAsJsonObject();
+            if ("open".equals(attr(d, "contact-state")) && !List.of(r.body.split(",")).contains(s(d, "deviceGuid"))) {
+                open += (open.isEmpty() ? "" : ",") + s(d, "deviceGuid");
+            }
+        }
+        if (!open.isEmpty() && !next.equals("Home") && !op.equals("SKIP_EXIT_DELAY")) {
+            // open sensors not named in the bypass list: the app asks whether to bypass them
+            change(sys, "system-status", "Home Bypass");
+            return okL(change(sys, "command-result", "Bypass!" + op + "!dev=" + open));
+        }
+        change(sys, "bypassed-device-list", r.body.equals("null") || next.equals("Home") ? "" : r.body);
+        if (next.equals("Home")) {
+            JsonObject al = db.getAsJsonObject("alerts");
+            int count = 0;
+            for (Map.Entry<String, JsonElement> e : al.getAsJsonObject("alerts").entrySet()) {
+                e.getValue().getAsJsonArray().asList().removeIf(x -> "ALARM".equals(s(x.getAsJsonObject(), "type")));
+                count += e.getValue().getAsJsonArray().size();
+            }
+            al.addProperty("count", count);
+        }
         log(sys, "Alarm set to " + next, "ALARM", "system-status");
         return okL(change(sys, "system-status", next));
+    }
+
+    /** A device reports a change of its own (a sensor opens, a button is pressed). */
+    public synchronized void report(String guid, String label, String value) {
+        JsonObject d = dev(guid);
+        change(d, label, value);
+        String cur = attr(system(), "system-status");
+        if ("open".equals(value) && List.of("Away", "Stay", "Instant").contains(cur) && !attr(system(), "bypassed-device-list").contains(guid)) {
+            raise(d, "opened", cur + " Alarm");
+        }
+    }
+
+    /** The value of a device's attribute, as commands left it. */
+    public synchronized String value(String guid, String label) {
+        return attr(dev(guid), label);
+    }
+
+    /** The system goes into alarm: an urgent (ALARM) alert for the device, then the new status. */
+    private long raise(JsonObject d, String label, String state) {
+        JsonObject a = obj("type", "ALARM"), al = db.getAsJsonObject("alerts");
+        a.addProperty("datetime", System.currentTimeMillis());
+        a.addProperty("deviceEventLabel", label);
+        a.addProperty("isUrgent", true);
+        a.addProperty("deviceGUID", s(d, "deviceGuid"));
+        if (!al.getAsJsonObject("alerts").has(s(d, "deviceGuid"))) {
+            al.getAsJsonObject("alerts").add(s(d, "deviceGuid"), new JsonArray());
+        }
+        al.getAsJsonObject("alerts").getAsJsonArray(s(d, "deviceGuid")).add(a);
+        al.addProperty("count", al.get("count").getAsInt() + 1);
+        return change(system(), "system-status", state);
     }
 
     private void log(JsonObject d, String name, String type, String event) {
@@ -995,12 +1082,17 @@ public final class StubServer {
             out.write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\n".getBytes(ISO_8859_1));
             out.flush();
             for (String size = readLine(r.in); size != null && !size.trim().equals("0"); size = readLine(r.in)) {
-                r.in.readNBytes(Integer.parseInt(size.trim(), 16));
+                heard.put(guid, r.in.readNBytes(Integer.parseInt(size.trim(), 16)));
                 readLine(r.in);
             }
         } finally {
             talking.remove(guid);
         }
+    }
+
+    /** The last block of talk audio (mu-law) that reached the doorbell; null before any. */
+    public byte[] heard(String guid) {
+        return heard.get(guid);
     }
 
     /** A 320x240 JPEG: the camera's name, the time and a block that moves with n. */
@@ -1132,7 +1224,20 @@ public final class StubServer {
             default:
                 p.addProperty("active", action.equals("activate"));
         }
+        rulesChanged("change-rules-set-row", id, cqid);
         return cqid;
+    }
+
+    /** Tells the app that the programs changed: it reloads them; with a cqid it ends that row's wait. */
+    private void rulesChanged(String label, String id, long cqid) {
+        JsonObject ev = obj("type", "device");
+        ev.addProperty("dev", "0");
+        ev.addProperty("label", label);
+        ev.addProperty("value", id);
+        if (cqid != 0) {
+            ev.addProperty("cqid", String.valueOf(cqid));
+        }
+        emit(ev);
     }
 
     private String saveProgram(JsonObject p) {
@@ -1144,6 +1249,7 @@ public final class StubServer {
             p.addProperty("id", next);
         }
         replace("programs", "id", p);
+        rulesChanged("rules-set", s(p, "id"), 0);
         return ok(s(p, "id"));
     }
 
@@ -1233,7 +1339,7 @@ public final class StubServer {
         switch (what) {
             case "handle":
                 if (!s(me, "password").equals(s(b, "currentPassword"))) {
-                    return errC("400.400", "The password is wrong");
+                    return errC("500.702", "The password is wrong");
                 }
                 if (userByName(s(b, "newHandle")) != null) {
                     return errC("400.530", "That user ID is taken");
@@ -1241,7 +1347,11 @@ public final class StubServer {
                 p.addProperty("userName", s(b, "newHandle"));
                 break;
             case "password":
-                if (!s(u == me ? u : me, "password").equals(s(b, "currentPassword")) || !s(b, "newPassword").equals(s(b, "confirmPassword"))) {
+                // only the account owner gives the current password
+                if ("MASTER".equals(s(p, "userType")) && !s(u, "password").equals(s(b, "currentPassword"))) {
+                    return errC("500.702", "The password is wrong");
+                }
+                if (!s(b, "newPassword").equals(s(b, "confirmPassword"))) {
                     return errC("400.3900", "The password was not changed");
                 }
                 u.addProperty("password", s(b, "newPassword"));
@@ -1281,18 +1391,20 @@ public final class StubServer {
     // ---- geofence ----
 
     private String geofence(Req r, String[] s) {
-        JsonObject person = dev(s[s.length - 1]);
-        if (!gw.equals(s[2]) || find("push", "pn_id", r.h.get("deviceidtoken")) == null || person == null) {
+        // devices/{place}/{current-place|prior-place}/{person}: a command on the place device, valued with the person
+        JsonObject place = dev(s[4]);
+        if (!gw.equals(s[2]) || find("push", "pn_id", r.h.get("deviceidtoken")) == null || place == null || dev(s[s.length - 1]) == null) {
             return err("403.900", "unknown phone");
         }
-        change(person, "geo-state", s[s.length - 2]);
+        change(place, s[5], s[s.length - 1]);
         return ok("SUCCESS");
     }
 
     // ---- web pages and documents ----
 
     private Raw page(Req r) {
-        String p = r.path;
+        // the app joins host and path with a slash even when the path starts with one
+        String p = r.path.replaceAll("/{2,}", "/");
         Session se = sessions.values().stream().filter(x -> x.sid.equals(r.cookie.get("SID"))).findFirst().orElse(null);
         if (p.startsWith("/dlosf/")) {
             if (se == null) {

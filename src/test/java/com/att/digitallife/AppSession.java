@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -32,6 +33,8 @@ public final class AppSession {
     /** Signs in on the sign-in screen and returns the screen it opens next, created and shown. */
     public static Activity signIn(String user, String password) throws Exception {
         backend();
+        // the app's state outlives a test in this JVM: a session left by an earlier test would send the sign-in screen away
+        DLAppData.instance().isSessionAlive = false;
         return open(nextStarted(signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password)));
     }
 
@@ -59,5 +62,23 @@ public final class AppSession {
     public static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until done holds, at most tries times 50 ms; whether it came to hold. */
+    public static boolean await(int tries, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(done.call())) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** A device attribute as the app's device list holds it (the event stream keeps it current). */
+    public static String attr(String guid, String label) {
+        Object d = DLAppData.instance().getDeviceDataController().getDevicesById().get(guid);
+        return d == null ? null : ((com.att.app2.core.api.rest.data.Device.Device) d).getAttributeValue(label);
     }
 }

@@ -3,6 +3,8 @@ package com.att.digitallife.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.att.digitallife.geofence.GeofenceController;
+
 /**
  * The Application of the phone app. Holds the application context for code that has no other
  * context at hand, and whether one of the app's activities is in the foreground.
@@ -16,6 +18,8 @@ public class DigitalLifeApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		// GeofenceController needs its context before DLAppData.EnableGeofence adds the home geofence
+		GeofenceController.instance().init(this);
 	}
 
 	public static Context getAppContext() {

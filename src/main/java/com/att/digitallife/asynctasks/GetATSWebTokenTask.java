@@ -99,6 +99,7 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
                 
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
+                connection.setDoOutput(true);
                 if(connection instanceof HttpsURLConnection) {
                 	try {
                 		SSLContext sc = SSLContext.getInstance(ApiCore.TLS);

@@ -89,8 +89,8 @@ public class GeofenceIntentService extends IntentService {
 
         for (String gfID : triggeredEventIds) {
 
-            // Request IDs are read as five "|"-separated parts: gateway ID, person DGUID, place
-            // DGUID, pn_id and host. IDs without a bar are skipped. Fewer than five parts throws
+            // Request IDs are read as five "|"-separated parts: gateway ID, place DGUID, person
+            // DGUID, pn_id and host, as DLAppData.EnableGeofence builds them. IDs without a bar are skipped. Fewer than five parts throws
             // ArrayIndexOutOfBoundsException, which is not caught here.
             if (gfID.contains("|")) {
                 String[] parts = gfID.split("\\|");
@@ -109,8 +109,8 @@ public class GeofenceIntentService extends IntentService {
                     continue;
                 }
 
-                geo.setZosPersonDGUID(parts[1]);
-                geo.setZosPlaceDGUID(parts[2]);
+                geo.setZosPlaceDGUID(parts[1]);
+                geo.setZosPersonDGUID(parts[2]);
                 geo.setPn_id(parts[3]);
                 geo.setHost(parts[4]);
 

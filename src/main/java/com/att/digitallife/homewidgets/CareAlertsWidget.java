@@ -39,6 +39,7 @@ public class CareAlertsWidget extends BaseOneWayHomeWidgetLayout {
 		tvMainMessage = (TextView) findViewById(R.id.tv_total_alerts);
 		tvUrgentCount = (TextView) findViewById(R.id.tv_urgent_alerts);
 		tvCriticalCount = (TextView) findViewById(R.id.tv_critical_alerts);
+		ivArrow = (ImageView) findViewById(R.id.arrow);
 		ivArrow.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				((FragmentActivity) context).getActionBar().setTitle(context.getString(R.string.alerts));

@@ -164,7 +164,7 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         } else if (id == R.id.btnNewUser) {
             ConfigProperties config = DLAppData.instance().getDomainConfig();
             if (config != null && config.getSCP_N2WUrl() != null) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(config.getSCP_N2WUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(onServer(config.getSCP_N2WUrl()))));
             }
         }
     }
@@ -265,6 +265,11 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         showMessage(getString(R.string.loginFail), getString(R.string.login_fingerprint_blocked));
     }
 
+    /** A page of the domain config given as a path is on the service host. */
+    private String onServer(String url) {
+        return url.contains("://") ? url : "https://" + DLAppData.instance().getServerURL() + url;
+    }
+
     /**
      * Called by LoadDomainConfigAsyncTask: the domain offers registering new users.
      */
@@ -280,7 +285,7 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         ConfigProperties config = DLAppData.instance().getDomainConfig();
         WebView eula = new WebView(this);
         if (config != null && config.getEulaUrl() != null) {
-            eula.loadUrl(config.getEulaUrl());
+            eula.loadUrl(onServer(config.getEulaUrl()));
         }
         new AlertDialog.Builder(this)
                 .setView(eula)

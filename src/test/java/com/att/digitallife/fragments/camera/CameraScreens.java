@@ -1,0 +1,76 @@
+package com.att.digitallife.fragments.camera;
+
+import android.widget.ListView;
+import com.att.app2.core.api.rest.data.Device.Device;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+/** For the camera and doorbell tests: waits on the main looper, the cameras tab, the server's device values. */
+public final class CameraScreens {
+
+    private CameraScreens() {
+    }
+
+    /**
+     * Runs the main looper, its clock kept in step with real time so the app's timers run, until
+     * the condition holds (at most ms); returns whether it held.
+     */
+    public static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return false;
+    }
+
+    /** Signs in and opens the cameras tab (drawer item 13) with its list loaded. */
+    public static DigitalLifeMainActivity openCameras(String user, String password) throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn(user, password);
+        main.onNavigationDrawerItemSelected(13, "", 13);
+        until(() -> {
+            ListView list = main.findViewById(R.id.cameraList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        }, 8000);
+        return main;
+    }
+
+    /** The value the server holds now for the device's attribute, read through the app's REST client. */
+    public static String serverValue(String guid, String label) throws Exception {
+        for (Device d : DLAppData.instance().getRestManager().getDeviceService().getDevicesAll(DLAppData.instance().getGatewayId()).getContent()) {
+            if (d.getDeviceGuid().equals(guid)) {
+                return d.getAttributeValue(label);
+            }
+        }
+        return null;
+    }
+
+    /** A microphone that hears a 440 Hz tone, in real time. */
+    public static void toneMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int n;
+
+            @Override
+            public int readInShortArray(short[] b, int off, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < size; i++) {
+                    b[off + i] = (short) (8000 * Math.sin(n++ * Math.PI * 880 / 8000));
+                }
+                return size;
+            }
+        });
+    }
+}
