@@ -1277,6 +1277,7 @@ public final class StubServer {
         if (t[1].equals("billingAddress")) {
             if (r.method.equals("POST")) {
                 db.add("billingAddress", JsonParser.parseString(r.body));
+                return "{\"status\":\"0\"}"; // the app takes a save answered without content as done
             }
             return ok(db.get("billingAddress"));
         }

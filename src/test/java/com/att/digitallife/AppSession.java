@@ -65,13 +65,17 @@ public final class AppSession {
     }
 
     /** Runs the main looper until done holds, at most tries times 50 ms; whether it came to hold. */
-    public static boolean await(int tries, java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < tries; i++) {
-            ShadowLooper.idleMainLooper();
-            if (Boolean.TRUE.equals(done.call())) {
-                return true;
+    public static boolean await(int tries, java.util.concurrent.Callable<Boolean> done) {
+        try {
+            for (int i = 0; i < tries; i++) {
+                ShadowLooper.idleMainLooper();
+                if (Boolean.TRUE.equals(done.call())) {
+                    return true;
+                }
+                Thread.sleep(50);
             }
-            Thread.sleep(50);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         return false;
     }

@@ -912,7 +912,7 @@ public class Utilities {
 
 	/** "the Front Door" for one device, "all door locks" for every device of a type. */
 	private String subject(Context context, String dguid, String dtype) {
-		if (dguid == null && dtype != null) {
+		if (dtype != null) {
 			return context.getString(R.string.all) + " " + getDisplayName(dtype);
 		}
 		return context.getString(R.string.the) + " " + getDeviceNameFromGUID(dguid);

@@ -14,6 +14,7 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.fragments.HomeFragment;
 import com.att.digitallife.fragments.UserDashboardFragment;
 import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowLooper;
 
 /** For the dashboard tests: the signed-in home screen, its widgets and the stand-in's device state. */
@@ -31,11 +32,11 @@ public final class Dash {
         return a;
     }
 
-    /** Runs the main looper for about ms milliseconds of real time. */
+    /** Lets about ms milliseconds pass, on the clock and for the app's threads, running the main looper. */
     public static void idle(int ms) throws InterruptedException {
         for (int i = 0; i < ms / 50; i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -76,10 +77,10 @@ public final class Dash {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Every text the view shows, joined by "|". */
+    /** Every text shown in the view, joined by "|". */
     public static String texts(View v) {
         StringBuilder b = new StringBuilder();
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+        if (v instanceof TextView && v.isShown()) {
             b.append(((TextView) v).getText()).append('|');
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -137,10 +137,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	}
 
 	/**
-	 * Tabs at these positions cannot be tapped; they are shown faded.
+	 * Tabs at these positions cannot be tapped; they are shown faded. Null ignores none.
 	 */
 	public void setIgnoreTab(Set<Integer> tabs) {
-		ignoredTabs = tabs;
+		ignoredTabs = tabs != null ? tabs : new HashSet<Integer>();
 		showIgnoredTabs();
 	}
 

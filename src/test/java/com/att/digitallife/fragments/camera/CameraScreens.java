@@ -6,6 +6,7 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.rtspview.LifeVideo;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -35,6 +36,8 @@ public final class CameraScreens {
 
     /** Signs in and opens the cameras tab (drawer item 13) with its list loaded. */
     public static DigitalLifeMainActivity openCameras(String user, String password) throws Exception {
+        // feeds an earlier test left playing are closed, as signing out would
+        LifeVideo.dischargeAllPlayers();
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn(user, password);
         main.onNavigationDrawerItemSelected(13, "", 13);
         until(() -> {

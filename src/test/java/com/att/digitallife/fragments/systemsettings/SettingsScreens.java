@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 import com.att.app2.core.api.rest.RestServicesManager;
+import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -85,6 +87,16 @@ public final class SettingsScreens {
     public static RestServicesManager client(String user, String password) throws Exception {
         RestServicesManager rest = new RestServicesManager(System.getProperty("backend.host"));
         return "0".equals(rest.getUserService().authenticateUser(user, password, "DL", true, false).status) ? rest : null;
+    }
+
+    /** The value the server holds now for a device's attribute, read through the app's REST client. */
+    public static String serverValue(String guid, String label) throws Exception {
+        for (Device d : DLAppData.instance().getRestManager().getDeviceService().getDevicesAll(DLAppData.instance().getGatewayId()).getContent()) {
+            if (d.getDeviceGuid().equals(guid)) {
+                return d.getAttributeValue(label);
+            }
+        }
+        return null;
     }
 
     /** Taps a button of the dialog shown last. */

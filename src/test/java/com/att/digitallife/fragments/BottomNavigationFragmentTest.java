@@ -1,0 +1,39 @@
+package com.att.digitallife.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.ArmingOverlayActivity;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.fragments.device.DeviceFragment;
+import com.att.digitallife.fragments.programs.ProgramsFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The bottom bar shows the server's menu list around the arming button, and each item opens its section. */
+@RunWith(RobolectricTestRunner.class)
+public class BottomNavigationFragmentTest {
+
+    @Test
+    public void itemsOpenTheirSections() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        ViewGroup bar = main.findViewById(R.id.bottomNavigation);
+        String[] labels = {"Home", "Devices", null, "Cameras", "Programs"};
+        Class<?>[] sections = {HomeFragment.class, DeviceFragment.class, null, DeviceFragment.class, ProgramsFragment.class};
+        assertEquals(5, bar.getChildCount());
+        for (int i : new int[] {1, 3, 4, 0}) {
+            assertEquals(labels[i], ((TextView) bar.getChildAt(i).findViewById(R.id.btmNavItemText)).getText().toString());
+            bar.getChildAt(i).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(sections[i], main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        }
+        bar.getChildAt(2).performClick();
+        assertEquals(ArmingOverlayActivity.class.getName(), AppSession.nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.sign_out_tab).performClick();
+    }
+}

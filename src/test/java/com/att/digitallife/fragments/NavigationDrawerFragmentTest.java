@@ -1,0 +1,82 @@
+package com.att.digitallife.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.ArmingOverlayActivity;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.activity.loginmodule.LoginActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.fragments.device.DeviceFragment;
+import com.att.digitallife.fragments.myaccount.MyAccountFragment;
+import com.att.digitallife.fragments.programs.ProgramsFragment;
+import com.att.digitallife.fragments.systemsettings.SystemSettingsFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The drawer: each tab opens its section, the alarm tab the arming page, self connect and solution center the portal, sign out the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerFragmentTest {
+
+    static Class<?> tap(DigitalLifeMainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getClass();
+    }
+
+    static String page(DigitalLifeMainActivity main) {
+        return Shadows.shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tabsOpenTheirSections() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        assertEquals(HomeFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals(DeviceFragment.class, tap(main, R.id.devices_tab));
+        assertEquals(ProgramsFragment.class, tap(main, R.id.programs_tab));
+        assertEquals(MyAccountFragment.class, tap(main, R.id.my_account_tab));
+        assertEquals(SystemSettingsFragment.class, tap(main, R.id.system_setting_tab));
+        assertEquals(OtherFragments.class, tap(main, R.id.contact_us_tab));
+        assertTrue(page(main).endsWith("/legal/contact.html"));
+        // legal rows from the domain config open their pages
+        main.findViewById(R.id.legalTab).performClick();
+        ViewGroup legal = main.findViewById(R.id.llLegalOptions);
+        assertEquals(6, legal.getChildCount());
+        legal.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page(main).endsWith("/legal/privacy.html"));
+        assertEquals(DeviceFragment.class, tap(main, R.id.cameras_tab));
+        assertEquals(1, main.getSupportFragmentManager().findFragmentById(R.id.container).getArguments().getInt("location"));
+        assertEquals(HomeFragment.class, tap(main, R.id.home_tab));
+        assertEquals(main.getString(R.string.home), main.getmTitle());
+        main.findViewById(R.id.alarm_tab).performClick();
+        assertEquals(ArmingOverlayActivity.class.getName(), AppSession.nextStarted(main).getComponent().getClassName());
+        // self connect: a web token from the server, then the portal in the browser
+        main.findViewById(R.id.self_connect_tab).performClick();
+        Intent portal = AppSession.nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, portal.getAction());
+        assertTrue(portal.getDataString(), portal.getDataString().matches(".*targetURL=SCP&atsWebToken=[-0-9a-f]{36}"));
+        main.findViewById(R.id.solution_center_tab).performClick();
+        assertTrue(AppSession.nextStarted(main).getDataString().matches(".*digital-life-controller.html.*&atsWebToken=[-0-9a-f]{36}"));
+        main.findViewById(R.id.sign_out_tab).performClick();
+        assertEquals(LoginActivity.class.getName(), AppSession.nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void subUsersGetNoAccountOrSelfConnectTab() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("guest", "Guest#2024");
+        assertEquals(View.GONE, main.findViewById(R.id.my_account_tab).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.self_connect_tab).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.devices_tab).getVisibility());
+        main.findViewById(R.id.sign_out_tab).performClick();
+    }
+}

@@ -1,0 +1,84 @@
+package com.att.digitallife.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.loginmodule.LoginActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The controller goes offline: a full-screen alert with help, the account page and sign-out. */
+@RunWith(RobolectricTestRunner.class)
+public class SystemOfflineAlertTest {
+
+    /** Waits (five seconds at most) for an alert of the given kind to be shown. */
+    static Dialog await(Class<?> kind) throws InterruptedException {
+        for (int i = 0; i < 100 && !(kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(kind.isInstance(ShadowDialog.getLatestDialog()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The controller reports a change once the app listens to the event stream. */
+    static void report(String label, String value) throws Exception {
+        for (int i = 0; i < 100 && !DLAppData.instance().getEServiceConnectedState(); i++) {
+            Thread.sleep(50);
+        }
+        AppSession.backend().report("0", label, value);
+    }
+
+    /** The account page opens inside the alert, on the service host with the session. */
+    static void accountPage(Dialog alert) {
+        alert.findViewById(R.id.myAccountButton).performClick();
+        WebView page = alert.findViewById(R.id.webView);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().matches("https://" + System.getProperty("backend.host")
+                + "//?dlosf/manage/v2/jsp/billingnpayment/Main.jsp"));
+    }
+
+    @Test
+    public void offlineWhileSignedIn() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        try {
+            report("status", "2");
+            Dialog alert = await(SystemOfflineAlert.class);
+            alert.findViewById(R.id.fixButton).performClick();
+            Intent help = AppSession.nextStarted(main);
+            assertTrue(help.getDataString(), help.getDataString().matches(".*digital-life-controller.html%3Ftopic%3DOFFLINE.*&atsWebToken=.+"));
+            accountPage(alert);
+            alert.findViewById(R.id.logoutButton).performClick();
+            assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppSession.backend().report("0", "status", "0");
+        }
+    }
+
+    @Test
+    public void offlineAtSignInKeepsTheSignInScreen() throws Exception {
+        AppSession.backend().report("0", "status", "2");
+        try {
+            Activity login = AppSession.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "master", "Master#2024");
+            Dialog alert = await(SystemOfflineAlert.class);
+            alert.findViewById(R.id.logoutButton).performClick();
+            assertNull(Shadows.shadowOf(login).getNextStartedActivity());
+        } finally {
+            AppSession.backend().report("0", "status", "0");
+        }
+    }
+}
