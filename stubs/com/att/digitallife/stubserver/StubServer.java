@@ -80,6 +80,8 @@ public final class StubServer {
     private final Map<String, byte[]> heard = new ConcurrentHashMap<>();
     private final Map<String, String> lockCodes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(9000);
+    /** Suggestions taken out of the programs when added, by suggestion number. */
+    private final Map<String, JsonElement> withdrawn = new HashMap<>();
     private final JsonObject db;
     private final String gw;
     private SSLServerSocket server;
@@ -528,7 +530,7 @@ public final class StubServer {
             case "GET permits":
                 return ok(arr("permits"));
             case "POST permits":
-                replace("permits", "permitNumber", JsonParser.parseString(r.body).getAsJsonObject());
+                replace("permits", "installationNumber", JsonParser.parseString(r.body).getAsJsonObject());
                 return ok("");
             case "GET programs":
                 return ok(arr("programs"));
@@ -816,6 +818,14 @@ public final class StubServer {
             i.addProperty("itemType", value.equals("video") ? "video/mp4" : "image/jpeg");
             i.addProperty("data", Base64.getEncoder().encodeToString(frame(attr(d, "name") + " - " + s(i, "name"), 0)));
         }
+        if (label.equals("capture") && isCamera(d) && value.equals("snapshot")) {
+            // the camera takes a new snapshot and announces it; the app then fetches it
+            JsonObject ev = obj("type", "device");
+            ev.addProperty("dev", guid);
+            ev.addProperty("label", "snapshot");
+            ev.addProperty("value", String.valueOf(System.currentTimeMillis()));
+            emit(ev);
+        }
         if (label.equals("garage-door-control")) {
             change(d, "garage-door-state", value.equals("open") ? "open" : "closed");
         }
@@ -1007,6 +1017,10 @@ public final class StubServer {
         JsonObject d = dev(guid);
         if (d == null || !isCamera(d)) {
             return err("404.100", "no such camera");
+        }
+        if (r.s.user.getAsJsonObject("profile").get("enhancedSecurity").getAsBoolean() && !secOk(r)) {
+            // a user with enhanced security sees live video only after entering the PIN
+            return err("403.400", "PIN required");
         }
         String session = UUID.randomUUID().toString(), base = "https://" + r.h.get("host");
         feeds.put(session, guid);
@@ -1220,6 +1234,11 @@ public final class StubServer {
                 break;
             case "delete":
                 arr("programs").remove(p);
+                // a deleted suggestion is offered again
+                JsonElement offer = withdrawn.remove(String.valueOf(s(p, "name")).replaceFirst("^__-?(\\d+)__.*", "$1"));
+                if (offer != null) {
+                    arr("programs").add(offer);
+                }
                 break;
             default:
                 p.addProperty("active", action.equals("activate"));
@@ -1247,6 +1266,17 @@ public final class StubServer {
                 next = Math.max(next, e.getAsJsonObject().get("id").getAsInt() + 1);
             }
             p.addProperty("id", next);
+            // an added suggestion ("__N__name", or "__-N__" when edited) is no longer offered
+            String n = s(p, "name");
+            if (n != null && n.matches("__-?\\d+__.*")) {
+                String k = n.replaceFirst("^__-?(\\d+)__.*", "$1");
+                for (JsonElement e : arr("programs")) {
+                    if (e.getAsJsonObject().get("id").getAsInt() == 0 && s(e.getAsJsonObject(), "name").matches("__-?" + k + "__.*")) {
+                        withdrawn.put(k, e);
+                    }
+                }
+                arr("programs").remove(withdrawn.get(k));
+            }
         }
         replace("programs", "id", p);
         rulesChanged("rules-set", s(p, "id"), 0);

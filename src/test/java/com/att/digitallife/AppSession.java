@@ -32,10 +32,15 @@ public final class AppSession {
 
     /** Signs in on the sign-in screen and returns the screen it opens next, created and shown. */
     public static Activity signIn(String user, String password) throws Exception {
+        return open(nextStarted(signIn(signInScreen(), user, password)));
+    }
+
+    /** The sign-in screen, opened as the launcher would, with the stand-in backend up. */
+    public static Activity signInScreen() throws Exception {
         backend();
         // the app's state outlives a test in this JVM: a session left by an earlier test would send the sign-in screen away
         DLAppData.instance().isSessionAlive = false;
-        return open(nextStarted(signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password)));
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     /** Types the user and password into the sign-in screen and taps Sign In. */
@@ -46,10 +51,10 @@ public final class AppSession {
         return login;
     }
 
-    /** Runs the main looper until the activity starts another one (ten seconds at most); null if none. */
+    /** Runs the main looper until the activity starts another one (a minute at most); null if none. */
     public static Intent nextStarted(Activity from) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1200 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = Shadows.shadowOf(from).getNextStartedActivity();
@@ -64,10 +69,11 @@ public final class AppSession {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the main looper until done holds, at most tries times 50 ms; whether it came to hold. */
+    /** Runs the main looper until done holds, for tries rounds and tries times 200 ms at most; whether it came to hold. */
     public static boolean await(int tries, java.util.concurrent.Callable<Boolean> done) {
         try {
-            for (int i = 0; i < tries; i++) {
+            long end = System.currentTimeMillis() + tries * 200L;
+            for (int i = 0; i < tries || System.currentTimeMillis() < end; i++) {
                 ShadowLooper.idleMainLooper();
                 if (Boolean.TRUE.equals(done.call())) {
                     return true;

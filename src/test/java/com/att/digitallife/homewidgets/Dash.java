@@ -13,8 +13,9 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.fragments.HomeFragment;
 import com.att.digitallife.fragments.UserDashboardFragment;
-import org.robolectric.shadows.ShadowDialog;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** For the dashboard tests: the signed-in home screen, its widgets and the stand-in's device state. */
@@ -41,10 +42,16 @@ public final class Dash {
     }
 
     /** Runs the main looper until the condition holds (ten seconds at most). */
-    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             idle(50);
         }
+    }
+
+    /** The screen shown in the main screen's container. */
+    public static Fragment shown(FragmentActivity a) {
+        a.getSupportFragmentManager().executePendingTransactions();
+        return a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The dashboard page named name. */
@@ -101,6 +108,15 @@ public final class Dash {
         RestServicesManager o = new RestServicesManager("127.0.0.1:" + AppSession.backend().getPort());
         o.getUserService().authenticateUser("guest", "Guest#2024", "DL", true, false);
         return o;
+    }
+
+    /** Sets device values on the stand-in before or after a test, as the guest with the guest's PIN. */
+    public static void set(String guid, String... labelsAndValues) throws Exception {
+        RestServicesManager o = observer();
+        o.getUserService().authenticatePin(GW, "5678");
+        for (int i = 0; i < labelsAndValues.length; i += 2) {
+            o.getDeviceService().changeDeviceValue(GW, guid, labelsAndValues[i], labelsAndValues[i + 1]);
+        }
     }
 
     /** Types the PIN on the PIN pad shown last. */

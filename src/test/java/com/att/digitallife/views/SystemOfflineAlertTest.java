@@ -15,7 +15,6 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,7 +72,7 @@ public class SystemOfflineAlertTest {
     public void offlineAtSignInKeepsTheSignInScreen() throws Exception {
         AppSession.backend().report("0", "status", "2");
         try {
-            Activity login = AppSession.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "master", "Master#2024");
+            Activity login = AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024");
             Dialog alert = await(SystemOfflineAlert.class);
             alert.findViewById(R.id.logoutButton).performClick();
             assertNull(Shadows.shadowOf(login).getNextStartedActivity());

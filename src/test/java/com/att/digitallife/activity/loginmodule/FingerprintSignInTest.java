@@ -13,7 +13,6 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.utilities.Utilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -41,7 +40,7 @@ public class FingerprintSignInTest {
     public void optInThenSignInWithFingerprint() throws Exception {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         AppSession.backend();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = (LoginActivity) AppSession.signInScreen();
         ((CheckBox) login.findViewById(R.id.cbRememberMe)).setChecked(true);
         Activity main = AppSession.open(AppSession.nextStarted(AppSession.signIn(login, "master", "Master#2024")));
         tapInDialog(R.id.btnConfirmationDialogOK); // what's new

@@ -14,7 +14,6 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.utilities.Utilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +37,7 @@ public class LoginActivityTest {
     @Test
     public void rememberedUserSignsInAgainWithoutPassword() throws Exception {
         AppSession.backend();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = AppSession.signInScreen();
         ((CheckBox) login.findViewById(R.id.cbRememberMe)).setChecked(true);
         assertEquals("Anyone using this phone can sign in to your account.", message());
         Intent next = AppSession.nextStarted(AppSession.signIn(login, "master", "Master#2024"));
@@ -52,7 +51,7 @@ public class LoginActivityTest {
         assertEquals(DigitalLifeMainActivity.class.getName(), next.getComponent().getClassName());
         // a plain start signs in by itself
         signOut(AppSession.open(next));
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = AppSession.signInScreen();
         next = AppSession.nextStarted(login);
         assertEquals(DigitalLifeMainActivity.class.getName(), next.getComponent().getClassName());
         signOut(AppSession.open(next));
@@ -61,7 +60,7 @@ public class LoginActivityTest {
     @Test
     public void wrongOrMissingCredentialsAreRefused() throws Exception {
         AppSession.backend();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = AppSession.signInScreen();
         AppSession.signIn(login, "master", "");
         ShadowLooper.idleMainLooper();
         assertEquals(login.getString(R.string.user_profile_blank_validation_error), message());

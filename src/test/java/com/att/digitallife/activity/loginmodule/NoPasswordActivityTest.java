@@ -25,7 +25,7 @@ public class NoPasswordActivityTest {
     @Test
     public void wizardChecksInputThenOffersMethods() throws Exception {
         AppSession.backend();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = AppSession.signInScreen();
         Activity reset = AppSession.open(ForgotPasswordActivityTest.tap(login, R.id.tvForgotPassword));
         assertEquals(NoPasswordActivity.class, reset.getClass());
         ((TextView) reset.findViewById(R.id.inputUserID)).setText("master");

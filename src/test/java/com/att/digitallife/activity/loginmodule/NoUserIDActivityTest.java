@@ -9,7 +9,6 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Recover the user id: the e-mail is checked, then a confirmation leads back to sign-in. */
@@ -19,7 +18,7 @@ public class NoUserIDActivityTest {
     @Test
     public void emailIsCheckedThenConfirmed() throws Exception {
         AppSession.backend();
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = AppSession.signInScreen();
         Activity recover = AppSession.open(ForgotPasswordActivityTest.tap(login, R.id.tvForgotUserId));
         TextView email = recover.findViewById(R.id.recover_email_id);
         assertNull(ForgotPasswordActivityTest.tap(recover, R.id.nextRecoverIDButton));

@@ -1,11 +1,13 @@
 package com.att.digitallife.fragments.camera;
 
+import android.app.Activity;
 import android.widget.ListView;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.rtspview.CustomDLSurfaceView;
 import com.att.digitallife.rtspview.LifeVideo;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -36,8 +38,9 @@ public final class CameraScreens {
 
     /** Signs in and opens the cameras tab (drawer item 13) with its list loaded. */
     public static DigitalLifeMainActivity openCameras(String user, String password) throws Exception {
-        // feeds an earlier test left playing are closed, as signing out would
+        // what signing out would have closed: feeds an earlier test left playing, and the player kept for reuse
         LifeVideo.dischargeAllPlayers();
+        DLAppData.instance().clearCameraLiveFeedDLPlayerInstance();
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn(user, password);
         main.onNavigationDrawerItemSelected(13, "", 13);
         until(() -> {
@@ -47,14 +50,24 @@ public final class CameraScreens {
         return main;
     }
 
-    /** The value the server holds now for the device's attribute, read through the app's REST client. */
-    public static String serverValue(String guid, String label) throws Exception {
-        for (Device d : DLAppData.instance().getRestManager().getDeviceService().getDevicesAll(DLAppData.instance().getGatewayId()).getContent()) {
-            if (d.getDeviceGuid().equals(guid)) {
-                return d.getAttributeValue(label);
+    /** The value the server holds now for the device's attribute, read through the app's REST client; null if unreadable. */
+    public static String server(String guid, String label) {
+        try {
+            for (Device d : DLAppData.instance().getRestManager().getDeviceService().getDevicesAll(DLAppData.instance().getGatewayId()).getContent()) {
+                if (d.getDeviceGuid().equals(guid)) {
+                    return d.getAttributeValue(label);
+                }
             }
+        } catch (Exception e) {
+            // read again on the next try
         }
         return null;
+    }
+
+    /** Whether the feed view with that id shows frames. */
+    public static boolean playing(Activity a, int id) {
+        CustomDLSurfaceView v = a.findViewById(id);
+        return v != null && v.isVideoPlaying();
     }
 
     /** A microphone that hears a 440 Hz tone, in real time. */

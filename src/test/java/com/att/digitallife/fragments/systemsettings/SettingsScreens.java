@@ -1,24 +1,35 @@
 package com.att.digitallife.fragments.systemsettings;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
+import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.RestServicesManager;
-import com.att.app2.core.api.rest.data.Device.Device;
+import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import static org.junit.Assert.assertTrue;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** For the system settings and my account tests: sections, tabs, taps that open screens, dialogs. */
 public final class SettingsScreens {
+
+    static {
+        // as on Android, a spinner reports a selection only when it changes (screens select in their own listener)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private SettingsScreens() {
     }
@@ -75,28 +86,62 @@ public final class SettingsScreens {
         return AppSession.open(AppSession.nextStarted((Activity) list.getContext()));
     }
 
-    /** Taps the view, which must be on screen, and returns the screen it opens, created and shown, or null if none. */
-    public static Activity tap(Activity on, int id) throws Exception {
+    /** Taps the row of the profile with this user name and returns the profile screen. */
+    public static Activity profile(ListView list, String userName) throws Exception {
+        int row = list.getCount() - 1;
+        while (row > 0 && !((UserProfile) list.getItemAtPosition(row)).getUserName().equals(userName)) {
+            row--;
+        }
+        return row(list, row);
+    }
+
+    /** Types the text into the field. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view, which must be on screen. */
+    public static void press(Activity on, int id) {
         assertTrue(on.findViewById(id).isShown());
         on.findViewById(id).performClick();
-        Intent next = AppSession.nextStarted(on);
-        return next == null ? null : AppSession.open(next);
+    }
+
+    /** Taps the view, which must be on screen, and returns the screen it opens, created and shown. */
+    public static Activity tap(Activity on, int id) throws Exception {
+        press(on, id);
+        return AppSession.open(AppSession.nextStarted(on));
     }
 
     /** A second client of the app's REST layer, signed in as this user; null if the server refuses. */
-    public static RestServicesManager client(String user, String password) throws Exception {
+    public static RestServicesManager client(String user, String password) {
         RestServicesManager rest = new RestServicesManager(System.getProperty("backend.host"));
-        return "0".equals(rest.getUserService().authenticateUser(user, password, "DL", true, false).status) ? rest : null;
+        try {
+            return "0".equals(rest.getUserService().authenticateUser(user, password, "DL", true, false).status) ? rest : null;
+        } catch (RestServicesException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /** The value the server holds now for a device's attribute, read through the app's REST client. */
-    public static String serverValue(String guid, String label) throws Exception {
-        for (Device d : DLAppData.instance().getRestManager().getDeviceService().getDevicesAll(DLAppData.instance().getGatewayId()).getContent()) {
-            if (d.getDeviceGuid().equals(guid)) {
-                return d.getAttributeValue(label);
+    /** The profile of this user name as the server holds it now, read through the app's REST client; null if none. */
+    public static UserProfile serverProfile(String userName) throws Exception {
+        for (UserProfile p : DLAppData.instance().getRestManager().getUserProfiles(DLAppData.instance().getGatewayId()).getContent()) {
+            if (p.getUserName().equals(userName)) {
+                return p;
             }
         }
         return null;
+    }
+
+    /**
+     * The phone's storage as on Android, for a test that shows a downloaded PDF: the public folders lie
+     * in external storage, and the file provider knows this test's folders (the library keeps those of
+     * an earlier test of the JVM).
+     */
+    public static void storage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Taps a button of the dialog shown last. */

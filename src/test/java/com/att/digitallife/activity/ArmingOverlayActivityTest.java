@@ -1,0 +1,86 @@
+package com.att.digitallife.activity;
+
+import static com.att.digitallife.fragments.device.DeviceScreens.pin;
+import static com.att.digitallife.fragments.device.DeviceScreens.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.android.phone22.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The arming page: arm, disarm with the PIN pad (a wrong PIN is refused), bypass an open sensor. */
+@RunWith(RobolectricTestRunner.class)
+public class ArmingOverlayActivityTest {
+
+    static String status() {
+        return value("SYS-1", "system-status");
+    }
+
+    static Activity overlay(Activity main) throws Exception {
+        main.findViewById(R.id.alarm_tab).performClick();
+        return AppSession.open(AppSession.nextStarted(main));
+    }
+
+    /** Disarms from the arming page with the master PIN. */
+    static void disarm(Activity main) throws Exception {
+        Activity page = overlay(main);
+        page.findViewById(R.id.llDisarmed).performClick();
+        pin(null, "1234");
+        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && page.isFinishing()));
+    }
+
+    @Test
+    public void armsAwayAndDisarmsWithThePin() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        Activity page = overlay(main);
+        assertEquals(main.getString(R.string.disarmed_off), ((TextView) page.findViewById(R.id.tvArmedState)).getText().toString());
+        // the first tap on Instant only explains it
+        page.findViewById(R.id.llArmInstant).performClick();
+        AppSession.await(10, () -> false);
+        assertEquals("Home", status());
+        page.findViewById(R.id.llArmAway).performClick();
+        assertTrue(AppSession.await(100, () -> "Away".equals(status()) && page.isFinishing()));
+
+        Activity again = overlay(main);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.llDisarmed).getVisibility());
+        again.findViewById(R.id.llDisarmed).performClick();
+        Dialog wrong = pin(null, "9999");
+        Dialog retry = pin(wrong, "");
+        assertEquals(View.VISIBLE, retry.findViewById(R.id.pinErrorLayout).getVisibility());
+        assertEquals("Away", status());
+        pin(wrong, "1234");
+        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && again.isFinishing()));
+    }
+
+    @Test
+    public void bypassesAnOpenSensor() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        AppSession.backend().report("CS-1", "contact-state", "open");
+        try {
+            Activity page = overlay(main);
+            page.findViewById(R.id.llArmStay).performClick();
+            Fragment[] dialog = new Fragment[1];
+            assertTrue(AppSession.await(100, () -> (dialog[0] = ((FragmentActivity) page).getSupportFragmentManager()
+                    .findFragmentByTag("AlarmBypassHandler")) != null));
+            assertEquals("Home Bypass", status());
+            ListView sensors = dialog[0].getView().findViewById(R.id.listView1);
+            assertEquals("Back Door", ((TextView) sensors.getAdapter().getView(0, null, sensors).findViewById(R.id.locationName)).getText());
+            dialog[0].getView().findViewById(R.id.bypassButton).performClick();
+            assertTrue(AppSession.await(100, () -> "Stay".equals(status())));
+            assertEquals("CS-1", value("SYS-1", "bypassed-device-list"));
+            disarm(main);
+        } finally {
+            AppSession.backend().report("CS-1", "contact-state", "closed");
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.att.digitallife.fragments.devicesettings;
+
+import static com.att.digitallife.fragments.device.DeviceScreens.confirm;
+import static com.att.digitallife.fragments.device.DeviceScreens.settings;
+import static com.att.digitallife.fragments.device.DeviceScreens.value;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.uicontrols.numberpicker.TypefaceNumberPicker;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Device settings: a name is required; a new name and a new room are saved on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseDeviceSettingsExpandedFragmentTest {
+
+    @Test
+    public void renamesAndMovesADevice() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        String location = value("LT-2", "location");
+        try {
+            settings(main, "Entry", "Porch Light");
+            TextView name = main.findViewById(R.id.etDeviceSettingsName);
+            name.setText("");
+            main.findViewById(R.id.btnSaveDeviceSettings).performClick();
+            confirm();
+            assertEquals(main.getString(R.string.device_settings_name_validation_required), ShadowToast.getTextOfLatestToast());
+            assertEquals("Porch Light", value("LT-2", "name"));
+
+            settings(main, "Entry", "Porch Light");
+            ((TextView) main.findViewById(R.id.etDeviceSettingsName)).setText("Porch Lamp");
+            main.findViewById(R.id.rlDeviceSettingsChangeLocation).performClick();
+            TypefaceNumberPicker rooms = main.findViewById(R.id.pickerDeviceSettingsRoom);
+            rooms.setValue(Arrays.asList(rooms.getDisplayedValues()).indexOf("Kitchen"));
+            main.findViewById(R.id.btnDoneDeviceSettingsLocationChange).performClick();
+            assertEquals("Kitchen", ((TextView) main.findViewById(R.id.tvDeviceSettingsRoomValue)).getText().toString());
+            main.findViewById(R.id.btnSaveDeviceSettings).performClick();
+            confirm();
+            assertTrue(AppSession.await(100, () -> "0100102100".equals(value("LT-2", "location"))));
+            assertEquals("Porch Lamp", value("LT-2", "name"));
+        } finally {
+            AppSession.backend().report("LT-2", "name", "Porch Light");
+            AppSession.backend().report("LT-2", "location", location);
+        }
+    }
+}

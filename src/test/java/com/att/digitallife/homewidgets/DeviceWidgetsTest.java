@@ -1,0 +1,134 @@
+package com.att.digitallife.homewidgets;
+
+import static com.att.digitallife.homewidgets.Dash.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.fragment.app.FragmentActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.utilities.VerticalSeekBar;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 16 to 19: lights, locks, thermostats, garage door, valve, plug and blinds on the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceWidgetsTest {
+
+    @Test
+    public void lightsSwitchDimAndAllOn() throws Exception {
+        set("LT-2", "switch", "off");
+        try {
+            FragmentActivity a = home();
+            ViewGroup group = widget(a, "Home", DeviceLightGroupContainer.class).findViewById(R.id.lightGroupLinearLayout);
+            View lamp = group.getChildAt(2), porch = group.getChildAt(4).findViewById(R.id.twoWayDeviceToggleLayout);
+            porch.performClick();
+            assertEquals("on", server("LT-2", "switch"));
+            idle(300);
+            assertEquals("On", text(group.getChildAt(4), R.id.tvDeviceStatus));
+            assertEquals("off", tap(porch, "LT-2", "switch"));
+
+            VerticalSeekBar dimmer = lamp.findViewById(R.id.seekBar);
+            dimmer.setProgress(40);
+            dimmer.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+            assertEquals("40", server("LT-1", "multilevel"));
+
+            group.getChildAt(0).findViewById(R.id.btnOnToggle).performClick();
+            await(() -> "on".equals(server("LT-2", "switch")));
+            assertEquals("on", server("LT-2", "switch"));
+        } finally {
+            set("LT-2", "switch", "off");
+            set("LT-1", "multilevel", "80");
+        }
+    }
+
+    @Test
+    public void lockAsksForPinAndMasterLocksAll() throws Exception {
+        set("DL-1", "lock", "lock");
+        FragmentActivity a = home();
+        DoorLockWidget lock = widget(a, "Home", DoorLockWidget.class);
+        lock.findViewById(R.id.twoWayDeviceToggleLayout).performClick();
+        pin("0000");
+        assertEquals("lock", server("DL-1", "lock"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        pin("1234");
+        assertEquals("unlock", server("DL-1", "lock"));
+        idle(300);
+        assertEquals(a.getString(R.string.unlocked), text(lock, R.id.tvDeviceStatus));
+
+        MasterDoorLockWidget all = widget(a, "Upstairs", MasterDoorLockWidget.class);
+        all.refreshUI();
+        idle(300);
+        all.findViewById(R.id.btnOnToggleDoorLock).performClick();
+        idle(500);
+        assertEquals("lock", server("DL-1", "lock"));
+    }
+
+    @Test
+    public void thermostatsChangeSetpointsAndModes() throws Exception {
+        set("TD-1", "overlay", "off");
+        set("TD-2", "overlay", "off");
+        FragmentActivity a = home();
+        Object[][] cases = {{widget(a, "Home", ThermostatWidget.class), "TH-1", "heat-setpoint"},
+            {widget(a, "Home", NestThermostatWidget.class), "NT-1", "target-setpoint"},
+            {widget(a, "Upstairs", HorstmannThermostatWidget.class), "HT-1", "heat-setpoint"}};
+        for (Object[] c : cases) {
+            View w = (View) c[0];
+            String guid = (String) c[1], label = (String) c[2], before = server(guid, label);
+            String up = tap(w.findViewById(R.id.thermostatUpArrow), guid, label);
+            assertTrue(guid + " " + before + " -> " + up, Integer.parseInt(up) > Integer.parseInt(before));
+            assertEquals(guid, before, tap(w.findViewById(R.id.thermostatDownArrow), guid, label));
+        }
+        View manual = widget(a, "Upstairs", TadoThermostatWidget.class).findViewById(R.id.customToggleTadoManualMode);
+        assertEquals("on", tap(manual, "TD-1", "overlay"));
+        assertEquals("off", tap(manual, "TD-1", "overlay"));
+        TadoHotWaterHeaterWidget water = widget(a, "Upstairs", TadoHotWaterHeaterWidget.class);
+        assertEquals("on", tap(water.findViewById(R.id.manualTadoHotWaterHeaterToggleButton), "TD-2", "overlay"));
+        assertEquals("off", tap(water.findViewById(R.id.autoTadoHotWaterHeaterToggleButton), "TD-2", "overlay"));
+    }
+
+    @Test
+    public void garageValvePlugAndBlindsSwitch() throws Exception {
+        set("GD-1", "garage-door-control", "close");
+        set("WV-1", "valve", "open");
+        set("SP-1", "switch", "off");
+        set("BL-1", "switch", "open");
+        FragmentActivity a = home();
+        View garage = widget(a, "Home", GarageDoorWidget.class).findViewById(R.id.twoWayDeviceToggleLayout);
+        garage.performClick();
+        pin("1234");
+        assertEquals("open", server("GD-1", "garage-door-control"));
+        assertEquals("open", server("GD-1", "garage-door-state"));
+        assertEquals("close", tap(garage, "GD-1", "garage-door-control"));
+        Object[][] cases = {{WaterShutOffWidget.class, "WV-1", "valve", "close", "open"},
+            {SmartPlugWidget.class, "SP-1", "switch", "on", "off"}, {BlindsWidget.class, "BL-1", "switch", "close", "open"}};
+        for (Object[] c : cases) {
+            View w = widget(a, "Home", (Class<? extends View>) c[0]);
+            w = w != null ? w : widget(a, "Upstairs", (Class<? extends View>) c[0]);
+            for (int i = 3; i < 5; i++) {
+                assertEquals(c[i], tap(w.findViewById(R.id.twoWayDeviceToggleLayout), (String) c[1], (String) c[2]));
+            }
+        }
+        VerticalSeekBar blinds = widget(a, "Upstairs", BlindsWidget.class).findViewById(R.id.seekBar);
+        blinds.setProgress(35);
+        blinds.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("35", server("BL-1", "multilevel"));
+        set("BL-1", "multilevel", "60");
+    }
+
+    /** Taps the view past the toggles' 3 s busy time, lets the thermostats' 2.5 s pause pass, and returns what the stand-in then holds. */
+    private static String tap(View v, String guid, String label) throws Exception {
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        v.performClick();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        idle(300);
+        return server(guid, label);
+    }
+}

@@ -1,0 +1,82 @@
+package com.att.digitallife.pushnotification;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.att.digitallife.activity.BaseFragmentActivity;
+import com.att.digitallife.activity.loginmodule.LoginActivity;
+import com.att.digitallife.utilities.Utilities;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A push the messaging host delivers: the receiver queues it, the service posts the notification. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmBroadcastReceiverTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The app in the background (an earlier test in this JVM may have left a screen resumed), with
+     * what it keeps once the user allowed notifications for gateway GW-7F3A-1001 and the phone got push id 7001.
+     */
+    @Before
+    public void notificationsAllowed() throws Exception {
+        Field visible = BaseFragmentActivity.class.getDeclaredField("isActivityVisible");
+        visible.setAccessible(true);
+        visible.set(null, false);
+        Utilities.getInstance().writePreferences("dlc_guid", "GW-7F3A-1001", app);
+        Utilities.getInstance().writePreferences("GW-7F3A-1001show_notifications", "yes", app);
+        Utilities.setGoogleKeyFile("7001");
+    }
+
+    static Intent push(String pnId, String gguid, String silent) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Front Door Lock unlocked").putExtra("pnId", pnId)
+                .putExtra("gguid", gguid).putExtra("silent.notification", silent)
+                .putExtra("custom", "{\"dguid\":\"DL-1\",\"issueId\":\"42\",\"macAddressID\":\"02:00:00:00:00:01\",\"url\":\"digitallife://devices\"}");
+    }
+
+    Notification[] deliver(Intent push) {
+        GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
+        service.onHandleWork(push);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
+    }
+
+    @Test
+    public void pushBecomesANotificationThatOpensTheDevice() {
+        // the host's ordered broadcast, which the manifest routes to GcmBroadcastReceiver
+        app.sendOrderedBroadcast(push("7001", "GW-7F3A-1001", null).addCategory(app.getPackageName()), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(GCMIntentService.class.getName(),
+                ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getService().getClassName());
+
+        Notification[] shown = deliver(push("7001", "GW-7F3A-1001", null));
+        assertEquals(1, shown.length);
+        assertEquals("Front Door Lock unlocked", shown[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(shown[0].contentIntent).getSavedIntent();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("DL-1", open.getStringExtra("deviceGuid"));
+        assertEquals("42", open.getStringExtra("issueID"));
+        assertEquals("digitallife://devices", open.getDataString());
+    }
+
+    @Test
+    public void silentOrOtherPhonesOrOtherHomesPushesShowNothing() {
+        assertEquals(0, deliver(push("7001", "GW-7F3A-1001", "true")).length);
+        assertEquals(0, deliver(push("9999", "GW-7F3A-1001", null)).length);
+        assertEquals(0, deliver(push("7001", "GW-OTHER", null)).length);
+    }
+}
