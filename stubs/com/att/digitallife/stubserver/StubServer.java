@@ -1256,7 +1256,15 @@ public final class StubServer {
         if (cqid != 0) {
             ev.addProperty("cqid", String.valueOf(cqid));
         }
-        emit(ev);
+        // after the answer, as the gateway reports the rules once it has applied them
+        pool.execute(() -> {
+            try {
+                Thread.sleep(300);
+                emit(ev);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
     }
 
     private String saveProgram(JsonObject p) {

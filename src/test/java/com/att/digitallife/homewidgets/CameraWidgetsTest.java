@@ -42,6 +42,7 @@ public class CameraWidgetsTest {
         a.findViewById(R.id.closeWidget).performClick();
         idle(300);
         assertEquals(View.GONE, pinned.getVisibility());
+        await(() -> ((HttpURLConnection) new URL(feed).openConnection()).getResponseCode() == 404);
         assertEquals(404, ((HttpURLConnection) new URL(feed).openConnection()).getResponseCode());
 
         camera.findViewById(R.id.rlCameraWidgetFullScreen).performClick();

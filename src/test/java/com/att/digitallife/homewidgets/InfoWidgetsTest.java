@@ -39,6 +39,7 @@ public class InfoWidgetsTest {
         alarm.findViewById(R.id.llDisarmed).performClick();
         assertEquals(alarm.findViewById(R.id.llArmingOptions), ((ViewFlipper) alarm.findViewById(R.id.viewflip)).getCurrentView());
         alarm.findViewById(R.id.llArmStay).performClick();
+        await(() -> "Stay".equals(server("SYS-1", "system-status")));
         assertEquals("Stay", server("SYS-1", "system-status"));
         await(() -> text(alarm, R.id.tvArmedState).length() > 0);
         assertEquals(a.getString(R.string.armed) + " Stay", text(alarm, R.id.tvArmedState));
@@ -47,6 +48,7 @@ public class InfoWidgetsTest {
         alarm.findViewById(R.id.btnConfirmDisarm).performClick();
         idle(300);
         pin("1234");
+        await(() -> "Home".equals(server("SYS-1", "system-status")));
         assertEquals("Home", server("SYS-1", "system-status"));
         await(() -> texts(alarm).contains(a.getString(R.string.disarmed)));
         assertTrue(texts(alarm).contains(a.getString(R.string.disarmed)));

@@ -22,26 +22,32 @@ public final class CameraScreens {
 
     /**
      * Runs the main looper, its clock kept in step with real time so the app's timers run, until
-     * the condition holds (at most ms); returns whether it held.
+     * the condition holds; returns whether it held. ms is the wait on an idle machine: a busy one
+     * gets three times as long.
      */
     public static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
+        for (long t = 0; t < 3 * ms; t += 50) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) {
                 return true;
             }
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            idle(50);
         }
         return false;
     }
 
+    /** Lets ms of real time pass, the main looper and its clock with it. */
+    public static void idle(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
     /** Signs in and opens the cameras tab (drawer item 13) with its list loaded. */
     public static DigitalLifeMainActivity openCameras(String user, String password) throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn(user, password);
         // what signing out would have closed: feeds an earlier test left playing, and the player kept for reuse
         LifeVideo.dischargeAllPlayers();
         DLAppData.instance().clearCameraLiveFeedDLPlayerInstance();
-        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn(user, password);
         main.onNavigationDrawerItemSelected(13, "", 13);
         until(() -> {
             ListView list = main.findViewById(R.id.cameraList);

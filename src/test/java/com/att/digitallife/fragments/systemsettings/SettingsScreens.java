@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +19,8 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,15 +37,8 @@ public final class SettingsScreens {
     }
 
     /** Runs the main looper until the condition holds (eight seconds at most); returns whether it held. */
-    public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 160; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+    public static boolean until(Callable<Boolean> done) {
+        return AppSession.await(40, done);
     }
 
     /** Signs in and opens a drawer section (6 my account, 7 system settings) on the tab of that title. */
@@ -61,7 +56,9 @@ public final class SettingsScreens {
                 pager.setCurrentItem(i);
             }
         }
-        ShadowLooper.idleMainLooper();
+        // the tab has loaded when the app's background tasks are done
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
         return main;
     }
 
@@ -113,13 +110,9 @@ public final class SettingsScreens {
     }
 
     /** A second client of the app's REST layer, signed in as this user; null if the server refuses. */
-    public static RestServicesManager client(String user, String password) {
+    public static RestServicesManager client(String user, String password) throws RestServicesException {
         RestServicesManager rest = new RestServicesManager(System.getProperty("backend.host"));
-        try {
-            return "0".equals(rest.getUserService().authenticateUser(user, password, "DL", true, false).status) ? rest : null;
-        } catch (RestServicesException e) {
-            throw new IllegalStateException(e);
-        }
+        return "0".equals(rest.getUserService().authenticateUser(user, password, "DL", true, false).status) ? rest : null;
     }
 
     /** The profile of this user name as the server holds it now, read through the app's REST client; null if none. */

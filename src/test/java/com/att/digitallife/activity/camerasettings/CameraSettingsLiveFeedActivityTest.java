@@ -1,0 +1,81 @@
+package com.att.digitallife.activity.camerasettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.camera.CameraScreens;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Jobs 42 and 43: motion zones and camera positions, drawn and saved over the camera's live feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h1200dp")
+public class CameraSettingsLiveFeedActivityTest {
+
+    @Test
+    public void aNewMotionZoneIsSavedToTheCamera() throws Exception {
+        Activity settings = openFromCameraSettings(R.id.rlCameraMotionSettings);
+        assertTrue(CameraScreens.until(() -> CameraScreens.playing(settings, R.id.mJpegMotionSettingsLiveFeedView), 8000));
+        ViewGroup zones = settings.findViewById(R.id.flCameraLiveFeedContainer);
+        int before = zones.getChildCount();
+        try {
+            settings.findViewById(R.id.btnNewArea).performClick();
+            assertEquals(before + 1, zones.getChildCount());
+            settings.findViewById(R.id.buttonSaveSetting).performClick();
+            assertTrue(settings.isFinishing());
+            String saved = CameraScreens.server("CM-1", "motion-detection-areas");
+            assertTrue(saved, saved != null && !saved.isEmpty());
+        } finally {
+            change("motion-detection-areas", "");
+        }
+    }
+
+    @Test
+    public void thePannedPositionIsSavedAsAPreset() throws Exception {
+        Activity settings = openFromCameraSettings(R.id.cameraPositionsSettings);
+        assertTrue(CameraScreens.until(() -> CameraScreens.playing(settings, R.id.motionJpegLiveFeedViewCameraPositions), 8000));
+        try {
+            View second = ((ViewGroup) settings.findViewById(R.id.llCameraPositionsListLayout)).getChildAt(1);
+            second.findViewById(R.id.btnAddPosition).performClick();
+            // the camera first shows the slot's position, then takes the user's moves
+            assertTrue(CameraScreens.until(() -> "preset0".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
+            settings.findViewById(R.id.ivCameraPositionCaretUp).performClick();
+            assertTrue(CameraScreens.until(() -> "up".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
+            settings.findViewById(R.id.btnSaveThisPosition).performClick();
+            assertTrue(CameraScreens.until(() -> "2".equals(CameraScreens.server("CM-1", "presets.0.0")), 5000));
+            assertEquals(View.VISIBLE, second.findViewById(R.id.tvRemove).getVisibility());
+        } finally {
+            change("presets.0.0", "0");
+        }
+    }
+
+    /** Camera page, its settings, then the settings row that opens the live-feed settings screen. */
+    private static Activity openFromCameraSettings(int row) throws Exception {
+        DigitalLifeMainActivity main = CameraScreens.openCameras("master", "Master#2024");
+        ((ListView) main.findViewById(R.id.cameraList)).performItemClick(null, 0, 0);
+        assertTrue(CameraScreens.until(() -> main.findViewById(R.id.tvCameraSettings) != null, 5000));
+        main.findViewById(R.id.tvCameraSettings).performClick();
+        assertTrue(CameraScreens.until(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
+        main.findViewById(row).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraSettingsLiveFeedActivity.class.getName(), next.getComponent().getClassName());
+        return AppSession.open(next);
+    }
+
+
+    private static void change(String label, String value) throws Exception {
+        DLAppData.instance().getRestManager().getDeviceService().changeDeviceValueUsingPut(DLAppData.instance().getGatewayId(), "CM-1", label, value);
+    }
+}

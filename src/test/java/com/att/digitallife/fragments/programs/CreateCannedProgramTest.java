@@ -1,0 +1,75 @@
+package com.att.digitallife.fragments.programs;
+
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.att.app2.core.api.rest.data.Program.CondensedProgram;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 49: a canned program, from its category through devices, contacts and time to the review that saves it. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateCannedProgramTest {
+
+    static void tap(DigitalLifeMainActivity main, int list, int pos) {
+        ListView l = main.findViewById(list);
+        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void createsACannedProgramFromItsSteps() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        tap(main, R.id.listViewLevel1, 1); // Devices
+        tap(main, R.id.listViewLevel2, 0); // Lights
+        tap(main, R.id.listViewLevel3, 0); // Turn on lights in the evening
+        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
+        ViewGroup pager = main.findViewById(R.id.viewPager);
+        pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
+        ListView contacts = main.findViewById(R.id.notificationList);
+        assertTrue(await(() -> contacts.getChildCount() > 0));
+        contacts.getChildAt(0).findViewById(R.id.selectedCheckbox).performClick();
+        pager.getChildAt(1).findViewById(R.id.btnNext).performClick();
+        pager.getChildAt(2).findViewById(R.id.btnNext).performClick();
+        EditText name = main.findViewById(R.id.nameProgram);
+        // a name already taken is refused before anything is sent
+        name.setText("Porch light at dusk");
+        pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
+        assertEquals(main.getString(R.string.duplicateProgramName), dialogText(R.id.tvConfirmationDialogInfo));
+        ShadowDialog.getLatestDialog().dismiss();
+        name.setText("Evening porch");
+        pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
+        try {
+            assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
+            assertTrue(await(() -> row(main.findViewById(R.id.activeExpand), "Evening porch") != null));
+            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms()) {
+                if ("Evening porch".equals(p.getName())) {
+                    assertEquals("LT-2", p.getActions().get(0).getDguid());
+                    assertEquals("pat.owner@example.com", p.getNotifications().get(0).getAddress());
+                }
+            }
+        } finally {
+            ProgramsFragmentTest.delete("Evening porch");
+        }
+    }
+}

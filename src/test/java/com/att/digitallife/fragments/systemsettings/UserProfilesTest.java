@@ -1,0 +1,72 @@
+package com.att.digitallife.fragments.systemsettings;
+
+import static com.att.digitallife.fragments.systemsettings.SettingsScreens.type;
+import static com.att.digitallife.fragments.systemsettings.SettingsScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 58-60: the user profiles list, editing, creating and deleting a profile. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfilesTest {
+
+    @Test
+    public void theListShowsTheServersProfilesAndAnEditedNameIsSaved() throws Exception {
+        ListView list = SettingsScreens.profiles("master", "Master#2024");
+        assertEquals("Pat Owner", ((TextView) list.getChildAt(0).findViewById(R.id.tvUserProfilesListContactName)).getText().toString());
+        Activity sam = SettingsScreens.profile(list, "guest");
+        assertEquals("guest", ((TextView) sam.findViewById(R.id.etUserProfileGuestNickName)).getText().toString());
+        type(sam, R.id.tvFirstName, " ");
+        sam.findViewById(R.id.btnSaveUserProfile).performClick();
+        assertTrue(sam.findViewById(R.id.tvUserProfileFirstNameValidation).isShown());
+        type(sam, R.id.tvFirstName, "Samuel");
+        sam.findViewById(R.id.btnSaveUserProfile).performClick();
+        assertTrue(until(sam::isFinishing));
+        UserProfile saved = SettingsScreens.serverProfile("guest");
+        assertEquals("Samuel", saved.getFirstName());
+        saved.setFirstName("Sam");
+        DLAppData.instance().getRestManager().updateUserProfile(DLAppData.instance().getGatewayId(), saved);
+    }
+
+    @Test
+    public void aNewGuestNeedsAPinAndIsCreatedThenDeleted() throws Exception {
+        ListView list = SettingsScreens.profiles("master", "Master#2024");
+        Activity options = SettingsScreens.tap((Activity) list.getContext(), R.id.btnAddNewProfile);
+        Activity guest = SettingsScreens.tap(options, R.id.rlCreateGuestAccess);
+        type(guest, R.id.tvFirstName, "Kim");
+        type(guest, R.id.tvLastName, "Sitter");
+        type(guest, R.id.etUserProfilesEmail, "kim@example.com");
+        type(guest, R.id.etUserProfileGuestNickName, "kim.sitter");
+        guest.findViewById(R.id.btnSaveUserProfile).performClick();
+        assertTrue(guest.findViewById(R.id.tvUserProfilePinValidation).isShown());
+        assertTrue(guest.findViewById(R.id.tvUserProfileGuestNickNameValidation).isShown());
+        type(guest, R.id.etUserProfileGuestNickName, "kimsitter");
+        Activity pin = SettingsScreens.tap(guest, R.id.llChangeSecurityPin);
+        type(pin, R.id.etEnter4DigitPIN, "4321");
+        type(pin, R.id.etReEnter4DigitPIN, "4321");
+        pin.findViewById(R.id.btnChangeAlarmPinSave).performClick();
+        assertTrue(pin.isFinishing());
+        guest.findViewById(R.id.btnSaveUserProfile).performClick();
+        assertTrue(until(guest::isFinishing));
+        UserProfile kim = SettingsScreens.serverProfile("kimsitter");
+        assertEquals("GUEST", kim.getUserType());
+        assertTrue(kim.isHasAlarmPin());
+
+        list = SettingsScreens.profiles((DigitalLifeMainActivity) list.getContext());
+        Activity shown = SettingsScreens.profile(list, "kimsitter");
+        shown.findViewById(R.id.btnDeleteUserProfile).performClick();
+        SettingsScreens.confirm(R.id.btnDelete);
+        assertTrue(until(shown::isFinishing));
+        assertEquals(null, SettingsScreens.serverProfile("kimsitter"));
+    }
+}

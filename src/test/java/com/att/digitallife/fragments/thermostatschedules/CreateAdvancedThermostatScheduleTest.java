@@ -1,0 +1,66 @@
+package com.att.digitallife.fragments.thermostatschedules;
+
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.att.app2.core.api.rest.schedule.Schedule;
+import com.att.app2.core.api.rest.schedule.ScheduleModify;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 55: a new schedule for every day with one time point is saved and then listed. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateAdvancedThermostatScheduleTest {
+
+    /** The id of the thermostat's schedule of that name in the app's schedules, or null. */
+    static String id(String name) {
+        for (Schedule s : DLAppData.instance().getAppScheduleContent().scheduleGroups.get("TH-1").schedules) {
+            if (name.equals(s.getName())) {
+                return s.getId();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createsAScheduleForEveryDay() throws Exception {
+        Activity main = schedules();
+        main.findViewById(R.id.addNewAdvancedSchedule).performClick();
+        assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.doneDaySelectionButton) != null));
+        main.findViewById(R.id.doneDaySelectionButton).performClick();
+        main.findViewById(R.id.doneTimeTemperatureSetButton).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.thermostatScheduleTimeValue) != null));
+        main.findViewById(R.id.nextTimeTemperatureSetButton).performClick();
+        ((EditText) main.findViewById(R.id.schedule_name)).setText("Holidays");
+        main.findViewById(R.id.saveScheduleButton).performClick();
+        try {
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null));
+            assertEquals(main.getString(R.string.schedule_create_success),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
+            assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
+        } finally {
+            if (id("Holidays") != null) {
+                ScheduleModify delete = new ScheduleModify();
+                delete.setCmd("delete");
+                delete.setScheduleGroupID("TH-1");
+                Schedule gone = new Schedule();
+                gone.setId(id("Holidays"));
+                delete.setPayload(gone);
+                DLAppData.instance().getRestManager().getScheduleService().setSchedule(DLAppData.instance().getGatewayId(), "0", "schedule-change", delete);
+            }
+        }
+    }
+}

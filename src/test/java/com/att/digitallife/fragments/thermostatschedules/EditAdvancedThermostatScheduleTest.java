@@ -1,0 +1,73 @@
+package com.att.digitallife.fragments.thermostatschedules;
+
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
+import static com.att.digitallife.fragments.thermostatschedules.CreateAdvancedThermostatScheduleTest.id;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.open;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.att.app2.core.api.rest.schedule.Schedule;
+import com.att.app2.core.api.rest.schedule.ScheduleModify;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import com.google.gson.Gson;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 56: a schedule is renamed (a name in use is refused), then deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class EditAdvancedThermostatScheduleTest {
+
+    static boolean saidDone(Activity main, int message) throws Exception {
+        boolean shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        boolean said = shown && main.getString(message).equals(((TextView) d.findViewById(R.id.tvConfirmationDialogInfo)).getText().toString());
+        d.findViewById(R.id.btnConfirmationDialogOK).performClick();
+        return said && await(() -> main.findViewById(R.id.existingSchedules) != null);
+    }
+
+    @Test
+    public void renamesAndDeletesASchedule() throws Exception {
+        Activity main = schedules();
+        // a copy of the weekend schedule to work on
+        Gson gson = new Gson();
+        Schedule copy = gson.fromJson(gson.toJson(DLAppData.instance().getAppScheduleContent().scheduleGroups.get("TH-1").schedules.get(1)), Schedule.class);
+        copy.setName("Vacation");
+        ScheduleModify add = new ScheduleModify();
+        add.setCmd("add");
+        add.setScheduleGroupID("TH-1");
+        add.setPayload(copy);
+        DLAppData.instance().getRestManager().getScheduleService().setSchedule(DLAppData.instance().getGatewayId(), "0", "schedule-change", add);
+        assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Vacation") != null));
+        open(main, "Vacation");
+        assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.schedule_name) != null));
+        EditText name = main.findViewById(R.id.schedule_name);
+        name.setText("Weekdays");
+        main.findViewById(R.id.saveScheduleButton).performClick();
+        assertEquals(main.getString(R.string.name_already_used_error), ShadowToast.getTextOfLatestToast());
+        name.setText("Time off");
+        main.findViewById(R.id.saveScheduleButton).performClick();
+        assertTrue(saidDone(main, R.string.schedule_create_success));
+        assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Time off") != null));
+        assertNull(id("Vacation"));
+        open(main, "Time off");
+        assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.delete_schedule) != null));
+        main.findViewById(R.id.delete_schedule).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertTrue(saidDone(main, R.string.schedule_delete_success));
+        assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Time off") == null));
+        assertNull(id("Time off"));
+    }
+}

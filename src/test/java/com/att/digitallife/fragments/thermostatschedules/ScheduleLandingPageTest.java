@@ -1,0 +1,56 @@
+package com.att.digitallife.fragments.thermostatschedules;
+
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import com.att.digitallife.AppSession;
+import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.fragments.device.DeviceScreens;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 54: the thermostat's schedules, from its settings; a row opens the schedule, "add" a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleLandingPageTest {
+
+    /** Signs in and opens the schedules of the hallway thermostat from its settings. */
+    static Activity schedules() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        DeviceScreens.settings(main, "Living Room", "Hallway Thermostat");
+        main.findViewById(R.id.createEditThermostatSchedule).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null
+                && ((ViewGroup) main.findViewById(R.id.existingSchedules)).getChildCount() > 0));
+        return main;
+    }
+
+    /** Taps the schedule's row on the schedules page. */
+    static void open(Activity main, String name) {
+        ((View) text(main.findViewById(R.id.existingSchedules), name).getParent()).performClick();
+    }
+
+    static Object shown(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void listsTheSchedulesAndOpensOne() throws Exception {
+        Activity main = schedules();
+        ViewGroup rows = main.findViewById(R.id.existingSchedules);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Weekdays", ((TextView) rows.getChildAt(0).findViewById(R.id.scheduleName)).getText().toString());
+        assertEquals("Weekend", ((TextView) rows.getChildAt(1).findViewById(R.id.scheduleName)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.maximumSchedulesReached).getVisibility());
+        open(main, "Weekend");
+        assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.schedule_name) != null));
+        assertEquals("Weekend", ((TextView) main.findViewById(R.id.schedule_name)).getText().toString());
+        assertTrue(text(main.findViewById(R.id.timepointSummary), "8:00 AM") != null);
+    }
+}
