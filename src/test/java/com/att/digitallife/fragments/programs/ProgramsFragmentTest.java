@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsFragmentTest {
 
-    /** Lets the main looper (and its clock: the screens post delayed work) run until done holds; at most 15 seconds. */
+    /** Lets the main looper (and its clock: the screens post delayed work) run until done holds; at most 40 seconds. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 800; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
