@@ -743,8 +743,6 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 							}
 							clearButtonClicked = false;
 							dateRangeChange = false;
-
-							refreshLogs();
 						}
 					}
 				});
