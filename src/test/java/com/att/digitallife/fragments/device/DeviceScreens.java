@@ -53,7 +53,7 @@ public final class DeviceScreens {
     public static void settings(Activity main, String room, String device) throws Exception {
         View holder = room(main, room);
         row(holder, device).findViewById(R.id.arrowBg).performClick();
-        AppSession.await(5, () -> false);
+        assertTrue(AppSession.await(100, () -> layout(holder).findViewById(R.id.textViewEditSettings) != null));
         layout(holder).findViewById(R.id.textViewEditSettings).performClick();
         assertTrue(AppSession.await(100, () -> holder.findViewById(R.id.btnSaveDeviceSettings) != null));
     }
@@ -61,7 +61,9 @@ public final class DeviceScreens {
     /** Opens the Devices page on its device log tab, with the log loaded. */
     public static View log(Activity main) throws Exception {
         main.findViewById(R.id.devices_tab).performClick();
-        AppSession.await(5, () -> false);
+        assertTrue(AppSession.await(100, () -> main.findViewById(R.id.indicator) != null
+                && ((ViewGroup) main.findViewById(R.id.indicator)).getChildCount() > 0
+                && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildCount() > 2));
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(2).performClick();
         View log = main.findViewById(R.id.framedLog);
         assertTrue(AppSession.await(100, () -> layout(log).findViewById(R.id.device_log_issue) != null));
@@ -102,7 +104,8 @@ public final class DeviceScreens {
 
     /** Taps the dialog's confirming button (btnDelete of the shared warning layout). */
     public static void confirm() throws Exception {
-        AppSession.await(3, () -> false);
+        assertTrue(AppSession.await(100, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
     }
 }
