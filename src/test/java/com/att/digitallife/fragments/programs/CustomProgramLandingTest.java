@@ -53,7 +53,9 @@ public class CustomProgramLandingTest {
         main.findViewById(R.id.manualTrigger).performClick();
         ((EditText) main.findViewById(R.id.nameProgram)).setText("Porch on by hand");
         page(main.findViewById(R.id.nameProgram)).findViewById(R.id.buttonNext).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        // the saved message, not the what's-new one that signing in left open
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.saved)) != null));
         try {
             ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
             // with no trigger it is saved on hold

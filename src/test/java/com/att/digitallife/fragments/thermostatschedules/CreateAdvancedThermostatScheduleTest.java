@@ -4,7 +4,6 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,10 +44,11 @@ public class CreateAdvancedThermostatScheduleTest {
         ((EditText) main.findViewById(R.id.schedule_name)).setText("Holidays");
         main.findViewById(R.id.saveScheduleButton).performClick();
         try {
+            // the message of the save, not the what's-new one that signing in left open
             assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null));
-            assertEquals(main.getString(R.string.schedule_create_success),
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString());
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null
+                    && main.getString(R.string.schedule_create_success).equals(
+                            ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString())));
             ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
             assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
         } finally {

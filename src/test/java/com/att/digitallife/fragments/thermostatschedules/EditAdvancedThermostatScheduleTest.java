@@ -30,10 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 public class EditAdvancedThermostatScheduleTest {
 
     static boolean saidDone(Activity main, int message) throws Exception {
-        boolean shown = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null);
+        // that message, not the what's-new one that signing in left open
+        boolean said = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo) != null
+                && main.getString(message).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString()));
         Dialog d = ShadowDialog.getLatestDialog();
-        boolean said = shown && main.getString(message).equals(((TextView) d.findViewById(R.id.tvConfirmationDialogInfo)).getText().toString());
         d.findViewById(R.id.btnConfirmationDialogOK).performClick();
         return said && await(() -> main.findViewById(R.id.existingSchedules) != null);
     }
