@@ -1,14 +1,19 @@
 package com.att.digitallife;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.stubserver.StubServer;
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -89,6 +94,19 @@ public final class AppSession {
             throw new IllegalStateException(e);
         }
         return false;
+    }
+
+    /** Runs the main looper until no background task runs and no wait dialog shows, as a user waits for the screen. */
+    public static boolean settled() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return await(100, () -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            ShadowLooper.idleMainLooper(); // runs what the finished tasks posted, which may start more
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                idle &= !(d instanceof ProgressDialog && d.isShowing());
+            }
+            return idle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+        });
     }
 
     /** A device attribute as the app's device list holds it (the event stream keeps it current). */

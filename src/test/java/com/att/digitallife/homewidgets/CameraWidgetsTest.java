@@ -34,7 +34,7 @@ public class CameraWidgetsTest {
         CameraWidget camera = widget(a, "Home", CameraWidget.class);
         camera.findViewById(R.id.ivLatestSnapshot).performClick();
         View pinned = a.findViewById(R.id.camWidget);
-        await(() -> a.findViewById(R.id.cameraProgressBar).getVisibility() == View.GONE);
+        await(() -> camera.isCameraLiveFeedPlaying() && a.findViewById(R.id.cameraProgressBar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, pinned.getVisibility());
         assertEquals("Driveway Camera", text(pinned, R.id.tvCameraName));
         assertTrue(camera.isCameraLiveFeedPlaying());

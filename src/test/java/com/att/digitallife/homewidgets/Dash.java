@@ -1,5 +1,7 @@
 package com.att.digitallife.homewidgets;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,8 @@ public final class Dash {
     /** Signs in as master and returns the main screen once Home has settled. */
     public static FragmentActivity home() throws Exception {
         FragmentActivity a = (FragmentActivity) AppSession.signIn("master", "Master#2024");
-        idle(600);
+        assertTrue(AppSession.settled()); // the dashboard's loads
+        idle(1100); // and past the home screen's re-pin, a second after it starts, of a camera pinned before
         return a;
     }
 

@@ -82,7 +82,8 @@ public class CameraLiveFeedFragmentTest {
         Dialog first = ShadowDialog.getLatestDialog();
         type(first, R.id.button1, R.id.button1, R.id.button1, R.id.button1);
         // a wrong PIN brings the pad back
-        assertTrue(CameraScreens.until(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(CameraScreens.until(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof DigitalLifePinPadDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
         type(ShadowDialog.getLatestDialog(), R.id.button5, R.id.button6, R.id.button7, R.id.button8);
         assertTrue(CameraScreens.until(() -> CameraScreens.playing(main, R.id.motionJpegLiveFeedView), 8000));
     }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,12 +15,10 @@ import android.widget.ListView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The device log shows the home's events; a device filter narrows it and clearing it shows them all again. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,26 +26,13 @@ public class DeviceLogFragmentTest {
 
     static Dialog customize(Activity main) throws Exception {
         main.findViewById(R.id.buttonCustomizeView).performClick();
-        assertTrue(settled());
+        assertTrue(AppSession.settled());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.listView1) != null) {
                 return d;
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until no background task runs and no wait dialog shows, as a user waits for the screen. */
-    static boolean settled() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return AppSession.await(100, () -> {
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            ShadowLooper.idleMainLooper(); // runs what the finished tasks posted, which may start more
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                idle &= !(d instanceof ProgressDialog && d.isShowing());
-            }
-            return idle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-        });
     }
 
     /** The filter the server keeps for the device log, null if none. */
@@ -86,7 +69,7 @@ public class DeviceLogFragmentTest {
         filter.findViewById(R.id.btnSave).performClick();
         assertTrue(AppSession.await(100, () -> find(layout(log), R.id.device_log_issue, "Motion detected") == null));
         assertNotNull(find(log, R.id.device_log_issue, "Back Door opened"));
-        assertTrue(settled());
+        assertTrue(AppSession.settled());
         assertNotNull(saved());
 
         filter = customize(main);

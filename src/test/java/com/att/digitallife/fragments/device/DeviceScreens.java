@@ -56,6 +56,7 @@ public final class DeviceScreens {
         assertTrue(AppSession.await(100, () -> layout(holder).findViewById(R.id.textViewEditSettings) != null));
         layout(holder).findViewById(R.id.textViewEditSettings).performClick();
         assertTrue(AppSession.await(100, () -> holder.findViewById(R.id.btnSaveDeviceSettings) != null));
+        assertTrue(AppSession.settled()); // the settings' own loads, behind their wait dialog
     }
 
     /** Opens the Devices page on its device log tab, with the log loaded. */

@@ -7,7 +7,6 @@ import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingP
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -62,13 +61,13 @@ public class EditAdvancedThermostatScheduleTest {
         main.findViewById(R.id.saveScheduleButton).performClick();
         assertTrue(saidDone(main, R.string.schedule_create_success));
         assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Time off") != null));
-        assertNull(id("Vacation"));
+        assertTrue(await(() -> id("Vacation") == null)); // the event stream brings the change
         open(main, "Time off");
         assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.delete_schedule) != null));
         main.findViewById(R.id.delete_schedule).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         assertTrue(saidDone(main, R.string.schedule_delete_success));
         assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Time off") == null));
-        assertNull(id("Time off"));
+        assertTrue(await(() -> id("Time off") == null)); // the event stream brings the change
     }
 }
