@@ -932,8 +932,10 @@ public final class StubServer {
             send(out, 403, "text/plain", new byte[0], List.of());
             return;
         }
-        out.write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\n".getBytes(ISO_8859_1));
-        streams.add(out);
+        synchronized (out) { // listed before the app can see the answer, so no event falls between
+            streams.add(out);
+            out.write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\n".getBytes(ISO_8859_1));
+        }
         try {
             while (!server.isClosed()) {
                 synchronized (out) {
@@ -1256,10 +1258,10 @@ public final class StubServer {
         if (cqid != 0) {
             ev.addProperty("cqid", String.valueOf(cqid));
         }
-        // after the answer, as the gateway reports the rules once it has applied them
+        // a second after the answer, as the gateway reports the rules once it has applied them
         pool.execute(() -> {
             try {
-                Thread.sleep(300);
+                Thread.sleep(1000);
                 emit(ev);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();

@@ -41,10 +41,7 @@ public class SessionTimeoutTest {
         d.findViewById(R.id.btnDelete).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(d.isShowing());
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(AppSession.settled()); // the ping's answer, however late
         // the server answered the ping: no final countdown
         assertEquals(0, DLAppData.catchTime);
         assertTrue(DLAppData.instance().isSessionAlive);

@@ -29,7 +29,7 @@ public class SnapshotsCacheTest {
             return m != null && m.keySet().containsAll(java.util.List.of("CM-1", "VD-1", "NC-1"));
         }, 5000));
         ListView list = main.findViewById(R.id.cameraList);
-        assertTrue(CameraScreens.until(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.latestSnapshot)).getDrawable() != null, 3000));
+        assertTrue(CameraScreens.until(() -> list.getChildAt(0) != null && ((ImageView) list.getChildAt(0).findViewById(R.id.latestSnapshot)).getDrawable() != null, 3000));
 
         long before = DLAppData.instance().getSnapshot("CM-1").getTimestamp();
         AppSession.backend().report("CM-1", "snapshot", String.valueOf(System.currentTimeMillis()));

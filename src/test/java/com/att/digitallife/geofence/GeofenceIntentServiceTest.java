@@ -47,6 +47,8 @@ public class GeofenceIntentServiceTest {
         place.findViewById(R.id.tvConfirmGeoFence).performClick();
         assertEquals(1, shadowOf(place).getResultCode());
 
+        // the place changes come back on the event stream: a change made before the app listens is lost
+        assertTrue(AppSession.await(200, () -> DLAppData.instance().getEServiceConnectedState()));
         GeofenceIntentService service = Robolectric.buildIntentService(GeofenceIntentService.class).create().get();
         service.onHandleIntent(transition(Geofence.GEOFENCE_TRANSITION_EXIT));
         assertTrue(AppSession.await(200, () -> "ZP-1".equals(AppSession.attr("ZL-1", "prior-place"))));

@@ -65,7 +65,7 @@ public class CameraWidgetsTest {
         toggle.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         assertEquals("1", server("NC-1", "is_streaming"));
-        idle(300);
+        await(() -> texts(cam).contains(a.getString(R.string.cameraPrivacy))); // the tile's refresh runs in the background
         assertTrue(texts(cam).contains(a.getString(R.string.cameraPrivacy)));
         toggle.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();

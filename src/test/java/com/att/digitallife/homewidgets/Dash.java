@@ -13,6 +13,7 @@ import com.att.app2.core.api.rest.RestServicesManager;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.dialogs.DigitalLifePinPadDialog;
 import com.att.digitallife.fragments.HomeFragment;
 import com.att.digitallife.fragments.UserDashboardFragment;
 import java.util.concurrent.Callable;
@@ -122,14 +123,15 @@ public final class Dash {
         }
     }
 
-    /** Types the PIN on the PIN pad shown last. */
-    public static void pin(String pin) throws InterruptedException {
+    /** Types the PIN on the PIN pad once it shows, and waits for the app's check of it and the change it lets through. */
+    public static void pin(String pin) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof DigitalLifePinPadDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog pad = ShadowDialog.getLatestDialog();
         int[] keys = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6,
             R.id.button7, R.id.button8, R.id.button9};
         for (char c : pin.toCharArray()) {
             pad.findViewById(keys[c - '0']).performClick();
         }
-        idle(500);
+        assertTrue(AppSession.settled()); // the check runs in the background, behind its wait dialog
     }
 }

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.utilities.VerticalSeekBar;
 import org.junit.Test;
@@ -31,7 +32,7 @@ public class DeviceWidgetsTest {
             View lamp = group.getChildAt(2), porch = group.getChildAt(4).findViewById(R.id.twoWayDeviceToggleLayout);
             porch.performClick();
             assertEquals("on", server("LT-2", "switch"));
-            idle(300);
+            await(() -> "On".equals(text(group.getChildAt(4), R.id.tvDeviceStatus))); // the tile's refresh runs in the background
             assertEquals("On", text(group.getChildAt(4), R.id.tvDeviceStatus));
             assertEquals("off", tap(porch, "LT-2", "switch"));
 
@@ -60,14 +61,15 @@ public class DeviceWidgetsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         pin("1234");
         assertEquals("unlock", server("DL-1", "lock"));
-        idle(300);
+        await(() -> a.getString(R.string.unlocked).equals(text(lock, R.id.tvDeviceStatus))); // the tile's refresh runs in the background
         assertEquals(a.getString(R.string.unlocked), text(lock, R.id.tvDeviceStatus));
 
         MasterDoorLockWidget all = widget(a, "Upstairs", MasterDoorLockWidget.class);
         all.refreshUI();
-        idle(300);
+        // its refresh, in the background, offers Lock all and ends the busy state that ignores taps
+        await(() -> all.findViewById(R.id.btnOnToggleDoorLock).isEnabled() && all.findViewById(R.id.rlProgressBarLayout).getVisibility() == View.GONE);
         all.findViewById(R.id.btnOnToggleDoorLock).performClick();
-        idle(500);
+        await(() -> "lock".equals(server("DL-1", "lock")));
         assertEquals("lock", server("DL-1", "lock"));
     }
 
@@ -128,7 +130,7 @@ public class DeviceWidgetsTest {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         v.performClick();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        idle(300);
+        assertTrue(AppSession.settled()); // some tiles send in the background
         return server(guid, label);
     }
 }

@@ -46,7 +46,6 @@ public class InfoWidgetsTest {
 
         alarm.findViewById(R.id.ftvArmStatus).performClick();
         alarm.findViewById(R.id.btnConfirmDisarm).performClick();
-        idle(300);
         pin("1234");
         await(() -> "Home".equals(server("SYS-1", "system-status")));
         assertEquals("Home", server("SYS-1", "system-status"));

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SystemOfflineAlertTest {
 
-    /** Waits (five seconds at most) for an alert of the given kind to be shown. */
+    /** Waits (twenty seconds at most, as it may follow a whole sign-in) for an alert of the given kind to be shown. */
     static Dialog await(Class<?> kind) throws InterruptedException {
-        for (int i = 0; i < 100 && !(kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()); i++) {
+        for (int i = 0; i < 400 && !(kind.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -36,9 +36,8 @@ public class SystemOfflineAlertTest {
 
     /** The controller reports a change once the app listens to the event stream. */
     static void report(String label, String value) throws Exception {
-        for (int i = 0; i < 100 && !DLAppData.instance().getEServiceConnectedState(); i++) {
-            Thread.sleep(50);
-        }
+        // a report sent before the app listens is lost
+        assertTrue(AppSession.await(100, () -> DLAppData.instance().getEServiceConnectedState()));
         AppSession.backend().report("0", label, value);
     }
 

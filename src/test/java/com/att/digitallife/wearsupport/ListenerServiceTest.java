@@ -46,6 +46,8 @@ public class ListenerServiceTest {
         ListenerService service = Robolectric.buildService(ListenerService.class).create().get();
         service.onMessageReceived(msg("LOGIN", null));
         assertTrue(await(() -> DLAppData.instance().getUserAuthentication() != before && DLAppData.instance().isPinSet() != null));
+        // the rest of the login (the home's data, the event stream, the PIN state): an earlier test's PIN state is kept
+        assertTrue(AppSession.settled());
         return service;
     }
 

@@ -59,7 +59,9 @@ public class CameraGalleryImageSliderActivityTest {
         View page = pager.findViewWithTag(clipId);
         page.performClick();
         File video = new File(Utilities.getInstance().getDownloadFileLocation("video/mp4", clipId));
-        assertTrue(CameraScreens.until(() -> video.length() > 0, 8000));
+        // the clip plays once its download has ended, not while the file is still being written
+        assertTrue(CameraScreens.until(() -> video.length() > 0
+                && ((View) page.getParent()).findViewById(R.id.playVideoView).getVisibility() == View.VISIBLE, 8000));
         assertEquals("ftyp", new String(Files.readAllBytes(video.toPath()), 4, 4, "ISO-8859-1"));
         assertEquals(View.VISIBLE, ((View) page.getParent()).findViewById(R.id.playVideoView).getVisibility());
 

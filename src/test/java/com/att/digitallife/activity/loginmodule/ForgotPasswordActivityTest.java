@@ -1,6 +1,7 @@
 package com.att.digitallife.activity.loginmodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The forgot page: its rows open the domain's recovery pages, it shows the help line, Cancel returns to sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +28,7 @@ public class ForgotPasswordActivityTest {
     public void rowsOpenTheDomainsRecoveryPages() throws Exception {
         AppSession.backend();
         Robolectric.buildActivity(LoginActivity.class).setup();
-        for (int i = 0; i < 100 && DLAppData.instance().getDomainConfig() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(AppSession.await(100, () -> DLAppData.instance().getDomainConfig() != null)); // the domain's settings, however late
         Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         assertEquals("Call us for help signing in.18005550100", ((TextView) forgot.findViewById(R.id.tvTextAssistanceDescription)).getText().toString());
         assertEquals("https://portal.example/forgot-password", tap(forgot, R.id.no_password_layout).getDataString());

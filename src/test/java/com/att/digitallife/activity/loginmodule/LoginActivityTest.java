@@ -65,10 +65,7 @@ public class LoginActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(login.getString(R.string.user_profile_blank_validation_error), message());
         AppSession.signIn(login, "master", "Guest#2024");
-        for (int i = 0; i < 100 && !login.getString(R.string.login_error_invalid).equals(message()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        AppSession.await(100, () -> login.getString(R.string.login_error_invalid).equals(message())); // the server's refusal, however late
         assertEquals(login.getString(R.string.login_error_invalid), message());
         assertTrue(Shadows.shadowOf(login).getNextStartedActivity() == null && !login.isFinishing());
     }

@@ -42,8 +42,10 @@ public class AllDevicesFragmentTest {
         String after = "on".equals(before) ? "off" : "on";
         row(holder, "Porch Light").findViewById(R.id.toggleButton).performClick();
         assertTrue(AppSession.await(100, () -> after.equals(value("LT-2", "switch"))));
+        assertTrue(AppSession.settled()); // the wait dialog that each command shows
         row(holder, "Porch Light").findViewById(R.id.toggleButton).performClick();
         assertTrue(AppSession.await(100, () -> before.equals(value("LT-2", "switch"))));
+        assertTrue(AppSession.settled());
         // the lock takes a PIN: the pad opens and the door stays locked
         row(holder, "Front Door Lock").findViewById(R.id.toggleButton).performClick();
         assertTrue(AppSession.await(100, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -37,6 +37,7 @@ public final class DeviceScreens {
         ((View) find(main.findViewById(R.id.deviceListLayout), R.id.typeRoomName, room).getParent()).performClick();
         View holder = main.findViewById(R.id.devicesRoomTypeListFragmentHolder);
         assertTrue(AppSession.await(100, () -> holder.findViewById(R.id.expList) != null && layout(holder).findViewById(R.id.deviceName) != null));
+        assertTrue(AppSession.settled()); // the list's alerts load, which redraws the rows when it ends
         return holder;
     }
 

@@ -44,7 +44,8 @@ public class BaseDeviceSettingsExpandedFragmentTest {
             main.findViewById(R.id.btnSaveDeviceSettings).performClick();
             confirm();
             assertTrue(AppSession.await(100, () -> "0100102100".equals(value("LT-2", "location"))));
-            assertEquals("Porch Lamp", value("LT-2", "name"));
+            // the name goes in its own request, beside the location's
+            assertTrue(AppSession.await(100, () -> "Porch Lamp".equals(value("LT-2", "name"))));
         } finally {
             AppSession.backend().report("LT-2", "name", "Porch Light");
             AppSession.backend().report("LT-2", "location", location);

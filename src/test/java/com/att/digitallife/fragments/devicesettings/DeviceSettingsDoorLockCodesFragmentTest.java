@@ -69,6 +69,8 @@ public class DeviceSettingsDoorLockCodesFragmentTest {
         assertEquals(main.getString(R.string.doorlock_codes_code_duplicate_validation_error), error.getText().toString());
         assertNull(slot("1~Nanny~****~0"));
 
+        // the settings list the codes the app holds, which the event stream brings
+        assertTrue(AppSession.await(100, () -> "1~Cleaner~****~0".equals(AppSession.attr("DL-1", slot))));
         Activity edit = codes(main, "Cleaner");
         edit.findViewById(R.id.btnDeleteDeviceSettingsDoorLockCode).performClick();
         confirm();

@@ -3,7 +3,6 @@ package com.att.digitallife.fragments.devicesettings;
 import static com.att.digitallife.fragments.device.DeviceScreens.confirm;
 import static com.att.digitallife.fragments.device.DeviceScreens.settings;
 import static com.att.digitallife.fragments.device.DeviceScreens.value;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,8 +29,9 @@ public class DeviceSettingsDoorLockFragmentTest {
             main.findViewById(R.id.btnSaveDeviceSettings).performClick();
             confirm();
             assertTrue(AppSession.await(100, () -> "on".equals(value("DL-1", "passage-mode"))));
-            assertEquals("lockTimeout=-1,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=off",
-                    value("DL-1", "installer-configuration"));
+            // the auto lock goes in its own request, beside the passage mode's
+            assertTrue(AppSession.await(100, () -> "lockTimeout=-1,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=off"
+                    .equals(value("DL-1", "installer-configuration"))));
         } finally {
             AppSession.backend().report("DL-1", "passage-mode", "off");
             AppSession.backend().report("DL-1", "installer-configuration", "lockTimeout=90,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=on");

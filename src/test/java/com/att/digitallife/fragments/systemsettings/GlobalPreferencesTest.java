@@ -50,10 +50,10 @@ public class GlobalPreferencesTest {
         assertTrue(until(() -> ((ToggleButton) main.findViewById(R.id.toggleButtonFahrenheit)).isChecked()));
         save(main, R.id.toggleButtonCelsius, 2);
         assertTrue(until(() -> "60".equals(serverValue("SYS-1", "entry-delay"))));
-        assertEquals("C", unit());
+        assertTrue(until(() -> "C".equals(unit()))); // the unit goes in a background task of its own
         save(main, R.id.toggleButtonFahrenheit, 0);
         assertTrue(until(() -> "30".equals(serverValue("SYS-1", "entry-delay"))));
-        assertEquals("F", unit());
+        assertTrue(until(() -> "F".equals(unit())));
 
         assertEquals("Driveway Camera", ((TextView) main.findViewById(R.id.tvVideoVerificationCamera)).getText().toString());
         main.findViewById(R.id.toggleVideoVerificationCamera).performClick();

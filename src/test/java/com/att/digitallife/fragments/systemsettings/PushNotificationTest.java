@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -35,7 +36,8 @@ public class PushNotificationTest {
         main.findViewById(R.id.rlEnableNotifications).performClick();
         SettingsScreens.confirm(R.id.btnDelete);
         assertTrue(options.isShown());
-        assertTrue(until(() -> Utilities.readGoogleKey().matches("[1-9]\\d*")));
+        assertTrue(AppSession.settled()); // both registrations that switching on starts, each of which stores its key
+        assertTrue(Utilities.readGoogleKey().matches("[1-9]\\d*"));
         String pn = Utilities.readGoogleKey();
         try {
             assertTrue(until(() -> "Y".equals(server().getActive())));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import com.att.digitallife.application.DLAppData;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,9 +54,8 @@ public final class SettingsScreens {
                 pager.setCurrentItem(i);
             }
         }
-        // the tab has loaded when the app's background tasks are done
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        // the tab has loaded when the app's background tasks are done and their results shown
+        assertTrue(AppSession.settled());
         return main;
     }
 
@@ -71,7 +68,7 @@ public final class SettingsScreens {
     public static ListView profiles(DigitalLifeMainActivity main) throws Exception {
         open(main, 7, R.string.systemsettings_page_subtitle_userprofiles);
         ListView list = main.findViewById(R.id.lvUserProfilesList);
-        until(() -> list.getChildCount() > 0);
+        assertTrue(until(() -> list.getChildCount() > 0));
         return list;
     }
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.codecs.CodecChannels;
 import com.att.app2.core.codecs.CodecFactory;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 46: the doorbell's live view, talking through it, and a paired device switched from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +62,11 @@ public class VideoDoorBellFragmentTest {
 
     @Test
     public void talkingWhileTheDoorbellIsAnsweredElsewhereIsRefused() throws Exception {
-        answer();
+        VideoDoorBellActivity first = answer();
+        assertTrue(CameraScreens.until(() -> triedTalk(first), 5000)); // it holds the talk channel
         VideoDoorBellActivity second = answer();
-        // a moment later, as a person would, the second phone taps talk
-        CameraScreens.idle(1000);
+        // a moment later, as a person would, the second phone taps talk: once its background try of the channel has ended
+        assertTrue(CameraScreens.until(() -> triedTalk(second), 5000));
         second.findViewById(R.id.talkLayout).performClick();
         assertTrue(CameraScreens.until(() -> second.getSupportFragmentManager().findFragmentByTag("MessageDialog") != null, 8000));
         Dialog shown = ((DialogFragment) second.getSupportFragmentManager().findFragmentByTag("MessageDialog")).getDialog();
@@ -103,6 +106,12 @@ public class VideoDoorBellFragmentTest {
         VideoDoorBellActivity vdb = c.get();
         assertTrue(CameraScreens.until(() -> CameraScreens.playing(vdb, R.id.videoView), 8000));
         return vdb;
+    }
+
+    /** Whether the screen has tried the talk channel that it opens in the background once the visitor shows. */
+    private static boolean triedTalk(VideoDoorBellActivity vdb) {
+        Fragment f = vdb.getSupportFragmentManager().findFragmentByTag("VideoDoorBellFragment");
+        return f != null && ReflectionHelpers.getField(f, "audioPoster") != null && !(Boolean) ReflectionHelpers.getField(f, "silentTrying");
     }
 
     private static String text(Activity a, int id) {
