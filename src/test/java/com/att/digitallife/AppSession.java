@@ -1,6 +1,7 @@
 package com.att.digitallife;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -53,12 +54,26 @@ public final class AppSession {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Types the user and password into the sign-in screen and taps Sign In. */
+    /** Types the user and password into the sign-in screen and taps Sign In, then Accept on the licence if that shows instead. */
     public static Activity signIn(Activity login, String user, String password) {
         ((TextView) login.findViewById(R.id.etUserId)).setText(user);
         ((TextView) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnSignIn).performClick();
+        if (licence() != null) {
+            licence().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         return login;
+    }
+
+    /** The licence (EULA) dialog that shows, or null. */
+    public static AlertDialog licence() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView accept = d instanceof AlertDialog ? ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && accept != null && accept.getText().toString().equals(d.getContext().getString(R.string.login_eula_accept))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the activity starts another one (a minute at most); null if none. */

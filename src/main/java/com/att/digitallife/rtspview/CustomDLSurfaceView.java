@@ -113,7 +113,12 @@ public class CustomDLSurfaceView extends SurfaceView {
     public void restart(boolean reconnect) {
         if (!play(reconnect, true) && listener != null) {
             final ICameraLiveFeedErrorListener l = listener;
-            MAIN.post(() -> l.onCameraLiveFeedRestartError(false));
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onCameraLiveFeedRestartError(false);
+                }
+            });
         }
     }
 
@@ -174,45 +179,54 @@ public class CustomDLSurfaceView extends SurfaceView {
     }
 
     void opened(final CustomDLplayer from, final int session) {
-        MAIN.post(() -> {
-            if (isFrom(from, session) && playing && listener != null) {
-                listener.onOpen();
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFrom(from, session) && playing && listener != null) {
+                    listener.onOpen();
+                }
             }
         });
     }
 
     void frame(final CustomDLplayer from, final int session, final Bitmap bitmap) {
-        MAIN.post(() -> {
-            if (!isFrom(from, session) || !playing) {
-                return;
-            }
-            frame = bitmap;
-            invalidate();
-            if (!videoPlaying) {
-                videoPlaying = true;
-                if (listener != null) {
-                    listener.onVideoPlaying();
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFrom(from, session) || !playing) {
+                    return;
+                }
+                frame = bitmap;
+                invalidate();
+                if (!videoPlaying) {
+                    videoPlaying = true;
+                    if (listener != null) {
+                        listener.onVideoPlaying();
+                    }
                 }
             }
         });
     }
 
     void failed(final CustomDLplayer from, final int session, final boolean restart, final boolean shown, final boolean refused) {
-        MAIN.post(() -> {
-            if (!isFrom(from, session) || !playing) {
-                return;
-            }
-            playing = false;
-            videoPlaying = false;
-            if (listener == null) {
-                return;
-            }
-            if (shown) {
-                listener.onMjpegPlayerError();
-            } else if (restart) {
-                listener.onCameraLiveFeedRestartError(refused);
-            } else {
-                listener.onCameraLiveFeedError(refused);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFrom(from, session) || !playing) {
+                    return;
+                }
+                playing = false;
+                videoPlaying = false;
+                if (listener == null) {
+                    return;
+                }
+                if (shown) {
+                    listener.onMjpegPlayerError();
+                } else if (restart) {
+                    listener.onCameraLiveFeedRestartError(refused);
+                } else {
+                    listener.onCameraLiveFeedError(refused);
+                }
             }
         });
     }

@@ -196,7 +196,9 @@ public class CustomDLplayer {
                 } while (line != null && !line.startsWith(boundary));
             }
             failed(self, current, restart, shown, false);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
+            failed(self, current, restart, shown, false);
+        } catch (RuntimeException e) {
             failed(self, current, restart, shown, false);
         } finally {
             if (track != null) {

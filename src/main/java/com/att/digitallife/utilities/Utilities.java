@@ -141,7 +141,6 @@ public class Utilities {
 		return instance;
 	}
 
-	/* ---------------------------------------------------------------- preferences */
 
 	private static SharedPreferences preferences(Context context) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
@@ -230,7 +229,6 @@ public class Utilities {
 		return readLongPreferences("programSuggestionLastDate", context) == 0;
 	}
 
-	/* ---------------------------------------------------------------- remember-me token */
 
 	/** Base64 of a random IV followed by the AES ciphertext; empty when it cannot be made. */
 	public String encryptionAES(String plain, Context context) {
@@ -268,7 +266,6 @@ public class Utilities {
 		return new SecretKeySpec(hash, 0, 16, "AES");
 	}
 
-	/* ---------------------------------------------------------------- validation */
 
 	public boolean isValidEmail(String email) {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
@@ -334,7 +331,6 @@ public class Utilities {
 		return out.toString();
 	}
 
-	/* ---------------------------------------------------------------- text */
 
 	/** Sentence case: the first letter upper case, the rest as it is. */
 	public static String updateTextCase(String text) {
@@ -397,7 +393,6 @@ public class Utilities {
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-	/* ---------------------------------------------------------------- dates and times */
 
 	/** Formats epoch milliseconds with the pattern; a null zone uses the device zone. */
 	public String convertEpochToString(Long epoch, String format, String zone) {
@@ -454,7 +449,6 @@ public class Utilities {
 		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
-	/* ---------------------------------------------------------------- screen, keyboard, accessibility */
 
 	public int getPixelFromDp(int dp) {
 		return Math.round(dp * DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density);
@@ -549,7 +543,6 @@ public class Utilities {
 		}
 	}
 
-	/* ---------------------------------------------------------------- network and location */
 
 	private NetworkInfo activeNetwork() {
 		ConnectivityManager manager = (ConnectivityManager) DigitalLifeApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -656,7 +649,6 @@ public class Utilities {
 		return attribute;
 	}
 
-	/* ---------------------------------------------------------------- devices, cameras, alerts, account */
 
 	public Device getDeviceFromGUID(String guid) {
 		return DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(guid);
@@ -754,7 +746,6 @@ public class Utilities {
 		return url;
 	}
 
-	/* ---------------------------------------------------------------- files and images */
 
 	/** Folder for downloaded clips and snapshots; cleanTemporaryFiles empties it. */
 	private File mediaFolder() {
@@ -816,7 +807,6 @@ public class Utilities {
 		context.startActivity(intent);
 	}
 
-	/* ---------------------------------------------------------------- push notifications and badge */
 
 	/** Sends the push preference to the server; "true" registers this phone anew. */
 	public void registerDeviceInBackground(String register) {
@@ -892,7 +882,6 @@ public class Utilities {
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 	}
 
-	/* ---------------------------------------------------------------- programs */
 
 	private DeviceConfig getConfig(String deviceType) {
 		if (deviceType == null || DLAppData.instance().getRestManager() == null) {

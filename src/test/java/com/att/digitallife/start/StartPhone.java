@@ -46,6 +46,13 @@ public class StartPhone {
         String png = System.getProperty("render.out", "target/phone.png");
         Activity login = AppSession.open(launch);
         show(login, png);
+        // the licence shows once the domain config is in; a user accepts it before signing in
+        if (AppSession.await(100, () -> AppSession.licence() != null)) {
+            System.out.println("licence shown:");
+            printText(AppSession.licence().getWindow().getDecorView());
+            AppSession.licence().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            System.out.println("licence accepted");
+        }
         Intent next = AppSession.nextStarted(AppSession.signIn(login,
                 System.getProperty("user", "master"), System.getProperty("password", "Master#2024")));
         System.out.println("after sign-in: " + (next == null ? "no new screen" : next.getComponent().getClassName()));

@@ -61,6 +61,9 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
     /** The id typed for the sign-in under way; null for a token sign-in. */
     private String userId;
     private boolean rememberMe;
+    /** The sign-in that waits for the licence to be accepted. */
+    private Runnable pendingSignIn;
+    private AlertDialog eulaDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +177,14 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
      * the remembered token.
      */
     private void signIn() {
+        if (!eulaAccepted(new Runnable() {
+            @Override
+            public void run() {
+                signIn();
+            }
+        })) {
+            return;
+        }
         String typedId = etUserId.getText().toString().trim();
         String password = etPassword.getText().toString();
         Utilities.getInstance().hideKeyboard(this);
@@ -190,9 +201,29 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
     }
 
     private void signInWithToken() {
+        if (!eulaAccepted(new Runnable() {
+            @Override
+            public void run() {
+                signInWithToken();
+            }
+        })) {
+            return;
+        }
         userId = null;
         rememberMe = Utilities.getInstance().isRememberMeChecked(this);
         loginTask.performLogin(rememberedToken());
+    }
+
+    /**
+     * Whether the licence is accepted; if not, shows it, and its Accept runs the sign-in given.
+     */
+    private boolean eulaAccepted(Runnable signIn) {
+        if ("Yes".equalsIgnoreCase(Utilities.getInstance().readPreferences("eula_accepted", this))) {
+            return true;
+        }
+        pendingSignIn = signIn;
+        runEulaTask();
+        return false;
     }
 
     private void showFingerprintPrompt() {
@@ -278,8 +309,9 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
     }
 
     /**
-     * Called by LoadDomainConfigAsyncTask while the licence (EULA) is not accepted: it must be
-     * accepted before signing in; declining closes the app.
+     * Called by LoadDomainConfigAsyncTask, and by a sign-in, while the licence (EULA) is not
+     * accepted: it must be accepted before signing in, and Accept lets the waiting sign-in go on;
+     * declining closes the app.
      */
     public void runEulaTask() {
         ConfigProperties config = DLAppData.instance().getDomainConfig();
@@ -287,13 +319,19 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         if (config != null && config.getEulaUrl() != null) {
             eula.loadUrl(onServer(config.getEulaUrl()));
         }
-        new AlertDialog.Builder(this)
+        if (eulaDialog != null) {
+            eulaDialog.dismiss();
+        }
+        eulaDialog = new AlertDialog.Builder(this)
                 .setView(eula)
                 .setCancelable(false)
                 .setPositiveButton(R.string.login_eula_accept, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utilities.getInstance().writePreferences("eula_accepted", "Yes", LoginActivity.this);
+                        if (pendingSignIn != null) {
+                            pendingSignIn.run();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.login_eula_decline, new DialogInterface.OnClickListener() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -68,5 +69,21 @@ public class LoginActivityTest {
         AppSession.await(100, () -> login.getString(R.string.login_error_invalid).equals(message())); // the server's refusal, however late
         assertEquals(login.getString(R.string.login_error_invalid), message());
         assertTrue(Shadows.shadowOf(login).getNextStartedActivity() == null && !login.isFinishing());
+    }
+
+    @Test
+    public void signInWaitsForTheLicence() throws Exception {
+        Activity login = AppSession.signInScreen();
+        ((TextView) login.findViewById(R.id.etUserId)).setText("master");
+        ((TextView) login.findViewById(R.id.etPassword)).setText("Master#2024");
+        login.findViewById(R.id.btnSignIn).performClick();
+        assertTrue(AppSession.settled());
+        // no wait dialog: no sign-in was sent
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog));
+        assertTrue(Shadows.shadowOf(login).getNextStartedActivity() == null && AppSession.licence() != null);
+        AppSession.licence().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Intent next = AppSession.nextStarted(login);
+        assertEquals(DigitalLifeMainActivity.class.getName(), next.getComponent().getClassName());
+        signOut(AppSession.open(next));
     }
 }
