@@ -238,11 +238,15 @@ public abstract class BaseHomeWidgetLayout extends LinearLayout {
 		this.setLayoutParams(Utilities.getInstance().getLayoutParams(paramType));
 	}
 
-	/** A widget that sits straight in the dashboard grid takes the grid's kind of layout params. */
+	/** A widget in the dashboard grid takes the grid's kind of layout params, over two columns when wider than one. */
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
-		super.setLayoutParams(getParent() instanceof GridLayout && !(params instanceof GridLayout.LayoutParams)
-				? new GridLayout.LayoutParams((MarginLayoutParams) params) : params);
+		if (getParent() instanceof GridLayout || params instanceof GridLayout.LayoutParams) {
+			GridLayout.LayoutParams gridParams = new GridLayout.LayoutParams((MarginLayoutParams) params);
+			gridParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, params.width > Utilities.getInstance().getWidgetWidth(8) ? 2 : 1);
+			params = gridParams;
+		}
+		super.setLayoutParams(params);
 	}
 
 	/**

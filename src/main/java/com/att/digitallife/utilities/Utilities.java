@@ -465,17 +465,18 @@ public class Utilities {
 	}
 
 	/**
-	 * Width of a dashboard widget of the size type: the whole row on one column, half of it on a
-	 * two-column (dual pane) dashboard unless the type is a wide one. Margins are 5 dp.
+	 * Width of a dashboard widget of the size type, as UserDashboardFragment.getWidgetWidth gives it:
+	 * one of the dashboard's columns, or two and the margin between them for a wide type. Margins are 5 dp.
 	 */
 	public int getWidgetWidth(int sizeType) {
-		int columns = DigitalLifeApplication.getAppContext().getResources().getBoolean(R.bool.is_dual_pane) ? 2 : 1;
+		int columns = DigitalLifeApplication.getAppContext().getResources().getInteger(R.integer.dashBoard_noOfColumns);
+		int total = getScreenWidth() - (columns + 2) * getPixelFromDp(5);
 		for (int wide : WIDE_WIDGETS) {
 			if (wide == sizeType) {
-				columns = 1;
+				return total / (columns / 2) + getPixelFromDp(5);
 			}
 		}
-		return (getScreenWidth() - (columns + 1) * getPixelFromDp(5)) / columns;
+		return total / columns;
 	}
 
 	/**

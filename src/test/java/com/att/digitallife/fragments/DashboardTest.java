@@ -17,6 +17,7 @@ import com.att.app2.core.api.rest.data.Dashboard.Dashboard;
 import com.att.app2.core.api.rest.data.Dashboard.DeviceData;
 import com.att.app2.core.api.rest.data.Dashboard.Item;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.homewidgets.DeviceLightGroupContainer;
 import com.att.digitallife.homewidgets.DoorLockWidget;
 import com.att.digitallife.homewidgets.SmartPlugWidget;
 import com.att.digitallife.homewidgets.ThermostatWidget;
@@ -69,6 +70,22 @@ public class DashboardTest {
         await(() -> "Off".equals(text(plug, R.id.tvDeviceStatus)));
         pager.setCurrentItem(1);
         assertEquals("Upstairs", a.getActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void homeTilesHaveASizeAndLieWithinTheScreen() throws Exception {
+        FragmentActivity a = home();
+        GridLayout g = grid(page(a, "Home"));
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View tile = g.getChildAt(i);
+            int[] at = new int[2];
+            tile.getLocationOnScreen(at);
+            assertTrue(tile + " at " + at[0], tile.getWidth() > 0 && tile.getHeight() > 0 && at[0] >= 0 && at[0] + tile.getWidth() <= g.getRootView().getWidth());
+        }
+        ViewGroup lamps = widget(a, "Home", DeviceLightGroupContainer.class).findViewById(R.id.lightGroupLinearLayout);
+        for (int i = 0; i < lamps.getChildCount(); i++) {
+            assertTrue(lamps.getChildAt(i) + " is " + lamps.getChildAt(i).getHeight() + " high", lamps.getChildAt(i).getHeight() > 0);
+        }
     }
 
     private static DragEventBuilder drag(int action, View dragged) {

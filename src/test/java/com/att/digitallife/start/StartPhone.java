@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
+import com.att.digitallife.homewidgets.Dash;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -50,7 +51,9 @@ public class StartPhone {
                 System.getProperty("user", "master"), System.getProperty("password", "Master#2024")));
         System.out.println("after sign-in: " + (next == null ? "no new screen" : next.getComponent().getClassName()));
         if (next != null) {
-            show(AppSession.open(next), png.replace(".png", "-next.png"));
+            Activity main = AppSession.open(next);
+            Dash.idle(600); // past the home page's scroll to the top, half a second after it is made
+            show(main, png.replace(".png", "-next.png"));
         }
     }
 
