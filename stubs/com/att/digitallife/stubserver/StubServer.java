@@ -511,9 +511,9 @@ public final class StubServer {
                     arr("push").asList().removeIf(e -> del.contains(e.getAsJsonObject().get("pn_id")));
                     return ok("");
                 }
-                return push(JsonParser.parseString(r.body).getAsJsonObject(), true);
+                return push(JsonParser.parseString(r.body).getAsJsonObject());
             case "PUT pushNotification":
-                return push(JsonParser.parseString(r.body).getAsJsonObject(), false);
+                return push(JsonParser.parseString(r.body).getAsJsonObject());
             case "GET pushNotification":
                 for (String[] f : new String[][] {{"pushNotificationID", "pn_id"}, {"macAddressID", "macAddressID"}, {"deviceTokenID", "deviceToken"}}) {
                     JsonObject pref = r.q.containsKey(f[0]) ? find("push", f[1], r.q.get(f[0])) : null;
@@ -1293,16 +1293,26 @@ public final class StubServer {
         return ok(s(p, "id"));
     }
 
-    private String push(JsonObject pref, boolean create) {
-        if (create) {
+    /**
+     * Saves a phone's push preference (POST or PUT alike) under its push id; a phone without a known
+     * id registers: it gets a new id, its program contact and its person device (deviceuid = the id).
+     */
+    private String push(JsonObject pref) {
+        if (!pref.has("pn_id") || find("push", "pn_id", s(pref, "pn_id")) == null) {
             pref.addProperty("pn_id", ids.incrementAndGet());
             pref.addProperty("dateCreated", System.currentTimeMillis());
             JsonObject contact = obj("value", s(pref, "deviceName"));
             contact.add("id", pref.get("pn_id"));
             contact.addProperty("type", "PUSH");
             arr("programContacts").add(contact);
-        } else if (!pref.has("pn_id") || find("push", "pn_id", s(pref, "pn_id")) == null) {
-            return err("404.504", "no push preference");
+            JsonObject person = obj("deviceGuid", "ZP-" + s(pref, "pn_id"));
+            person.addProperty("deviceType", "zos-person");
+            person.add("attributes", new JsonArray());
+            person.add("events", new JsonArray());
+            set(person, "name", s(pref, "deviceName"));
+            set(person, "status", "0");
+            set(person, "deviceuid", s(pref, "pn_id"));
+            arr("devices").add(person);
         }
         pref.addProperty("dateModified", System.currentTimeMillis());
         replace("push", "pn_id", pref);

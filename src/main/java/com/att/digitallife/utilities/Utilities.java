@@ -587,7 +587,10 @@ public class Utilities {
 		}
 	}
 
-	/** Hardware address of the named interface as "AA:BB:..", or "" when there is none. */
+	/**
+	 * Hardware address of the named interface as "AA:BB:..", else (as on current Android) the
+	 * address Android reports for the phone's Wi-Fi, or "" when there is none.
+	 */
 	public static String getMACAddress(String interfaceName) {
 		try {
 			for (Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces(); all != null && all.hasMoreElements(); ) {
@@ -604,7 +607,9 @@ public class Utilities {
 		} catch (Exception e) {
 			// no interfaces to read
 		}
-		return "";
+		WifiManager wifi = (WifiManager) DigitalLifeApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		String address = wifi == null || wifi.getConnectionInfo() == null ? null : wifi.getConnectionInfo().getMacAddress();
+		return address == null ? "" : address;
 	}
 
 	public static boolean isLocationEnabled(Context context) {
@@ -818,10 +823,28 @@ public class Utilities {
 
 	/* ---------------------------------------------------------------- push notifications and badge */
 
-	/** Sends the push preference to the server; "true" registers this phone anew. */
+	/**
+	 * Registers the phone with the push host in the background; "true" also registers it with the
+	 * server by sending the push preference (with "false" the caller sends it itself).
+	 */
 	public void registerDeviceInBackground(String register) {
-		new PostPushFilterAsyncTask(Boolean.parseBoolean(register)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-				DLAppData.instance().getRestManager().getPushPreference());
+		if (Boolean.parseBoolean(register)) {
+			new PostPushFilterAsyncTask(true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+					DLAppData.instance().getRestManager().getPushPreference());
+			return;
+		}
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					DLAppData.instance().registrationId = com.google.android.gms.gcm.GoogleCloudMessaging
+							.getInstance(DigitalLifeApplication.getAppContext()).register("YOUR_GCM_SENDER_ID");
+				} catch (IOException e) {
+					// the sending task registers again
+				}
+				return null;
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**

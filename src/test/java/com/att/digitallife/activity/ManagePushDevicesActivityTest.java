@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ManagePushDevicesActivityTest {
 
     private static boolean serverHas(String device) throws Exception {
-        for (ContactInfo c : DLAppData.instance().getRestManager().getProgramContacts(DLAppData.instance().getGatewayId(), "").getContent()) {
+        for (ContactInfo c : SettingsScreens.client("master", "Master#2024").getContactsService().getProgramContacts(DLAppData.instance().getGatewayId(), "").getContent()) {
             if (device.equals(c.getValue())) {
                 return true;
             }

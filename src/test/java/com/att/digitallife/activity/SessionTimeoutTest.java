@@ -37,7 +37,7 @@ public class SessionTimeoutTest {
     public void warningOnTheMainScreen() throws Exception {
         Activity main = AppSession.signIn("master", "Master#2024");
         Dialog d = warn();
-        assertEquals(main.getString(R.string.timeout_title), ((TextView) d.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Your session is about to time out. Do you want to stay signed in?", ((TextView) d.findViewById(R.id.tvInfo)).getText().toString());
         d.findViewById(R.id.btnDelete).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(d.isShowing());

@@ -31,6 +31,7 @@ public class BottomNavigationFragmentTest {
             bar.getChildAt(i).performClick();
             ShadowLooper.idleMainLooper();
             assertEquals(sections[i], main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+            assertEquals(main.getColor(R.color.colorGenericWhite), ((TextView) bar.getChildAt(i).findViewById(R.id.btmNavItemText)).getCurrentTextColor());
         }
         bar.getChildAt(2).performClick();
         assertEquals(ArmingOverlayActivity.class.getName(), AppSession.nextStarted(main).getComponent().getClassName());

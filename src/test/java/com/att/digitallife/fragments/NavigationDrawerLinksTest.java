@@ -12,6 +12,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 
+import java.net.URLEncoder;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +31,10 @@ public class NavigationDrawerLinksTest {
         main.findViewById(R.id.ccpaInfo).performClick();
         Intent privacy = AppSession.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertTrue(privacy.getDataString(), privacy.getDataString().matches(".*privacy-choices.html&atsWebToken=[-0-9a-f]{36}"));
+        // the portal's page, given the server's privacy page (host and path joined by the app) and a web token
+        String page = URLEncoder.encode("https://" + System.getProperty("backend.host") + "//legal/privacy-choices.html", "UTF-8");
+        assertTrue(privacy.getDataString(), privacy.getDataString()
+                .matches("https://portal\\.example/dl/static/scp\\.html\\?targetURL=" + Pattern.quote(page) + "&atsWebToken=[-0-9a-f]{36}"));
         main.findViewById(R.id.flMoreFromAtt).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }

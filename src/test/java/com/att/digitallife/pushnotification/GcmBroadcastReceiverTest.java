@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
 
+    private static final String MAC = "02:00:00:00:00:01";
     private final Context app = RuntimeEnvironment.getApplication();
 
     /**
@@ -43,27 +44,29 @@ public class GcmBroadcastReceiverTest {
         Utilities.setGoogleKeyFile("7001");
     }
 
-    static Intent push(String pnId, String gguid, String silent) {
+    /** The message the push host delivers for this phone id, home and Wi-Fi address. */
+    public static Intent push(String pnId, String gguid, String silent, String mac) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Front Door Lock unlocked").putExtra("pnId", pnId)
                 .putExtra("gguid", gguid).putExtra("silent.notification", silent)
-                .putExtra("custom", "{\"dguid\":\"DL-1\",\"issueId\":\"42\",\"macAddressID\":\"02:00:00:00:00:01\",\"url\":\"digitallife://devices\"}");
+                .putExtra("custom", "{\"dguid\":\"DL-1\",\"issueId\":\"42\",\"macAddressID\":\"" + mac + "\",\"url\":\"digitallife://devices\"}");
     }
 
-    Notification[] deliver(Intent push) {
+    /** Hands the message to the app's push service; returns the notifications shown. */
+    public static Notification[] deliver(Intent push) {
         GCMIntentService service = Robolectric.buildService(GCMIntentService.class).create().get();
         service.onHandleWork(push);
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().toArray(new Notification[0]);
     }
 
     @Test
     public void pushBecomesANotificationThatOpensTheDevice() {
         // the host's ordered broadcast, which the manifest routes to GcmBroadcastReceiver
-        app.sendOrderedBroadcast(push("7001", "GW-7F3A-1001", null).addCategory(app.getPackageName()), null);
+        app.sendOrderedBroadcast(push("7001", "GW-7F3A-1001", null, MAC).addCategory(app.getPackageName()), null);
         ShadowLooper.idleMainLooper();
         assertEquals(GCMIntentService.class.getName(),
                 ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0).getService().getClassName());
 
-        Notification[] shown = deliver(push("7001", "GW-7F3A-1001", null));
+        Notification[] shown = deliver(push("7001", "GW-7F3A-1001", null, MAC));
         assertEquals(1, shown.length);
         assertEquals("Front Door Lock unlocked", shown[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(shown[0].contentIntent).getSavedIntent();
@@ -75,8 +78,8 @@ public class GcmBroadcastReceiverTest {
 
     @Test
     public void silentOrOtherPhonesOrOtherHomesPushesShowNothing() {
-        assertEquals(0, deliver(push("7001", "GW-7F3A-1001", "true")).length);
-        assertEquals(0, deliver(push("9999", "GW-7F3A-1001", null)).length);
-        assertEquals(0, deliver(push("7001", "GW-OTHER", null)).length);
+        assertEquals(0, deliver(push("7001", "GW-7F3A-1001", "true", MAC)).length);
+        assertEquals(0, deliver(push("9999", "GW-7F3A-1001", null, MAC)).length);
+        assertEquals(0, deliver(push("7001", "GW-OTHER", null, MAC)).length);
     }
 }

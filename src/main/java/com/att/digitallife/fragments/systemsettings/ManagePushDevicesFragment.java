@@ -223,6 +223,10 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                         }
                     }
 
+                    // loaded as the program screens load them, when no screen has yet
+                    if (DLAppData.instance().getRestManager().getProgramContacts() == null || DLAppData.instance().getRestManager().getProgramContacts().size() == 0) {
+                        DLAppData.instance().getRestManager().getProgramContacts(DLAppData.instance().getGatewayId(), "");
+                    }
                     for (ContactInfo contact : DLAppData.instance().getRestManager().getProgramContacts()) {
                         // The type is matched case-insensitively, but the value must equal the
                         // Bluetooth name exactly.

@@ -683,6 +683,9 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 					if (mBluetoothAdapter != null && mBluetoothAdapter.getName() != null && mBluetoothAdapter.getName().length() > 0) {
 						myname = mBluetoothAdapter.getName();
 					}
+					if (DLAppData.instance().getRestManager().getProgramContacts() == null || DLAppData.instance().getRestManager().getProgramContacts().size() == 0) {
+						DLAppData.instance().getRestManager().getProgramContacts(DLAppData.instance().getGatewayId(), "");
+					}
 					for (ContactInfo contactInfo : DLAppData.instance().getRestManager().getProgramContacts()) {
 						if ("PUSH".equalsIgnoreCase(contactInfo.getType())) {
 							// This device is left out by matching the contact value against its

@@ -287,15 +287,14 @@ public class UserProfilesChangeBillingAddressFragment extends BaseNavigationFrag
 			proceed = false;
 		}
 
-		// Zip and phone checks test the trimmed text. The phone checks see the formatted text, not
-		// the digits-only value that gets saved.
+		// Zip checks test the trimmed text; phone checks test its digits, the value that gets saved.
 		String inputZipCode = etChangeBillingAddressZipValue.getText().toString().trim();
 		int inputZipCodeSize = inputZipCode.length();
 		boolean solutionCenter = DLAppData.instance().isSolutionCenterSupported();
 
-		// The length bounds depend on isSolutionCenterSupported: 8 for zip and 12 for phones when
-		// it is off, 5 and 10 when it is on. A field is flagged when it is empty or when
-		// isNumberValueInRange returns true for those bounds.
+		// The zip length depends on isSolutionCenterSupported: 8 when it is off, 5 when it is on;
+		// phones have 10 digits. A field is flagged when it is empty or when isNumberValueInRange
+		// returns true for those bounds.
 		if (!solutionCenter) {
 			if (inputZipCodeSize == 0 || Utilities.getInstance().isNumberValueInRange(inputZipCode, 8, 8)) {
 				tvChangeBillingAddressZipValidation.setVisibility(ImageView.VISIBLE);
@@ -309,34 +308,20 @@ public class UserProfilesChangeBillingAddressFragment extends BaseNavigationFrag
 			}
 		}
 
-		String inputHomePhone = etChangeBillingAddressHomePhoneValue.getText().toString().trim();
+		String inputHomePhone = extractPhoneNumber(etChangeBillingAddressHomePhoneValue.getText().toString().trim());
 		int inputHomePhoneSize = inputHomePhone.length();
 
-		if (!solutionCenter) {
-			if (inputHomePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputHomePhone, 12, 12)) {
-				tvChangeBillingAddressHomePhoneValidation.setVisibility(ImageView.VISIBLE);
-				proceed = false;
-			}
-		} else {
-			if (inputHomePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputHomePhone, 10, 10)) {
-				tvChangeBillingAddressHomePhoneValidation.setVisibility(ImageView.VISIBLE);
-				proceed = false;
-			}
+		if (inputHomePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputHomePhone, 10, 10)) {
+			tvChangeBillingAddressHomePhoneValidation.setVisibility(ImageView.VISIBLE);
+			proceed = false;
 		}
 
-		String inputMobilePhone = etChangeBillingAddressMobilePhoneValue.getText().toString().trim();
+		String inputMobilePhone = extractPhoneNumber(etChangeBillingAddressMobilePhoneValue.getText().toString().trim());
 		int inputMobilePhoneSize = inputMobilePhone.length();
 
-		if (!solutionCenter) {
-			if (inputMobilePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputMobilePhone, 12, 12)) {
-				tvChangeBillingAddressMobilePhoneValidation.setVisibility(ImageView.VISIBLE);
-				proceed = false;
-			}
-		} else {
-			if (inputMobilePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputMobilePhone, 10, 10)) {
-				tvChangeBillingAddressMobilePhoneValidation.setVisibility(ImageView.VISIBLE);
-				proceed = false;
-			}
+		if (inputMobilePhoneSize == 0 || Utilities.getInstance().isNumberValueInRange(inputMobilePhone, 10, 10)) {
+			tvChangeBillingAddressMobilePhoneValidation.setVisibility(ImageView.VISIBLE);
+			proceed = false;
 		}
 		// The email checks use the raw field text, while the saved value is trimmed. Leading or
 		// trailing spaces therefore go to the pattern check.

@@ -1447,6 +1447,8 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
         changeAccountTypePermissions.setIsCreateAccounts(selectedUserProfile.getIsCreateAccounts());
         changeAccountTypePermissions.setIsDeleteAccounts(selectedUserProfile.getIsDeleteAccounts());
         changeAccountTypePermissions.setIsEditAccounts(selectedUserProfile.getIsEditAccounts());
+        changeAccountTypePermissions.setIsEnhancedSecurity(selectedUserProfile.getIsEnhancedSecurity());
+        changeAccountTypePermissions.setQuickLogin(selectedUserProfile.isQuickLogin());
 
         // The two checkbox listeners mirror the toggles into changeAccountTypePermissions. The
         // update task sends that object after updateUserProfile.

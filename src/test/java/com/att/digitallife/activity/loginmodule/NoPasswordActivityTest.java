@@ -30,7 +30,7 @@ public class NoPasswordActivityTest {
         assertEquals(NoPasswordActivity.class, reset.getClass());
         ((TextView) reset.findViewById(R.id.inputUserID)).setText("master");
         assertNull(ForgotPasswordActivityTest.tap(reset, R.id.nextResetIDButton));
-        assertEquals(reset.getString(R.string.error_text_empty), error());
+        assertEquals("Please enter your user ID and ZIP code.", error());
         ((TextView) reset.findViewById(R.id.inputZip)).setText("75201");
         ((TextView) reset.findViewById(R.id.inputUserID)).setText("mas.ter");
         assertNull(ForgotPasswordActivityTest.tap(reset, R.id.nextResetIDButton));

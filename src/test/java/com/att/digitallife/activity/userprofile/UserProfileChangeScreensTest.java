@@ -192,13 +192,12 @@ public class UserProfileChangeScreensTest {
         assertTrue(billing.findViewById(R.id.tvChangeBillingAddressZipValidation).isShown());
         type(billing, R.id.etChangeBillingAddressZipValue, "75202");
         type(billing, R.id.etChangeBillingAddressCityValue, "Plano");
-        type(billing, R.id.etChangeBillingAddressHomePhoneValue, "2145550199");
-        type(billing, R.id.etChangeBillingAddressMobilePhoneValue, "2145550100");
         billing.findViewById(R.id.btnChangeBillingAddressSave).performClick();
         assertTrue(until(billing::isFinishing));
         DataManager rest = DLAppData.instance().getRestManager();
         BillingAddress saved = rest.getBillingAddress(DLAppData.instance().getGatewayId()).getContent();
         assertEquals("Plano", saved.getCity());
+        assertEquals("2145550199", saved.getHomePhone()); // shown formatted, kept as digits
         saved.setCity("Dallas");
         saved.setZip("75201");
         rest.postBillingAddress(DLAppData.instance().getGatewayId(), saved);

@@ -1,6 +1,7 @@
 package com.att.digitallife.fragments.systemsettings;
 
 import static com.att.digitallife.fragments.systemsettings.SettingsScreens.until;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,14 +12,16 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.pushnotification.GcmBroadcastReceiverTest;
 import com.att.digitallife.utilities.Utilities;
 import java.util.ArrayList;
 import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Job 62: push notifications turned on for this phone, a category saved, and turned off again. */
+/** Jobs 62, 71: push notifications turned on for this phone, a push received, a category saved, and turned off again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
@@ -36,11 +39,16 @@ public class PushNotificationTest {
         main.findViewById(R.id.rlEnableNotifications).performClick();
         SettingsScreens.confirm(R.id.btnDelete);
         assertTrue(options.isShown());
-        assertTrue(AppSession.settled()); // both registrations that switching on starts, each of which stores its key
+        assertTrue(AppSession.settled()); // the registration that switching on starts, which stores its key
         assertTrue(Utilities.readGoogleKey().matches("[1-9]\\d*"));
         String pn = Utilities.readGoogleKey();
         try {
             assertTrue(until(() -> "Y".equals(server().getActive())));
+            // the push host hands the phone a message the server addressed to it (its id, home and Wi-Fi
+            // address): with the app open, the app opens the device the message is about
+            Shadows.shadowOf(main).clearNextStartedActivities();
+            GcmBroadcastReceiverTest.deliver(GcmBroadcastReceiverTest.push(pn, DLAppData.instance().getGatewayId(), null, server().getMacAddressID()));
+            assertEquals("DL-1", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("deviceGuid"));
             assertFalse(server().getCategory("MKT").isEnabled());
             main.findViewById(R.id.toggleNotificationMarketing).performClick();
             assertTrue(until(() -> server().getCategory("MKT").isEnabled()));

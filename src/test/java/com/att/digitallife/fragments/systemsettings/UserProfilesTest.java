@@ -34,6 +34,7 @@ public class UserProfilesTest {
         assertTrue(until(sam::isFinishing));
         UserProfile saved = SettingsScreens.serverProfile("guest");
         assertEquals("Samuel", saved.getFirstName());
+        assertTrue(saved.getIsEnhancedSecurity()); // untouched settings stay as they were
         saved.setFirstName("Sam");
         DLAppData.instance().getRestManager().updateUserProfile(DLAppData.instance().getGatewayId(), saved);
     }
