@@ -1,7 +1,10 @@
 package com.att.digitallife.geofence;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +95,7 @@ public class CreateEditGeofenceLocationFragment extends Fragment implements OnMa
         });
 
         // Toggles between the stored and the current location. Switching back redraws the stored
-        // location; switching on only changes the label and the flag.
+        // location; switching on takes the phone's last known location, when it has one.
         tvUseMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,8 +104,13 @@ public class CreateEditGeofenceLocationFragment extends Fragment implements OnMa
                     setLocationOnMap(defaultLocation, defaultLocationAddress);
                     bUsingCurrentLocation = false;
                 } else {
-                    tvUseMyLocation.setText(getString(R.string.reset));
-                    bUsingCurrentLocation = true;
+                    Location last = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+                            .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    if (last != null) {
+                        customLocation = new LatLng(last.getLatitude(), last.getLongitude());
+                        tvUseMyLocation.setText(getString(R.string.reset));
+                        bUsingCurrentLocation = true;
+                    }
                 }
             }
         });

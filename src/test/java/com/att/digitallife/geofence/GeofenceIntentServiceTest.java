@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -36,8 +35,7 @@ public class GeofenceIntentServiceTest {
     @Test
     public void enteringAndLeavingHomeAreReported() throws Exception {
         AppSession.signIn("master", "Master#2024");
-        // the home place, and this phone as the push registration left it (pn_id 7001, person ZP-1)
-        DLAppData.instance().InitializeHomeGeofenceData((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get("ZL-1"));
+        // this phone as the push registration left it (pn_id 7001, person ZP-1); the app took the home place at sign-in
         DLAppData.instance().getRestManager().getPushPreference().setPn_id(7001);
         Utilities.setGoogleKeyFile("7001");
         DLAppData.instance().EnableGeofence(null);

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.att.app2.core.DLCoreConst;
 import com.att.app2.core.api.rest.ServiceError;
+import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
 import com.att.app2.core.api.rest.data.User.UserAuthentication;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -368,6 +369,10 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
     private void onSignedIn() {
         Utilities utilities = Utilities.getInstance();
         UserAuthentication user = DLAppData.instance().getUserAuthentication();
+        // the home place already on the server (made earlier or on another phone) is the one geofencing watches
+        for (Device place : DLAppData.instance().getDevicesofType("zos-place")) {
+            DLAppData.instance().InitializeHomeGeofenceData(place);
+        }
         // counts the sign-ins for the review prompt until it is settled (4000)
         int signIns = utilities.readIntPreferences("times_logged_on", this);
         if (signIns < 4000) {

@@ -416,18 +416,26 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
                 ScheduleLandingPage scheduleLandingPage = ScheduleLandingPage.newInstance(args);
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 // Added without a tag, so the schedule screen cannot be found by tag later.
-                fragmentTransaction.replace(R.id.devicesListSettingsFragmentHolder, scheduleLandingPage);
-                fragmentTransaction.commit();
+                if (mDualPane) {
+                    fragmentTransaction.replace(R.id.devicesListSettingsFragmentHolder, scheduleLandingPage);
+                    fragmentTransaction.commit();
+                } else {
+                    // single pane: it covers the settings, as they cover the list
+                    fragmentTransaction.replace(R.id.devicesRoomTypeListFragmentHolder, scheduleLandingPage);
+                    fragmentTransaction.addToBackStack(null).commit();
+                }
                 break;
 
             case 5:
                 // In dual pane this pops the back stack and reopens the settings of the last
-                // device whose settings were opened; single pane does nothing here.
+                // device whose settings were opened; single pane goes back to the settings.
                 if (mDualPane) {
                     getChildFragmentManager().popBackStack();
                     if (selectedDevice != null) {
                         setSelectedDeviceItem(selectedDevice);
                     }
+                } else {
+                    getChildFragmentManager().popBackStack();
                 }
                 break;
 

@@ -2,6 +2,7 @@ package com.att.digitallife.fragments.programs;
 
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.row;
+import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,7 +49,10 @@ public class CreateCannedProgramTest {
         assertTrue(await(() -> contacts.getChildCount() > 0));
         contacts.getChildAt(0).findViewById(R.id.selectedCheckbox).performClick();
         pager.getChildAt(1).findViewById(R.id.btnNext).performClick();
+        main.findViewById(R.id.btnSun).performClick(); // Monday to Friday only
+        main.findViewById(R.id.btnSat).performClick();
         pager.getChildAt(2).findViewById(R.id.btnNext).performClick();
+        assertTrue(text(pager, main.getString(R.string.andDayIs) + " Mon or Tue or Wed or Thu or Fri ") != null);
         EditText name = main.findViewById(R.id.nameProgram);
         // a name already taken is refused before anything is sent
         name.setText("Porch light at dusk");

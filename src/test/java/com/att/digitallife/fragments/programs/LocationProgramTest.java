@@ -5,43 +5,81 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.device.DeviceScreens;
+import com.att.digitallife.fragments.systemsettings.SettingsScreens;
 import com.att.digitallife.geofence.CreateEditGeofenceLocationActivity;
 import com.att.digitallife.utilities.Utilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: adding a location suggestion ties it to this phone and home, then asks for the home location. */
+/** Job 52: on a fresh phone, a location suggestion watches the home place the server already has. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProgramTest {
 
-    @Test
-    public void locationSuggestionAsksForTheHomeLocation() throws Exception {
+    /** A fresh phone with location on: the user lets the app notify, which registers the phone, signs in again and adds the suggestion. */
+    static DigitalLifeMainActivity freshPhone(boolean viaSettings) throws Exception {
+        Activity first = AppSession.signIn("master", "Master#2024");
+        Shadows.shadowOf((LocationManager) first.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick(); // what's new
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick(); // notifications: yes
+        assertTrue(AppSession.settled());
+        first.findViewById(R.id.sign_out_tab).performClick(); // the next session's devices hold the phone's person
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
-        // this phone is registered for push as Pat's Phone, location is on, and no geofence is set yet
-        Utilities.setGoogleKeyFile("7001");
-        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        Utilities.getInstance().writePreferences("geo", "No", main);
-        main.jumpTo(23, 0);
+        if (viaSettings) { // from the settings page, which shows (and records) geofencing as off
+            SettingsScreens.open(main, 7, R.string.systemsettings_page_subtitle_settings).findViewById(R.id.view_suggs).performClick();
+        } else {
+            main.jumpTo(23, 0);
+        }
         assertTrue(await(() -> main.findViewById(R.id.suggestedList) != null && text(main.findViewById(R.id.suggestedList), "When I leave") != null));
         View list = main.findViewById(R.id.suggestedList);
         list.findViewById(R.id.expandableIcon).performClick();
         assertTrue(await(() -> text(list, "When all Person prior place, all Light Turn off") != null));
         ((View) text(list, "When all Person prior place, all Light Turn off").getParent().getParent()).findViewById(R.id.editButton).performClick();
+        return main;
+    }
+
+    @Test
+    public void locationSuggestionWatchesTheHomePlace() throws Exception {
+        freshPhone(false);
+        // the seeded place, with this phone's person and push id, goes to the location host's geofencing client
+        assertTrue(await(() -> DLAppData.instance().homeGeofenceData != null && DLAppData.instance().homeGeofenceData.id != null));
+        String[] id = DLAppData.instance().homeGeofenceData.id.split("\\|");
+        assertEquals("ZL-1", id[1]);
+        assertEquals(DLAppData.instance().getZosPersonGUID(), id[2]);
+        assertEquals(Utilities.readGoogleKey(), id[3]);
+        assertEquals(32.7767, DLAppData.instance().homeGeofenceData.latitude, 1e-6);
+    }
+
+    @Test
+    public void homeLocationFromThePhonesLastKnownLocation() throws Exception {
+        DigitalLifeMainActivity main = freshPhone(true);
         assertTrue(await(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null));
-        assertEquals(CreateEditGeofenceLocationActivity.class.getName(),
-                Shadows.shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        EventTrigger trigger = DLAppData.instance().selectedProgram.getEventTrigger();
-        assertEquals("ZP-1", trigger.getDguid());
-        assertEquals("ZL-1", trigger.getCompanionValue());
+        IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CreateEditGeofenceLocationActivity.class.getName(), started.intent.getComponent().getClassName());
+        // the host's last fix, then "use my current location" and confirm on the place screen it starts
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(40.5);
+        here.setLongitude(-74.25);
+        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        CreateEditGeofenceLocationActivity place = (CreateEditGeofenceLocationActivity) AppSession.open(started.intent);
+        place.findViewById(R.id.tvUseMyLocation).performClick();
+        place.findViewById(R.id.tvConfirmGeoFence).performClick();
+        assertTrue(await(() -> "Home|40.5|-74.25|150".equals(DeviceScreens.value("ZL-1", "placedefinition"))));
+        // its answer reaches the programs screen, which turns geofencing on
+        Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(place).getResultCode(), null);
+        assertEquals("Yes", Utilities.getInstance().readPreferences("geo", main));
     }
 }

@@ -50,7 +50,8 @@ public class CreateAdvancedThermostatScheduleTest {
                     && main.getString(R.string.schedule_create_success).equals(
                             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString())));
             ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
-            assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
+            schedules(main);
+            assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
         } finally {
             if (id("Holidays") != null) {
                 ScheduleModify delete = new ScheduleModify();

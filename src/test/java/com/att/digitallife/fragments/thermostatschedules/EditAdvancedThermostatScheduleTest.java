@@ -35,7 +35,8 @@ public class EditAdvancedThermostatScheduleTest {
                 && main.getString(message).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString()));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btnConfirmationDialogOK).performClick();
-        return said && await(() -> main.findViewById(R.id.existingSchedules) != null);
+        schedules(main);
+        return said;
     }
 
     @Test

@@ -24,11 +24,16 @@ public class ScheduleLandingPageTest {
     /** Signs in and opens the schedules of the hallway thermostat from its settings. */
     static Activity schedules() throws Exception {
         Activity main = AppSession.signIn("master", "Master#2024");
+        schedules(main);
+        return main;
+    }
+
+    /** Opens them from the Devices tab, as on a phone, where a saved schedule leads back to the devices. */
+    static void schedules(Activity main) throws Exception {
         DeviceScreens.settings(main, "Living Room", "Hallway Thermostat");
         main.findViewById(R.id.createEditThermostatSchedule).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null
+        assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && main.findViewById(R.id.existingSchedules).isShown()
                 && ((ViewGroup) main.findViewById(R.id.existingSchedules)).getChildCount() > 0));
-        return main;
     }
 
     /** Taps the schedule's row on the schedules page. */
@@ -48,6 +53,10 @@ public class ScheduleLandingPageTest {
         assertEquals("Weekdays", ((TextView) rows.getChildAt(0).findViewById(R.id.scheduleName)).getText().toString());
         assertEquals("Weekend", ((TextView) rows.getChildAt(1).findViewById(R.id.scheduleName)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.maximumSchedulesReached).getVisibility());
+        main.findViewById(R.id.cancelButton).performClick(); // back to the thermostat's settings, and in again
+        assertTrue(await(() -> main.findViewById(R.id.existingSchedules) == null && main.findViewById(R.id.createEditThermostatSchedule).isShown()));
+        main.findViewById(R.id.createEditThermostatSchedule).performClick();
+        assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Weekend") != null));
         open(main, "Weekend");
         assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.schedule_name) != null));
         assertEquals("Weekend", ((TextView) main.findViewById(R.id.schedule_name)).getText().toString());
