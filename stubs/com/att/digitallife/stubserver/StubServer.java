@@ -829,6 +829,15 @@ public final class StubServer {
         if (label.equals("garage-door-control")) {
             change(d, "garage-door-state", value.equals("open") ? "open" : "closed");
         }
+        if (label.equals("power-monitor-reset") && value.equals("1")) {
+            // the plug starts its energy count anew and reports it
+            change(d, "energyusage", "{\"accumulatedKwH\":\"0.00\"}");
+        }
+        if (label.equals("instantaneous-reporting") && value.equals("enabled")) {
+            // the plug measures what it draws now (nothing while off), reports it, then stops reporting
+            change(d, "instantaneous-power", "on".equals(attr(d, "switch")) ? "850" : "0");
+            change(d, "instantaneous-reporting", "disabled");
+        }
         return okL(cqid);
     }
 

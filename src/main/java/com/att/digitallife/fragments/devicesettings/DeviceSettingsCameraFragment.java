@@ -126,7 +126,9 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
             toggleAudioMode = (CustomToggleButton) rootView.findViewById(R.id.toggleAudioMode);
         }
         // The audio toggle starts on only for the exact value "1-way". Any other value leaves it
-        // off, and Save then sends "off".
+        // off, and Save then sends "off". Its check listener, attached below, is dropped first, so
+        // a later start (back from the motion areas screen) opens no audio notice.
+        toggleAudioMode.setOnCheckedChangeListener(null);
         if ("1-way".equals(deviceSelected.getAttributeValue("audio"))) {
             toggleAudioMode.setChecked(true);
         }
@@ -240,11 +242,11 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
             }
         });
 
-        // A click listener rather than a check listener, so the confirmation opens only when the
-        // user's click leaves the toggle on. Turning audio off needs no confirmation.
-        toggleAudioMode.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View v) {
-                if (toggleAudioMode.isChecked()) {
+        // Turning audio on opens the confirmation. Turning it off needs none.
+        toggleAudioMode.setOnCheckedChangeListener(new CustomToggleButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckChanged(View view, boolean isChecked) {
+                if (isChecked) {
                     audioModePopup();
                 }
             }

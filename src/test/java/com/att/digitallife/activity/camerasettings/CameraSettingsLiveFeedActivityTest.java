@@ -1,6 +1,7 @@
 package com.att.digitallife.activity.camerasettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,18 +9,22 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.camera.CameraScreens;
+import com.att.digitallife.fragments.device.DeviceScreens;
+import com.att.digitallife.uicontrols.customtogglebutton.CustomToggleButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 42 and 43: motion zones and camera positions, drawn and saved over the camera's live feed. */
+/** Jobs 42 and 43: motion zones and camera positions, drawn and saved over the camera's live feed; the camera settings' audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class CameraSettingsLiveFeedActivityTest {
@@ -61,17 +66,45 @@ public class CameraSettingsLiveFeedActivityTest {
         }
     }
 
+    @Test
+    public void audioTurnedOffIsTurnedOnAgainAfterItsNotice() throws Exception {
+        try {
+            Activity main = openCameraSettings(R.id.toggleAudioMode);
+            main.findViewById(R.id.toggleAudioMode).performClick();
+            assertFalse(((CustomToggleButton) main.findViewById(R.id.toggleAudioMode)).isChecked());
+            main.findViewById(R.id.btnSaveDeviceSettings).performClick();
+            DeviceScreens.confirm();
+            assertTrue(CameraScreens.until(() -> "off".equals(CameraScreens.server("CM-1", "audio")), 5000));
+
+            Activity again = openCameraSettings(R.id.toggleAudioMode);
+            again.findViewById(R.id.toggleAudioMode).performClick();
+            assertEquals(again.getString(R.string.dialogHeaderAudioOn), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+            DeviceScreens.confirm();
+            again.findViewById(R.id.btnSaveDeviceSettings).performClick();
+            DeviceScreens.confirm();
+            assertTrue(CameraScreens.until(() -> "1-way".equals(CameraScreens.server("CM-1", "audio")), 5000));
+        } finally {
+            change("audio", "1-way");
+        }
+    }
+
     /** Camera page, its settings, then the settings row that opens the live-feed settings screen. */
     private static Activity openFromCameraSettings(int row) throws Exception {
+        Activity main = openCameraSettings(row);
+        main.findViewById(row).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraSettingsLiveFeedActivity.class.getName(), next.getComponent().getClassName());
+        return AppSession.open(next);
+    }
+
+    /** Camera page, then its settings, once the row shows. */
+    private static Activity openCameraSettings(int row) throws Exception {
         DigitalLifeMainActivity main = CameraScreens.openCameras("master", "Master#2024");
         ((ListView) main.findViewById(R.id.cameraList)).performItemClick(null, 0, 0);
         assertTrue(CameraScreens.until(() -> main.findViewById(R.id.tvCameraSettings) != null, 5000));
         main.findViewById(R.id.tvCameraSettings).performClick();
         assertTrue(CameraScreens.until(() -> main.findViewById(row) != null && main.findViewById(row).isShown(), 5000));
-        main.findViewById(row).performClick();
-        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(CameraSettingsLiveFeedActivity.class.getName(), next.getComponent().getClassName());
-        return AppSession.open(next);
+        return main;
     }
 
 

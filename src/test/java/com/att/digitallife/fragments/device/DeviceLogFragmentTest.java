@@ -3,6 +3,7 @@ package com.att.digitallife.fragments.device;
 import static com.att.digitallife.fragments.device.DeviceScreens.find;
 import static com.att.digitallife.fragments.device.DeviceScreens.layout;
 import static com.att.digitallife.fragments.device.DeviceScreens.log;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -20,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The device log shows the home's events; a device filter narrows it and clearing it shows them all again. */
+/** The device log shows the home's events; a device filter narrows it and clearing it shows them all again; deleting entries asks first. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceLogFragmentTest {
 
@@ -76,5 +78,19 @@ public class DeviceLogFragmentTest {
         filter.findViewById(R.id.buttonClearCustomFilter).performClick();
         filter.findViewById(R.id.btnSave).performClick();
         assertTrue(AppSession.await(100, () -> find(layout(log), R.id.device_log_issue, "Motion detected") != null && saved() == null));
+    }
+
+    @Test
+    public void deletingTheSelectedEntriesAsksAboutEntries() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        log(main);
+        main.findViewById(R.id.buttonEditData).performClick();
+        main.findViewById(R.id.selectAllLogsHeader).performClick();
+        main.findViewById(R.id.buttonDeleteLog).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Delete Entries", ((TextView) ask.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Are you sure you want to delete the selected entries?", ((TextView) ask.findViewById(R.id.tvInfo)).getText().toString());
+        ask.findViewById(R.id.btnCancel).performClick();
+        main.findViewById(R.id.buttonDoneLog).performClick();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
@@ -16,7 +17,9 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.VideoDoorBellActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.fragments.camera.CameraScreens;
+import com.att.digitallife.fragments.device.DeviceScreens;
 import com.att.digitallife.stubserver.StubServer;
+import com.att.digitallife.uicontrols.customtogglebutton.CustomToggleButton;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -29,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 46: the doorbell's live view, talking through it, and a paired device switched from it. */
+/** Job 46: the doorbell's live view, talking through it, and a paired device switched from it; its chime and approach settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VideoDoorBellFragmentTest {
@@ -94,6 +97,31 @@ public class VideoDoorBellFragmentTest {
         assertTrue(CameraScreens.until(() -> after.equals(CameraScreens.server("LT-2", "switch")), 5000));
         vdb.findViewById(R.id.lhsDeviceLayout).performClick();
         assertTrue(CameraScreens.until(() -> before.equals(CameraScreens.server("LT-2", "switch")), 5000));
+    }
+
+    @Test
+    public void theStoredChimeAndApproachDetectionAreChangedFromTheirPages() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        try {
+            DeviceScreens.settings(main, "Entry", "Front Doorbell");
+            main.findViewById(R.id.chimeSettingsLayout).performClick();
+            ListView chimes = (ListView) DeviceScreens.layout(main.findViewById(R.id.chimeListView));
+            assertTrue(((CheckBox) chimes.getChildAt(1).findViewById(R.id.selectableImageView)).isChecked()); // the doorbell's tune2
+            chimes.performItemClick(chimes.getChildAt(3), 3, 3);
+            main.findViewById(R.id.btnDoneDeviceSettingChimeDone).performClick();
+            main.findViewById(R.id.answerSettingsLayout).performClick();
+            CustomToggleButton approach = main.findViewById(R.id.proximityToggle);
+            assertTrue(approach.isShown() && approach.isChecked());
+            approach.performClick();
+            main.findViewById(R.id.btnDoneAnswerSettingBellDone).performClick();
+            main.findViewById(R.id.btnSaveDeviceSettings).performClick();
+            DeviceScreens.confirm();
+            assertTrue(CameraScreens.until(() -> "tune4".equals(DeviceScreens.value("VD-1", "vdb-tune"))
+                && "no".equals(DeviceScreens.value("VD-1", "enable-vdb-approach-detection")), 5000));
+        } finally {
+            AppSession.backend().report("VD-1", "vdb-tune", "tune2");
+            AppSession.backend().report("VD-1", "enable-vdb-approach-detection", "yes");
+        }
     }
 
     /** Signs in and answers the doorbell as its notification does; returns the doorbell screen once the visitor shows. */
