@@ -1,3 +1,17 @@
+/*
+ * A stand-in for the backend that commands the home's devices (alarm, lights, locks, thermostats,
+ * cameras), so the app's own code can run on this machine. It answers the app's REST calls over
+ * HTTPS on 127.0.0.1 from state held in memory, seeded from home.json beside this class (one home,
+ * its gateway, users, devices and settings), and serves the event stream, camera snapshots, live
+ * feeds and clips (frames it draws itself), the doorbell's talk channel, PDFs and the web pages the
+ * app opens. Commands change that state: later calls answer what earlier ones did, and device and
+ * alarm changes go out on the event stream. Away and Stay arm after the system's exit delay.
+ *
+ * Start: StubServer [port] (or -Dstub.port; 0 takes any free port) with the key store from
+ * -Dstub.keystore (default target/stub-server.p12, password changeit); tests call start and stop.
+ * -Dstub.outage=MESSAGE starts it in an outage: sign-in answers -500.999 with that message.
+ * The app reaches it when -Dbackend.host=127.0.0.1:PORT is set.
+ */
 package com.att.digitallife.stubserver;
 
 import com.google.gson.Gson;
@@ -48,19 +62,6 @@ import javax.net.ssl.SSLServerSocket;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * A stand-in for the backend that commands the home's devices (alarm, lights, locks, thermostats,
- * cameras), so the app's own code can run on this machine. It answers the app's REST calls over
- * HTTPS on 127.0.0.1 from state held in memory, seeded from home.json beside this class (one home,
- * its gateway, users, devices and settings), and serves the event stream, camera snapshots, live
- * feeds and clips (frames it draws itself), the doorbell's talk channel, PDFs and the web pages the
- * app opens. Commands change that state: later calls answer what earlier ones did, and device and
- * alarm changes go out on the event stream.
- * <p>
- * Start: {@code StubServer [port]} (or -Dstub.port; 0 takes any free port) with the key store from
- * -Dstub.keystore (default target/stub-server.p12, password changeit); tests call start and stop.
- * The app reaches it when -Dbackend.host=127.0.0.1:PORT is set.
- */
 public final class StubServer {
 
     private static final String JSON = "application/json; charset=UTF-8";
@@ -82,6 +83,11 @@ public final class StubServer {
     private final AtomicLong ids = new AtomicLong(9000);
     /** Suggestions taken out of the programs when added, by suggestion number. */
     private final Map<String, JsonElement> withdrawn = new HashMap<>();
+    /** The message sign-in answers with while the service is down (-Dstub.outage); null when it is up. */
+    private final String outage = System.getProperty("stub.outage");
+    /** The latest alarm command, which ends what earlier ones left pending, and the mode an exit delay arms. */
+    private long alarmCommand;
+    private String arming;
     private final JsonObject db;
     private final String gw;
     private SSLServerSocket server;
@@ -135,6 +141,18 @@ public final class StubServer {
             d.addProperty("movable", !"0".equals(s(d, "deviceGuid")));
             d.addProperty("canBeDeleted", !"0".equals(s(d, "deviceGuid")));
             d.addProperty("supportUrl", "/help/" + s(d, "deviceType") + ".html?topic=DEVICE_EDUCATION&goto=workflow");
+        }
+        // a control named alone is a capability with the data type of that attribute on the type's devices
+        for (Map.Entry<String, JsonElement> c : db.getAsJsonObject("deviceConfig").entrySet()) {
+            JsonArray controls = c.getValue().getAsJsonObject().getAsJsonArray("controls");
+            JsonObject d = find("devices", "deviceType", c.getKey());
+            for (int i = 0; i < controls.size(); i++) {
+                if (controls.get(i).isJsonPrimitive()) {
+                    JsonObject a = d == null ? null : attribute(d, controls.get(i).getAsString()), cap = obj("capabilities", controls.get(i));
+                    cap.add("options", obj("dataType", a == null ? "string" : s(a, "dataType")));
+                    controls.set(i, cap);
+                }
+            }
         }
         for (JsonElement e : arr("inbox")) {
             JsonObject i = e.getAsJsonObject();
@@ -340,7 +358,7 @@ public final class StubServer {
             return ok(db.get("domainConfig"));
         }
         if (s[1].equals("tag")) {
-            return ok("");
+            return keep("tags", a, r.body);
         }
         if (s[1].equals("access")) {
             return geofence(r, s);
@@ -437,7 +455,7 @@ public final class StubServer {
             case "POST device":
                 return createDevice(JsonParser.parseString(r.body).getAsJsonObject());
             case "GET adl":
-                return ok(db.get("careAlerts"));
+                return ok(care());
             case "GET config":
                 return ok(db.get(t[1].equals("helpURLS") ? "helpURLS" : "deviceConfig"));
             case "GET locations":
@@ -447,8 +465,9 @@ public final class StubServer {
             case "GET availableDevices":
                 return ok(db.get("availableDevices"));
             case "PUT tag":
+                return keep("tags", t[1], r.body);
             case "POST feedback":
-                return ok("");
+                return keep("feedback", t[1], r.body);
             case "GET camera":
             case "GET getCameraURLs":
                 return cameraUrls(r, t[n == 2 ? 1 : 2]);
@@ -477,6 +496,7 @@ public final class StubServer {
             case "PUT locationToken":
                 return ok(obj("locationToken", "LT-" + ids.incrementAndGet()));
             case "GET dashboard":
+                care();
                 return ok(arr("dashboards"));
             case "POST dashboard":
                 // the app posts every dashboard it keeps: the list replaces the stored one
@@ -651,9 +671,21 @@ public final class StubServer {
         return e.toString();
     }
 
+    /** Keeps what the app reports (a tag, a feedback) with its name and time. */
+    private String keep(String k, String name, String body) {
+        JsonObject o = obj("name", name);
+        o.addProperty("body", body);
+        o.addProperty("timestamp", System.currentTimeMillis());
+        arr(k).add(o);
+        return ok("");
+    }
+
     // ---- sign-in ----
 
     private String authtokens(Req r) {
+        if (outage != null) {
+            return errC("-500.999", outage);
+        }
         JsonObject u = null;
         Session se = null;
         if (r.q.containsKey("longLiveToken")) {
@@ -729,6 +761,7 @@ public final class StubServer {
     // ---- init ----
 
     private String superDuper() {
+        care();
         StringBuilder b = new StringBuilder("{");
         String[][] parts = {{"device", ok(arr("devices"))}, {"devices/alerts", ok(db.get("alerts"))}, {"config/helpURLS", ok(db.get("helpURLS"))},
             {"locations", ok(db.get("locations"))}, {"programs", ok(arr("programs"))}, {"config/dynamicDescriptor", ok(db.get("deviceConfig"))},
@@ -737,6 +770,32 @@ public final class StubServer {
             b.append(b.length() > 1 ? "," : "").append(SUPER).append(p[0]).append("\":").append(p[1]);
         }
         return b.append("}\n").toString();
+    }
+
+    /** The care alerts with their counts, which each dashboard's care item shows too. */
+    private JsonObject care() {
+        JsonObject c = db.getAsJsonObject("careAlerts");
+        int all = 0, urgent = 0;
+        for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("alerts").entrySet()) {
+            for (JsonElement a : e.getValue().getAsJsonArray()) {
+                all++;
+                urgent += a.getAsJsonObject().get("isUrgent").getAsBoolean() ? 1 : 0;
+            }
+        }
+        c.addProperty("count", all);
+        c.addProperty("urgentCount", urgent);
+        c.addProperty("notUrgentCount", all - urgent);
+        for (JsonElement d : arr("dashboards")) {
+            for (JsonElement i : d.getAsJsonObject().getAsJsonObject("dashboard").getAsJsonArray("items")) {
+                if ("care".equals(s(i.getAsJsonObject(), "identifier"))) {
+                    JsonObject n = new JsonObject();
+                    n.addProperty("urgent", urgent);
+                    n.addProperty("nonUrgent", all - urgent);
+                    i.getAsJsonObject().add("data", n);
+                }
+            }
+        }
+        return c;
     }
 
     // ---- devices, alarm and the event stream ----
@@ -840,7 +899,7 @@ public final class StubServer {
             case "AWAY" -> "Away";
             case "STAY" -> "Stay";
             case "INSTANT" -> "Instant";
-            case "SKIP_EXIT_DELAY" -> cur;
+            case "SKIP_EXIT_DELAY" -> arming != null ? arming : cur;
             default -> null;
         };
         if (next == null) {
@@ -859,12 +918,17 @@ public final class StubServer {
                 open += (open.isEmpty() ? "" : ",") + s(d, "deviceGuid");
             }
         }
+        long cmd = ++alarmCommand; // ends what an earlier command left pending: HOME cancels an exit delay
+        arming = null;
+        String ask = "Bypass!" + op + "!dev=" + open, bypass = r.body.equals("null") || next.equals("Home") ? "" : r.body;
         if (!open.isEmpty() && !next.equals("Home") && !op.equals("SKIP_EXIT_DELAY")) {
             // open sensors not named in the bypass list: the app asks whether to bypass them
-            change(sys, "system-status", "Home Bypass");
-            return okL(change(sys, "command-result", "Bypass!" + op + "!dev=" + open));
+            later(cmd, 1, () -> {
+                change(sys, "system-status", "Home Bypass");
+                change(sys, "command-result", ask);
+            });
+            return okL(ids.incrementAndGet());
         }
-        change(sys, "bypassed-device-list", r.body.equals("null") || next.equals("Home") ? "" : r.body);
         if (next.equals("Home")) {
             JsonObject al = db.getAsJsonObject("alerts");
             int count = 0;
@@ -874,8 +938,42 @@ public final class StubServer {
             }
             al.addProperty("count", count);
         }
-        log(sys, "Alarm set to " + next, "ALARM", "system-status");
-        return okL(change(sys, "system-status", next));
+        Runnable set = () -> {
+            arming = null;
+            log(sys, "Alarm set to " + next, "ALARM", "system-status");
+            change(sys, "system-status", next);
+        };
+        // the system reports the change a second after the answer; Away and Stay arm when its exit delay has run out
+        later(cmd, 1, () -> {
+            if (!op.equals("SKIP_EXIT_DELAY")) {
+                change(sys, "bypassed-device-list", bypass);
+            }
+            if (op.equals("AWAY") || op.equals("STAY")) {
+                arming = next;
+                change(sys, "system-status", "Home ExitDelay");
+                later(cmd, Integer.parseInt(attr(sys, "exit-delay")), set);
+            } else {
+                set.run();
+            }
+        });
+        return okL(ids.incrementAndGet());
+    }
+
+    /** Runs the step seconds from now, unless a newer alarm command has come in the meantime. */
+    private void later(long cmd, int seconds, Runnable step) {
+        pool.execute(() -> {
+            try {
+                Thread.sleep(seconds * 1000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            synchronized (this) {
+                if (cmd == alarmCommand) {
+                    step.run();
+                }
+            }
+        });
     }
 
     /** A device reports a change of its own (a sensor opens, a button is pressed). */
@@ -1228,9 +1326,14 @@ public final class StubServer {
         switch (action) {
             case "run":
                 for (JsonElement e : p.getAsJsonArray("actions")) {
-                    JsonObject d = dev(s(e.getAsJsonObject(), "dguid"));
-                    if (d != null) {
-                        cqid = change(d, s(e.getAsJsonObject(), "label"), s(e.getAsJsonObject(), "value"));
+                    JsonObject x = e.getAsJsonObject();
+                    String g = s(x, "dguid");
+                    // an action names one device, or a device type for every device of that type
+                    for (JsonElement d : arr("devices")) {
+                        JsonObject dv = d.getAsJsonObject();
+                        if (g != null ? g.equals(s(dv, "deviceGuid")) : s(dv, "deviceType").equals(s(x, "dtype"))) {
+                            cqid = change(dv, s(x, "label"), s(x, "value"));
+                        }
                     }
                 }
                 break;
@@ -1413,7 +1516,13 @@ public final class StubServer {
                 JsonArray answers = new JsonArray();
                 for (int i = 1; i <= 3; i++) {
                     JsonObject qa = b.getAsJsonObject("securityQuestionAnswer" + i);
-                    answers.add(qa.remove("answer"));
+                    if (qa == null || !qa.has("answer")) {
+                        return errC("400.400", "Answer all three security questions");
+                    }
+                    answers.add(qa.get("answer"));
+                }
+                for (int i = 1; i <= 3; i++) {
+                    b.getAsJsonObject("securityQuestionAnswer" + i).remove("answer");
                 }
                 u.add("securityAnswers", answers);
                 p.add("securityQuestions", b);

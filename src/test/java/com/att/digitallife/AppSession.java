@@ -50,6 +50,7 @@ public final class AppSession {
         backend();
         // the app's state outlives a test in this JVM: a session left by an earlier test would send the sign-in screen away
         DLAppData.instance().isSessionAlive = false;
+        DLAppData.instance().saveEServiceConnectedState(false); // and an event stream it listened to
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 

@@ -14,11 +14,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The arming page: arm, disarm with the PIN pad (a wrong PIN is refused), bypass an open sensor. */
+/** The arming page: arm after the exit delay's countdown, cancel and skip it, disarm with the PIN pad (a wrong PIN is refused), bypass an open sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmingOverlayActivityTest {
 
@@ -26,9 +31,26 @@ public class ArmingOverlayActivityTest {
         return value("SYS-1", "system-status");
     }
 
+    /** The countdown the page shows, or "" while it shows none. */
+    static String countdown(Activity page) {
+        TextView count = page.findViewById(R.id.tvCountDown);
+        return count.isShown() ? count.getText().toString() : "";
+    }
+
+    /** The pages opened in this JVM: the host destroys a finished one, which then no longer follows the alarm. */
+    private static final List<ActivityController<ArmingOverlayActivity>> pages = new ArrayList<>();
+
     static Activity overlay(Activity main) throws Exception {
+        for (ActivityController<ArmingOverlayActivity> p : pages) {
+            if (p.get().isFinishing() && !p.get().isDestroyed()) {
+                p.pause().stop().destroy();
+            }
+        }
+        // the page follows the system's state on the event stream: a change made before the app listens is lost
+        assertTrue(AppSession.await(100, () -> DLAppData.instance().getEServiceConnectedState()));
         main.findViewById(R.id.alarm_tab).performClick();
-        return AppSession.open(AppSession.nextStarted(main));
+        pages.add(Robolectric.buildActivity(ArmingOverlayActivity.class, AppSession.nextStarted(main)).setup());
+        return pages.get(pages.size() - 1).get();
     }
 
     /** Disarms from the arming page with the master PIN. */
@@ -49,6 +71,9 @@ public class ArmingOverlayActivityTest {
         AppSession.await(10, () -> false);
         assertEquals("Home", status());
         page.findViewById(R.id.llArmAway).performClick();
+        // the countdown of the system's 5 s exit delay (its first tick shows 4), then armed when the delay has run out
+        assertTrue(AppSession.await(100, () -> "4".equals(countdown(page))));
+        assertEquals("Home ExitDelay", status());
         assertTrue(AppSession.await(100, () -> "Away".equals(status()) && page.isFinishing()));
 
         Activity again = overlay(main);
@@ -60,6 +85,26 @@ public class ArmingOverlayActivityTest {
         assertEquals("Away", status());
         pin(wrong, "1234");
         assertTrue(AppSession.await(100, () -> "Home".equals(status()) && again.isFinishing()));
+    }
+
+    @Test
+    public void cancelsTheCountdownThenSkipsIt() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        Activity page = overlay(main);
+        page.findViewById(R.id.llArmStay).performClick();
+        assertTrue(AppSession.await(100, () -> "4".equals(countdown(page))));
+        // Cancel, confirmed, disarms without the PIN and offers the arming options again
+        page.findViewById(R.id.btnCancelAlarm).performClick();
+        page.findViewById(R.id.btnCancelAlarm).performClick();
+        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && page.findViewById(R.id.armingOptions).isShown()));
+        assertEquals(main.getString(R.string.disarmed_off), ((TextView) page.findViewById(R.id.tvArmedState)).getText().toString());
+        page.findViewById(R.id.llArmStay).performClick();
+        assertTrue(AppSession.await(100, () -> "4".equals(countdown(page))));
+        // Skip arms at once, not when the 5 s delay runs out
+        page.findViewById(R.id.btnSkipCountdown).performClick();
+        assertTrue(AppSession.await(15, () -> "Stay".equals(status())));
+        assertTrue(AppSession.await(100, page::isFinishing));
+        disarm(main);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,22 +12,19 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The outage notice that sign-in opens when the service is down: the message, the FAQ page, dismiss. */
+/** The outage notice that sign-in opens when the service is down (a stand-in started in an outage): the message, the FAQ page, dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class OutageActivityTest {
 
     @Test
-    public void messageThenFaqThenDismiss() throws Exception {
-        AppSession.backend();
+    public void signInShowsTheMessageThenFaqThenDismiss() throws Exception {
+        System.setProperty("stub.outage", "The service is down for maintenance.");
+        Activity login = AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024");
+        Activity outage = AppSession.open(AppSession.nextStarted(login));
         String host = System.getProperty("backend.host");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OutageActivity.class)
-                .putExtra("tcHostUrl", host).putExtra("PAGE_MESSAGE", "The service is down for maintenance.");
-        Activity outage = Robolectric.buildActivity(OutageActivity.class, intent).setup().get();
         assertEquals("The service is down for maintenance.", ((TextView) outage.findViewById(R.id.outageMessage)).getText().toString());
         assertEquals("https://" + host + "/dl/static/outagefaqs.html", Shadows.shadowOf((WebView) outage.findViewById(R.id.outWebView)).getLastLoadedUrl());
         outage.findViewById(R.id.learn_much).performClick();

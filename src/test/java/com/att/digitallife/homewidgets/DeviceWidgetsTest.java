@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class DeviceWidgetsTest {
 
     @Test
-    public void lightsSwitchDimAndAllOn() throws Exception {
+    public void lightsSwitchDimAndAllOnAndOff() throws Exception {
         set("LT-2", "switch", "off");
         try {
             FragmentActivity a = home();
@@ -41,12 +41,16 @@ public class DeviceWidgetsTest {
             dimmer.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
             assertEquals("40", server("LT-1", "multilevel"));
 
+            // All off and All on switch every light: the lamp, the porch light and its tile
+            group.getChildAt(0).findViewById(R.id.btnOffToggle).performClick();
+            await(() -> "off|off|Off".equals(lights(group)));
+            assertEquals("off|off|Off", lights(group));
             group.getChildAt(0).findViewById(R.id.btnOnToggle).performClick();
-            await(() -> "on".equals(server("LT-2", "switch")));
-            assertEquals("on", server("LT-2", "switch"));
+            await(() -> "on|on|On".equals(lights(group)));
+            assertEquals("on|on|On", lights(group));
         } finally {
             set("LT-2", "switch", "off");
-            set("LT-1", "multilevel", "80");
+            set("LT-1", "switch", "on", "multilevel", "80");
         }
     }
 
@@ -123,6 +127,11 @@ public class DeviceWidgetsTest {
         blinds.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("35", server("BL-1", "multilevel"));
         set("BL-1", "multilevel", "60");
+    }
+
+    /** The lamp's and the porch light's switch at the stand-in, and what the porch light's tile shows. */
+    private static String lights(ViewGroup group) throws Exception {
+        return server("LT-1", "switch") + "|" + server("LT-2", "switch") + "|" + text(group.getChildAt(4), R.id.tvDeviceStatus);
     }
 
     /** Taps the view past the toggles' 3 s busy time, lets the thermostats' 2.5 s pause pass, and returns what the stand-in then holds. */

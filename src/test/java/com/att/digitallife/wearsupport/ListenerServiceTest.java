@@ -80,8 +80,8 @@ public class ListenerServiceTest {
         assertTrue(await(() -> "on".equals(AppSession.attr("LT-2", "switch"))));
         service.onMessageReceived(msg("DCR", "LT-2#switch#off#on"));
         assertTrue(await(() -> "off".equals(AppSession.attr("LT-2", "switch"))));
-        // program 1 turns the porch light on
-        service.onMessageReceived(msg("run", "1"));
+        // program 3 turns the porch light on
+        service.onMessageReceived(msg("run", "3"));
         assertTrue(await(() -> "on".equals(AppSession.attr("LT-2", "switch"))));
         service.onMessageReceived(msg("DCR", "LT-2#switch#off#on"));
         assertTrue(await(() -> "off".equals(AppSession.attr("LT-2", "switch"))));
