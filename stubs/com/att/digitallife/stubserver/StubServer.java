@@ -362,7 +362,7 @@ public final class StubServer {
             case "ping":
                 return ok("pong");
             case "account":
-                return ok(db.get("diskQuota"));
+                return ok(quota());
             case "webToken":
                 return ok(obj("webToken", UUID.randomUUID().toString()));
             case "gs":
@@ -560,8 +560,7 @@ public final class StubServer {
                     return n == 3 ? new Raw(404, "text/plain", new byte[0]) : err("404.100", "no such item");
                 }
                 if (n == 3) {
-                    boolean video = s(item, "itemType").startsWith("video");
-                    return new Raw(200, s(item, "itemType"), video ? clip(s(item, "deviceName"), 10) : frame(s(item, "name"), 1));
+                    return new Raw(200, s(item, "itemType"), media(item));
                 }
                 item.addProperty("viewCount", item.get("viewCount").getAsInt() + 1);
                 return ok(item);
@@ -1109,6 +1108,23 @@ public final class StubServer {
     /** The last block of talk audio (mu-law) that reached the doorbell; null before any. */
     public byte[] heard(String guid) {
         return heard.get(guid);
+    }
+
+    /** The cameras' storage: the bytes of the photos and clips the archive holds, against the seeded quota. */
+    private JsonObject quota() {
+        JsonObject q = db.getAsJsonObject("diskQuota").deepCopy();
+        long used = 0, allowed = q.get("totalBytesAllowed").getAsLong();
+        for (JsonElement e : arr("inbox")) {
+            used += e.getAsJsonObject().has("itemType") ? media(e.getAsJsonObject()).length : 0;
+        }
+        q.addProperty("totalBytesUsed", used);
+        q.addProperty("diskQuotaRemainingPercent", Math.max(0, (allowed - used) * 100 / allowed));
+        return q;
+    }
+
+    /** The photo or clip of an archive item, as served. */
+    private static byte[] media(JsonObject item) {
+        return s(item, "itemType").startsWith("video") ? clip(s(item, "deviceName"), 10) : frame(s(item, "name"), 1);
     }
 
     /** A 320x240 JPEG: the camera's name, the time and a block that moves with n. */

@@ -11,6 +11,9 @@ import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.ServiceError;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.Device.DeviceConfig.DeviceConfig;
+import com.att.app2.core.api.rest.data.Program.CondensedProgram;
+import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
+import com.att.app2.core.api.rest.data.Program.Datum.Notification;
 import com.att.app2.core.api.rest.data.User.UserAuthentication;
 import com.att.app2.core.api.rest.message.UserAuthentication.MessageUserAuthentication;
 import com.att.app2.core.util.LLog;
@@ -244,6 +247,19 @@ public class LoginAsyncTaskFragment extends Fragment {
             				((Device)DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i)).setDisplayable(false);
             			}
             		}
+                    // The programs whose text alerts the SMS-to-push steps move to push: those that
+                    // text, with no trigger or with a camera's motion as their trigger.
+                    DLAppData.instance().stpCompliantPrograms.clear();
+                    for (CondensedProgram program : DLAppData.instance().getRestManager().getCondensedPrograms()) {
+                        EventTrigger trigger = program.getEventTrigger();
+                        for (Notification notification : program.getNotifications()) {
+                            if ("sms".equalsIgnoreCase(notification.getType()) && (trigger == null || "motion-detected".equalsIgnoreCase(trigger.getEventLabel())
+                                    && (DLAppData.instance().getDomainConfig().isValidCameraFilter(trigger.getDguid()) || "camera".equalsIgnoreCase(trigger.getDtype())))) {
+                                DLAppData.instance().stpCompliantPrograms.add(program);
+                                break;
+                            }
+                        }
+                    }
                     
                     // A positive stored BADGE count is reset to -1, the badge is redrawn and the
                     // notification listener is notified by broadcast.

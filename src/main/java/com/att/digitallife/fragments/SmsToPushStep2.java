@@ -163,6 +163,7 @@ public class SmsToPushStep2 extends Fragment implements View.OnClickListener {
                 // collected before it are still sorted and shown, and an empty result shows the
                 // no-devices view.
                 try {
+                    DLAppData.instance().getRestManager().getProgramContacts(DLAppData.instance().getGatewayId(), "");
                     for (ContactInfo contactInfo :
                             DLAppData.instance().getRestManager().getProgramContacts()) {
                         // The push type matches in any letter case, but the opt-out status must

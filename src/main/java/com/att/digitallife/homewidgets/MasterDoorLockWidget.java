@@ -147,6 +147,12 @@ public class MasterDoorLockWidget extends TwoWayDeviceToggle implements View.OnC
         runUpdate.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
+    /** The tile has no device of its own, so a change to any device refreshes it, as the group containers are. */
+    @Override
+    public void refreshUI(DeviceChangeRequest deviceChangeRequest) {
+        refreshUI();
+    }
+
     private class RunUpdateTask extends AsyncTask<String, String, Void> {
 
         @Override

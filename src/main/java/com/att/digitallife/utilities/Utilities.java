@@ -351,16 +351,12 @@ public class Utilities {
 
 	/**
 	 * The name of a device type: its category name (DLAppData.deviceCategorisesMap), else the
-	 * display name of its device configuration, else the type as words.
+	 * type as words.
 	 */
 	public String getDisplayName(String deviceType) {
 		String category = DLAppData.instance().deviceCategorisesMap().get(deviceType);
 		if (category != null) {
 			return category;
-		}
-		DeviceConfig config = getConfig(deviceType);
-		if (config != null && !StringUtils.isEmpty(config.getDisplay())) {
-			return config.getDisplay();
 		}
 		return textToDisplay(deviceType);
 	}

@@ -14,7 +14,6 @@ import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.api.DataManager;
-import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,44 +28,29 @@ public class SmsToPushStepsTest {
     public void movesTextAlertsOfProgramsToAPhone() throws Exception {
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
         DataManager rest = DLAppData.instance().getRestManager();
-        String name = "Text me at noon", gw = DLAppData.instance().getGatewayId();
-        rest.getProgramService().saveProgram(gw, new Gson().fromJson("{'name':'" + name + "','active':true,'timeTrigger':{'time':'12:00','days':[1]},"
-                + "'actions':[],'notifications':[{'type':'SMS','address':'2145550100'}]}", CondensedProgram.class), true);
-        CondensedProgram program = null;
+        String name = "Bedtime text", gw = DLAppData.instance().getGatewayId();
+        main.onNavigationDrawerItemSelected(5, "", 5);
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.btnBeginUpdate).performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SmsToPushSteps.class.getName(), next.getComponent().getClassName());
+        Activity steps = AppSession.open(next);
+        assertEquals(1, ((ListView) steps.findViewById(R.id.activePrograms)).getCount());
+        assertTrue(text(steps.findViewById(R.id.activePrograms), name) != null);
+        steps.findViewById(R.id.btnNext).performClick();
+        assertTrue(await(() -> steps.findViewById(R.id.pushDevicesListView) != null && text(steps.findViewById(R.id.pushDevicesListView), "Pat's Phone") != null));
+        View update = steps.findViewById(R.id.btnBeginUpdate);
+        assertTrue(!update.isEnabled());
+        ((View) text(steps.findViewById(R.id.pushDevicesListView), "Pat's Phone").getParent()).findViewById(R.id.selectedCheckbox).performClick();
+        assertTrue(update.isEnabled());
+        update.performClick();
+        assertTrue(await(() -> steps.findViewById(R.id.ftvExitLayoutStp3).isShown()));
         for (CondensedProgram p : rest.getCondensedPrograms(gw).getContent()) {
-            program = name.equals(p.getName()) ? p : program;
-        }
-        // what the session has loaded before: the program contacts and the programs whose text alerts could go to push instead
-        rest.getProgramContacts(gw, "");
-        DLAppData.instance().stpCompliantPrograms.add(program);
-        try {
-            main.onNavigationDrawerItemSelected(5, "", 5);
-            ShadowLooper.idleMainLooper();
-            main.findViewById(R.id.btnBeginUpdate).performClick();
-            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-            assertEquals(SmsToPushSteps.class.getName(), next.getComponent().getClassName());
-            Activity steps = AppSession.open(next);
-            assertEquals(1, ((ListView) steps.findViewById(R.id.activePrograms)).getCount());
-            assertTrue(text(steps.findViewById(R.id.activePrograms), name) != null);
-            steps.findViewById(R.id.btnNext).performClick();
-            assertTrue(await(() -> steps.findViewById(R.id.pushDevicesListView) != null && text(steps.findViewById(R.id.pushDevicesListView), "Pat's Phone") != null));
-            View update = steps.findViewById(R.id.btnBeginUpdate);
-            assertTrue(!update.isEnabled());
-            ((View) text(steps.findViewById(R.id.pushDevicesListView), "Pat's Phone").getParent()).findViewById(R.id.selectedCheckbox).performClick();
-            assertTrue(update.isEnabled());
-            update.performClick();
-            assertTrue(await(() -> steps.findViewById(R.id.ftvExitLayoutStp3).isShown()));
-            for (CondensedProgram p : rest.getCondensedPrograms(gw).getContent()) {
-                if (p.getId().equals(program.getId())) {
-                    assertEquals(1, p.getNotifications().size());
-                    assertEquals("PUSH", p.getNotifications().get(0).getType());
-                    assertEquals("7001", p.getNotifications().get(0).getAddress());
-                }
+            if (name.equals(p.getName())) {
+                assertEquals(1, p.getNotifications().size());
+                assertEquals("PUSH", p.getNotifications().get(0).getType());
+                assertEquals("7001", p.getNotifications().get(0).getAddress());
             }
-        } finally {
-            rest.manipulateProgram(gw, "" + program.getId(), "delete");
-            DLAppData.instance().stpCompliantPrograms.clear();
-            DLAppData.instance().forceHideStpWidget = false;
         }
     }
 }

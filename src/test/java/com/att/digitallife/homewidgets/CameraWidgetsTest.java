@@ -70,6 +70,8 @@ public class CameraWidgetsTest {
         toggle.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         assertEquals("0", server("NC-1", "is_streaming"));
+        await(() -> !texts(cam).contains(a.getString(R.string.cameraPrivacy)));
+        assertTrue(!texts(cam).contains(a.getString(R.string.cameraPrivacy)));
         cam.findViewById(R.id.settings).performClick();
         assertTrue(shown(a) instanceof DeviceFragment);
         assertEquals("NC-1", shown(a).getArguments().getString("SELECTED_DEVICE_GUID"));

@@ -64,11 +64,13 @@ public class DeviceWidgetsTest {
         await(() -> a.getString(R.string.unlocked).equals(text(lock, R.id.tvDeviceStatus))); // the tile's refresh runs in the background
         assertEquals(a.getString(R.string.unlocked), text(lock, R.id.tvDeviceStatus));
 
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).setCurrentItem(1);
         MasterDoorLockWidget all = widget(a, "Upstairs", MasterDoorLockWidget.class);
-        all.refreshUI();
-        // its refresh, in the background, offers Lock all and ends the busy state that ignores taps
-        await(() -> all.findViewById(R.id.btnOnToggleDoorLock).isEnabled() && all.findViewById(R.id.rlProgressBarLayout).getVisibility() == View.GONE);
-        all.findViewById(R.id.btnOnToggleDoorLock).performClick();
+        View lockAll = all.findViewById(R.id.btnOnToggleDoorLock);
+        set("DL-1", "lock", "lock", "lock", "unlock"); // locked and unlocked at the door while the page with Lock all shows
+        // the tile offers Lock all and ends the busy state that ignores taps
+        await(() -> lockAll.isEnabled() && all.findViewById(R.id.rlProgressBarLayout).getVisibility() == View.GONE);
+        lockAll.performClick();
         await(() -> "lock".equals(server("DL-1", "lock")));
         assertEquals("lock", server("DL-1", "lock"));
     }

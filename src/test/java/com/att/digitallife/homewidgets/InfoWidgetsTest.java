@@ -117,7 +117,6 @@ public class InfoWidgetsTest {
 
     @Test
     public void careLogShortcutAndSmsToPushTiles() throws Exception {
-        DLAppData.instance().stpCompliantPrograms.add(new CondensedProgram());
         try {
             FragmentActivity a = home();
             CareAlertsWidget care = widget(a, "Upstairs", CareAlertsWidget.class);
@@ -136,7 +135,6 @@ public class InfoWidgetsTest {
             widget(a, "Upstairs", NavigationShortcutWidget.class).findViewById(R.id.arrow).performClick();
             assertEquals(2, shown(a).getArguments().getInt("location"));
         } finally {
-            DLAppData.instance().stpCompliantPrograms.clear();
             DLAppData.instance().forceHideStpWidget = false;
         }
     }

@@ -287,7 +287,7 @@ public class CameraListFragment extends BaseNavigationFragment implements
                         // example, 30% remaining gives a bar at 70.
                         int progressValue = 100 - dataUsageDetailsResultContent.getDiskQuotaRemainingPercent();
                         prDataUsagePercent.setProgress(progressValue);
-                        TextView maxStorage = (TextView) getActivity().findViewById(R.id.maxStorage);
+                        TextView maxStorage = (TextView) rootView.findViewById(R.id.maxStorage);
 
                         // Totals of 1000 MB or more are shown in GB via Utilities.convertMBToGB.
                         // Smaller totals are shown in MB.

@@ -590,6 +590,11 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 
 					@Override
 					public void onDismiss(DialogInterface arg0) {
+						// onPause dismisses the dialog as a new section replaces this screen, and
+						// the listener runs after the removal: there is no screen left to restore.
+						if (!isAdded()) {
+							return;
+						}
 						editMode = false;
 						if (callBack != null)
 							callBack.onSubMenu(editMode);

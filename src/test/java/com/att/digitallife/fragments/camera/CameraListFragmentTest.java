@@ -32,7 +32,6 @@ public class CameraListFragmentTest {
         assertEquals(3, adapter.getCount());
         assertEquals("Driveway Camera", adapter.getCameraList().get(0).getAttributeValue("name"));
         assertEquals("Nest Cam", adapter.getCameraList().get(2).getAttributeValue("name"));
-        assertTrue(CameraScreens.until(() -> ((TextView) main.findViewById(R.id.storagePercent)).getText().toString().startsWith("82%"), 3000));
 
         DeviceService devices = DLAppData.instance().getRestManager().getDeviceService();
         String gw = DLAppData.instance().getGatewayId();
@@ -48,6 +47,27 @@ public class CameraListFragmentTest {
         } finally {
             devices.setCameraOrder(new String[] {"CM-1", "VD-1", "NC-1"}, gw);
         }
+    }
+
+    @Test
+    public void theDataUsageFollowsWhatTheArchiveHolds() throws Exception {
+        DigitalLifeMainActivity main = CameraScreens.openCameras("master", "Master#2024");
+        assertTrue(CameraScreens.until(() -> available(main) > 0, 3000));
+        int before = available(main);
+        ((ListView) main.findViewById(R.id.cameraList)).performItemClick(null, 0, 0);
+        assertTrue(CameraScreens.until(() -> CameraScreens.playing(main, R.id.motionJpegLiveFeedView), 8000));
+        main.findViewById(R.id.tvVideo).performClick();
+        main.findViewById(R.id.rlCameraLiveFeedSnapshotLayout).performClick();
+        assertTrue(CameraScreens.until(() -> "video".equals(CameraScreens.server("CM-1", "capture")), 5000));
+        main.onBackPressed();
+        // the list, shown again, reports less room left for the new clip
+        assertTrue(CameraScreens.until(() -> available(main) > 0 && available(main) < before, 5000));
+    }
+
+    /** The percent of storage left that the list shows; 0 before it shows one. */
+    private static int available(DigitalLifeMainActivity main) {
+        TextView label = main.findViewById(R.id.storagePercent);
+        return label == null ? 0 : Integer.parseInt(("0" + label.getText()).split("%")[0]);
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.att.digitallife.fragments.device;
 import static com.att.digitallife.fragments.device.DeviceScreens.find;
 import static com.att.digitallife.fragments.device.DeviceScreens.layout;
 import static com.att.digitallife.fragments.device.DeviceScreens.log;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,9 +14,14 @@ import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import androidx.fragment.app.FragmentActivity;
 import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.HomeFragment;
+import com.att.digitallife.homewidgets.Dash;
+import com.att.digitallife.homewidgets.DeviceLogsWidget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +33,11 @@ public class DeviceLogFragmentTest {
 
     static Dialog customize(Activity main) throws Exception {
         main.findViewById(R.id.buttonCustomizeView).performClick();
+        return filter();
+    }
+
+    /** The device filter once the screen has settled, null if it is not open. */
+    static Dialog filter() {
         assertTrue(AppSession.settled());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.listView1) != null) {
@@ -76,5 +88,16 @@ public class DeviceLogFragmentTest {
         filter.findViewById(R.id.buttonClearCustomFilter).performClick();
         filter.findViewById(R.id.btnSave).performClick();
         assertTrue(AppSession.await(100, () -> find(layout(log), R.id.device_log_issue, "Motion detected") != null && saved() == null));
+    }
+
+    @Test
+    public void customizeOpenedFromHomeEndsWhenGoingHome() throws Exception {
+        FragmentActivity main = Dash.home();
+        Dash.widget(main, "Home", DeviceLogsWidget.class).findViewById(R.id.tvCustomizeLayout).performClick();
+        assertNotNull(filter());
+        main.findViewById(R.id.home_tab).performClick();
+        assertNull(filter());
+        assertTrue(Dash.shown(main) instanceof HomeFragment);
+        assertEquals(main.getString(R.string.home), ((DigitalLifeMainActivity) main).getmTitle());
     }
 }

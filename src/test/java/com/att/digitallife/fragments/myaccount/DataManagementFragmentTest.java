@@ -27,7 +27,8 @@ public class DataManagementFragmentTest {
     public void storageIsShownPurgeSwitchedAndArchiveOpened() throws Exception {
         DigitalLifeMainActivity main = SettingsScreens.open("master", "Master#2024", 6, R.string.myaccount_page_subtitle_data_management);
         TextView use = main.findViewById(R.id.storagePercent);
-        assertTrue(until(() -> use.getText().toString().startsWith("82%")));
+        int left = SettingsScreens.client("master", "Master#2024").getDataManagementService().getDataUsage().getContent().getDiskQuotaRemainingPercent();
+        assertTrue(until(() -> use.getText().toString().startsWith(left + "%")));
         main.findViewById(R.id.autoPurgeToggle).performClick();
         assertTrue(until(() -> !serverPurges()));
         main.findViewById(R.id.autoPurgeToggle).performClick();

@@ -98,6 +98,15 @@ public class ProgramsFragmentTest {
     }
 
     @Test
+    public void describesAProgramByTheTypeOfDeviceItCommands() throws Exception {
+        DigitalLifeMainActivity main = programs();
+        ExpandableListView active = main.findViewById(R.id.activeExpand);
+        assertTrue(await(() -> row(active, "Bedtime text") != null));
+        TextView description = row(active, "Bedtime text").findViewById(R.id.programDiscribe);
+        assertTrue(description.getText().toString(), description.getText().toString().contains(", all tado hot water heater overlay off "));
+    }
+
+    @Test
     public void bulkPausesAndDeletesTheCheckedPrograms() throws Exception {
         String name = "Hall light at noon";
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
