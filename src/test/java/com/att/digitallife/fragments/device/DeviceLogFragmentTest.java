@@ -5,6 +5,7 @@ import static com.att.digitallife.fragments.device.DeviceScreens.layout;
 import static com.att.digitallife.fragments.device.DeviceScreens.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,9 +15,14 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.HomeFragment;
+import com.att.digitallife.homewidgets.Dash;
+import com.att.digitallife.homewidgets.DeviceLogsWidget;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +34,11 @@ public class DeviceLogFragmentTest {
 
     static Dialog customize(Activity main) throws Exception {
         main.findViewById(R.id.buttonCustomizeView).performClick();
+        return filter();
+    }
+
+    /** The device filter once the screen has settled, null if it is not open. */
+    static Dialog filter() {
         assertTrue(AppSession.settled());
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.listView1) != null) {
@@ -92,5 +103,16 @@ public class DeviceLogFragmentTest {
         assertEquals("Are you sure you want to delete the selected entries?", ((TextView) ask.findViewById(R.id.tvInfo)).getText().toString());
         ask.findViewById(R.id.btnCancel).performClick();
         main.findViewById(R.id.buttonDoneLog).performClick();
+    }
+
+    @Test
+    public void customizeOpenedFromHomeEndsWhenGoingHome() throws Exception {
+        FragmentActivity main = Dash.home();
+        Dash.widget(main, "Home", DeviceLogsWidget.class).findViewById(R.id.tvCustomizeLayout).performClick();
+        assertNotNull(filter());
+        main.findViewById(R.id.home_tab).performClick();
+        assertNull(filter());
+        assertTrue(Dash.shown(main) instanceof HomeFragment);
+        assertEquals(main.getString(R.string.home), ((DigitalLifeMainActivity) main).getmTitle());
     }
 }
