@@ -141,7 +141,6 @@ public class Utilities {
 		return instance;
 	}
 
-
 	private static SharedPreferences preferences(Context context) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
@@ -229,7 +228,6 @@ public class Utilities {
 		return readLongPreferences("programSuggestionLastDate", context) == 0;
 	}
 
-
 	/** Base64 of a random IV followed by the AES ciphertext; empty when it cannot be made. */
 	public String encryptionAES(String plain, Context context) {
 		try {
@@ -265,7 +263,6 @@ public class Utilities {
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
 		return new SecretKeySpec(hash, 0, 16, "AES");
 	}
-
 
 	public boolean isValidEmail(String email) {
 		return email != null && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
@@ -331,7 +328,6 @@ public class Utilities {
 		return out.toString();
 	}
 
-
 	/** Sentence case: the first letter upper case, the rest as it is. */
 	public static String updateTextCase(String text) {
 		if (text == null || text.length() == 0) {
@@ -389,7 +385,6 @@ public class Utilities {
 		view.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-
 	/** Formats epoch milliseconds with the pattern; a null zone uses the device zone. */
 	public String convertEpochToString(Long epoch, String format, String zone) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format, Locale.getDefault());
@@ -444,7 +439,6 @@ public class Utilities {
 		long seconds = Math.max(0, (end.getTime() - System.currentTimeMillis()) / 1000);
 		return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
-
 
 	public int getPixelFromDp(int dp) {
 		return Math.round(dp * DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density);
@@ -539,7 +533,6 @@ public class Utilities {
 			title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
 		}
 	}
-
 
 	private NetworkInfo activeNetwork() {
 		ConnectivityManager manager = (ConnectivityManager) DigitalLifeApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -651,7 +644,6 @@ public class Utilities {
 		return attribute;
 	}
 
-
 	public Device getDeviceFromGUID(String guid) {
 		return DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(guid);
 	}
@@ -748,7 +740,6 @@ public class Utilities {
 		return url;
 	}
 
-
 	/** Folder for downloaded clips and snapshots; cleanTemporaryFiles empties it. */
 	private File mediaFolder() {
 		Context context = DigitalLifeApplication.getAppContext();
@@ -808,7 +799,6 @@ public class Utilities {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
-
 
 	/**
 	 * Registers the phone with the push host in the background; "true" also registers it with the
@@ -901,7 +891,6 @@ public class Utilities {
 	public void writeMessage(NotificationCompat.Builder builder, String message) {
 		builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
 	}
-
 
 	private DeviceConfig getConfig(String deviceType) {
 		if (deviceType == null || DLAppData.instance().getRestManager() == null) {
