@@ -471,10 +471,11 @@ public class Utilities {
 
 	/**
 	 * Layout of a dashboard widget of the size type: its width from getWidgetWidth, a height of
-	 * sizeType steps of 20 dp (8 = a small tile), and types below 8 as high as their content.
+	 * sizeType steps of 20 dp for the grid's tiles (8 = a small tile to 18 = a large camera), and the
+	 * types below 8 and the banners (20: program suggestions, text-to-push, alarm) as high as their content.
 	 */
 	public LinearLayout.LayoutParams getLayoutParams(int sizeType) {
-		int height = sizeType < 8 ? ViewGroup.LayoutParams.WRAP_CONTENT : getPixelFromDp(sizeType * WIDGET_HEIGHT_STEP_DP);
+		int height = sizeType < 8 || sizeType == 20 ? ViewGroup.LayoutParams.WRAP_CONTENT : getPixelFromDp(sizeType * WIDGET_HEIGHT_STEP_DP);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getWidgetWidth(sizeType), height);
 		int margin = getPixelFromDp(5);
 		params.setMargins(margin, margin, 0, 0);

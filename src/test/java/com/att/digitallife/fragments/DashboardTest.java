@@ -81,6 +81,8 @@ public class DashboardTest {
             int[] at = new int[2];
             tile.getLocationOnScreen(at);
             assertTrue(tile + " at " + at[0], tile.getWidth() > 0 && tile.getHeight() > 0 && at[0] >= 0 && at[0] + tile.getWidth() <= g.getRootView().getWidth());
+            int blank = tile.getHeight() - ((ViewGroup) tile).getChildAt(0).getHeight(); // below what the tile shows
+            assertTrue(tile + " has " + blank + " px blank", blank < 150 * tile.getResources().getDisplayMetrics().density);
         }
         ViewGroup lamps = widget(a, "Home", DeviceLightGroupContainer.class).findViewById(R.id.lightGroupLinearLayout);
         for (int i = 0; i < lamps.getChildCount(); i++) {
