@@ -96,8 +96,8 @@ public class ArmingOverlayActivityTest {
         // Cancel, confirmed, disarms without the PIN and offers the arming options again
         page.findViewById(R.id.btnCancelAlarm).performClick();
         page.findViewById(R.id.btnCancelAlarm).performClick();
-        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && page.findViewById(R.id.armingOptions).isShown()));
-        assertEquals(main.getString(R.string.disarmed_off), ((TextView) page.findViewById(R.id.tvArmedState)).getText().toString());
+        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && page.findViewById(R.id.armingOptions).isShown()
+                && main.getString(R.string.disarmed_off).equals(((TextView) page.findViewById(R.id.tvArmedState)).getText().toString())));
         page.findViewById(R.id.llArmStay).performClick();
         assertTrue(AppSession.await(100, () -> "4".equals(countdown(page))));
         // Skip arms at once, not when the 5 s delay runs out
