@@ -4,9 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -341,17 +344,23 @@ public class SettingsFragment extends BaseNavigationFragment implements OnMapRea
             editGeofence.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The link alternates: the first tap shows Confirm and changes the label to
-                    // reset; the second restores the stored location and hides Confirm.
+                    // The link alternates: the first tap takes the phone's last known location (when it
+                    // has one), shows Confirm and changes the label to reset; the second restores the
+                    // stored location and hides Confirm.
                     if (bUsingCurrentLocation){
                         editGeofence.setText(getString(R.string.geofence_useMyCurrentLocation));
                         setLocationOnMap(defaultLocation, defaultLocationAddress);
                         confirmGeofence.setVisibility(View.GONE);
                         bUsingCurrentLocation = false;
                     }else{
-                        editGeofence.setText(getString(R.string.reset));
-                        confirmGeofence.setVisibility(View.VISIBLE);
-                        bUsingCurrentLocation = true;
+                        Location last = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE))
+                                .getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                        if (last != null) {
+                            customLocation = new LatLng(last.getLatitude(), last.getLongitude());
+                            editGeofence.setText(getString(R.string.reset));
+                            confirmGeofence.setVisibility(View.VISIBLE);
+                            bUsingCurrentLocation = true;
+                        }
                     }
                 }
             });

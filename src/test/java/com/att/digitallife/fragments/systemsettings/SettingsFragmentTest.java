@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.fragments.device.DeviceScreens;
 import com.att.digitallife.fragments.programs.ProgramsFragment;
 import com.att.digitallife.uicontrols.customtogglebutton.CustomToggleButton;
 import com.att.digitallife.utilities.Utilities;
@@ -19,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 65: the settings tab turns geofencing off and fingerprint sign-in on, and opens the location suggestions. */
+/** Job 65: the settings tab moves the home place to the phone, turns geofencing off and fingerprint sign-in on, and opens the location suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
@@ -32,6 +37,14 @@ public class SettingsFragmentTest {
         CustomToggleButton geo = main.findViewById(R.id.toggleGeo);
         assertTrue(geo.isChecked());
         assertTrue(main.findViewById(R.id.editGeofence).isShown());
+        // "use my current location" takes the host's last fix, and Confirm moves the home place there
+        Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(40.5);
+        here.setLongitude(-74.25);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+        main.findViewById(R.id.editGeofence).performClick();
+        main.findViewById(R.id.confirmGeofence).performClick();
+        assertTrue(AppSession.await(100, () -> "Home|40.5|-74.25|150".equals(DeviceScreens.value("ZL-1", "placedefinition"))));
         geo.performClick();
         assertEquals("No", Utilities.getInstance().readPreferences("geo", app));
         assertFalse(main.findViewById(R.id.editLocationOptions).isShown());
