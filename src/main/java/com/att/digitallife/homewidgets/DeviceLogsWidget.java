@@ -161,6 +161,7 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
             ListAdapter listAdapter = new ListAdapter(context);
             listView.setAdapter(listAdapter);
             listAdapter.setDataList(deviceLogsCompleteList);
+            Utilities.getInstance().setListViewHeight(listView);
             // Stops the spinner only when entries arrived. For an empty result, the listener
             // passed by refreshLogs stops it instead.
             if (animationRotate != null && !animationRotate.hasEnded())

@@ -191,7 +191,10 @@ public class DashboardTest {
             assertEquals("Home,Upstairs,Workshop,", names(stored(o)));
 
             editThird(a);
-            a.findViewById(R.id.deleteDashboard).performClick();
+            View delete = a.findViewById(R.id.deleteDashboard);
+            await(() -> delete.isShown() && delete.isEnabled() && delete.getWidth() > 0 && delete.getHeight() > 0);
+            assertTrue(delete.isShown() && delete.isEnabled() && delete.getWidth() > 0 && delete.getHeight() > 0);
+            delete.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
             await(() -> shown(a) instanceof HomeFragment && ((ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).getAdapter().getCount() == 2);
             assertEquals("Home,Upstairs,", names(stored(o)));

@@ -4,6 +4,7 @@ import static com.att.digitallife.homewidgets.Dash.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ViewFlipper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -132,7 +133,9 @@ public class InfoWidgetsTest {
             idle(300);
             assertEquals(null, widget(a, "Home", SmsToPushConversionWidget.class));
 
-            widget(a, "Upstairs", NavigationShortcutWidget.class).findViewById(R.id.arrow).performClick();
+            View arrow = widget(a, "Upstairs", NavigationShortcutWidget.class).findViewById(R.id.arrow);
+            assertTrue(arrow.isShown() && arrow.isEnabled() && arrow.getWidth() > 0 && arrow.getHeight() > 0);
+            arrow.performClick();
             assertEquals(2, shown(a).getArguments().getInt("location"));
         } finally {
             DLAppData.instance().forceHideStpWidget = false;

@@ -41,6 +41,7 @@ public class CreateCannedProgramTest {
         assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
         tap(main, R.id.listViewLevel1, 1); // Devices
         tap(main, R.id.listViewLevel2, 0); // Lights
+        assertTrue(text(main.findViewById(R.id.listViewLevel3), main.getString(R.string.lights_at_sunsetSubText)) != null);
         tap(main, R.id.listViewLevel3, 0); // Turn on lights in the evening
         assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
         ViewGroup pager = main.findViewById(R.id.viewPager);
