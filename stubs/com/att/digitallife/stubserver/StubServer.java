@@ -494,6 +494,7 @@ public final class StubServer {
                 return okL(ids.incrementAndGet());
             case "POST locationToken":
             case "PUT locationToken":
+                person(JsonParser.parseString(r.body).getAsJsonObject());
                 return ok(obj("locationToken", "LT-" + ids.incrementAndGet()));
             case "GET dashboard":
                 care();
@@ -1423,7 +1424,7 @@ public final class StubServer {
 
     /**
      * Saves a phone's push preference (POST or PUT alike) under its push id; a phone without a known
-     * id registers: it gets a new id, its program contact and its person device (deviceuid = the id).
+     * id registers: it gets a new id and its program contact.
      */
     private String push(JsonObject pref) {
         if (!pref.has("pn_id") || find("push", "pn_id", s(pref, "pn_id")) == null) {
@@ -1433,18 +1434,27 @@ public final class StubServer {
             contact.add("id", pref.get("pn_id"));
             contact.addProperty("type", "PUSH");
             arr("programContacts").add(contact);
-            JsonObject person = obj("deviceGuid", "ZP-" + s(pref, "pn_id"));
-            person.addProperty("deviceType", "zos-person");
-            person.add("attributes", new JsonArray());
-            person.add("events", new JsonArray());
-            set(person, "name", s(pref, "deviceName"));
-            set(person, "status", "0");
-            set(person, "deviceuid", s(pref, "pn_id"));
-            arr("devices").add(person);
         }
         pref.addProperty("dateModified", System.currentTimeMillis());
         replace("push", "pn_id", pref);
         return ok(s(pref, "pn_id"));
+    }
+
+    /** The locationToken call makes a phone's person device (deviceuid = its push id) unless it has one. */
+    private void person(JsonObject pref) {
+        for (JsonElement e : arr("devices")) {
+            if ("zos-person".equals(s(e.getAsJsonObject(), "deviceType")) && s(pref, "pn_id").equals(attr(e.getAsJsonObject(), "deviceuid"))) {
+                return;
+            }
+        }
+        JsonObject person = obj("deviceGuid", "ZP-" + s(pref, "pn_id"));
+        person.addProperty("deviceType", "zos-person");
+        person.add("attributes", new JsonArray());
+        person.add("events", new JsonArray());
+        set(person, "name", s(pref, "deviceName"));
+        set(person, "status", "0");
+        set(person, "deviceuid", s(pref, "pn_id"));
+        arr("devices").add(person);
     }
 
     // ---- user profiles ----

@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
+import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Alert.Alert;
 import com.att.app2.core.api.rest.data.Device.Attribute;
 import com.att.app2.core.api.rest.data.Device.Device;
@@ -50,6 +51,7 @@ import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.Action;
 import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
 import com.att.app2.core.api.rest.data.Program.Datum.Notification;
+import com.att.app2.core.api.rest.data.Push.PushPreference;
 import com.att.app2.core.api.rest.data.User.ContactInfo;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -826,11 +828,36 @@ public class Utilities {
 	}
 
 	/**
-	 * Registers the phone for push, which gives it its person device on the server; listener
-	 * gets "0" on success and "-1" otherwise.
+	 * Registers the phone for push, then makes its person device on the server (keyed by the push
+	 * id) and reloads the device list; listener gets "0" on success and "-1" otherwise.
 	 */
-	public void registerLocationDeviceInBackground(IPostExecuteListener listener) {
-		new PostPushFilterAsyncTask(listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+	public void registerLocationDeviceInBackground(final IPostExecuteListener listener) {
+		new PostPushFilterAsyncTask(new IPostExecuteListener() {
+			@Override
+			public void OnPostExecute(final String result) {
+				new AsyncTask<Void, Void, Void>() {
+					@Override
+					protected Void doInBackground(Void... params) {
+						if ("0".equals(result)) {
+							PushPreference pushPreference = DLAppData.instance().getRestManager().getPushPreference();
+							pushPreference.setPn_id(Integer.valueOf(readGoogleKey()));
+							try {
+								DLAppData.instance().getRestManager().createLocatableObject(DLAppData.instance().getGatewayId(), pushPreference);
+								DLAppData.instance().getRestManager().getDevicesAll(DLAppData.instance().getGatewayId());
+							} catch (RestServicesException e) {
+								e.printStackTrace();
+							}
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Void nothing) {
+						listener.OnPostExecute(result);
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+		}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				DLAppData.instance().getRestManager().getPushPreference());
 	}
 

@@ -5,7 +5,6 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,15 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LocationProgramTest {
 
-    /** A fresh phone with location on: the user lets the app notify, which registers the phone, signs in again and adds the suggestion. */
+    /** A fresh phone with location on: the user lets the app notify, which registers the phone, and adds the suggestion in the same session. */
     static DigitalLifeMainActivity freshPhone(boolean viaSettings) throws Exception {
-        Activity first = AppSession.signIn("master", "Master#2024");
-        Shadows.shadowOf((LocationManager) first.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick(); // what's new
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick(); // notifications: yes
         assertTrue(AppSession.settled());
-        first.findViewById(R.id.sign_out_tab).performClick(); // the next session's devices hold the phone's person
-        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
         if (viaSettings) { // from the settings page, which shows (and records) geofencing as off
             SettingsScreens.open(main, 7, R.string.systemsettings_page_subtitle_settings).findViewById(R.id.view_suggs).performClick();
         } else {
