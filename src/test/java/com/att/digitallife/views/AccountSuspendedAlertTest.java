@@ -1,12 +1,15 @@
 package com.att.digitallife.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
 import org.junit.Test;
@@ -32,5 +35,22 @@ public class AccountSuspendedAlertTest {
         } finally {
             AppSession.backend().report("0", "account-status", "active");
         }
+    }
+
+    @Test
+    public void signsInAgainAfterLogOutOnTheSignInScreen() throws Exception {
+        AppSession.backend().report("0", "account-status", "suspended");
+        Activity login;
+        try {
+            login = AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024");
+            View logOut = SystemOfflineAlertTest.await(AccountSuspendedAlert.class).findViewById(R.id.logoutButton);
+            assertTrue(logOut.isShown() && logOut.isEnabled() && logOut.getWidth() > 0 && logOut.getHeight() > 0);
+            logOut.performClick();
+        } finally {
+            AppSession.backend().report("0", "account-status", "active");
+        }
+        assertTrue(AppSession.settled());
+        Intent next = AppSession.nextStarted(AppSession.signIn(login, "master", "Master#2024"));
+        assertEquals(DigitalLifeMainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 }

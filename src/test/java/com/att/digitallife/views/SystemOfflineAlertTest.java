@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
@@ -68,15 +70,22 @@ public class SystemOfflineAlertTest {
     }
 
     @Test
-    public void offlineAtSignInKeepsTheSignInScreen() throws Exception {
+    public void offlineAtSignInKeepsTheSignInScreenToSignInAgain() throws Exception {
         AppSession.backend().report("0", "status", "2");
+        Activity login;
         try {
-            Activity login = AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024");
-            Dialog alert = await(SystemOfflineAlert.class);
-            alert.findViewById(R.id.logoutButton).performClick();
+            login = AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024");
+            View logOut = await(SystemOfflineAlert.class).findViewById(R.id.logoutButton);
+            assertTrue(logOut.isShown() && logOut.isEnabled() && logOut.getWidth() > 0 && logOut.getHeight() > 0);
+            logOut.performClick();
             assertNull(Shadows.shadowOf(login).getNextStartedActivity());
         } finally {
             AppSession.backend().report("0", "status", "0");
         }
+        // back online: signed in there, the drawer shows the domain's privacy link
+        assertTrue(AppSession.settled());
+        Activity main = AppSession.open(AppSession.nextStarted(AppSession.signIn(login, "master", "Master#2024")));
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertTrue(main.findViewById(R.id.ccpaInfo).isShown());
     }
 }

@@ -131,6 +131,18 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         }
     }
 
+    /**
+     * An alert's Log Out, its only way to close, drops the app's data and the domain config with it:
+     * both are made again as onCreate does, the data (in the task's constructor) on the main thread,
+     * where its handler has to be made.
+     */
+    private final DialogInterface.OnDismissListener afterAlertLogOut = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            new LoadDomainConfigAsyncTask(LoginActivity.this, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    };
+
     @Override
     protected void onDestroy() {
         dismissProgress();
@@ -434,6 +446,7 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
             AccountSuspendedAlert alert = new AccountSuspendedAlert(this);
             alert.setCancelable(false);
             DLAppData.instance().registerDialog(alert);
+            alert.setOnDismissListener(afterAlertLogOut);
             alert.show();
             return;
         }
@@ -441,6 +454,7 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
             SystemOfflineAlert alert = new SystemOfflineAlert(this);
             alert.setCancelable(false);
             DLAppData.instance().registerDialog(alert);
+            alert.setOnDismissListener(afterAlertLogOut);
             alert.show();
             return;
         }

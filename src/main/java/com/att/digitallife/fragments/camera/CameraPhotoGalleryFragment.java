@@ -378,6 +378,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
             for (int index = 0; index < deviceCameraList.size(); index++) {
                 // Nest cameras are not listed
                 if ("nestcam".equals(deviceCameraList.get(index).getDeviceType())) {
+                    deviceCameraList.remove(index--);
                     continue;
                 }
                 stringList.add(deviceCameraList.get(index).getAttributeValue("name"));

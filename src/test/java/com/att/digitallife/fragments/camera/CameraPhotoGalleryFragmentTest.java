@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.Spinner;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
 import com.att.app2.core.api.rest.service.InboxService;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -81,6 +84,24 @@ public class CameraPhotoGalleryFragmentTest {
         } finally {
             inbox.lockInboxes(DLAppData.instance().getGatewayId(), changed);
         }
+    }
+
+    @Test
+    public void cameraMenuRowShowsThatDevicesClipsWithANestCamInTheHome() throws Exception {
+        DigitalLifeMainActivity main = CameraScreens.openCameras("master", "Master#2024");
+        View archive = main.findViewById(R.id.rlPhotoVideoLayout);
+        assertTrue(archive.isShown() && archive.isEnabled() && archive.getWidth() > 0 && archive.getHeight() > 0);
+        archive.performClick();
+        assertTrue(CameraScreens.until(() -> shown(main, 2), 8000));
+        Spinner menu = main.findViewById(R.id.spinnerCameraList);
+        assertTrue(menu.isShown() && menu.isEnabled() && menu.getWidth() > 0 && menu.getHeight() > 0);
+        // the seeded Nest Cam is left out of the menu
+        menu.setSelection(((ArrayAdapter<String>) menu.getAdapter()).getPosition("Front Doorbell"));
+        GridView grid = main.findViewById(R.id.gvCameraGalleryGrid);
+        assertTrue(CameraScreens.until(() -> {
+            List<Inbox> shown = items(grid);
+            return !shown.isEmpty() && shown.stream().allMatch(i -> "VD-1".equals(i.getDeviceId()));
+        }, 8000));
     }
 
     private static boolean shown(DigitalLifeMainActivity main, int count) {
