@@ -1,18 +1,27 @@
 package com.att.digitallife.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.ArmingOverlayActivity;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
+import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.device.DeviceFragment;
 import com.att.digitallife.fragments.programs.ProgramsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The bottom bar shows the server's menu list around the arming button, and each item opens its section. */
@@ -36,5 +45,24 @@ public class BottomNavigationFragmentTest {
         bar.getChildAt(2).performClick();
         assertEquals(ArmingOverlayActivity.class.getName(), AppSession.nextStarted(main).getComponent().getClassName());
         main.findViewById(R.id.sign_out_tab).performClick();
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheSession() throws Exception {
+        Intent next;
+        do { // the other test's sign-out may start the sign-in screen late
+            next = AppSession.nextStarted(AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024"));
+        } while (LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        ActivityController<DigitalLifeMainActivity> controller = Robolectric.buildActivity(DigitalLifeMainActivity.class, next).setup();
+        DigitalLifeMainActivity main = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(main, controller.get()); // the main screen handles the turn, it is not rebuilt
+        assertTrue(DLAppData.instance().isSessionAlive);
+        View devices = ((ViewGroup) main.findViewById(R.id.bottomNavigation)).getChildAt(1);
+        assertTrue(AppSession.await(100, () -> devices.isShown() && devices.isEnabled() && devices.getWidth() > 0 && devices.getHeight() > 0));
+        devices.performClick();
+        assertTrue(AppSession.await(100, () -> main.findViewById(R.id.deviceListLayout) != null && main.findViewById(R.id.deviceListLayout).isShown()));
+        assertTrue(DLAppData.instance().isSessionAlive);
     }
 }

@@ -203,11 +203,17 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
                 SHARED_PREF_DEFAULT_VALUE))
             Utilities.getInstance().writePreferences("devicesSortBy", DEVICES_SORT_ROOM, getActivity());
 
-        DeviceRoomTypeListFragment deviceRoomTypeListFragment = new DeviceRoomTypeListFragment();
-        deviceRoomTypeListFragment.setDevicesSortUpdateListener(this);
-        // The room/type list always goes into the left holder, replacing whatever was there.
-        getChildFragmentManager().beginTransaction().replace(R.id.devicesRoomTypeListFragmentHolder,
-                deviceRoomTypeListFragment, DEVICES_ROOM_TYPE_LIST_FRAGMENT).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.devicesRoomTypeListFragmentHolder) instanceof DeviceSettingsThermostatFragment) {
+            // back from a schedule editor, which took the whole screen: the thermostat's settings it was opened from stay
+            ((DeviceFragment) getParentFragment()).showIndicator(false);
+            ((DigitalLifeMainActivity) getActivity()).changeBar(getString(R.string.cancel), true, R.string.close_unicode);
+        } else {
+            DeviceRoomTypeListFragment deviceRoomTypeListFragment = new DeviceRoomTypeListFragment();
+            deviceRoomTypeListFragment.setDevicesSortUpdateListener(this);
+            // Otherwise the room/type list goes into the left holder, replacing whatever was there.
+            getChildFragmentManager().beginTransaction().replace(R.id.devicesRoomTypeListFragmentHolder,
+                    deviceRoomTypeListFragment, DEVICES_ROOM_TYPE_LIST_FRAGMENT).commit();
+        }
 
         View deviceListFragmentHolderView = getActivity().findViewById(R.id.devicesListFragmentHolder);
         // Right-pane mode follows whether the activity's list holder is actually visible, not the

@@ -157,6 +157,7 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
                                         // scheduleIndex is applied to the list as rebuilt by the
                                         // reload, and the id is looked up by that name.
                                         onAdvancedThermostatScheduleClickListener.onAdvancedThermostatEditScheduleClickListener(device.getDeviceGuid(), thermostatNameIdMap.get(thermostatSchedulesNames.get(scheduleIndex)));
+                                        finishThisFragment(); // the editor returns to the thermostat's settings
                                     }
                                 });
                                 break;
@@ -193,6 +194,7 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
                 // The activity must implement IOnAdvancedThermostatScheduleClickListener, or this
                 // field is null here.
                 onAdvancedThermostatScheduleClickListener.onAdvancedThermostatScheduleClickListener(device.getDeviceGuid());
+                finishThisFragment(); // the editor returns to the thermostat's settings
             }
         });
 

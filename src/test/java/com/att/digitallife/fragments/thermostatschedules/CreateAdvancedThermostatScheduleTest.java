@@ -3,6 +3,7 @@ package com.att.digitallife.fragments.thermostatschedules;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.settingsAgain;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
 import static org.junit.Assert.assertTrue;
 
@@ -50,7 +51,7 @@ public class CreateAdvancedThermostatScheduleTest {
                     && main.getString(R.string.schedule_create_success).equals(
                             ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString())));
             ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
-            schedules(main);
+            settingsAgain(main);
             assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
         } finally {
             if (id("Holidays") != null) {

@@ -5,6 +5,7 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static com.att.digitallife.fragments.thermostatschedules.CreateAdvancedThermostatScheduleTest.id;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.open;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.settingsAgain;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class EditAdvancedThermostatScheduleTest {
                 && main.getString(message).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirmationDialogInfo)).getText().toString()));
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.btnConfirmationDialogOK).performClick();
-        schedules(main);
+        settingsAgain(main);
         return said;
     }
 

@@ -28,9 +28,20 @@ public class ScheduleLandingPageTest {
         return main;
     }
 
-    /** Opens them from the Devices tab, as on a phone, where a saved schedule leads back to the devices. */
+    /** Opens them from the Devices tab, as on a phone. */
     static void schedules(Activity main) throws Exception {
         DeviceScreens.settings(main, "Living Room", "Hallway Thermostat");
+        main.findViewById(R.id.createEditThermostatSchedule).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && main.findViewById(R.id.existingSchedules).isShown()
+                && ((ViewGroup) main.findViewById(R.id.existingSchedules)).getChildCount() > 0));
+    }
+
+    /** After the editor: the thermostat's settings show again, not the rooms; opens its schedules from them. */
+    static void settingsAgain(Activity main) throws Exception {
+        assertTrue(await(() -> main.findViewById(R.id.deviceListLayout) == null && main.findViewById(R.id.createEditThermostatSchedule) != null
+                && main.findViewById(R.id.createEditThermostatSchedule).isShown() && main.findViewById(R.id.createEditThermostatSchedule).getWidth() > 0
+                && main.findViewById(R.id.createEditThermostatSchedule).getHeight() > 0));
+        assertTrue(AppSession.settled()); // the settings' own loads, behind their wait dialog
         main.findViewById(R.id.createEditThermostatSchedule).performClick();
         assertTrue(await(() -> main.findViewById(R.id.existingSchedules) != null && main.findViewById(R.id.existingSchedules).isShown()
                 && ((ViewGroup) main.findViewById(R.id.existingSchedules)).getChildCount() > 0));
@@ -61,5 +72,8 @@ public class ScheduleLandingPageTest {
         assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && main.findViewById(R.id.schedule_name) != null));
         assertEquals("Weekend", ((TextView) main.findViewById(R.id.schedule_name)).getText().toString());
         assertTrue(text(main.findViewById(R.id.timepointSummary), "8:00 AM") != null);
+        main.onBackPressed(); // leaving the editor, after its question, goes back to the thermostat's settings
+        DeviceScreens.confirm();
+        settingsAgain(main);
     }
 }
