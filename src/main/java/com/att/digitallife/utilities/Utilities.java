@@ -482,7 +482,12 @@ public class Utilities {
 		if (adapter == null) {
 			return;
 		}
-		int widthSpec = View.MeasureSpec.makeMeasureSpec(list.getWidth(), list.getWidth() > 0 ? View.MeasureSpec.AT_MOST : View.MeasureSpec.UNSPECIFIED);
+		// Rows are measured at the width the list gets: its own, or before its first layout that of the nearest view holding it that has one.
+		View sized = list;
+		while (sized.getWidth() == 0 && sized.getParent() instanceof View) {
+			sized = (View) sized.getParent();
+		}
+		int widthSpec = View.MeasureSpec.makeMeasureSpec(sized.getWidth(), sized.getWidth() > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED);
 		int height = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list);

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -95,6 +96,20 @@ public class ProgramsFragmentTest {
         assertTrue(await(() -> row(to, name) != null && row(from, name) == null));
         row(to, name).findViewById(R.id.programToggle).performClick();
         assertTrue(await(() -> row(from, name) != null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps as on a phone
+    public void showsEveryRowOfActiveAndOnHoldWhole() throws Exception {
+        DigitalLifeMainActivity main = programs();
+        ExpandableListView active = main.findViewById(R.id.activeExpand), hold = main.findViewById(R.id.onHoldExpand);
+        assertTrue(await(() -> row(active, "Bedtime text") != null && row(hold, "Back door opened") != null));
+        for (ExpandableListView list : new ExpandableListView[] {active, hold}) {
+            assertEquals(list.getCount(), list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertTrue(list.getChildAt(i).getBottom() + " > " + list.getHeight(), list.getChildAt(i).getBottom() <= list.getHeight());
+            }
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingP
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.att.app2.core.api.rest.schedule.Schedule;
@@ -30,6 +32,18 @@ public class CreateAdvancedThermostatScheduleTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void tappingCustomFirstShowsTheDays() throws Exception {
+        Activity main = schedules();
+        main.findViewById(R.id.addNewAdvancedSchedule).performClick();
+        assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.custom_days_selection_parent) != null));
+        View custom = main.findViewById(R.id.custom_days_selection_parent);
+        assertTrue(await(() -> custom.isShown() && custom.isEnabled() && custom.getWidth() > 0 && custom.getHeight() > 0));
+        custom.performClick();
+        ViewGroup days = main.findViewById(R.id.custom_days_selection);
+        assertTrue(await(() -> text(days, "Monday") != null && text(days, "Monday").isShown() && text(days, "Sunday") != null && text(days, "Sunday").getHeight() > 0));
     }
 
     @Test
