@@ -41,10 +41,12 @@ import java.security.KeyStore;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -153,6 +155,9 @@ public final class StubServer {
                     controls.set(i, cap);
                 }
             }
+        }
+        for (JsonElement e : arr("programContacts")) {
+            modified(e.getAsJsonObject(), e.getAsJsonObject().get("dateModified").getAsLong());
         }
         for (JsonElement e : arr("inbox")) {
             JsonObject i = e.getAsJsonObject();
@@ -849,7 +854,8 @@ public final class StubServer {
             return err("404.100", "no such device");
         }
         JsonObject a = attribute(d, label);
-        if (a != null && "PIN".equals(s(a, "protection")) && !secOk(r)) {
+        // a lock asks for the PIN to unlock only: anyone may lock it
+        if (a != null && "PIN".equals(s(a, "protection")) && !(label.equals("lock") && value.equals("lock")) && !secOk(r)) {
             return err("403.400", "PIN required");
         }
         if (label.startsWith("user-codes.")) {
@@ -868,7 +874,8 @@ public final class StubServer {
             }
             return okL(cqid);
         }
-        long cqid = change(d, label, value);
+        // a camera saves its current position in a preset slot ("2") and then reports the slot set ("1")
+        long cqid = change(d, label, label.startsWith("presets.") && value.equals("2") ? "1" : value);
         if (label.equals("capture") && isCamera(d) && (value.equals("image") || value.equals("video"))) {
             // the camera takes the photo or clip asked for, which lands in the archive
             log(d, value.equals("video") ? "Recorded clip" : "Photo taken", "CAMERA", "capture");
@@ -1430,6 +1437,7 @@ public final class StubServer {
             pref.addProperty("pn_id", ids.incrementAndGet());
             pref.addProperty("dateCreated", System.currentTimeMillis());
             JsonObject contact = obj("value", s(pref, "deviceName"));
+            modified(contact, System.currentTimeMillis() / 1000);
             contact.add("id", pref.get("pn_id"));
             contact.addProperty("type", "PUSH");
             arr("programContacts").add(contact);
@@ -1694,6 +1702,14 @@ public final class StubServer {
         } else {
             arr(k).add(o);
         }
+    }
+
+    /** A program contact's last change (seconds) and its day as the app shows it, in the domain's long mobile date format. */
+    private void modified(JsonObject contact, long seconds) {
+        contact.addProperty("dateModified", seconds);
+        String format = s(db.getAsJsonObject("domainConfig").getAsJsonObject("FORMAT"), "DATE_LONGMOBILE");
+        contact.addProperty("dateModifiedFormated", DateTimeFormatter.ofPattern(format, Locale.US)
+                .format(Instant.ofEpochSecond(seconds).atZone(ZoneId.of(s(db.getAsJsonObject("gateway"), "timezone")))));
     }
 
     /** Seed times below zero are minutes before now. */

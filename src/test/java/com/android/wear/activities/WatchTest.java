@@ -113,7 +113,7 @@ public class WatchTest {
         devs.add(dev("LT-1", "light-control", "light-control", "name", "Living Room Lamp", "status", "0", "switch", "on", "multilevel", "80"));
         devs.add(dev("LT-2", "light-control", "light-control", "name", "Porch Light", "status", "0", "switch", "off"));
         devs.add(dev("DL-1", "door-lock", "door-lock", "name", "Front Door Lock", "status", "0", "lock", "lock"));
-        devs.add(dev("CM-1", "camera", "cameras", "name", "Driveway Camera", "status", "0"));
+        devs.add(dev("CM-1", "camera", "camera", "name", "Driveway Camera", "status", "0"));
         ArrayList<DataMap> programs = new ArrayList<>();
         programs.add(new ProgramsDataMap("Porch light at dusk", "CUSTOM", 1, true).getProgramsDataMap());
         Robolectric.buildActivity(LoginActivity.class).setup().get().onDataChanged(superDuper(devs, programs));

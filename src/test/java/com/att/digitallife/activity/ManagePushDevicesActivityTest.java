@@ -51,6 +51,9 @@ public class ManagePushDevicesActivityTest {
             TextView name = list.getChildAt(i).findViewById(androidx.media.R.id.text);
             row = name != null && "Old Tablet".equals(name.getText().toString()) ? list.getChildAt(i) : row;
         }
+        // the row tells the day the other phone last changed, as "Last used: Jun 1, 2024"
+        String used = ((TextView) row.findViewById(R.id.last_modified)).getText().toString();
+        assertTrue(used, used.matches(main.getString(R.string.LastUsedDate) + "[A-Z][a-z]{2} \\d{1,2}, \\d{4}"));
         row.performClick();
         devices.findViewById(R.id.btnDelete).performClick();
         SettingsScreens.confirm(R.id.btnDelete);

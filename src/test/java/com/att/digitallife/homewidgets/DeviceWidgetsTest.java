@@ -55,7 +55,7 @@ public class DeviceWidgetsTest {
     }
 
     @Test
-    public void lockAsksForPinAndMasterLocksAll() throws Exception {
+    public void lockAsksForPinToUnlock() throws Exception {
         set("DL-1", "lock", "lock");
         FragmentActivity a = home();
         DoorLockWidget lock = widget(a, "Home", DoorLockWidget.class);
@@ -67,11 +67,15 @@ public class DeviceWidgetsTest {
         assertEquals("unlock", server("DL-1", "lock"));
         await(() -> a.getString(R.string.unlocked).equals(text(lock, R.id.tvDeviceStatus))); // the tile's refresh runs in the background
         assertEquals(a.getString(R.string.unlocked), text(lock, R.id.tvDeviceStatus));
+    }
 
+    @Test
+    public void masterLocksAllWithoutThePin() throws Exception {
+        set("DL-1", "lock", "unlock");
+        FragmentActivity a = home();
         ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).setCurrentItem(1);
         MasterDoorLockWidget all = widget(a, "Upstairs", MasterDoorLockWidget.class);
         View lockAll = all.findViewById(R.id.btnOnToggleDoorLock);
-        set("DL-1", "lock", "lock", "lock", "unlock"); // locked and unlocked at the door while the page with Lock all shows
         // the tile offers Lock all and ends the busy state that ignores taps
         await(() -> lockAll.isEnabled() && all.findViewById(R.id.rlProgressBarLayout).getVisibility() == View.GONE);
         lockAll.performClick();

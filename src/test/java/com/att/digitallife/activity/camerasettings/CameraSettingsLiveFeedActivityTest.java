@@ -31,7 +31,7 @@ public class CameraSettingsLiveFeedActivityTest {
 
     @Test
     public void aNewMotionZoneIsSavedToTheCamera() throws Exception {
-        Activity settings = openFromCameraSettings(R.id.rlCameraMotionSettings);
+        Activity settings = openFromCameraSettings(openCameraSettings(R.id.rlCameraMotionSettings), R.id.rlCameraMotionSettings);
         assertTrue(CameraScreens.until(() -> CameraScreens.playing(settings, R.id.mJpegMotionSettingsLiveFeedView), 8000));
         ViewGroup zones = settings.findViewById(R.id.flCameraLiveFeedContainer);
         int before = zones.getChildCount();
@@ -48,8 +48,9 @@ public class CameraSettingsLiveFeedActivityTest {
     }
 
     @Test
-    public void thePannedPositionIsSavedAsAPreset() throws Exception {
-        Activity settings = openFromCameraSettings(R.id.cameraPositionsSettings);
+    public void thePannedPositionIsSavedAsAPresetThatTheLivePageUses() throws Exception {
+        Activity main = openCameraSettings(R.id.cameraPositionsSettings);
+        Activity settings = openFromCameraSettings(main, R.id.cameraPositionsSettings);
         assertTrue(CameraScreens.until(() -> CameraScreens.playing(settings, R.id.motionJpegLiveFeedViewCameraPositions), 8000));
         try {
             View second = ((ViewGroup) settings.findViewById(R.id.llCameraPositionsListLayout)).getChildAt(1);
@@ -59,8 +60,24 @@ public class CameraSettingsLiveFeedActivityTest {
             settings.findViewById(R.id.ivCameraPositionCaretUp).performClick();
             assertTrue(CameraScreens.until(() -> "up".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
             settings.findViewById(R.id.btnSaveThisPosition).performClick();
-            assertTrue(CameraScreens.until(() -> "2".equals(CameraScreens.server("CM-1", "presets.0.0")), 5000));
+            assertTrue(CameraScreens.until(() -> "1".equals(CameraScreens.server("CM-1", "presets.0.0")), 5000));
             assertEquals(View.VISIBLE, second.findViewById(R.id.tvRemove).getVisibility());
+            settings.findViewById(R.id.btnSave).performClick();
+            assertTrue(settings.isFinishing());
+
+            // back at the cameras and on the camera's live page, Position 1 moves the camera to the saved position
+            main.onBackPressed();
+            assertTrue(CameraScreens.until(() -> main.findViewById(R.id.cameraList) != null && main.findViewById(R.id.cameraList).isShown(), 5000));
+            ((ListView) main.findViewById(R.id.cameraList)).performItemClick(null, 0, 0);
+            assertTrue(CameraScreens.until(() -> CameraScreens.playing(main, R.id.motionJpegLiveFeedView), 8000));
+            assertTrue(CameraScreens.until(() -> {
+                main.findViewById(R.id.tvPositions).performClick();
+                return main.findViewById(R.id.positionsLayout).getVisibility() == View.VISIBLE;
+            }, 8000));
+            View one = main.findViewById(R.id.tvPositionOneView);
+            assertTrue(CameraScreens.until(() -> one.isShown() && one.isEnabled() && one.getWidth() > 0 && one.getHeight() > 0, 5000));
+            one.performClick();
+            assertTrue(CameraScreens.until(() -> "preset0".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
         } finally {
             change("presets.0.0", "0");
         }
@@ -88,9 +105,8 @@ public class CameraSettingsLiveFeedActivityTest {
         }
     }
 
-    /** Camera page, its settings, then the settings row that opens the live-feed settings screen. */
-    private static Activity openFromCameraSettings(int row) throws Exception {
-        Activity main = openCameraSettings(row);
+    /** On the camera settings page, the settings row that opens the live-feed settings screen. */
+    private static Activity openFromCameraSettings(Activity main, int row) throws Exception {
         main.findViewById(row).performClick();
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(CameraSettingsLiveFeedActivity.class.getName(), next.getComponent().getClassName());

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
+import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -18,12 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 50: a custom program that turns a light on, run by hand, made from the custom program pages. */
+/** Job 50: a custom program that turns a light on, run by hand or when a device changes, made from the custom program pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProgramLandingTest {
 
     /** Taps the row that holds the text shown under the screen. */
     static void tap(DigitalLifeMainActivity main, String label) throws Exception {
+        assertTrue(label, await(() -> {
+            View row = text(main.findViewById(R.id.container), label) == null ? null : (View) text(main.findViewById(R.id.container), label).getParent();
+            return row != null && row.isShown() && row.isEnabled() && row.getWidth() > 0 && row.getHeight() > 0;
+        }));
         ((View) text(main.findViewById(R.id.container), label).getParent()).performClick();
         await(() -> true);
     }
@@ -36,8 +41,8 @@ public class CustomProgramLandingTest {
         return v;
     }
 
-    @Test
-    public void createsACustomProgramThatRunsByHand() throws Exception {
+    /** A new custom program that turns the Porch Light on, at its trigger page. */
+    static DigitalLifeMainActivity turningThePorchLightOn() throws Exception {
         DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
         main.findViewById(R.id.programAction).performClick();
         assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
@@ -50,25 +55,62 @@ public class CustomProgramLandingTest {
         assertTrue(await(() -> text(main.findViewById(R.id.programOneFlipper), "The Porch Light Turn on *") != null));
         page(main.findViewById(R.id.programOneFlipper)).findViewById(R.id.buttonNext).performClick();
         assertTrue(await(() -> main.findViewById(R.id.manualTrigger).isShown()));
-        main.findViewById(R.id.manualTrigger).performClick();
-        ((EditText) main.findViewById(R.id.nameProgram)).setText("Porch on by hand");
+        return main;
+    }
+
+    /** Names the program on its last page and saves it; the saved message shows. */
+    static void save(DigitalLifeMainActivity main, String name) throws Exception {
+        ((EditText) main.findViewById(R.id.nameProgram)).setText(name);
         page(main.findViewById(R.id.nameProgram)).findViewById(R.id.buttonNext).performClick();
         // the saved message, not the what's-new one that signing in left open
         assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.saved)) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
+    }
+
+    /** The saved program of that name. */
+    static CondensedProgram saved(String name) {
+        for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms()) {
+            if (name.equals(p.getName())) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createsACustomProgramThatRunsByHand() throws Exception {
+        DigitalLifeMainActivity main = turningThePorchLightOn();
+        main.findViewById(R.id.manualTrigger).performClick();
         try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick();
+            save(main, "Porch on by hand");
             // with no trigger it is saved on hold
             assertTrue(await(() -> row(main.findViewById(R.id.onHoldExpand), "Porch on by hand") != null));
             assertNull(row(main.findViewById(R.id.activeExpand), "Porch on by hand"));
-            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms()) {
-                if ("Porch on by hand".equals(p.getName())) {
-                    assertEquals("LT-2", p.getActions().get(0).getDguid());
-                    assertEquals("on", p.getActions().get(0).getValue());
-                }
-            }
+            assertEquals("LT-2", saved("Porch on by hand").getActions().get(0).getDguid());
+            assertEquals("on", saved("Porch on by hand").getActions().get(0).getValue());
         } finally {
             ProgramsFragmentTest.delete("Porch on by hand");
+        }
+    }
+
+    @Test
+    public void aDeviceTriggerIsSavedWithTheStateItWaitsFor() throws Exception {
+        DigitalLifeMainActivity main = turningThePorchLightOn();
+        main.findViewById(R.id.autoTrigger).performClick();
+        main.findViewById(R.id.deviceTrigger).performClick();
+        tap(main, "Back Door");
+        tap(main, "Opens");
+        assertTrue(await(() -> text(main.findViewById(R.id.container), "When the Back Door opens") != null));
+        page(text(main.findViewById(R.id.container), "When the Back Door opens")).findViewById(R.id.buttonNext).performClick();
+        try {
+            save(main, "Porch on at the back door");
+            assertTrue(await(() -> row(main.findViewById(R.id.activeExpand), "Porch on at the back door") != null));
+            EventTrigger trigger = saved("Porch on at the back door").getEventTrigger();
+            assertEquals("CS-1", trigger.getDguid());
+            assertEquals("opened", trigger.getEventLabel());
+        } finally {
+            ProgramsFragmentTest.delete("Porch on at the back door");
         }
     }
 }
