@@ -143,6 +143,7 @@ public class DeviceWidgetsTest {
     /** Taps the view past the toggles' 3 s busy time, lets the thermostats' 2.5 s pause pass, and returns what the stand-in then holds. */
     private static String tap(View v, String guid, String label) throws Exception {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertTrue(AppSession.settled()); // as a user waits for the tile's own loads and sends to end
         v.performClick();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertTrue(AppSession.settled()); // some tiles send in the background
