@@ -144,6 +144,8 @@ public class DeviceWidgetsTest {
     private static String tap(View v, String guid, String label) throws Exception {
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertTrue(AppSession.settled()); // as a user waits for the tile's own loads and sends to end
+        String now = server(guid, label);
+        await(() -> now.equals(AppSession.attr(guid, label))); // and for the tile to show what the system last reported
         v.performClick();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertTrue(AppSession.settled()); // some tiles send in the background
