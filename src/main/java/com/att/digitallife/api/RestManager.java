@@ -761,7 +761,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     /**
-     * Any status other than "0" starts the timer; no code is exempt.
+     * Any status other than "0" that the service records as its last error starts the timer; a
+     * wrong PIN ("403.423") is not recorded, so the PIN pad asks again.
      */
     @Override
     public BaseMessageString authenticatePin(String userId, String pin) throws RestServicesException {

@@ -3,9 +3,11 @@ package com.att.digitallife.activity;
 import static com.att.digitallife.fragments.device.DeviceScreens.pin;
 import static com.att.digitallife.fragments.device.DeviceScreens.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
@@ -21,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** The arming page: arm after the exit delay's countdown, cancel and skip it, disarm with the PIN pad (a wrong PIN is refused), bypass an open sensor. */
+/** The arming page: arm after the exit delay's countdown, cancel and skip it, disarm with the PIN pad (a wrong PIN is refused and the pad asks again, the session goes on), bypass an open sensor. */
 @RunWith(RobolectricTestRunner.class)
 public class ArmingOverlayActivityTest {
 
@@ -51,6 +56,16 @@ public class ArmingOverlayActivityTest {
         main.findViewById(R.id.alarm_tab).performClick();
         pages.add(Robolectric.buildActivity(ArmingOverlayActivity.class, AppSession.nextStarted(main)).setup());
         return pages.get(pages.size() - 1).get();
+    }
+
+    /** Delivers the app's alarms whose time has come, as the phone does. */
+    static void deliverDueAlarms() {
+        ShadowAlarmManager alarms = Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (a.triggerAtTime <= System.currentTimeMillis()) {
+                alarms.fireAlarm(a);
+            }
+        }
     }
 
     /** Disarms from the arming page with the master PIN. */
@@ -83,8 +98,15 @@ public class ArmingOverlayActivityTest {
         Dialog retry = pin(wrong, "");
         assertEquals(View.VISIBLE, retry.findViewById(R.id.pinErrorLayout).getVisibility());
         assertEquals("Away", status());
+        // a few seconds pass, with the alarms that come due: the wrong PIN does not sign the user out
+        AppSession.await(20, () -> {
+            deliverDueAlarms();
+            return false;
+        });
+        assertTrue(DLAppData.instance().isSessionAlive);
         pin(wrong, "1234");
         assertTrue(AppSession.await(100, () -> "Home".equals(status()) && again.isFinishing()));
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -166,6 +166,11 @@ public class UserService extends ServiceBase implements DLCoreConst {
 			authenticate();
 			return authenticatePin(gatewayId, pin);
 		}
+		if (response != null && "403.423".equals(response.status)) {
+			// a wrong PIN is the caller's answer, not a failed call: no last error, so no sign-out
+			lastError = null;
+			return (BaseMessageString) response;
+		}
 		writeError(response);
 		BaseMessageString failed = new BaseMessageString();
 		failed.status = lastError.status;
