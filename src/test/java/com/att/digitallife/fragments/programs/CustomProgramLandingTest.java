@@ -17,6 +17,7 @@ import com.att.digitallife.application.DLAppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 50: a custom program that turns a light on, run by hand or when a device changes, made from the custom program pages. */
@@ -95,20 +96,25 @@ public class CustomProgramLandingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows measure their text as on a phone
     public void aDeviceTriggerIsSavedWithTheStateItWaitsFor() throws Exception {
         DigitalLifeMainActivity main = turningThePorchLightOn();
         main.findViewById(R.id.autoTrigger).performClick();
         main.findViewById(R.id.deviceTrigger).performClick();
         tap(main, "Back Door");
-        tap(main, "Opens");
-        assertTrue(await(() -> text(main.findViewById(R.id.container), "When the Back Door opens") != null));
-        page(text(main.findViewById(R.id.container), "When the Back Door opens")).findViewById(R.id.buttonNext).performClick();
+        // the last choice lies whole inside the opened list
+        assertTrue(await(() -> text(main.findViewById(R.id.container), "Closes") != null));
+        View closes = (View) text(main.findViewById(R.id.container), "Closes").getParent();
+        assertTrue(await(() -> closes.getBottom() > 0 && closes.getBottom() <= ((View) closes.getParent()).getHeight()));
+        tap(main, "Closes");
+        assertTrue(await(() -> text(main.findViewById(R.id.container), "When the Back Door closes") != null));
+        page(text(main.findViewById(R.id.container), "When the Back Door closes")).findViewById(R.id.buttonNext).performClick();
         try {
             save(main, "Porch on at the back door");
             assertTrue(await(() -> row(main.findViewById(R.id.activeExpand), "Porch on at the back door") != null));
             EventTrigger trigger = saved("Porch on at the back door").getEventTrigger();
             assertEquals("CS-1", trigger.getDguid());
-            assertEquals("opened", trigger.getEventLabel());
+            assertEquals("closed", trigger.getEventLabel());
         } finally {
             ProgramsFragmentTest.delete("Porch on at the back door");
         }
