@@ -695,12 +695,12 @@ public class Utilities {
 				|| !data.getDevicesofType("nestcam").isEmpty();
 	}
 
-	/** Whether the alert list holds an alert of the type with that urgency. */
+	/** Whether the alerts the app has loaded (at sign-in or since) hold an alert of the type with that urgency. */
 	public boolean doesAccountHaveAlerts(String type, boolean urgent) {
-		if (DLAppData.instance().getDeviceAlerts() == null || DLAppData.instance().getDeviceAlerts().getAlerts() == null) {
+		if (DLAppData.instance().getRestManager().getAlerts() == null || DLAppData.instance().getRestManager().getAlerts().getAlerts() == null) {
 			return false;
 		}
-		for (ArrayList<Alert> alerts : DLAppData.instance().getDeviceAlerts().getAlerts().values()) {
+		for (ArrayList<Alert> alerts : DLAppData.instance().getRestManager().getAlerts().getAlerts().values()) {
 			for (Alert alert : alerts) {
 				if (type.equalsIgnoreCase(alert.getType()) && alert.isUrgent() == urgent) {
 					return true;

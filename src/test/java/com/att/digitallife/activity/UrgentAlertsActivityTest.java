@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.homewidgets.Dash;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** An emergency reported from the drawer sets off the alarm; the urgent alert screen shows it and cancels it. */
+/** An emergency reported from the drawer, or going on at sign-in, sets off the alarm; the urgent alert screen shows it and cancels it. */
 @RunWith(RobolectricTestRunner.class)
 public class UrgentAlertsActivityTest {
 
@@ -45,6 +47,25 @@ public class UrgentAlertsActivityTest {
                 .startsWith("Security System"));
         assertTrue(AppSession.await(100, () -> alerts.findViewById(R.id.cancelAlertsButton).isEnabled()));
         alerts.findViewById(R.id.cancelAlertsButton).performClick();
+        pin(null, "1234");
+        assertTrue(AppSession.await(100, () -> "Home".equals(status()) && alerts.isFinishing()));
+        main.findViewById(R.id.sign_out_tab).performClick(); // its event stream would answer the next test's alarm
+    }
+
+    @Test
+    public void alarmGoingAtSignInShowsTheAlertBar() throws Exception {
+        Dash.observer().getAlarmService().setReportEmergency(Dash.GW, "police"); // reported from another phone of the home
+        Activity main = AppSession.signIn("master", "Master#2024");
+        View bar = main.findViewById(R.id.alertsLayout), open = main.findViewById(R.id.maximize_icon);
+        assertTrue(AppSession.await(100, () -> bar.isShown() && open.isShown() && open.isEnabled() && open.getWidth() > 0));
+        assertTrue(((TextView) main.findViewById(R.id.alarmDetailsTimestamp)).getText().toString().startsWith("Security System"));
+        open.performClick();
+        Intent page = AppSession.nextStarted(main);
+        assertEquals(1, page.getIntExtra("ALERT_TYPE", 0)); // the bar's own page of urgent alerts
+        Activity alerts = AppSession.open(page);
+        View cancel = alerts.findViewById(R.id.cancelAlertsButton);
+        assertTrue(AppSession.await(100, () -> cancel.isShown() && cancel.isEnabled() && cancel.getWidth() > 0));
+        cancel.performClick();
         pin(null, "1234");
         assertTrue(AppSession.await(100, () -> "Home".equals(status()) && alerts.isFinishing()));
     }
