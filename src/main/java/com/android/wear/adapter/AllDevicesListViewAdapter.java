@@ -43,6 +43,7 @@ public class AllDevicesListViewAdapter extends WearableListView.Adapter implemen
         DevicesDataMap device = allDevices.get(position);
         /* Reset the row to its default state*/
         itemView.getCaretRight().setVisibility(View.VISIBLE);
+        itemView.getLlStatusBar().setVisibility(View.VISIBLE);
         itemView.getTvStatusDivider().setVisibility(View.GONE);
         itemView.getIvAlert().setVisibility(View.GONE);
         itemView.getTvDeviceStatus().setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class WatchTest {
         };
     }
 
-    /** The phone's sync after a watch login: the system, two lights (one dimmable), a lock, a camera and one program. */
+    /** The phone's sync after a watch login: the system, two lights (one dimmable), a lock, a camera, a plug, blinds, a garage door, a water valve and one program. */
     static void synced() {
         ArrayList<DataMap> devs = new ArrayList<>();
         devs.add(dev("SYS-1", "digital-life-system", "security", "name", "Security System", "system-status", "Home"));
@@ -114,6 +114,10 @@ public class WatchTest {
         devs.add(dev("LT-2", "light-control", "light-control", "name", "Porch Light", "status", "0", "switch", "off"));
         devs.add(dev("DL-1", "door-lock", "door-lock", "name", "Front Door Lock", "status", "0", "lock", "lock"));
         devs.add(dev("CM-1", "camera", "camera", "name", "Driveway Camera", "status", "0"));
+        devs.add(dev("SP-1", "smart-plug", "smart-plug", "name", "Coffee Maker", "status", "0", "switch", "off"));
+        devs.add(dev("BL-1", "blinds", "blinds", "name", "Living Room Blinds", "status", "0", "switch", "open"));
+        devs.add(dev("GD-1", "garage-door-controller", "garage-door-controller", "name", "Garage Door", "status", "0", "garage-door-control", "close"));
+        devs.add(dev("WV-1", "water-shutoff", "water-shutoff", "name", "Main Water Valve", "status", "0", "valve", "open"));
         ArrayList<DataMap> programs = new ArrayList<>();
         programs.add(new ProgramsDataMap("Porch light at dusk", "CUSTOM", 1, true).getProgramsDataMap());
         Robolectric.buildActivity(LoginActivity.class).setup().get().onDataChanged(superDuper(devs, programs));
@@ -274,6 +278,16 @@ public class WatchTest {
 
         tap(all, "Driveway Camera");
         assertEquals(CameraActivity.class.getName(), started(all));
+    }
+
+    @Test
+    public void aRowBelowTheCameraShowsItsState() {
+        synced();
+        AllDevicesActivity all = open(AllDevicesActivity.class);
+        // scrolled down, the plug's row reuses the view of the camera's row, which hides its state
+        TextView state = row(all, "Coffee Maker").findViewById(R.id.tvDeviceStatus);
+        assertTrue(state.isShown());
+        assertEquals("Off", state.getText().toString());
     }
 
     @Test

@@ -56,11 +56,11 @@ public class CameraSettingsLiveFeedActivityTest {
             View second = ((ViewGroup) settings.findViewById(R.id.llCameraPositionsListLayout)).getChildAt(1);
             second.findViewById(R.id.btnAddPosition).performClick();
             // the camera first shows the slot's position, then takes the user's moves
-            assertTrue(CameraScreens.until(() -> "preset0".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
+            assertTrue(CameraScreens.until(() -> "preset0".equals(DeviceScreens.value("CM-1", "pantilt")), 5000));
             settings.findViewById(R.id.ivCameraPositionCaretUp).performClick();
-            assertTrue(CameraScreens.until(() -> "up".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
+            assertTrue(CameraScreens.until(() -> "up".equals(DeviceScreens.value("CM-1", "pantilt")), 5000));
             settings.findViewById(R.id.btnSaveThisPosition).performClick();
-            assertTrue(CameraScreens.until(() -> "1".equals(CameraScreens.server("CM-1", "presets.0.0")), 5000));
+            assertTrue(CameraScreens.until(() -> "1".equals(DeviceScreens.value("CM-1", "presets.0.0")), 5000));
             assertEquals(View.VISIBLE, second.findViewById(R.id.tvRemove).getVisibility());
             settings.findViewById(R.id.btnSave).performClick();
             assertTrue(settings.isFinishing());
@@ -77,7 +77,7 @@ public class CameraSettingsLiveFeedActivityTest {
             View one = main.findViewById(R.id.tvPositionOneView);
             assertTrue(CameraScreens.until(() -> one.isShown() && one.isEnabled() && one.getWidth() > 0 && one.getHeight() > 0, 5000));
             one.performClick();
-            assertTrue(CameraScreens.until(() -> "preset0".equals(CameraScreens.server("CM-1", "pantilt")), 5000));
+            assertTrue(CameraScreens.until(() -> "preset0".equals(DeviceScreens.value("CM-1", "pantilt")), 5000));
         } finally {
             change("presets.0.0", "0");
         }
