@@ -1517,7 +1517,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         }
         // The title is saved before the toggle handles the press, so it always holds the last item
         // that passed the check above.
-        backTitle = item.getTitle().toString();
+        backTitle = java.util.Objects.toString(item.getTitle(), null);
 
         if (viaNavBar)
             viaNavBar = false;

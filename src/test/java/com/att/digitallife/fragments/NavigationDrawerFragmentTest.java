@@ -3,10 +3,17 @@ package com.att.digitallife.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.ArmingOverlayActivity;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -16,6 +23,8 @@ import com.att.digitallife.fragments.device.DeviceFragment;
 import com.att.digitallife.fragments.myaccount.MyAccountFragment;
 import com.att.digitallife.fragments.programs.ProgramsFragment;
 import com.att.digitallife.fragments.systemsettings.SystemSettingsFragment;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,5 +87,43 @@ public class NavigationDrawerFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.self_connect_tab).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.devices_tab).getVisibility());
         main.findViewById(R.id.sign_out_tab).performClick();
+    }
+
+    @Test
+    public void theBarIconOpensAndClosesTheDrawer() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        View icon = barIcon(main.getWindow().getDecorView());
+        assertTrue(icon.isShown() && icon.isEnabled() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
+        assertTrue(slid(main, () -> drawer.isDrawerOpen(GravityCompat.START)));
+        icon.performClick();
+        assertTrue(slid(main, () -> !drawer.isDrawerVisible(GravityCompat.START)));
+        main.findViewById(R.id.sign_out_tab).performClick();
+    }
+
+    /** Lets time pass as the screen draws its frames, which slide the drawer, until done holds. */
+    static boolean slid(Activity main, Callable<Boolean> done) {
+        View screen = main.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        return AppSession.await(100, () -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(frame);
+            return done.call();
+        });
+    }
+
+    /** The action bar's home icon: the navigation button of the window's bar. */
+    static View barIcon(View v) {
+        if (v instanceof ImageButton && v.getParent() instanceof Toolbar) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = barIcon(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.VideoView;
 import androidx.fragment.app.FragmentActivity;
 import com.att.digitallife.activity.CameraWidgetFullScreenActivity;
@@ -98,5 +99,16 @@ public class CameraWidgetsTest {
         bell.findViewById(R.id.rlCameraWidgetFullScreen).performClick();
         assertTrue(shown(a) instanceof DeviceFragment);
         assertEquals(22, shown(a).getArguments().getInt("NavToChildlocation"));
+    }
+
+    @Test
+    public void doorbellArchiveLinkOpensItsArchive() throws Exception {
+        FragmentActivity a = home();
+        View archive = widget(a, "Home", VideoDoorBellWidget.class).findViewById(R.id.archiveLinkView);
+        await(() -> archive.isShown() && archive.isEnabled() && archive.getWidth() > 0 && archive.getHeight() > 0); // once its recent clips load
+        assertTrue(archive.isShown() && archive.isEnabled() && archive.getWidth() > 0 && archive.getHeight() > 0);
+        archive.performClick();
+        await(() -> a.findViewById(R.id.spinnerCameraList) != null);
+        assertEquals("Front Doorbell", ((Spinner) a.findViewById(R.id.spinnerCameraList)).getSelectedItem());
     }
 }

@@ -260,8 +260,8 @@ public class DeviceFragment extends BaseNavigationFragment {
                                         if (detectedCount == 0) {
                                             // Every matching camera action other than the
                                             // deep-linked device is counted. A count above 1 sends
-                                            // the user to the live camera list instead of one
-                                            // camera.
+                                            // the user to the archive instead of one camera's
+                                            // page.
                                             for (Action action : program.getActions()) {
                                                 if (action.getDguid() != null) {
                                                     for (Device actionDevice : devicesMap.get("camera")) {
@@ -286,7 +286,7 @@ public class DeviceFragment extends BaseNavigationFragment {
 
                             // MESSAGE_TIME is in milliseconds, so 90000 is 90 seconds. For
                             // example, a message stamped 1,000,000 is expired once the clock
-                            // passes 1,090,000. An expired alert opens the live camera view
+                            // passes 1,090,000. An expired alert opens the camera's archive
                             // instead of the camera or doorbell page.
                             if (getActivity().getIntent().getLongExtra("MESSAGE_TIME", 0) + 90000 < currentTimeStamp) {
                                 isMessageExpired = true;

@@ -115,4 +115,14 @@ public class DeviceLogFragmentTest {
         assertTrue(Dash.shown(main) instanceof HomeFragment);
         assertEquals(main.getString(R.string.home), ((DigitalLifeMainActivity) main).getmTitle());
     }
+
+    @Test
+    public void viewAllOnHomesLogTileShowsTheLog() throws Exception {
+        FragmentActivity main = Dash.home();
+        View viewAll = Dash.widget(main, "Home", DeviceLogsWidget.class).findViewById(R.id.llViewAllDeviceLogsRootLayout);
+        assertTrue(viewAll.isShown() && viewAll.isEnabled() && viewAll.getWidth() > 0 && viewAll.getHeight() > 0);
+        viewAll.performClick();
+        assertTrue(AppSession.await(100, () -> main.findViewById(R.id.framedLog) != null
+                && find(layout(main.findViewById(R.id.framedLog)), R.id.device_log_issue, "Motion detected") != null));
+    }
 }
