@@ -63,6 +63,9 @@ public class UrgentAlertsActivityTest {
         Intent page = AppSession.nextStarted(main);
         assertEquals(1, page.getIntExtra("ALERT_TYPE", 0)); // the bar's own page of urgent alerts
         Activity alerts = AppSession.open(page);
+        ListView list = alerts.findViewById(R.id.urgentAlertListView);
+        assertTrue(AppSession.await(100, () -> list.isShown() && list.getChildCount() > 0)); // the alarm's row as shown
+        assertEquals("Police", ((TextView) list.getChildAt(0).findViewById(R.id.alarmDescription)).getText().toString());
         View cancel = alerts.findViewById(R.id.cancelAlertsButton);
         assertTrue(AppSession.await(100, () -> cancel.isShown() && cancel.isEnabled() && cancel.getWidth() > 0));
         cancel.performClick();

@@ -33,6 +33,7 @@ import com.att.app2.core.api.rest.service.eservice.AppReportingService;
 import com.att.app2.core.api.rest.service.eservice.EServiceClient;
 import com.att.app2.core.api.rest.service.eservice.EServiceRecovery;
 import com.att.app2.core.util.LLog;
+import com.att.digitallife.application.DLAppData;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
@@ -291,6 +292,7 @@ public RestServicesManager() {
 
                 MessageAlertController msp = (MessageAlertController) parseJSON(content, MessageAlertController.class);
                 alertService.setAlerts(msp.getContent());
+                DLAppData.instance().setDeviceAlerts(msp.getContent());
               }
               catch(Exception e)
               {
