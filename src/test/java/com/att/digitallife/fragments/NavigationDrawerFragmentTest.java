@@ -90,14 +90,17 @@ public class NavigationDrawerFragmentTest {
     }
 
     @Test
-    public void theBarIconOpensAndClosesTheDrawer() throws Exception {
+    public void theBarIconOpensTheDrawerAndItsCloseClosesIt() throws Exception {
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         View icon = barIcon(main.getWindow().getDecorView());
-        assertTrue(icon.isShown() && icon.isEnabled() && icon.getWidth() > 0 && icon.getHeight() > 0);
+        assertTrue(icon != null && icon.isShown() && icon.isEnabled() && icon.getWidth() > 0 && icon.getHeight() > 0);
         icon.performClick();
         assertTrue(slid(main, () -> drawer.isDrawerOpen(GravityCompat.START)));
-        icon.performClick();
+        // the open drawer hides the bar and its icon; the drawer's own close (its ✕) closes it
+        View close = main.findViewById(R.id.closeHamburger);
+        assertTrue(close.isShown() && close.isEnabled() && close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
         assertTrue(slid(main, () -> !drawer.isDrawerVisible(GravityCompat.START)));
         main.findViewById(R.id.sign_out_tab).performClick();
     }
@@ -113,8 +116,11 @@ public class NavigationDrawerFragmentTest {
         });
     }
 
-    /** The action bar's home icon: the navigation button of the window's bar. */
+    /** The action bar's home icon: the navigation button of the window's bar, null while the bar is hidden. */
     static View barIcon(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (v instanceof ImageButton && v.getParent() instanceof Toolbar) {
             return v;
         }
