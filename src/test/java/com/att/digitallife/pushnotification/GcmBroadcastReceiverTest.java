@@ -8,9 +8,13 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Spinner;
 
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.BaseFragmentActivity;
+import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
+import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.utilities.Utilities;
 
 import java.lang.reflect.Field;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A push the messaging host delivers: the receiver queues it, the service posts the notification. */
@@ -81,5 +86,27 @@ public class GcmBroadcastReceiverTest {
         assertEquals(0, deliver(push("7001", "GW-7F3A-1001", "true", MAC)).length);
         assertEquals(0, deliver(push("9999", "GW-7F3A-1001", null, MAC)).length);
         assertEquals(0, deliver(push("7001", "GW-OTHER", null, MAC)).length);
+    }
+
+    @Test
+    public void oldDoorbellAlertTappedWhileSignedInOpensItsArchive() throws Exception {
+        Intent next;
+        do { // an earlier test's sign-out may start the sign-in screen late
+            next = AppSession.nextStarted(AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024"));
+        } while (LoginActivity.class.getName().equals(next.getComponent().getClassName()));
+        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class, next).setup();
+        assertTrue(AppSession.settled());
+        main.pause().stop(); // the user leaves the app; two minutes later the doorbell's alert is tapped
+        // its link names the doorbell; the rule that sent it (6) is none of the user's programs, so no other camera is picked
+        Notification[] shown = deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", "Someone is at the Front Doorbell")
+                .putExtra("pnId", "7001").putExtra("gguid", "GW-7F3A-1001").putExtra("custom", "{\"dguid\":\"VD-1\",\"ruleId\":\"6\",\"qTime\":"
+                        + (System.currentTimeMillis() - 120000) + ",\"macAddressID\":\"" + MAC + "\",\"url\":\"digitallife://devices/VD-1\"}"));
+        shown[0].contentIntent.send();
+        Intent tapped = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent back = AppSession.nextStarted(Robolectric.buildActivity(LoginActivity.class, tapped).setup().get());
+        main.newIntent(back).restart().resume(); // the running main screen, brought to the front
+        DigitalLifeMainActivity a = main.get();
+        assertTrue(AppSession.await(200, () -> a.findViewById(R.id.spinnerCameraList) != null));
+        assertEquals("Front Doorbell", ((Spinner) a.findViewById(R.id.spinnerCameraList)).getSelectedItem());
     }
 }

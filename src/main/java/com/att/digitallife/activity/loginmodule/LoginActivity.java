@@ -75,7 +75,8 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
         }
         // started (e.g. from a notification) while signed in: back to the running main screen
         if (DLAppData.instance().isSessionAlive) {
-            startActivity(new Intent(this, DigitalLifeMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+            startActivity(new Intent(this, DigitalLifeMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    .setData(getIntent().getData()).putExtras(getIntent()));
             finish();
             return;
         }
@@ -484,7 +485,7 @@ public class LoginActivity extends FragmentActivity implements AsyncTaskListener
             utilities.writePreferences("show_username", "no", this);
         }
 
-        Intent main = new Intent(this, DigitalLifeMainActivity.class);
+        Intent main = new Intent(this, DigitalLifeMainActivity.class).putExtras(getIntent()); // what a tapped notification carries
         main.putExtra("APP_VERSION", utilities.readPreferences("app_version", this));
         main.putExtra("NO_QUICK_LOGIN_PERMISSION", noQuickLoginPermission);
         startActivity(main);
