@@ -38,12 +38,17 @@ public final class AppSession {
 
     /** Signs in on the sign-in screen and returns the screen it opens next, created and shown. */
     public static Activity signIn(String user, String password) throws Exception {
+        return open(signedIn(user, password));
+    }
+
+    /** Signs in on the sign-in screen and returns the intent of the screen it opens next. */
+    public static Intent signedIn(String user, String password) throws Exception {
         Activity login = signIn(signInScreen(), user, password);
         Intent next;
         do { // an earlier screen's sign-out may start the sign-in screen late: not the screen sought
             next = nextStarted(login);
         } while (next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName()));
-        return open(next);
+        return next;
     }
 
     /** The sign-in screen, opened as the launcher would, with the stand-in backend up. */

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.ArmingOverlayActivity;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
-import com.att.digitallife.activity.loginmodule.LoginActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.device.DeviceFragment;
@@ -49,11 +47,7 @@ public class BottomNavigationFragmentTest {
 
     @Test
     public void turningThePhoneKeepsTheSession() throws Exception {
-        Intent next;
-        do { // the other test's sign-out may start the sign-in screen late
-            next = AppSession.nextStarted(AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024"));
-        } while (LoginActivity.class.getName().equals(next.getComponent().getClassName()));
-        ActivityController<DigitalLifeMainActivity> controller = Robolectric.buildActivity(DigitalLifeMainActivity.class, next).setup();
+        ActivityController<DigitalLifeMainActivity> controller = Robolectric.buildActivity(DigitalLifeMainActivity.class, AppSession.signedIn("master", "Master#2024")).setup();
         DigitalLifeMainActivity main = controller.get();
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();

@@ -90,11 +90,7 @@ public class GcmBroadcastReceiverTest {
 
     @Test
     public void oldDoorbellAlertTappedWhileSignedInOpensItsArchive() throws Exception {
-        Intent next;
-        do { // an earlier test's sign-out may start the sign-in screen late
-            next = AppSession.nextStarted(AppSession.signIn(AppSession.signInScreen(), "master", "Master#2024"));
-        } while (LoginActivity.class.getName().equals(next.getComponent().getClassName()));
-        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class, next).setup();
+        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class, AppSession.signedIn("master", "Master#2024")).setup();
         assertTrue(AppSession.settled());
         main.pause().stop(); // the user leaves the app; two minutes later the doorbell's alert is tapped
         // its link names the doorbell; the rule that sent it (6) is none of the user's programs, so no other camera is picked
