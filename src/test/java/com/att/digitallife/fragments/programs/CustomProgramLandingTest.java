@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -117,6 +118,44 @@ public class CustomProgramLandingTest {
             assertEquals("closed", trigger.getEventLabel());
         } finally {
             ProgramsFragmentTest.delete("Porch on at the back door");
+        }
+    }
+
+    /** Taps the view with that id under v once it is shown. */
+    static void tap(View v, int id) throws Exception {
+        assertTrue(await(() -> v.findViewById(id) != null && v.findViewById(id).isShown() && v.findViewById(id).isEnabled() && v.findViewById(id).getWidth() > 0));
+        v.findViewById(id).performClick();
+    }
+
+    @Test
+    public void anAwayProgramKeepsTheTappedLightWithoutAskingWhatItWillDo() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
+        main.findViewById(R.id.createCustomProgram).performClick();
+        tap(main.findViewById(R.id.container), R.id.awayAction);
+        tap(main, "Porch Light");
+        // the away mode turns it on and off itself: no "Turn on / Turn off" to choose from
+        TextView on = text(main.findViewById(R.id.container), "Turn on");
+        assertTrue(on == null || !on.isShown());
+        tap(page(text(main.findViewById(R.id.container), "Porch Light")), R.id.buttonNext);
+        assertTrue(await(() -> text(main.findViewById(R.id.programOneFlipper), "Porch Light away mode") != null));
+        tap(page(main.findViewById(R.id.programOneFlipper)), R.id.buttonNext);
+        // away mode needs its times (those the pickers show) and days: here Saturdays
+        View timing = page(main.findViewById(R.id.startEndDateLayout));
+        for (int id : new int[] {R.id.startEndToggle, R.id.expandableIconLayout, R.id.startTimeCheckbox, R.id.expandableIconLayout1, R.id.endTimeCheckbox, R.id.addDaySelectionToggle, R.id.btnSat, R.id.buttonNext}) {
+            tap(timing, id);
+        }
+        try {
+            save(main, "Porch while away");
+            CondensedProgram away = null;
+            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
+                away = "Porch while away".equals(p.getName()) ? p : away;
+            }
+            assertTrue(away.getVacationTrigger() != null);
+            assertEquals("LT-2", away.getActions().get(0).getDguid());
+        } finally {
+            ProgramsFragmentTest.delete("Porch while away");
         }
     }
 }
