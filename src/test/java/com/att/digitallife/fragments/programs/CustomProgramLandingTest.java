@@ -148,10 +148,8 @@ public class CustomProgramLandingTest {
         }
         try {
             save(main, "Porch while away");
-            CondensedProgram away = null;
-            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
-                away = "Porch while away".equals(p.getName()) ? p : away;
-            }
+            assertTrue(await(() -> row(main.findViewById(R.id.activeExpand), "Porch while away") != null));
+            CondensedProgram away = saved("Porch while away");
             assertTrue(away.getVacationTrigger() != null);
             assertEquals("LT-2", away.getActions().get(0).getDguid());
         } finally {
