@@ -48,11 +48,15 @@ public final class CameraScreens {
         // what signing out would have closed: feeds an earlier test left playing, and the player kept for reuse
         LifeVideo.dischargeAllPlayers();
         DLAppData.instance().clearCameraLiveFeedDLPlayerInstance();
-        main.onNavigationDrawerItemSelected(13, "", 13);
-        until(() -> {
+        BooleanSupplier listed = () -> {
             ListView list = main.findViewById(R.id.cameraList);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        }, 8000);
+        };
+        // once more if its list has not shown, as a user would choose Cameras again (seen once on a loaded CI machine)
+        for (int i = 0; i < 2 && !listed.getAsBoolean(); i++) {
+            main.onNavigationDrawerItemSelected(13, "", 13);
+            until(listed, 8000);
+        }
         return main;
     }
 
