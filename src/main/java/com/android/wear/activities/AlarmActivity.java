@@ -190,7 +190,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
      * states send nothing.
      */
     private void preprocessAlarmWithBypassCSV(String nextState, String byPassCSV) {
-        if (nextState.equalsIgnoreCase("Away") || nextState.equalsIgnoreCase("Instant") || nextState.equalsIgnoreCase("Stay")) {
+        if ("Away".equalsIgnoreCase(nextState) || "Instant".equalsIgnoreCase(nextState) || "Stay".equalsIgnoreCase(nextState)) {
 
             sendMessage("alarm", (lastSystemState + "#" + nextState + "#" + byPassCSV).getBytes());
         }
@@ -376,7 +376,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
             armTheSystem("Home", false);
             preprocessAlarm("Home");
         } else if (v.getId() == R.id.rlCancel) {
-            refreshUI();
+            updateUiForSystemState(getSystemState());
         } else if (v.getId() == R.id.llBypass) {
             // Resends the operation stored by the last arm tap, together with the bypass list
             // received through showPinPadorBypassList.

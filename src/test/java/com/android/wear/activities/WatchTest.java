@@ -337,4 +337,17 @@ public class WatchTest {
         assertEquals("Hallway Motion|" + alerts.getString(R.string.text_detected_motion) + "|", rowText(row(alerts, "Hallway Motion")));
         assertNotNull(row(alerts, "Back Door"));
     }
+
+    @Test
+    public void bypassTappedBeforeAnyArmTapShowsTheProgress() {
+        synced();
+        open(NavigationActivity.class).onMessageReceived(msg("DCR", "SYS-1#system-status#Home Bypass#Home"));
+        AlarmActivity alarm = open(AlarmActivity.class);
+        ViewFlipper flip = alarm.findViewById(R.id.viewflip);
+        assertEquals(R.id.llBypassLayout, flip.getCurrentView().getId());
+        assertTrue(alarm.findViewById(R.id.llBypass).isShown());
+        alarm.findViewById(R.id.llBypass).performClick();
+        assertEquals(R.id.llArmingDisarming, flip.getCurrentView().getId());
+    }
+
 }
