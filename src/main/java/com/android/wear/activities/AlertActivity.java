@@ -61,6 +61,9 @@ public class AlertActivity extends BaseActivity {
             public void run() {
                 // No adapter exists yet when the screen opened without alerts
                 if (null == alertsListViewAdapter) {
+                    if (null == alertsList || alertsList.isEmpty()) {
+                        return;
+                    }
                     alertsListViewAdapter = new AlertsListViewAdapter(getApplicationContext(), alertsList);
                     wearableListView.setAdapter(alertsListViewAdapter);
                     noAlerts.setVisibility(View.GONE);

@@ -171,12 +171,13 @@ public abstract class BaseActivity extends WearableActivity implements MessageAp
         } else if ("alerts".equalsIgnoreCase(path)) {
             byte[] bytes = messageEvent.getData();
             String bytesString = new String(bytes);
-            // One AlertDataMap per "&"-separated record. An empty payload still yields one record
-            // built from the empty string.
+            // One AlertDataMap per "&"-separated record. An empty payload, which the phone sends
+            // when there are no alerts, yields an empty list.
             String[] allAlertInfo = bytesString.split("&");
             ArrayList<AlertDataMap> alertDataMapArrayList = new ArrayList<>();
             for (String alertInfo : allAlertInfo) {
-                alertDataMapArrayList.add(new AlertDataMap(alertInfo));
+                if (!alertInfo.isEmpty())
+                    alertDataMapArrayList.add(new AlertDataMap(alertInfo));
             }
             // Stored before notifying, for the same reason as the DCR branch.
             DLWearAppData.getInstance().setSystemAlerts(alertDataMapArrayList);

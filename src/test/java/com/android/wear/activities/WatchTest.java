@@ -350,4 +350,13 @@ public class WatchTest {
         assertEquals(R.id.llArmingDisarming, flip.getCurrentView().getId());
     }
 
+    @Test
+    public void alertsKeepTheNoAlertsTextWhenThePhoneSendsNone() {
+        synced();
+        DLWearAppData.getInstance().setSystemAlerts(null);
+        AlertActivity alerts = open(AlertActivity.class);
+        // the phone's list once the last alert has cleared
+        alerts.onMessageReceived(msg("alerts", ""));
+        assertEquals(View.VISIBLE, alerts.findViewById(R.id.noAlerts).getVisibility());
+    }
 }
