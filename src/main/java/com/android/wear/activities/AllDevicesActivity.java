@@ -211,7 +211,7 @@ public class AllDevicesActivity extends BaseActivity implements WearableListView
     /**
      * Enabling refreshes the list to pick up DCRs skipped during the overlay, restores click and
      * touch handling and hides the overlay. Disabling removes the click listener and shows the
-     * wait message on every touch event. Only moves are consumed, so the list cannot scroll.
+     * wait message when a touch starts. Only moves are consumed, so the list cannot scroll.
      */
     private void enableListScroll(boolean enable) {
         if (enable) {
@@ -226,7 +226,8 @@ public class AllDevicesActivity extends BaseActivity implements WearableListView
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Toast.makeText(DigitalLifeWearApplication.getAppContext(), getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    if (event.getAction() == MotionEvent.ACTION_DOWN)
+                        Toast.makeText(DigitalLifeWearApplication.getAppContext(), getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                     return event.getAction() == MotionEvent.ACTION_MOVE;
                 }
             });
