@@ -52,6 +52,9 @@ public abstract class BaseActivity extends WearableActivity implements MessageAp
         super.onDestroy();
         if (googleApiClient != null) {
             googleApiClient.unregisterConnectionCallbacks(this);
+            if (googleApiClient.isConnected()) {
+                Wearable.MessageApi.removeListener(googleApiClient, this);
+            }
         }
         googleApiClient.disconnect();
     }
