@@ -154,6 +154,14 @@ public class LoginActivity extends WearableActivity implements DataApi.DataListe
                         Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), command, null).await();
                     }
                 }
+                if ("OPENAPP".equals(command)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    });
+                }
             }
         }).start();
     }
@@ -233,10 +241,9 @@ public class LoginActivity extends WearableActivity implements DataApi.DataListe
     private View.OnClickListener openAppClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The send runs on its own thread, so finish() does not wait for OPENAPP to be
-            // delivered.
+            // The send runs on its own thread, which finishes the activity once OPENAPP has been
+            // sent.
             sendMessage("OPENAPP");
-            finish();
         }
     };
 }

@@ -180,9 +180,10 @@ public class WatchTest {
         login.onMessageReceived(msg("NOAUTH", null));
         assertEquals(View.VISIBLE, login.findViewById(R.id.rlLoginFail).getVisibility());
         assertEquals(login.getString(R.string.loginFail), text(login, R.id.header));
-        // tapping the icon asks the phone to open its app
+        // tapping the icon asks the phone to open its app; the screen closes once OPENAPP is sent,
+        // not before (here no phone is connected, so the send does not end)
         login.findViewById(R.id.ivIcon).performClick();
-        assertTrue(login.isFinishing());
+        assertFalse(login.isFinishing());
 
         login = open(LoginActivity.class);
         ArrayList<DataMap> devs = new ArrayList<>();
