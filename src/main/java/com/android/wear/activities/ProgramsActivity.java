@@ -136,8 +136,8 @@ public class ProgramsActivity extends BaseActivity implements WearableListView.C
     }
 
     /**
-     * When false, the touch listener consumes ACTION_MOVE so the list cannot scroll. Other events
-     * pass through. Every touch event shows a please-wait toast. When true, the listener is
+     * When false, the touch listener consumes every touch event so the list can neither scroll nor
+     * be tapped. Every touch event shows a please-wait toast. When true, the listener is
      * removed and the last overlay is hidden.
      */
     private void enableListScroll(boolean flag ){
@@ -152,7 +152,7 @@ public class ProgramsActivity extends BaseActivity implements WearableListView.C
                     Toast.makeText(DigitalLifeWearApplication.getAppContext(), getResources().getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                     if(event.getAction()==MotionEvent.ACTION_MOVE)
                         return true;
-                    return false;
+                    return true;
                 }
             });
         }
