@@ -173,6 +173,7 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
             // The icon only becomes clickable while online. The offline branch disables it
             // instead.
             ivIcon.setOnClickListener(this);
+            tvDeviceControl.setVisibility(View.VISIBLE);
 
             if (device.getDeviceGroup().equalsIgnoreCase("light-control")) {
                 String status = "";
@@ -375,7 +376,7 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
                         String tempDLFormat = DLWearAppData.getInstance().getTemperatureUnitPreference();
                         if (tempDLFormat == null) tempDLFormat = "F";
                         status =  TemperatureUtils.convertDlcTempToLocalToInt(attDataMap.getValue(), tempDLFormat) + DigitalLifeWearApplication.getAppContext().getString(R.string.degree_symbol);
-                        tvDeviceControl.setText(attDataMap.getValue());
+                        tvDeviceControl.setText(status);
                     }
                 }
 
@@ -397,7 +398,7 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
             // Disabling the icon blocks toggles while offline, even if an earlier online refresh
             // attached the click listener.
             ivIcon.setEnabled(false);
-            // Nothing in updateUI makes this view visible again.
+            // The online branch of updateUI makes this view visible again.
             tvDeviceControl.setVisibility(View.GONE);
         }
 
