@@ -86,7 +86,7 @@ public class AlertsListViewAdapter extends WearableListView.Adapter implements D
             alertMessage = context.getResources().getString(R.string.text_low_storage_10);
         } else if ("OFFLINE".equalsIgnoreCase(alertType)) {
             alertMessage = context.getResources().getString(R.string.text_gone_offline);
-        } else if ("LOW_BANDWIDTH".equals(alertType)) {
+        } else if ("LOW_BANDWIDTH".equalsIgnoreCase(alertType)) {
             alertMessage = context.getResources().getString(R.string.cameraLowBandWidthDescription);
         }
 
