@@ -47,6 +47,7 @@ public class AllDevicesListViewAdapter extends WearableListView.Adapter implemen
         itemView.getTvStatusDivider().setVisibility(View.GONE);
         itemView.getIvAlert().setVisibility(View.GONE);
         itemView.getTvDeviceStatus().setVisibility(View.VISIBLE);
+        itemView.getTvDeviceStatus().setText("");
         itemView.getTvDeviceStatus().setTextColor(context.getResources().getColor(R.color.colorDefaultText));
         itemView.getTvDeviceStatus2().setVisibility(View.GONE);
         itemView.getTvDeviceStatus2().setTextColor(context.getResources().getColor(R.color.colorHighlightedText));
