@@ -33,8 +33,8 @@ public class AlertDataMap implements DLWearAppConstants {
      * @param alertDataString String
      */
     public AlertDataMap(String alertDataString)  {
-        // split drops trailing empty parts, so an empty device name yields only two parts.
-        String[] alertData = alertDataString.split("#");
+        // limit -1 keeps trailing empty parts, so an empty device name still yields three parts.
+        String[] alertData = alertDataString.split("#", -1);
 
         // Any other part count, including a '#' inside a field, leaves type and deviceName null
         // and isUrgent false.
