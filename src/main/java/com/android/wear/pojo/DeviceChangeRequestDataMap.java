@@ -29,7 +29,7 @@ public class DeviceChangeRequestDataMap {
      * its own field name, ignoring case, is read as empty.
      */
     public DeviceChangeRequestDataMap(String rawData) {
-        String[] value = rawData.split("#");
+        String[] value = rawData.split("#", -1);
         deviceGuid = value[0];
         label = value[1].equalsIgnoreCase("label")? "": value[1];
         newValue = value[2].equalsIgnoreCase("newValue")? "": value[2];

@@ -115,7 +115,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                 // shifts the fields.
                 byte[] data =messageEvent.getData();
                 String string = new String(data);
-                String[] tempString  = string.split("#");
+                String[] tempString  = string.split("#", -1);
                 if (tempString.length >= 4) {
                     saveOIDUpdate(tempString[0],tempString[1],tempString[2],tempString[3]);
                 }

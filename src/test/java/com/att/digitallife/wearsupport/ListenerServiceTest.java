@@ -95,4 +95,12 @@ public class ListenerServiceTest {
         assertTrue(await(() -> DLAppData.instance().getSnapshot("CM-1") != null));
         assertFalse(DLAppData.instance().getSnapshot("CM-1").getEncodedImage().isEmpty());
     }
+
+    @Test
+    public void watchSwitchesADeviceWhoseStateIsEmpty() throws Exception {
+        ListenerService service = watchSignedIn();
+        // the watch's request for a light whose switch value is empty
+        service.onMessageReceived(msg("DCR", "LT-2#switch#on#"));
+        assertTrue(await(() -> "on".equals(AppSession.attr("LT-2", "switch"))));
+    }
 }
