@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
@@ -127,15 +128,22 @@ public abstract class ServiceBase
 	public BaseMessageString reauthorSecToken(String pwd)
 	{
 		BaseMessage baseMessage = null;
+		HttpURLConnection conn = null;
 		try
 		{
 			List<String> parram = new ArrayList<String>();
 			parram.add(core.host);
 			parram.add(pwd);
-			HttpURLConnection conn = core.buildPutUrlConnection(0, "https://{0}/penguin/api/{1}/secToken", parram);
+			conn = core.buildPutUrlConnection(0, "https://{0}/penguin/api/{1}/secToken", parram);
 
 			conn.connect();
-			String jsonString = IOUtils.toString(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			String jsonString;
+			try {
+				jsonString = IOUtils.toString(in);
+			} finally {
+				in.close();
+			}
 
 			Gson gson = new Gson();
 			if (jsonString != null && jsonString.contains("status\":\"0\""))
@@ -159,6 +167,17 @@ public abstract class ServiceBase
 		}
 		catch (Exception ex)
 		{
+			BaseMessageString baseMessageString = new BaseMessageString();
+			baseMessageString.status=GENERIC_ERROR;
+			writeError(baseMessageString);
+			baseMessage = baseMessageString;
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		return (BaseMessageString) baseMessage;
 		
@@ -167,16 +186,23 @@ public abstract class ServiceBase
 	protected MessageUserAuthentication authenticate()
 	{
 		MessageUserAuthentication theUserAuth = null;
+		HttpURLConnection conn = null;
 		retryCount++;
 		LLog.d("Authenticate","call"+retryCount);
 		try
 		{
 			List<String> parram = new ArrayList<String>();
 			parram.add(core.host);
-			HttpURLConnection conn = core.buildPutUrlConnection(0, "https://{0}/penguin/api/authtokens", parram);
+			conn = core.buildPutUrlConnection(0, "https://{0}/penguin/api/authtokens", parram);
 			conn.connect();
 
-			String jsonString = IOUtils.toString(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			String jsonString;
+			try {
+				jsonString = IOUtils.toString(in);
+			} finally {
+				in.close();
+			}
 
 			Gson gson = new Gson();
 			if (jsonString != null && jsonString.contains("status\":\"0\""))
@@ -206,9 +232,19 @@ public abstract class ServiceBase
 		}
 		catch (Exception ex)
 		{
+			theUserAuth = new MessageUserAuthentication();
+			theUserAuth.status = GENERIC_ERROR;
+			writeError(theUserAuth);
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
-		return null;
+		return theUserAuth;
 
 	}
 
