@@ -504,7 +504,7 @@ public DomainConfigsService getDomainService() {
 	return domainService;
 }
 
-public void setDomainService() {
+public void setDomainService(DomainConfigsService domainService) {
 	this.domainService = domainService;
 }
 
