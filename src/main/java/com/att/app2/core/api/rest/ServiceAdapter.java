@@ -9,6 +9,7 @@ import com.att.app2.core.api.rest.message.BaseRestResult;
 import com.att.app2.core.util.LLog;
 import com.google.gson.Gson;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -171,22 +172,28 @@ public abstract class ServiceAdapter implements DLCoreConst{
 		String responseData;
 		GZIPInputStream gzipIn = null;
 		InputStream in = null;
+		byte[] body = null;
 		try {
 			urlConnection.connect();
 			if(urlConnection.getResponseCode()==200)
 				in = urlConnection.getInputStream();
 			else
 				in = urlConnection.getErrorStream();
-			gzipIn = new GZIPInputStream(in);
-			responseData = IOUtils.toString(gzipIn);
+			if (in == null) {
+				responseData = "";
+			} else {
+				body = IOUtils.toByteArray(in);
+				gzipIn = new GZIPInputStream(new ByteArrayInputStream(body));
+				responseData = IOUtils.toString(gzipIn);
+			}
 		} catch (FileNotFoundException e) {
 			// If a 404 response occurs the server will throw a
 			// FileNotFoundException
 			throw e;
 		} catch (IOException e) {
-			// Not gzip-encoded: read the stream as plain text
-			if (in != null) {
-				responseData = IOUtils.toString(in);
+			// Not gzip-encoded: read the body as plain text
+			if (body != null) {
+				responseData = IOUtils.toString(new ByteArrayInputStream(body));
 			} else {
 				throw e;
 			}
@@ -253,6 +260,7 @@ public abstract class ServiceAdapter implements DLCoreConst{
 	            File fileDir = Environment.getExternalStorageDirectory();
 	            pdfFile = new File(fileDir, "DocumentPDF.pdf");
 	            FileOutputStream ostream = new FileOutputStream(pdfFile);
+	            try {
 	            // Copies in 1 MiB chunks (1024 * 1024 = 1,048,576 bytes). The loop ends when read
 	            // returns 0 or -1.
 	            byte[] buffer = new byte[1024 * 1024];
@@ -260,7 +268,9 @@ public abstract class ServiceAdapter implements DLCoreConst{
 	            while ((bufferLength = in.read(buffer)) > 0) {
 	                ostream.write(buffer, 0, bufferLength);
 	            }
-	            ostream.close();
+	            } finally {
+	                ostream.close();
+	            }
 			} else {
 				in = urlConnection.getErrorStream();
 			}
