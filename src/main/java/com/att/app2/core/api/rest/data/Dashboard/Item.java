@@ -112,7 +112,7 @@ public class Item {
     public String toString() {
         return "Item{" +
                 "identifier='" + identifier + '\'' +
-                ", data=" + getData().toString() +
+                ", data=" + getData() +
                 ", layout=" + layout +
                 '}';
     }
