@@ -122,6 +122,7 @@ public class Attribute {
         attribute.value = this.value;
         attribute.dataType = this.getDataType();
         attribute.data = this.data;
+        attribute.defaultValue = this.defaultValue;
         return attribute;
     }
 }
