@@ -184,7 +184,10 @@ public class Device {
         device.deviceGuid = this.deviceGuid;
         device.deviceType = this.deviceType;
         device.displayable = this.displayable;
-        device.deviceType = this.deviceType;
+        device.movable = this.movable;
+        device.canBeDeleted = this.canBeDeleted;
+        device.supportUrl = this.supportUrl;
+        device.errorUrls = this.errorUrls;
         device.events = (ArrayList<Event>) this.events.clone();
         device.attributes = new ArrayList<>();
         for (Attribute attribute : this.attributes) {
