@@ -160,6 +160,8 @@ public class EventTrigger
         trigger.setComparison(this.comparison);
         trigger.setCompanionValue(this.companionValue);
         trigger.setDtype(this.dtype);
+        trigger.oidLabel = this.oidLabel;
+        trigger.oidValue = this.oidValue;
         trigger.setType(this.getType());
         return(trigger);
     }
