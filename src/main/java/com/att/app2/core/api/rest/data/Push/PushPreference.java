@@ -264,11 +264,15 @@ public class PushPreference
 				cat1.setName(catos.name());
 				cat1.setEnabled(false);
 				categories.add(cat1);
-				// This match is case-sensitive, so only an exact constant name such as "ALARM"
-				// returns an entry from the new list. Any other name returns the new Category made
-				// above, and that category is not in the list.
-				if (cat1.getName().equals(name))
+				// The match ignores case, as above, so "alarm" returns the new "ALARM" entry.
+				// A name not among the defaults is appended below as a new category.
+				if (cat1.getName().equalsIgnoreCase(name))
 					category = cat1;
+			}
+			if (!categories.contains(category))
+			{
+				category.setName(name);
+				categories.add(category);
 			}
 		}
 
