@@ -20,7 +20,7 @@ public class ChangeHandle {
     public String toString() {
         return "ChangeHandle{" +
                 "newHandle='" + newHandle + '\'' +
-                ", currentPassword='" + currentPassword + '\'' +
+                ", currentPassword='***'" +
                 '}';
     }
 
