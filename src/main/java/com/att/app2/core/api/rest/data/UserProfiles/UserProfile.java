@@ -318,10 +318,12 @@ public class UserProfile {
     }
 
     /**
-     * When alarmSecurityInfo is set, its nested info and new PIN are used without null checks.
+     * When alarmSecurityInfo is set, a missing nested info or new PIN counts as not set.
      */
     public boolean isAlarmPINSet(){
-        return this.alarmSecurityInfo != null && alarmSecurityInfo.getAlarmSecurityInfo().getNewPin().length() > 0;
+        return this.alarmSecurityInfo != null && alarmSecurityInfo.getAlarmSecurityInfo() != null
+                && alarmSecurityInfo.getAlarmSecurityInfo().getNewPin() != null
+                && alarmSecurityInfo.getAlarmSecurityInfo().getNewPin().length() > 0;
     }
 
     /**
