@@ -13,7 +13,7 @@ public class MessageAlarmController extends BaseMessageString {
             if (this.content != null) {
                 // Bypass is set when the second word of the message is "bypass"
                 if (this.content.contains(" "))
-                    content.setBypass(this.content.split(" ")[1].toLowerCase().equals("bypass") ? "true" : "false");
+                    content.setBypass(this.content.split(" ", -1)[1].toLowerCase().equals("bypass") ? "true" : "false");
                 else
                     content.setBypass("false");
             }
