@@ -22,6 +22,7 @@ public class ScheduleDay extends Payload{
      */
     public String getTimeIdForTime(String time){
 
+        if(payloads != null)
         for(Time time_tmp : payloads){
             if(time_tmp.getTime().toLowerCase().equals(time))
                 return time_tmp.getId();
@@ -78,6 +79,7 @@ public class ScheduleDay extends Payload{
     public void removeActionsForScheduleDay(String id, String dguid){
         if(payloads != null)
         for(Time time : payloads){
+            if(time.devices != null)
             for(Device device : time.devices){
                 if(device.getDguid().equals(dguid)) {
                     for (Action act : device.actions) {
