@@ -48,7 +48,7 @@ public class AlarmService extends ServiceBase implements DLCoreConst {
 			MessageAlarmController messageAlarmController = (MessageAlarmController)message;
 			alarmStatus =  messageAlarmController.getContent();
 			return messageAlarmController;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			// Status 403.300 or 403.100 with retryCount below 3: authenticate again and repeat the
 			// whole call. This method never changes retryCount itself.
@@ -85,7 +85,7 @@ public class AlarmService extends ServiceBase implements DLCoreConst {
 
 		if (message != null && message.status != null && message.status.equals("0")) {
 			return (BaseMessageLong) message ;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return setAlarm(userId, alarmSelect, alarmByPassList);
@@ -112,7 +112,7 @@ public class AlarmService extends ServiceBase implements DLCoreConst {
 		if (message != null && message.status != null && message.status.equals("0")) {
 			BaseMessageLong messageLong = (BaseMessageLong)message;
 			return messageLong;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100")) 
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status)) 
 				&& retryCount < 3){
 			authenticate();
 			return setReportEmergency(userId, emergencyType);
