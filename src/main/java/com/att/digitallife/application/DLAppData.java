@@ -2949,7 +2949,7 @@ public class DLAppData implements DLCoreConst
 					protected void onPostExecute(MessageGatewayAddress gatewayAddress) {
 						// Appends to the existing builder without clearing it, as "address1, city,
 						// state, country, zip". A second successful call adds the text again.
-						if(gatewayAddress != null && gatewayAddress.status.equals("0")){
+						if(gatewayAddress != null && "0".equals(gatewayAddress.status)){
 							getGatewayInstallationAddress().append(gatewayAddress.getContent().getAddress1()); //Address line 1
 							getGatewayInstallationAddress().append(", ");
 							getGatewayInstallationAddress().append(gatewayAddress.getContent().getCity()); // City

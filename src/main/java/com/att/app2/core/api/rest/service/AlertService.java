@@ -33,14 +33,14 @@ public class AlertService extends ServiceBase implements DLCoreConst {
 	}
 	
 	public AlertsMap getAlerts() {
-		synchronized (alerts) {
+		synchronized (this) {
 			return alerts;
 		}
 	}
 	
 	public void setAlerts(AlertsMap alerts) {
-		synchronized (alerts) {
-			this.alerts = alerts;
+		synchronized (this) {
+			this.alerts = alerts != null ? alerts : new AlertsMap();
 		}
 	}
 
@@ -58,7 +58,7 @@ public class AlertService extends ServiceBase implements DLCoreConst {
 			MessageAlertController messageAlertController = (MessageAlertController)message;
 			setAlerts(((MessageAlertController) message).getContent());
 			return messageAlertController;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && message.status != null && (message.status.equals("403.300") || message.status.equals("403.100"))
 				&& retryCount < 3) {
 			// Status 403.300 or 403.100 with retryCount below 3: authenticate again and repeat the
 			// call.
@@ -86,7 +86,7 @@ public class AlertService extends ServiceBase implements DLCoreConst {
 	    message = getRestData(MessageCareAlertController.class, "https://{0}/penguin/api/{1}/adl/alerts/active", params);
 	    if (message != null && message.status != null && message.status.equals("0")) {
 	        return (MessageCareAlertController)message;
-	    } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+	    } else if (message != null && message.status != null && (message.status.equals("403.300") || message.status.equals("403.100"))
 	            && retryCount < 3) {
 	        authenticate();
 	        return getCareAlerts(userId);

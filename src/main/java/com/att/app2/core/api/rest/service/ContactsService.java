@@ -61,7 +61,7 @@ public class ContactsService extends ServiceBase implements DLCoreConst {
 			MessageContacts messageContacts = (MessageContacts)message;
 			arrayContacts = messageContacts.getContent();
 			return messageContacts;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return getEmergencyContacts(userId);
@@ -90,7 +90,7 @@ public class ContactsService extends ServiceBase implements DLCoreConst {
 			if (message != null && message.status != null && message.status.equals("0")) {
 				programContacts = ((MessageProgramContacts)message).getContent();
 				return (MessageProgramContacts)message;
-			} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+			} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 					&& retryCount < 3) {
 				// The retry runs while this thread holds the lock; Java monitors are reentrant, so
 				// the nested synchronized block does not block it.
@@ -121,7 +121,7 @@ public class ContactsService extends ServiceBase implements DLCoreConst {
 
 		if (message != null && message.status != null && message.status.equals("0")) {
 			return (MessageOpt)message ;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return authenticateEmail(userId, emailList);
@@ -146,7 +146,7 @@ public class ContactsService extends ServiceBase implements DLCoreConst {
 		message = (BaseMessageString)postRestData(BaseMessageString.class, entityString, "https://{0}/penguin/api/{1}/emergencyContacts", args);
 		if (message != null && message.status != null && message.status.equals("0")) {
 			return message;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return updateEmergencyContacts(userId, arrayContacts);
@@ -173,7 +173,7 @@ public class ContactsService extends ServiceBase implements DLCoreConst {
 		message = (BaseMessageString)postRestData(BaseMessageString.class, entityString, url, args);
 		if (message != null && message.status != null && message.status.equals("0")) {
 			return message ;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return deletePushContacts(userId, currentPNID, programIds);

@@ -66,7 +66,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
         message = getRestData(BaseMessageString.class, "https://{0}/penguin/api/ping", params);
         if (message != null && message.status != null && message.status.equals("0")) {
             return (BaseMessageString)message;
-        } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+        } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
                 && retryCount < 3) {
             authenticate();
             return ping();
@@ -108,7 +108,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
                 messageDashboardController.status = "-2";
                 return messageDashboardController;
             }
-        } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+        } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
                 && retryCount < 3) {
             authenticate();
             return requestUserDashboard(userId, deviceId, reprovision);
@@ -142,7 +142,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
             MessageDashboardController messageDashboardController = (MessageDashboardController)message;
             userDashBoard = messageDashboardController.getContent();
             return messageDashboardController;
-        } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+        } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
                 && retryCount < 3) {
             authenticate();
             return requestUserDashboard(userId, deviceId);
@@ -185,7 +185,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
         message = postRestData(MessageGenericReturn.class, dashboardsJson, "https://{0}/penguin/api/{1}/dashboard", params);
         if (message != null && message.status != null && message.status.equals("0")) {
             return (MessageGenericReturn) message;
-        } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+        } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
                 && retryCount < 3) {
             authenticate();
             return saveUserDashboard(userId, dashboards);
@@ -212,7 +212,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
             MessageDashboardController messageDashboardController = (MessageDashboardController)message;
             userDashBoard = messageDashboardController.getContent();
             return messageDashboardController;
-        } else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+        } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
                 && retryCount < 3) {
             authenticate();
             return requestUserDashboard(userId);

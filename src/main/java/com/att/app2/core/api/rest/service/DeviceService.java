@@ -91,7 +91,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
             }
 
             return (MessageDeviceController) baseMsg;
-        } else if (baseMsg != null && (baseMsg.status.equals("403.300") || baseMsg.status.equals("403.100"))) {
+        } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             // Statuses 403.300 and 403.100 trigger re-authentication and a repeat of the same
             // request. Once retryCount reaches 3, control falls through to the error path.
             if (retryCount < 3) {
@@ -127,7 +127,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
 
         if (baseMsg != null && "0".equals(baseMsg.status)) {
             return (BaseMessageLong) baseMsg;
-        } else if (baseMsg != null && (baseMsg.status.equals("403.300") || baseMsg.status.equals("403.100"))) {
+        } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return changeDeviceValue(userId, guid, deviceValKey, deviceVal);
@@ -155,7 +155,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
 
         if (baseMsg != null && "0".equals(baseMsg.status)) {
             return (BaseMessageLong) baseMsg;
-        } else if (baseMsg != null && (baseMsg.status.equals("403.300") || baseMsg.status.equals("403.100"))) {
+        } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return changeDeviceValue(userId, guid, deviceValKey, deviceVal);
@@ -184,7 +184,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
 
         if (baseMessage != null && "0".equals(baseMessage.status)) {
             return (BaseMessageString) baseMessage;
-        } else if (baseMessage != null && (baseMessage.status.equals("403.300") || baseMessage.status.equals("403.100"))) {
+        } else if (baseMessage != null && ("403.300".equals(baseMessage.status) || "403.100".equals(baseMessage.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return changeDeviceValueReturnResultMessage(userId, guid, deviceValKey, deviceVal);
@@ -513,7 +513,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
 
         if (baseMsg != null && "0".equals(baseMsg.status)) {
             return (MessageDeviceIdList) baseMsg;
-        } else if (baseMsg != null && (baseMsg.status.equals("403.300") || baseMsg.status.equals("403.100"))) {
+        } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return getCameraOrder(userId);
@@ -542,7 +542,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         // Unlike the other calls, failure returns null and leaves lastError unchanged.
         if (baseMsg != null && "0".equals(baseMsg.status)) {
             return (MessageCameraSnapshot) baseMsg;
-        } else if (baseMsg != null && (baseMsg.status.equals("403.300") || baseMsg.status.equals("403.100"))) {
+        } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return getSnapshot(userId, snapshotGuid);

@@ -70,7 +70,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			// Cache the content so getInbox() returns the latest full listing.
 			inboxItems = mgr.getContent();
 			return mgr;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getInbox( accountId);
 		} else {
@@ -114,7 +114,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			return mgr;
 		}
 
-		if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getSelectedVideoInbox(accountId, mediaIds);
 		} else {
@@ -147,7 +147,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		// "0".equals tolerates a null status.
 		if (mb != null && "0".equals(mb.status)) { //$NON-NLS-1$
 			mgr = (MessageInboxItem) mb;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getSelectedInbox( accountId, inboxID);
 		} else {
@@ -219,7 +219,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			mgr = (BaseMessageString) mb ;
 
 
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return deleteInboxes( accountId, inboxIDs);
 		} else {
@@ -317,7 +317,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		if (mb != null && "0".equals(mb.status)) { //$NON-NLS-1$
 			mgr = (MessageInboxController) mb;
 
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getInbox( accountId,  start,  maxItemCount,  deviceGuid, startDate, endDate);
 		} else {
@@ -363,7 +363,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 
 
 
-		}else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		}else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getInboxFromCustomFilter( accountId,filter);
 		} else {
@@ -471,7 +471,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			mgr = (MessageInboxController) mb;
 			// Cache the content, as getInbox(String) does.
 			inboxItems = mgr.getContent();
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getInboxForMedia( accountId,  start,  maxItemCount,  deviceTypes, deviceGuid, startDate, endDate);
 		} else {
@@ -511,7 +511,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		if (mb != null && "0".equals(mb.status)) { //$NON-NLS-1$
 			mgr = (BaseMessageString) mb;
 
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return lockInboxes( accountId, inboxIDs);
 		} else {
@@ -549,7 +549,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			chk = (MessageCustomFilter) mb;
 
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getCustomFilter( accountId,id);
 
@@ -611,7 +611,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			mgr = (MessageGenericReturn) mb;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return customizeDeviceLogs( accountId, filter, id);
 		} else {
@@ -641,7 +641,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			mgr = mb;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return deleteCustomFilter( accountId);
 		} else {
@@ -683,7 +683,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			//we posted good data!.
 			mgr = (BaseMessageString) mb;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && ("403.300".equals(mb.status) || "403.100".equals(mb.status)) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return sendFeedbackDeviceFilters( accountId, data, feedbackType);
 		} else {

@@ -154,14 +154,14 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 			// Resets the counter after success so the next call gets the full retry budget.
 			retryCount = 0;
 			return mc;
-		} else if (msgBase != null && (msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) && (retryCount < 3)) {
+		} else if (msgBase != null && ("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return getCondensedPrograms(account);
-		} else if (msgBase != null && msgBase.status.equals("-500") && (retryCount < 5)) {
+		} else if (msgBase != null && "-500".equals(msgBase.status) && (retryCount < 5)) {
 			retryCount++;
 			try { Thread.sleep(200); } catch (Exception ex) {};
 			return getCondensedPrograms(account);
-		} else if (msgBase != null && msgBase.status.equals("-1") && (retryCount < 5)) {
+		} else if (msgBase != null && "-1".equals(msgBase.status) && (retryCount < 5)) {
 			retryCount++;
 			try { Thread.sleep(200); } catch (Exception ex) {};
 			return getCondensedPrograms(account);
@@ -188,7 +188,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 		if (msgBase != null && msgBase.status != null && msgBase.status.equals("0")) {
 			return (MessageCondensedProgram)msgBase;
 		} 
-		else if (msgBase != null && (msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) && (retryCount < 3)) {
+		else if (msgBase != null && ("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return getCannedPrograms(account);
 		} 
@@ -209,7 +209,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 			"https://{0}/penguin/api/{1}/cannedPrograms/categories", vars);
 		if (msgBase != null && msgBase.status != null && msgBase.status.equals("0")) {
 			return (MessageProgramCategory)msgBase;
-		} else if (msgBase != null && (msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) && (retryCount < 3)) {
+		} else if (msgBase != null && ("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return getProgramCategories(account);
 		} else {
@@ -237,14 +237,14 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 		if (msgBase != null && msgBase.status != null && msgBase.status.equals("0")) {
 			retryCount = 0;
 			return (BaseMessageLong)msgBase;
-		} else if (msgBase != null && (msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) && (retryCount < 3)) {
+		} else if (msgBase != null && ("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return manipulateProgram(account, programId, action);
-		} else if (msgBase != null && msgBase.status.equals("-500") && (retryCount < 5)) {
+		} else if (msgBase != null && "-500".equals(msgBase.status) && (retryCount < 5)) {
 			retryCount++;
 			try { Thread.sleep(200); } catch (Exception ex) {};
 			return manipulateProgram(account, programId, action);
-		} else if (msgBase != null && msgBase.status.equals("-1") && (retryCount < 5)) {
+		} else if (msgBase != null && "-1".equals(msgBase.status) && (retryCount < 5)) {
 			retryCount++;
 			try { Thread.sleep(200); } catch (Exception ex) {};
 			return manipulateProgram(account, programId, action);
@@ -272,7 +272,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 		BaseMessage msgBase = postRestData(BaseMessageLong.class, data, "https://{0}/penguin/api/{1}/programs/{2}/", vars);
 		if (msgBase != null && msgBase.status != null && msgBase.status.equals("0")) {
 			return (BaseMessageLong)msgBase;
-		} else if (msgBase != null && (msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) && (retryCount < 3)) {
+		} else if (msgBase != null && ("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return manipulateProgram(account, ids, action);
 		} else {
@@ -305,7 +305,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 		}
 		
 		if (msgBase != null && 
-				(msgBase.status.equals("403.300") || msgBase.status.equals("403.100")) &&
+				("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) &&
 				(retryCount < 3)) {
 			authenticate();
 			return saveProgram(account, program, overwrite);

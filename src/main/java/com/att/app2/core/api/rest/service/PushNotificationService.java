@@ -65,8 +65,8 @@ public class PushNotificationService extends ServiceBase {
 		}
 
 		if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return setPushFilters(account, pushPref);
 		}
@@ -100,8 +100,8 @@ public class PushNotificationService extends ServiceBase {
 		}
 
 		if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return putPushFilters(account, pushPreference);
 		}
@@ -139,8 +139,8 @@ public class PushNotificationService extends ServiceBase {
 		}
 
 		if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return setPushPreference(account, pushPreference);
 		}
@@ -178,8 +178,8 @@ public class PushNotificationService extends ServiceBase {
 
 			return message;
 		} else if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return getPushFilters(account);
 		} else {
@@ -279,8 +279,8 @@ public class PushNotificationService extends ServiceBase {
 			}
 			return message;
 		} else if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return getPushPreference(account, deviceTId, pushNotificationId,
 					macAddressId);

@@ -90,7 +90,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -120,7 +120,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -151,7 +151,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -224,7 +224,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -257,7 +257,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 	    
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -287,7 +287,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -318,7 +318,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -350,7 +350,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 		    }
 
 		    if( (response != null) && 
-		    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+		    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 		    	(retryCount < 3) )
 		    {
 		    	authenticate();
@@ -408,7 +408,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 		}
 	
 		if( (response != null) && 
-			(response.status.equals("403.300") || response.status.equals("403.100")) && 
+			("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 			(retryCount < 3) )
 		{
 			authenticate();
@@ -438,7 +438,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 		}
 	
 		if( (response != null) && 
-			(response.status.equals("403.300") || response.status.equals("403.100")) && 
+			("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 			(retryCount < 3) )
 		{
 			authenticate();
@@ -549,7 +549,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 	    
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -586,7 +586,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 	    
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();
@@ -619,7 +619,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    }
 	    
 	    if( (response != null) && 
-	    	(response.status.equals("403.300") || response.status.equals("403.100")) && 
+	    	("403.300".equals(response.status) || "403.100".equals(response.status)) && 
 	    	(retryCount < 3) )
 	    {
 	    	authenticate();

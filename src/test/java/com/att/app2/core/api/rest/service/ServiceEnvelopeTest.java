@@ -167,4 +167,12 @@ public class ServiceEnvelopeTest {
         }
         assertEquals(4, pings);
     }
+
+    @Test
+    public void alertsAnsweredWithoutContentLeaveAnEmptyMap() throws Exception {
+        answers.put("GET /penguin/api/GW/devices/alerts", "{\"status\":\"0\"}");
+        AlertService service = new AlertService(core);
+        assertEquals("0", service.getAlerts("GW").status);
+        assertEquals(Integer.valueOf(0), service.getAlerts().getCount());
+    }
 }
