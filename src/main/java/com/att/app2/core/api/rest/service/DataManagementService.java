@@ -42,7 +42,7 @@ public class DataManagementService extends ServiceBase {
 								"https://{0}/penguin/api/account/diskQuota", httpParams);
 		if (message != null && message.status != null && message.status.equals("0")) {
                         return (MessageDataUsageDetails) message ;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			authenticate();
 			return getDataUsage();
@@ -72,7 +72,7 @@ public class DataManagementService extends ServiceBase {
 		message = postRestData(BaseMessageString.class, autoPurgeValue, "https://{0}/penguin/api/{1}/autoPurge", httpParams);
 		if (message != null && message.status != null && message.status.equals("0")) {
 			return (BaseMessageString) message ;
-		} else if (message != null && (message.status.equals("403.300") || message.status.equals("403.100"))
+		} else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
 				&& retryCount < 3) {
 			// Status 403.300 or 403.100 with retryCount below 3: authenticate again and repeat the
 			// call.
