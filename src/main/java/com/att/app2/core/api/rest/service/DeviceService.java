@@ -74,7 +74,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         BaseMessage baseMsg = getRestData(MessageDeviceController.class, urlTemplate, params);
 
         if (baseMsg != null && "0".equals(baseMsg.status)) {
-            synchronized (userDevices) {
+            synchronized (hashDevices) {
                 // Clearing hashDevices after replacing the list stops getDeviceMap from serving
                 // guids from the previous list.
                 userDevices = ((MessageDeviceController) baseMsg).getContent();
@@ -158,7 +158,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
-                return changeDeviceValue(userId, guid, deviceValKey, deviceVal);
+                return changeDeviceValueUsingPut(userId, guid, deviceValKey, deviceVal);
             }
         }
 
@@ -300,7 +300,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
-                return getCameraUrls(userId, guid);
+                return getCameraUrls(userId, guid, systemName, livestreamInt);
             }
         }
 
@@ -559,20 +559,18 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
     }
 
     /**
-     * Clears the guid index first so the next getDeviceMap call rebuilds it from the new list. A
-     * null list is stored as an empty list.
+     * Clears the guid index together with the list replacement so the next getDeviceMap call
+     * rebuilds it from the new list. A null list is stored as an empty list.
      */
     public void setUserDevices(ArrayList<Device> devices) {
         synchronized (hashDevices) {
-            hashDevices.clear();
-        }
-
-        synchronized (userDevices) {
             userDevices = devices;
 
             if (userDevices == null) {
                 userDevices = new ArrayList<Device>();
             }
+
+            hashDevices.clear();
         }
     }
 

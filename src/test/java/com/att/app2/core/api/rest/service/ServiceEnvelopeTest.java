@@ -175,4 +175,13 @@ public class ServiceEnvelopeTest {
         assertEquals("0", service.getAlerts("GW").status);
         assertEquals(Integer.valueOf(0), service.getAlerts().getCount());
     }
+
+    @Test
+    public void expiredTokenRepeatsTheDevicePut() throws Exception {
+        answers.put("PUT /penguin/api/GW/devices/G1/level A1", "{\"status\":\"403.300\"}");
+        answers.put("PUT /penguin/api/authtokens", "{\"status\":\"0\",\"content\":{\"authToken\":\"A2\",\"requestToken\":\"R2\"}}");
+        answers.put("PUT /penguin/api/GW/devices/G1/level A2", "{\"status\":\"0\",\"content\":7}");
+        assertEquals("0", new DeviceService(core).changeDeviceValueUsingPut("GW", "G1", "level", "50").status);
+        assertTrue(requests.contains("PUT /penguin/api/GW/devices/G1/level A2"));
+    }
 }
