@@ -55,7 +55,7 @@ public class GlobalPreferenceService extends ServiceBase implements DLCoreConst 
             userProfiles = messageUserProfile.getContent();
 
             return messageUserProfile;
-        } else if (baseMessage != null && (baseMessage.status.equals("403.300") || baseMessage.status.equals("403.100"))) {
+        } else if (baseMessage != null && ("403.300".equals(baseMessage.status) || "403.100".equals(baseMessage.status))) {
             if (retryCount < 3) {
                 authenticate();
                 return getUserProfile(userId, userName);
@@ -87,7 +87,7 @@ public class GlobalPreferenceService extends ServiceBase implements DLCoreConst 
 
         BaseMessage baseMessage = postRestData(BaseMessageString.class, "", urlTemplate, params);
 
-        // Unlike getUserProfile, a null status falls through to the error path here instead of
+        // As in getUserProfile, a null status falls through to the error path here instead of
         // being dereferenced.
         if (baseMessage != null && baseMessage.status != null && baseMessage.status.equals("0")) {
             return (BaseMessageString) baseMessage;
