@@ -254,12 +254,11 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		addParams.add(core.host);
 		addParams.add(accountId);
 
-		// A query string is added only when at least one option is set; when only the dates are
-		// given, the URL ends with a bare "?".
+		// A query string is added only when at least one option is set.
 		if (!(start==null && maxItemCount==null && deviceGuid==null && startDate==null && endDate== null)){
 			url+= "?"; //$NON-NLS-1$
-			// start gates the rest: maxItemCount, and with it the dates, are appended only after
-			// start. For example, start=0, maxItemCount=20, deviceGuid="g" gives
+			// start leads when given and the other options follow it. For example, start=0,
+			// maxItemCount=20, deviceGuid="g" gives
 			// "?start=0&maxItemCount=20&deviceGUID=g".
 			if (start != null){
 				url += "start="+start; //$NON-NLS-1$
@@ -275,11 +274,18 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 					if (endDate != null){
 						url += "&endDate="+endDate; //$NON-NLS-1$
 					}
-				}else if (deviceGuid != null){
+				}else{
 
-					// With start but no maxItemCount, only deviceGUID follows and the dates are
-					// dropped.
-					url += "&deviceGUID="+deviceGuid; //$NON-NLS-1$
+					// With start but no maxItemCount, deviceGUID and the dates follow.
+					if (deviceGuid != null){
+						url += "&deviceGUID="+deviceGuid; //$NON-NLS-1$
+					}
+					if (startDate != null){
+						url += "&startDate="+startDate; //$NON-NLS-1$
+					}
+					if (endDate != null){
+						url += "&endDate="+endDate; //$NON-NLS-1$
+					}
 				}
 
 			}else if (maxItemCount != null){
@@ -305,6 +311,13 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 				if (endDate != null){
 					url += "&endDate="+endDate; //$NON-NLS-1$
 				}
+			}else if (startDate != null){
+				url += "startDate="+startDate; //$NON-NLS-1$
+				if (endDate != null){
+					url += "&endDate="+endDate; //$NON-NLS-1$
+				}
+			}else{
+				url += "endDate="+endDate; //$NON-NLS-1$
 			}
 
 		}
