@@ -55,7 +55,7 @@ public class LocationService extends ServiceBase implements DLCoreConst{
 			// Cache the locations so getStaticLocation() returns the last successful result.
 			staticLocation = msl.getContent();
 			return msl;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && (mb.status != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getSystemLocations( accountId);
 		} else {
@@ -88,14 +88,13 @@ public class LocationService extends ServiceBase implements DLCoreConst{
 			msl = (MessageWeather) mb;
 			msl.getContent();
 			return msl;
-		} else if ((mb != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
+		} else if ((mb != null) && (mb.status != null) && (mb.status.equals("403.300") || mb.status.equals("403.100")) && retryCount < 3) { //$NON-NLS-2$ //$NON-NLS-3$
 			authenticate();
 			return getWeather( accountId);
 		} else {
 
-			// writeError is not called on this path, so lastError may be null or left from an
-			// earlier call. The null check avoids throwing, and the message then keeps its default
-			// status.
+			// writeError records this failure in lastError.
+			writeError(mb);
 			msl = new MessageWeather();
 			//re-add our status error.
 			if (lastError != null) {
