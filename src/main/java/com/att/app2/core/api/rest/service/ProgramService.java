@@ -90,7 +90,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 					CondensedProgram matchingProgram = findProgramBySuggestedNumber(oldSuggestedPrograms, p.determineSuggested());
 					if(matchingProgram != null) {
 						// An unsaved suggested program keeps the wait mode of the previous matching one.
-						if(p.getId() == 0) {
+						if(p.getId() == null || p.getId() == 0) {
 							p.setWaitMode(matchingProgram.waitMode);
 						}
 					}
@@ -308,7 +308,7 @@ public class ProgramService extends ServiceBase implements DLCoreConst {
 				("403.300".equals(msgBase.status) || "403.100".equals(msgBase.status)) &&
 				(retryCount < 3)) {
 			authenticate();
-			return saveProgram(account, program, overwrite);
+			return saveProgram(account, program, true);
 		}
 		return msgBase;
 	}
