@@ -50,8 +50,8 @@ public class ScheduleService extends ServiceBase implements DLCoreConst {
 		}
 
 		if (msgBase != null
-				&& (msgBase.status.equals("403.300") || msgBase.status
-						.equals("403.100")) && (retryCount < 3)) {
+				&& ("403.300".equals(msgBase.status) || "403.100"
+						.equals(msgBase.status)) && (retryCount < 3)) {
 			authenticate();
 			return setSchedule(account, deviceId, scheduleAction, scheduleModify);
 		}
