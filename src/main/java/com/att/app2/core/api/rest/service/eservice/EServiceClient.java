@@ -53,6 +53,7 @@ public class EServiceClient implements Runnable {
     private String sessionID;
 
     private volatile Thread eServiceClientThread;
+    private volatile HttpsURLConnection mConnection;
     private boolean isRunning;
     private String HOST;
     Long mLastEventTime = 0L;
@@ -150,6 +151,9 @@ public class EServiceClient implements Runnable {
         eServiceClientThread.start();
         //Check watchdog
         mLastEventTime = SystemClock.uptimeMillis();
+        if (eCheck != null) {
+            eCheck.interrupt();
+        }
         eCheck = new Thread(new CheckEservice());
         eCheck.start();
     }
@@ -167,6 +171,10 @@ public class EServiceClient implements Runnable {
         if (null != moribund) {
             moribund.interrupt();
         }
+        HttpsURLConnection stale = mConnection;
+        if (null != stale) {
+            stale.disconnect();
+        }
         if (null != autorecoveryTimer) {
             autorecoveryTimer.cancel();
         }
@@ -176,7 +184,7 @@ public class EServiceClient implements Runnable {
      * With isRunning false, pending reconnect tasks and the watchdog will not restart the client.
      */
     public void shutdown() {
-        listeners.clear();
+        listeners = new ArrayList<EServiceListener>();
         isRunning = false;
         stop();
     }
@@ -196,6 +204,7 @@ public class EServiceClient implements Runnable {
                 String connectUrl = url.toString();
                 ArrayList param = new ArrayList<>();
                 connection = (HttpsURLConnection) core.buildGetUrlConnection(connectUrl, param);
+                mConnection = connection;
                 connection.setDoInput(true);
                 try {
                     SSLContext sslContext =  SSLContext.getInstance( ApiCore.TLS );
@@ -229,7 +238,9 @@ public class EServiceClient implements Runnable {
                     connection.disconnect();
                 }
 
-                attemptToReconnect(x.getMessage());
+                if (Thread.currentThread() == eServiceClientThread) {
+                    attemptToReconnect(x.getMessage());
+                }
                 return;
             }
 
@@ -249,12 +260,12 @@ public class EServiceClient implements Runnable {
             String line;
             while (th == eServiceClientThread) {
                 // Refreshed before every blocking read, so the watchdog sees a stall only when a
-                // read blocks past its limit.
+                // read blocks past its limit or the stream has ended.
                 synchronized (mLastEventTime) {
                     mLastEventTime = SystemClock.uptimeMillis();
                 }
                 line = rd.readLine();
-                if (null == line) continue;
+                if (null == line) break;
                 // connected() fires once per connection, on the first line received.
                 if (!started) {
                     notifyConnected();
@@ -322,7 +333,9 @@ public class EServiceClient implements Runnable {
             }
             rd = null;
             connection = null;
-            attemptToReconnect("");
+            if (Thread.currentThread() == eServiceClientThread) {
+                attemptToReconnect("");
+            }
         }finally{
             if(connection != null) {
                 connection.disconnect();
@@ -360,7 +373,7 @@ public class EServiceClient implements Runnable {
                             }
                         }, delay);
 
-                    } else if (eserviceBackoff.getTotalDelay() > 1500L && eserviceBackoff.getTotalDelay() <= 5500L) {
+                    } else if (eserviceBackoff.getTotalDelay() >= 1500L && eserviceBackoff.getTotalDelay() <= 5500L) {
                         Log.d("DLEServiceRecovery", "" + delay);
                         showProblem(PROB);
                         autorecoveryTimer.schedule(new TimerTask() {
