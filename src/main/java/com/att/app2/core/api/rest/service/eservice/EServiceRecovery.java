@@ -35,7 +35,7 @@ public class EServiceRecovery {
         } else {
             backoff = 12000L;
         }
-        int toBeIncreasedOrDecreased = number.nextInt((int) (backoff / 10));
+        int toBeIncreasedOrDecreased = number.nextInt(Math.max(1, (int) (backoff / 10)));
         boolean increased = number.nextBoolean();
         if (increased) {
             backoff = backoff + toBeIncreasedOrDecreased;
@@ -68,8 +68,11 @@ public class EServiceRecovery {
             delay = getNextBackoffDelay(failouts);
         }
 
-        // Every call counts, and the returned value, even -1, is added to totalDelay.
+        // Every call counts, and a returned value other than -1 is added to totalDelay.
         failouts = failouts + 1;
+        if (delay < 0) {
+            return delay;
+        }
         // The returned delay becomes the base for the next call. For example, about 50 ms at
         // failout 0 makes the next base 50 + 2 = 52 ms.
         initialDelayInSeconds = delay;
