@@ -138,6 +138,9 @@ public class ArmingOverlayActivity extends FragmentActivity implements DLAlarmMa
             dlAlarmManager.getAlarmBypassHandler().setBypassWindowDismissListner(null);
             dlAlarmManager.getAlarmBypassHandler().setBypassSelectedListener(null);
         }
+        if (alarmBypassHandler != null) {
+            alarmBypassHandler.setBypassRequiredListener(null);
+        }
     }
 
     @Override
@@ -217,7 +220,7 @@ public class ArmingOverlayActivity extends FragmentActivity implements DLAlarmMa
         String systemState = getSystemState();
 
         // Nothing is sent when the system is already in the requested state.
-        if (!systemState.equalsIgnoreCase(DLAppData.instance().getOperation())) {
+        if (!StringUtils.equalsIgnoreCase(systemState, DLAppData.instance().getOperation())) {
 
             // isPinSet is a Boolean; null is treated as set and lets the command through.
             if (DLAppData.instance().isPinSet() != null && !DLAppData.instance().isPinSet()) {
@@ -413,7 +416,7 @@ public class ArmingOverlayActivity extends FragmentActivity implements DLAlarmMa
             finish();
             setArmingFlags(false);
 
-        } else if (!systemState.contains("Home") && "Home".equalsIgnoreCase(DLAppData.instance().getOperation()) && DLAppData.instance().getCmdAckListener() == true) {
+        } else if (!StringUtils.contains(systemState, "Home") && "Home".equalsIgnoreCase(DLAppData.instance().getOperation()) && DLAppData.instance().getCmdAckListener() == true) {
 
             // The disarm ("Home") was sent from here and acknowledged, but the reported state is
             // not yet Home. The timer is dropped and the arming options come back.
@@ -856,7 +859,8 @@ public class ArmingOverlayActivity extends FragmentActivity implements DLAlarmMa
             String newValue = deviceChangeRequest.getNewValue();
             // Only the text before the first comma is kept. An empty prefix becomes null, which
             // means test mode has no expiry to count down.
-            newValue = newValue.substring(0, deviceChangeRequest.getNewValue().indexOf(","));
+            int commaIndex = newValue.indexOf(",");
+            newValue = commaIndex >= 0 ? newValue.substring(0, commaIndex) : newValue;
             testModeRemainingTimeString = newValue.length() > 0 ? newValue : null;
 
 
