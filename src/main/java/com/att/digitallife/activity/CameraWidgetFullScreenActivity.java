@@ -26,6 +26,9 @@ public class CameraWidgetFullScreenActivity extends BaseFragmentActivity {
     public static final String CAMERA_LIVE_FEED_BUNDLE_EXTRA = "CAMERA_LIVE_FEED_BUNDLE_EXTRA";
     public static final String IS_FROM_MAIN_ACTIVITY = "IS_FROM_MAIN_ACTIVITY";
 
+    private SensorManager mSensorManager;
+    private SensorEventListener mSensorListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,7 +46,8 @@ public class CameraWidgetFullScreenActivity extends BaseFragmentActivity {
             // IS_FROM_MAIN_ACTIVITY.
             if (cameraLiveFeedBundle.getBoolean(IS_FROM_MAIN_ACTIVITY, false)) {
                 SensorManager sensorManager = ((SensorManager) getSystemService(Context.SENSOR_SERVICE));
-                sensorManager.registerListener(new SensorEventListener() {
+                mSensorManager = sensorManager;
+                mSensorListener = new SensorEventListener() {
                     // The value -1 means "unknown", so the first reading always counts as a
                     // change. Landscape is 1 and portrait is 0.
                     int orientation = -1;
@@ -77,9 +81,18 @@ public class CameraWidgetFullScreenActivity extends BaseFragmentActivity {
                     @Override
                     public void onAccuracyChanged(Sensor sensor, int accuracy) {
                     }
-                }, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+                };
+                sensorManager.registerListener(mSensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSensorManager != null && mSensorListener != null) {
+            mSensorManager.unregisterListener(mSensorListener);
+        }
+        super.onDestroy();
     }
 
     @Override
