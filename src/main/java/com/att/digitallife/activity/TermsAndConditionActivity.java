@@ -219,19 +219,21 @@ public class TermsAndConditionActivity extends Activity implements DLAppConstant
                 boolean noQuickLoginPermission = false;
 
                 // A suspended account or an offline system gets a non-cancelable alert registered
-                // with DLAppData. In all three branches the code below still opens
-                // DigitalLifeMainActivity and finishes this activity.
+                // with DLAppData, and this activity stays open to host it. Only the active, online
+                // branch goes on to open DigitalLifeMainActivity and finish this activity.
                 boolean isAccountActive = Utilities.getInstance().isAcccountActive(null);
                 if (!isAccountActive) {
                     AccountSuspendedAlert dialog = new AccountSuspendedAlert(TermsAndConditionActivity.this);
                     dialog.setCancelable(false);
                     DLAppData.instance().registerDialog(dialog);
                     dialog.show();
+                    return;
                 } else if (Utilities.getInstance().isDLCOffline(null)) {
                     SystemOfflineAlert dialog = new SystemOfflineAlert(TermsAndConditionActivity.this);
                     dialog.setCancelable(false);
                     DLAppData.instance().registerDialog(dialog);
                     dialog.show();
+                    return;
                 } else {
                     // The service client is started before the AppDataController is built from the
                     // device data controller and stored.
