@@ -60,9 +60,10 @@ public class TransparentActivity extends FragmentActivity implements ISystemTime
     protected void onResume() {
         super.onResume();
         LLog.i (" TransparentActivity  ", "onResume");
-        // A dead session logs out first. The steps below still run after doLogoutCleanup returns.
+        // A dead session logs out first. The steps below are skipped after doLogoutCleanup returns.
         if(!DLAppData.instance().isSessionAlive){
              doLogoutCleanup(false);
+             return;
         }
         // Makes this activity the target that singleHandler reports timeouts to.
         DLAppData.instance().singleHandler.mActivity = this;
