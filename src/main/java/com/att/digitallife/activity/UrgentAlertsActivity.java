@@ -523,6 +523,9 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 
 				if (adapter != null)
 				{
+					// The list above holds the non-urgent alerts only, so urgent rows keep theirs.
+					if (alarmType == NON_URGENT_ALARM)
+						adapter.setDataList(UrgentAlertsActivity.this.alerts);
 					adapter.notifyDataSetChanged();
 				}
 
@@ -599,6 +602,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 					if ("LOW_BANDWIDTH".equals(alert.getType()))
 					{
 						holder.alarmDeviceName.setVisibility(View.INVISIBLE);
+						holder.alarmType.setText("");
 					}
 					else
 					{
@@ -609,7 +613,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 					}
 
 					// The name is set for every type. For LOW_BANDWIDTH it stays invisible, and
-					// the alarm type text is left as it was.
+					// the alarm type text is cleared.
 					holder.alarmDeviceName.setText(Utilities.updateTextCase(Utilities.getInstance().getDeviceNameFromGUID(
 							alert.getDeviceGUID())));
 					holder.alarmDescription.setText(Utilities.updateTextCase(Utilities.getInstance().getDetailedMessageForAlert(alert.getType())));
@@ -660,18 +664,29 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 							}
 							else if ("true".equals(gw.getCapabilities().getHelpExternalToNative()) &&
 									!DLAppData.instance().isInternational()){
-								GetATSWebTokenTask webTokenTask = new GetATSWebTokenTask(UrgentAlertsActivity.this, alert.getSupportUrl());
-								try {
-									// get() makes the calling thread wait for the token task
-									// before finish() runs. On interruption or failure the overlay
-									// stays open.
-									webTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR ).get();
-									finish();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								} catch (ExecutionException e) {
-									e.printStackTrace();
-								}
+								final GetATSWebTokenTask webTokenTask = new GetATSWebTokenTask(UrgentAlertsActivity.this, alert.getSupportUrl());
+								webTokenTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											// get() makes a background thread wait for the token task
+											// before finish() runs on the UI thread. On interruption or
+											// failure the overlay stays open.
+											webTokenTask.get();
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													finish();
+												}
+											});
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										} catch (ExecutionException e) {
+											e.printStackTrace();
+										}
+									}
+								}).start();
 							}
 
 							else if ("true".equals(gw.getCapabilities().getHelpExternalToNative()) &&
@@ -737,8 +752,8 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.alarmDeviceName.getLayoutParams();
 						layoutParams.topMargin = 0;
 						holder.alarmDeviceName.setLayoutParams(layoutParams);
-						holder.alarmDeviceName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.text_size_form_header));
-						holder.timeStamp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.text_size_form_labels));
+						holder.alarmDeviceName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_form_header));
+						holder.timeStamp.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_form_labels));
 
 						LinearLayout.LayoutParams timeStampLayout = (LinearLayout.LayoutParams) holder.timeStamp.getLayoutParams();
 						timeStampLayout.height = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -846,7 +861,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 				}, 500);
 
 		} catch (Exception e) {
-
+			LLog.e(e.getMessage(), e);
 		}
 
 	}
@@ -973,9 +988,12 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 					progressBar.dismiss();
 					progressBar = null;
 				}
-				// The overlay closes only on a successful refresh. Any other status leaves it and
-				// the progress dialog as they are.
+				// The overlay closes only on a successful refresh. Any other status leaves it open
+				// and clears the progress dialog.
 				finish();
+			} else if ((progressBar != null) && (progressBar.isShowing())) {
+				progressBar.dismiss();
+				progressBar = null;
 			}
 		}
 	}
