@@ -259,7 +259,6 @@ public class VideoDoorBellActivity extends BaseFragmentActivity implements OnCli
             // The disarm panel is checked first. If neither panel is open, an armed system gets
             // the disarm panel and any other state gets the arm choices.
             if (disarmView.getVisibility() == View.VISIBLE) {
-                disarmView.setVisibility(View.INVISIBLE);
                 hideDisarmLayout();
             } else if (armRequestLayout.getVisibility() == View.VISIBLE) {
                 hideArmRequestView();
@@ -451,7 +450,7 @@ public class VideoDoorBellActivity extends BaseFragmentActivity implements OnCli
         // After a successful login the device is looked up again and the controls are enabled or
         // disabled from that result. A declined login changes nothing.
         if (accepted) {
-            Device vdbDevice = null;
+            vdbDevice = null;
             try {
                 vdbDevice = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceGuid);
             } catch (Exception e) {
