@@ -102,6 +102,10 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
     public void onDestroy()
     {
         super.onDestroy();
+        dismissPleaseWaitProgressBar();
+        if(player != null) {
+            player.release();
+        }
         // The main activity hook runs only when a rest manager exists and the main activity
         // reference is set.
         if(null != DLAppData.instance().getRestManager()) {
@@ -534,7 +538,7 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
             if ("0".equals(response)) {
 
                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-                shareIntent.setType(EXPORT_MIME_TYPE);
+                shareIntent.setType("video/mp4".equals(inbox.getItemType()) ? "video/*" : EXPORT_MIME_TYPE);
                 // ACTION_SEND_MULTIPLE expects an ArrayList of URIs under EXTRA_STREAM.
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
                 startActivity(Intent.createChooser(shareIntent,
