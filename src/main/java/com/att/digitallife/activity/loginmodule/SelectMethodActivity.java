@@ -72,6 +72,7 @@ public class SelectMethodActivity extends Activity implements View.OnClickListen
         // above it are closed.
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(loginIntent);
+        this.finish();
     }
 
     private void launchAnswerSecurity() {
