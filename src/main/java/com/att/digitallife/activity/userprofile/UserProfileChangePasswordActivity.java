@@ -56,11 +56,13 @@ public class UserProfileChangePasswordActivity extends BaseFragmentActivity impl
         setContentView(R.layout.activity_user_profile_change_password);
 
         // display the user profile // change password fragment
-        UserProfilesChangePasswordFragment userProfilesChangePasswordFragment = new UserProfilesChangePasswordFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.userProfileChangePasswordFrameLayoutContainer, userProfilesChangePasswordFragment, "");
-        fragmentTransaction.addToBackStack("");
-        fragmentTransaction.commit();
+        if (null == savedInstanceState) {
+            UserProfilesChangePasswordFragment userProfilesChangePasswordFragment = new UserProfilesChangePasswordFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.userProfileChangePasswordFrameLayoutContainer, userProfilesChangePasswordFragment, "");
+            fragmentTransaction.addToBackStack("");
+            fragmentTransaction.commit();
+        }
         
         // update the header with the alerts
         AlertsMap alertMap = DLAppData.instance().getRestManager().getAlerts();

@@ -23,6 +23,7 @@ import com.att.app2.core.api.rest.data.UserProfiles.Handle.ChangeHandle;
 import com.att.app2.core.api.rest.data.UserProfiles.Pin.AlarmPin;
 import com.att.app2.core.api.rest.data.UserProfiles.SecurityQuestion;
 import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.api.DataManager;
@@ -30,7 +31,9 @@ import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.systemsettings.SettingsScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 61: the screens that change a profile's user id, password, PINs, questions, permissions, billing address. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,5 +204,17 @@ public class UserProfileChangeScreensTest {
         saved.setCity("Dallas");
         saved.setZip("75201");
         rest.postBillingAddress(DLAppData.instance().getGatewayId(), saved);
+    }
+
+    @Test
+    public void aTypedPasswordStaysWhenTheScreenIsMadeAnew() throws Exception {
+        Activity pat = profile(profiles(), "master");
+        press(pat, R.id.llUserProfileChangePassword);
+        ActivityController<UserProfileChangePasswordActivity> password = Robolectric.buildActivity(
+                UserProfileChangePasswordActivity.class, AppSession.nextStarted(pat)).setup();
+        type(password.get(), R.id.etNewPassword, "Temp#2025");
+        // the system makes the screen anew, e.g. after a settings change
+        password.recreate();
+        assertEquals("Temp#2025", ((TextView) password.get().findViewById(R.id.etNewPassword)).getText().toString());
     }
 }
