@@ -56,11 +56,13 @@ public class UserProfileChangePermissionsActivity extends BaseFragmentActivity i
         setContentView(R.layout.activity_user_profile_change_permissions);
 
         // display the user profile // change permissions fragment
-        UserProfilesChangePermissionsFragment userProfilesChangePermissionsFragment = new UserProfilesChangePermissionsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.userProfileChangePermissionsFrameLayoutContainer, userProfilesChangePermissionsFragment, "");
-        fragmentTransaction.addToBackStack("");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            UserProfilesChangePermissionsFragment userProfilesChangePermissionsFragment = new UserProfilesChangePermissionsFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.userProfileChangePermissionsFrameLayoutContainer, userProfilesChangePermissionsFragment, "");
+            fragmentTransaction.addToBackStack("");
+            fragmentTransaction.commit();
+        }
         
         // update the header with the alerts
         AlertsMap alertMap = DLAppData.instance().getRestManager().getAlerts();
