@@ -56,11 +56,13 @@ public class UserProfileChangeSecurityQuestionActivity extends BaseFragmentActiv
         setContentView(R.layout.activity_user_profile_change_security_question);
 
         // display the user profile // change security question fragment
-        UserProfilesChangeSecurityQuestionsFragment userProfilesChangeSecurityQuestionsFragment = new UserProfilesChangeSecurityQuestionsFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.userProfileChangeSecurityQuestionFrameLayoutContainer, userProfilesChangeSecurityQuestionsFragment, "");
-        fragmentTransaction.addToBackStack("");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            UserProfilesChangeSecurityQuestionsFragment userProfilesChangeSecurityQuestionsFragment = new UserProfilesChangeSecurityQuestionsFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.userProfileChangeSecurityQuestionFrameLayoutContainer, userProfilesChangeSecurityQuestionsFragment, "");
+            fragmentTransaction.addToBackStack("");
+            fragmentTransaction.commit();
+        }
         
         // update the header with the alerts
         AlertsMap alertMap = DLAppData.instance().getRestManager().getAlerts();
