@@ -56,11 +56,13 @@ public class UserProfileChangeUserIdActivity extends BaseFragmentActivity implem
         setContentView(R.layout.activity_user_profile_change_user_id);
 
         // display the user profile // change user id fragment
-        UserProfilesChangeUserIdFragment userProfilesChangeUserIdFragment = new UserProfilesChangeUserIdFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.userProfileChangeUserIdFrameLayoutContainer, userProfilesChangeUserIdFragment, "");
-        fragmentTransaction.addToBackStack("");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            UserProfilesChangeUserIdFragment userProfilesChangeUserIdFragment = new UserProfilesChangeUserIdFragment();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.userProfileChangeUserIdFrameLayoutContainer, userProfilesChangeUserIdFragment, "");
+            fragmentTransaction.addToBackStack("");
+            fragmentTransaction.commit();
+        }
         
         // update the header with the alerts
         AlertsMap alertMap = DLAppData.instance().getRestManager().getAlerts();
