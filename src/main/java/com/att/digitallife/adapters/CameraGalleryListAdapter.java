@@ -118,9 +118,9 @@ public class CameraGalleryListAdapter extends ArrayAdapter<Inbox> {
     viewHolder.cameraPhotoGalleryListItem.setContentDescription(viewHolder.ivVideoPlay.getVisibility() == View.VISIBLE ? context.getString(R.string.accessibility_playRecordedVideo):context.getString(R.string.accessibility_viewSnapshotRecorded));
 
     viewHolder.tvSnapshotDate.setText(Utilities.getInstance().convertEpochToString(galleryItem.getTimestamp(),
-			CAMERA_SNAPSHOT_DATE_FORMAT));
+			CAMERA_SNAPSHOT_DATE_FORMAT, DLAppData.instance().getCurrentGatewayTimeZone()));
 
-    // Only the time is rendered in the gateway's time zone; the date line passes no zone.
+    // Both the date and the time are rendered in the gateway's time zone.
     viewHolder.tvSnapshotTime.setText(Utilities.getInstance().convertEpochToString(galleryItem.getTimestamp()
 			, CAMERA_SNAPSHOT_TIMESTAMP_FORMAT, DLAppData.instance().getCurrentGatewayTimeZone()));
 	
