@@ -384,13 +384,12 @@ public class CameraImageSliderAdapter extends PagerAdapter {
             try {
                 responseMsgString = DLAppData.instance().getRestManager().getInboxService().deleteInboxes(DLAppData.instance().getGatewayId(), archiveDataIds);
             } catch (RestServicesException e) {
-
+                LLog.e("Exception deleting archive data ", e);
             }
-            String statusString = "0";
+            String statusString = null;
             if (responseMsgString != null) {
 
                 if ("0".equals(responseMsgString.status)) {
-                    galleryItemList.remove(position);
                     return "0";
 
                 } else {
@@ -410,8 +409,11 @@ public class CameraImageSliderAdapter extends PagerAdapter {
 
             // Pages are refreshed only on a "0" result. The dialog is dismissed either way.
             if ("0".equals(responseString)) {
+                galleryItemList.remove(position);
                 notifyDataSetChanged();
 
+            } else {
+                Toast.makeText(context, R.string.camera_photo_archive_delete_error_message, Toast.LENGTH_SHORT).show();
             }
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -479,6 +481,8 @@ public class CameraImageSliderAdapter extends PagerAdapter {
                     View imageView = videoViewReference.get();
                     if (imageView != null) {
                         playVideo(videoFilePath, imageView.getParent());
+                    } else {
+                        videoTask = null;
                     }
                 }
             } else {
@@ -571,6 +575,9 @@ public class CameraImageSliderAdapter extends PagerAdapter {
             videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
+                    videoView.setVisibility(View.GONE);
+                    ivPhotoView.setVisibility(View.VISIBLE);
+                    ivVideoPlay.setVisibility(View.VISIBLE);
                     if (context instanceof BaseFragmentActivity) {
                         ((BaseFragmentActivity) context).toForeSeeOrNotToForesee();
                     }
