@@ -65,6 +65,10 @@ public class DL_BypassedDevicesAdapter extends ArrayAdapter<Device>
 				holder.imIcon.setText(deviceIconMap.get(bypassDeviceList.get(position)
 						.getDeviceType()).intValue());
 			}
+			else
+			{
+				holder.imIcon.setText("");
+			}
 		}
 
 		return convertView;
