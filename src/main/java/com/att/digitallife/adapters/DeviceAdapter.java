@@ -438,13 +438,6 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
             child.editSettings = (TextView)convertView.findViewById(R.id.textViewEditSettings);
             child.deviceAlertLayout = (LinearLayout)convertView.findViewById(R.id.deviceAlertLayout);
             child.deviceProgramLayout = (LinearLayout)convertView.findViewById(R.id.deviceProgramLayout);
-            if (DLAppData.instance().isSolutionCenterSupported()){
-                child.viewThisDevice.setVisibility(mChildItemList.get(childPosition).getDevice().getSupportUrl() != null? View.VISIBLE:View.GONE);
-            }
-            else {
-                child.viewThisDevice.setVisibility(View.GONE);
-            }
-            child.viewThisDevice.setTag(mChildItemList.get(childPosition).getDevice().getSupportUrl());
             child.viewThisDevice.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     final String url = (String) v.getTag();
@@ -457,6 +450,13 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
         } else {
             child = (ChildViewHolder)convertView.getTag();
         }
+        if (DLAppData.instance().isSolutionCenterSupported()){
+            child.viewThisDevice.setVisibility(mChildItemList.get(childPosition).getDevice().getSupportUrl() != null? View.VISIBLE:View.GONE);
+        }
+        else {
+            child.viewThisDevice.setVisibility(View.GONE);
+        }
+        child.viewThisDevice.setTag(mChildItemList.get(childPosition).getDevice().getSupportUrl());
 
         // Listener and tag are set on every bind, so a recycled row always points at the device of
         // its current position.
@@ -1585,7 +1585,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 
                             // No command goes out when the pick matches the state reported at bind
                             // time.
-                            if (tempDeviceDataBean != null && !tempDeviceDataBean.getCurrentDeviceState().equalsIgnoreCase(spinnerState)) {
+                            if (tempDeviceDataBean != null && !StringUtils.equalsIgnoreCase(tempDeviceDataBean.getCurrentDeviceState(), spinnerState)) {
                                 new WaitTime().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 sendChangeForSlider(tempDeviceDataBean.getDeviceId(), tempDeviceDataBean.getDeviceAttribute(), spinnerState, tempDeviceDataBean.getCurrentDeviceState(), new AsyncTaskListener() {
 
@@ -3153,11 +3153,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 			viewHolder.separatorView = workingView.findViewById(R.id.separatorView);
 			viewHolder.ivOfflineAlert = (TextView) workingView.findViewById(R.id.ivdeviceOfflineAlert);
 			viewHolder.rlCameraListItemLayout = (RelativeLayout) workingView.findViewById(R.id.rlCameraListItemLayout);
-			viewHolder.rlCameraListItemLayout.setTag(device);
 			workingView.setTag(viewHolder);
 		} else {
 			viewHolder = (CameraViewHolder) convertView.getTag();
 		}
+		viewHolder.rlCameraListItemLayout.setTag(device);
 
 		// The device is read from the view's tag at click time rather than captured, so the
 		// handler follows whatever device the layout is tagged with.
