@@ -65,6 +65,7 @@ public class DeviceHeaderAdapter extends BaseExpandableListAdapter {
 			});
 			listView.setAdapter(adapter);
 			listView.setGroupIndicator(null);
+			listView.setOnChildClickListener(listener);
 			// group clicks are consumed so the nested list never collapses
 			listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 				@Override
