@@ -248,7 +248,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		if (DEVICES_TYPE.equals(filter)) {
+		if (filter == null || DEVICES_TYPE.equals(filter)) {
 			return deviceMapObjectType.get(listDataHeaderType.get(groupPosition)).size();
 		} else if (filter.equals(DEVICES_ROOM)) {
 			return deviceMapRoom.get(roomsNdevices.get(groupPosition)).size();
@@ -257,7 +257,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 	}
 
 	public ArrayList<Object> getChildren(int groupPosition) {
-		if (DEVICES_TYPE.equals(filter)) {
+		if (filter == null || DEVICES_TYPE.equals(filter)) {
 			return deviceMapObjectType.get(listDataHeaderType.get(groupPosition));
 		} else if (filter.equals(DEVICES_ROOM)) {
 			return deviceMapRoom.get(roomsNdevices.get(groupPosition));
@@ -277,7 +277,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		if (DEVICES_TYPE.equals(filter)) {
+		if (filter == null || DEVICES_TYPE.equals(filter)) {
 			return deviceMapObjectType.get(listDataHeaderType.get(groupPosition)).get(childPosition);
 		} else if (filter.equals(DEVICES_ROOM)) {
 			return deviceMapRoom.get(roomsNdevices.get(groupPosition)).get(childPosition);
@@ -523,7 +523,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 		// never reports a change. Selection changes go through onChildClick instead.
 		viewHolder.checkbox.setOnCheckedChangeListener(null);
 		String groupLabel;
-		if (filter.equals(DEVICES_ROOM) ) {
+		if (DEVICES_ROOM.equals(filter) ) {
 
 			if (getChild(groupPosition, childPosition) instanceof Device) {
 				Device device = (Device) getChild(groupPosition, childPosition);
@@ -556,6 +556,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 	
 				List<Attribute> attributes = device.getAttributes();
 	
+				childValue = "";
 				for (Attribute attr : attributes) {
 					if ("name".equals(attr.getLabel())) {
 						childValue = attr.getValue() == null ? attr.getDefaultValue() : attr.getValue();
@@ -574,7 +575,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 				groupLabel = room.getLabel();
 				viewHolder.textViewItem.setText(groupLabel);
 			}
-		} else if (DEVICES_TYPE.equals(filter)) {
+		} else if (filter == null || DEVICES_TYPE.equals(filter)) {
 			if (getChild(groupPosition, childPosition) instanceof Device) {
 				Device device = (Device) getChild(groupPosition, childPosition);
 				Integer icon;
@@ -600,6 +601,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 				}
 
 				List<Attribute> attributes = device.getAttributes();
+				childValue = "";
 				for (Attribute attr : attributes) {
 					if ("name".equals(attr.getLabel())) {
 						childValue = attr.getValue() == null ? attr.getDefaultValue() : attr.getValue();
