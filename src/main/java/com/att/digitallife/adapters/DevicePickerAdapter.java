@@ -140,9 +140,13 @@ public class DevicePickerAdapter extends BaseAdapter {
         });
 
 
-        holder.iconImageView.setText(getIconResourceId(device.getDeviceType()));
+        int iconResourceId = getIconResourceId(device.getDeviceType());
+        if (iconResourceId != 0)
+            holder.iconImageView.setText(iconResourceId);
+        else
+            holder.iconImageView.setText("");
         // Hyphens become spaces so the type is read as words, e.g. "a-b" becomes "a b".
-        holder.iconImageView.setContentDescription(device.getDeviceType().replace("-", " "));
+        holder.iconImageView.setContentDescription(device.getDeviceType() != null ? device.getDeviceType().replace("-", " ") : null);
 
         return convertView;
     }
