@@ -177,10 +177,12 @@ public class DeviceSettingsAdapter extends BaseExpandableListAdapter {
             iconChr = context.getResources().getString(iconMap.get("pantilt"));
 
         } else {
-            iconChr = context.getResources().getString(iconMap.get(device.getDeviceType()));
+            Integer iconRes = iconMap.get(device.getDeviceType());
+            iconChr = iconRes != null ? context.getResources().getString(iconRes) : "";
 
         }
         // If several attributes are labelled "name", the last one wins.
+        holderItem.textViewItem.setText("");
         for (Attribute attribute : device.getAttributes()) {
 
             if ("name".equals(attribute.getLabel())) {
