@@ -195,6 +195,7 @@ public class DeviceSettingsLocationTypeAdapter extends BaseExpandableListAdapter
             iconId = iconMap.get(device.getDeviceType());
 
         }
+        holderItem.textViewItem.setText("");
         for (Attribute attribute : device.getAttributes()) {
 
             if ("name".equals(attribute.getLabel())) {
