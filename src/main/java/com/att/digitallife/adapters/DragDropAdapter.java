@@ -245,8 +245,8 @@ public abstract class DragDropAdapter extends BaseExpandableListAdapter {
 		protected void onPostExecute(final Object result) {
 			super.onPostExecute(result);
 
-			// The dialog is dismissed only when the result is a Long.
-			if (result instanceof Long) {
+			// The dialog is dismissed when the result is a Long, or null after a failed request.
+			if (result instanceof Long || result == null) {
 				mProgressDialog.dismiss();
 			}
 		}
