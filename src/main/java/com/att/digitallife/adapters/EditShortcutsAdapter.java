@@ -384,9 +384,10 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 						viewHolder.checkbox.setChecked(false);
 					}
 				}
+				childValue = "";
 				for (Attribute attribute : device.getAttributes()) {
 					if ("name".equals(attribute.getLabel())) {
-						childValue = attribute.getValue();
+						childValue = StringUtils.defaultString(attribute.getValue());
 						if(childValue != null && childValue.length() > 25){
 							childValue = childValue.substring(0, 25)+ context.getResources().getString(R.string.edit_shortcuts_device_name_dots);
 						}
@@ -540,11 +541,14 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 			}else if("programs".equalsIgnoreCase(listDataHeader.get(groupPosition))){
 				deviceIcon.setText(context.getString(R.string.programGears_unicode));
 			}else{
-				// iconMap holds Integer values. A type with no mapping unboxes null into
-				// setText(int), which throws. The exception is swallowed and the icon text stays
-				// as it was.
+				// iconMap holds Integer values. A type with no mapping clears the icon text.
 				try{
-					deviceIcon.setText(iconMap.get(listDataHeader.get(groupPosition)));
+					Integer iconRes = iconMap.get(listDataHeader.get(groupPosition));
+					if (iconRes != null) {
+						deviceIcon.setText(iconRes);
+					} else {
+						deviceIcon.setText("");
+					}
 				}catch (Exception e) {/*Nothing to do, the exception is ignored*/
 				}
 			}
@@ -786,7 +790,7 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 							}
 						}
 						// A removed camera also loses its stored widget size.
-						if(("camera".equals(((Device)obj).getDeviceType()))){
+						if(("camera".equals(((Device)obj).getDeviceType())) || "nestcam".equalsIgnoreCase(((Device)obj).getDeviceType())){
 							DLAppData.instance().cameraWidgetSize.remove(((Device)obj).getDeviceGuid());
 						}
 						return;
@@ -822,7 +826,7 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 							return;
 						}
 					}
-				} else {
+				} else if (obj instanceof String && obj.equals(item.getIdentifier())) {
 					dashBoardItems.remove(item);
 					DLAppData.instance().getDevicesOnDashBoard();
 					return;
