@@ -102,10 +102,12 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
 	}
 
 	/**
