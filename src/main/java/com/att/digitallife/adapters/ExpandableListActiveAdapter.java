@@ -1,6 +1,7 @@
 package com.att.digitallife.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -45,6 +46,11 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
      * Reassigned on every group bind from the bound row's holder.
      */
     private TextView programName;
+
+    /**
+     * Program icon colours as inflated from the layout, restored on rows that are not stale.
+     */
+    private ColorStateList programIconColors;
 
     private static final String SUGGESTION_EDIT = "ProgramSuggestions-EditProgramsButton";
     private static final String SUGGESTION_PAUSE = "ProgramSuggestions-ToggleOff";
@@ -236,9 +242,9 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
     }
 
     /**
-     * Binds a program header through a ViewHolderGroup. Tags and most listeners are attached only
-     * when the view is first inflated; the per-program text, icons and dividers are set on every
-     * bind. Returns null if the program or context is missing.
+     * Binds a program header through a ViewHolderGroup. Most listeners are attached only when the
+     * view is first inflated; the tags, enabled state, per-program text, icons and dividers are set
+     * on every bind. Returns null if the program or context is missing.
      */
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
@@ -263,6 +269,7 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
             viewGroup.checkBox.setTag(childText);
 
             viewGroup.txtListChild = (RelativeLayout) convertView.findViewById(R.id.lblListHeaderEx);
+            programIconColors = ((TextView) viewGroup.txtListChild.findViewById(R.id.programIcon)).getTextColors();
             viewGroup.expandableIcon = (TextView)convertView.findViewById(R.id.expandableIcon);
 
             viewGroup.bottomDivider = convertView.findViewById(R.id.bottomDivider);
@@ -306,7 +313,7 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
 
 
                     // A pending request blocks selection even if the box was enabled when bound.
-                    if (childText.waitMode) {
+                    if (((CondensedProgram) v.getTag()).waitMode) {
                         return;
                     }
                     ((CondensedProgram) v.getTag()).checked = ! ((CondensedProgram) v.getTag()).checked;
@@ -357,6 +364,13 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
 
             programName = (TextView) viewGroup.txtListChild.findViewById(R.id.programName);
 
+            viewGroup.checkBox.setTag(childText);
+            viewGroup.checkBox.setEnabled(!childText.waitMode);
+            if (viewGroup.toggleButton != null) {
+                viewGroup.toggleButton.setTag(childText);
+                viewGroup.toggleButton.setEnabled((childText.waitMode || childText.isStale()) ? false : true);
+            }
+
             if (childText.determineSuggested() > 0) {
                 //show the suggestion header
                 viewGroup.txtListChild.findViewById(R.id.suggestHeader).setVisibility(View.VISIBLE);
@@ -388,6 +402,8 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
                 ((TextView) viewGroup.txtListChild.findViewById(R.id.programIcon)).setText(R.string.warning_unicode);
                 ((TextView) viewGroup.txtListChild.findViewById(R.id.programIcon)).
                         setTextColor(_context.getResources().getColor(R.color.color_warning));
+            } else {
+                ((TextView) viewGroup.txtListChild.findViewById(R.id.programIcon)).setTextColor(programIconColors);
             }
 
             TextView program = (TextView) viewGroup.txtListChild.findViewById(R.id.programDiscribe);
@@ -472,7 +488,7 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                viewGroup2.checkBox.announceForAccessibility(programName.getText() + (viewGroup2.checkBox.isChecked() ? _context.getString(R.string.accessibility_checked) : _context.getString(R.string.accessibility_notChecked)));
+                viewGroup2.checkBox.announceForAccessibility(((TextView) viewGroup2.txtListChild.findViewById(R.id.programName)).getText() + (viewGroup2.checkBox.isChecked() ? _context.getString(R.string.accessibility_checked) : _context.getString(R.string.accessibility_notChecked)));
             }
         });
 

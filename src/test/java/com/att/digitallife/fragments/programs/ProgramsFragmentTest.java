@@ -14,6 +14,7 @@ import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.google.gson.Gson;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -146,6 +147,45 @@ public class ProgramsFragmentTest {
             assertEquals(0, delete(name));
         } finally {
             delete(name);
+        }
+    }
+
+    @Test
+    public void pausesTheProgramWhoseToggleIsTappedAfterAnotherIsOpened() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        String gw = DLAppData.instance().getGatewayId();
+        for (String time : new String[] {"06:00", "07:00"}) {
+            DLAppData.instance().getRestManager().getProgramService().saveProgram(gw, new Gson().fromJson("{'name':'Hall light at " + time
+                    + "','active':true,'timeTrigger':{'time':'" + time + "','days':[1]},'actions':[{'label':'switch','value':'on','dguid':'LT-1'}]}", CondensedProgram.class), true);
+        }
+        List<CondensedProgram> before = DLAppData.instance().getRestManager().getCondensedPrograms(gw).getContent();
+        try {
+            main.onNavigationDrawerItemSelected(5, "", 5);
+            ShadowLooper.idleMainLooper();
+            ExpandableListView active = main.findViewById(R.id.activeExpand);
+            assertTrue(await(() -> row(active, "Hall light at 07:00") != null));
+            // the user opens the first program's details: the rows below it are laid out anew
+            active.getChildAt(0).findViewById(R.id.expandableIcon).performClick();
+            assertTrue(await(() -> active.isGroupExpanded(0)));
+            String name = "Hall light at 06:00";
+            assertTrue(row(active, name).isShown());
+            row(active, name).findViewById(R.id.programToggle).performClick();
+            assertTrue(AppSession.settled());
+            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(gw).getContent()) {
+                for (CondensedProgram b : before) {
+                    if (b.isActive() && b.getId() != 0 && b.getName().equals(p.getName())) {
+                        assertEquals(p.getName(), !p.getName().equals(name), p.isActive());
+                    }
+                }
+            }
+        } finally {
+            delete("Hall light at 06:00");
+            delete("Hall light at 07:00");
+            for (CondensedProgram b : before) {
+                if (b.isActive() && b.getId() != 0) {
+                    DLAppData.instance().getRestManager().manipulateProgram(gw, "" + b.getId(), "activate");
+                }
+            }
         }
     }
 }
