@@ -270,8 +270,9 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 		int resId = R.layout.list_group_program;
 
 		ViewHolderGroup viewGroup = null;
-		// Views, tags and the toggle and checkbox click listeners are set up only when a row is
-		// first inflated; recycled rows reuse the holder stored in the view's tag.
+		// Views and the toggle and checkbox click listeners are set up only when a row is
+		// first inflated; recycled rows reuse the holder stored in the view's tag, and the
+		// toggle and checkbox tags are refreshed on every bind.
 		if (convertView == null)
 		{
 			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -331,8 +332,8 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 				@Override
 				public void onClick(View v)
 				{
-					// headerTitle is the program captured when this view was first inflated.
-					if (headerTitle.waitMode)
+					// The tag holds the program currently bound to this row.
+					if (((CondensedProgram) v.getTag()).waitMode)
 						return;
 
 					((CondensedProgram) v.getTag()).checked = !((CondensedProgram) v.getTag()).checked;
@@ -375,6 +376,13 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 		if (viewGroup != null)
 		{
 			RelativeLayout txtListChild = viewGroup.txtListChild;
+
+			viewGroup.checkBox.setTag(headerTitle);
+			viewGroup.checkBox.setEnabled(headerTitle.waitMode ? false : true);
+			if (viewGroup.toggleButton != null) {
+				viewGroup.toggleButton.setTag(headerTitle);
+				viewGroup.toggleButton.setEnabled(!headerTitle.waitMode && !headerTitle.isStale());
+			}
 
 			// This field is overwritten on every bind and holds the name view of the most recently
 			// bound row.
