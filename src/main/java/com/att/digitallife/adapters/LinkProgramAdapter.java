@@ -157,6 +157,7 @@ public class LinkProgramAdapter extends BaseAdapter {
             view.setTag(holder);
         } else {
             holder = (ViewHolderGroup) view.getTag();
+            holder.checkBox.setTag(program);
         }
         if (holder != null) {
             TextView nameView = ((TextView) holder.txtListChild.findViewById(R.id.programName));
