@@ -224,7 +224,7 @@ public class NotificationAdapter extends BaseAdapter {
 
         // The email text is used only for an opted-out email contact. Everything else gets the
         // number text, and lines below may replace it.
-        holder.message.setText(note.getOptInStatus() != null && note.getOptInStatus().equals(OPT_OUT) && note.getType()!=null && note.getType().equals("EMAIL") ? mContext.getString(R.string.optedOutEmail) : mContext.getString(R.string.optedOutNumber));
+        holder.message.setText(note.getOptInStatus() != null && note.getOptInStatus().equals(OPT_OUT) && note.getType()!=null && note.getType().equalsIgnoreCase(EMAIL) ? mContext.getString(R.string.optedOutEmail) : mContext.getString(R.string.optedOutNumber));
         holder.warningIcon.setVisibility(note.getOptInStatus()!=null && (REQ.equals(note.getOptInStatus()) || UNK.equals(note.getOptInStatus())) ? View.INVISIBLE : View.VISIBLE);
         // "request" and "unknown" override the message with the verifying text and a warning
         // background. They also hide the info icon. A null status takes the urgent background.
@@ -248,7 +248,7 @@ public class NotificationAdapter extends BaseAdapter {
         // The label is the string resource named by the upper-cased type plus ":" and the value,
         // so getType must be non-null here.
         holder.textView.setText(Utilities.getInstance().getResourceByName(this.mContext, note.getType().toUpperCase(), _STRING) + ":" + note.getValue());
-        holder.notificationHeader.setContentDescription(holder.textView.getText() + " "+ (holder.checkBox.isChecked() ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
+        holder.notificationHeader.setContentDescription(holder.textView.getText() + " "+ (note.uiElementCheckBox ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
 
 
         // The SMS warning shows only for PHONE_CELL, matched without regard to case.
