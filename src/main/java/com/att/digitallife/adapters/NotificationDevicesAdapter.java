@@ -80,16 +80,18 @@ public class NotificationDevicesAdapter extends BaseAdapter
     }
 
     /**
-     * Observers are not stored.
+     * Observers are stored by the base adapter.
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer)
     {
+        super.registerDataSetObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer)
     {
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
@@ -182,6 +184,8 @@ public class NotificationDevicesAdapter extends BaseAdapter
                     // Tapping anywhere on the header toggles the checkbox through its own click
                     // handler. The announcement is built after the click, so it reads the new
                     // checked state.
+                    if (!bShowCheck)
+                        return;
                     finalHeader1.checkBox.performClick();
 
                     finalHeader1.checkBox.announceForAccessibility(
@@ -222,7 +226,7 @@ public class NotificationDevicesAdapter extends BaseAdapter
 
         finalHeader.textView.setText(contact.getValue());
         finalHeader.lastModified.setText(mContext.getString(R.string.LastUsedDate) + contact.getDateModifiedFormated());
-        finalHeader.notificationHeader.setContentDescription(finalHeader.textView.getText() + " " + ((finalHeader.checkBox.isChecked())
+        finalHeader.notificationHeader.setContentDescription(finalHeader.textView.getText() + " " + ((contact.uiElementCheckBox)
                 ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
 
         // The row's current contact is carried on the checkbox tag. The click listener is attached
