@@ -170,10 +170,11 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 		final RuleAction childText = (RuleAction) getChild(groupPosition, childPosition);
 
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() != null) {
 			LayoutInflater infalInflater = (LayoutInflater) this._context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.action_child, null);
+		}
 			//process action label
 			String newLabel = "";
 			// Resource names are built from the UI label. For example, "Home" looks up
@@ -190,8 +191,9 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 			}
 
 			// Removes the localized "is" text so the label reads as an action.
-			if(newLabel.toLowerCase().startsWith(_context.getString(R.string.is).toLowerCase())) {
-				newLabel = newLabel.replace(_context.getString(R.string.is), "");
+			String isText = _context.getString(R.string.is);
+			if(newLabel.regionMatches(true, 0, isText, 0, isText.length())) {
+				newLabel = newLabel.substring(isText.length());
 			}
 
 			TextView  eventType = (TextView) convertView.findViewById(R.id.eventType);
@@ -246,7 +248,8 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 								&& DLAppData.instance().selectedActionIndex != null
 								&& DLAppData.instance().selectedActionIndex<DLAppData.instance().selectedProgram.getActions().size()){
 
-							if(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid().equalsIgnoreCase((((Device)getGroup(groupPosition))).getDeviceGuid())) {
+							if(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid() != null
+									&& DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid().equalsIgnoreCase((((Device)getGroup(groupPosition))).getDeviceGuid())) {
 								data.put(value, DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getValue());
 							}else
 								data.put(value, childText.getActionValue());
@@ -312,7 +315,6 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 				}
 			});
 
-		}
 		return convertView;
 	}
 
