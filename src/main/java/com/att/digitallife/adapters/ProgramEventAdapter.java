@@ -111,6 +111,9 @@ public class ProgramEventAdapter extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final RuleEvent childText = (RuleEvent) getChild(groupPosition, childPosition);
 
+        // Text, highlight, arrow and click handler are set only when a row is inflated, so a
+        // recycled row is not reused.
+        convertView = null;
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.action_child, null);
