@@ -1510,6 +1510,24 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                 appReportingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "ProgramSuggestions-" + SUGGESTION_ADD + "/" + program.getSuggestedName());
 
             } else {
+                program.waitMode = false;
+                for (CondensedProgram condensedProgram : enters) {
+                    if (StringUtils.equals(condensedProgram.getSuggestedName(), program.getSuggestedName())) {
+                        condensedProgram.waitMode = false;
+                    }
+                }
+                for (CondensedProgram condensedProgram : exits) {
+                    if (StringUtils.equals(condensedProgram.getSuggestedName(), program.getSuggestedName())) {
+                        condensedProgram.waitMode = false;
+                    }
+                }
+                for (CondensedProgram suggested : DLAppData.instance().getRestManager().getSuggestedPrograms()) {
+                    if (suggested.determineSuggested() == program.determineSuggested()) {
+                        suggested.setWaitMode(false);
+                        break;
+                    }
+                }
+                notifyDataSetChanged();
 
                 // A null response shows nothing, and so does a status of exactly "400.530". Any
                 // other non-"0" status opens the generic network-error dialog.
