@@ -727,7 +727,7 @@ public class RestManager extends DataManager implements DLAppConstants {
     @Override
     public MessageUserAuthentication authenticateUser(String userId, String password, String secToken) throws RestServicesException {
         MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, secToken);
-        if (status != null && status.status.equals("0")) {
+        if (status != null && "0".equals(status.status)) {
             serviceError = null;
         } else {
             serviceError = restServicesManager.getUserService().getLastError();
@@ -790,7 +790,7 @@ public class RestManager extends DataManager implements DLAppConstants {
     @Override
     public MessageUserAuthentication authenticateUser(String userId, String password, String pin, boolean session, boolean secAuth) throws RestServicesException {
         MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, pin, session, secAuth);
-        if (status != null && status.status.equals("0")) {
+        if (status != null && "0".equals(status.status)) {
             serviceError = null;
         } else {
             serviceError = restServicesManager.getUserService().getLastError();
@@ -800,18 +800,22 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     /**
-     * Blocks until the alert service holds alerts. Java monitors are reentrant, so the recursive
-     * call re-enters the same lock on the alert service.
+     * Blocks until the alert service holds alerts. Each miss waits up to 500 ms on the alert
+     * service lock, releasing it meanwhile, and checks again.
      */
     @Override
     public AlertsMap getAlerts() {
         synchronized (restServicesManager.getAlertService()) {
-            if (restServicesManager.getAlertService().getAlerts() != null) {
-                return restServicesManager.getAlertService().getAlerts();
-            } else {
+            while (restServicesManager.getAlertService().getAlerts() == null) {
                 LLog.d("RestManager", "getAlerts thread not executed yet");
-                return getAlerts();
+                try {
+                    restServicesManager.getAlertService().wait(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
             }
+            return restServicesManager.getAlertService().getAlerts();
         }
     }
 
@@ -867,6 +871,8 @@ public class RestManager extends DataManager implements DLAppConstants {
             Thread.sleep(500);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return restServicesManager.getDeviceService().getDeviceConfig();
         }
         return getDeviceConfig();
     }
@@ -980,7 +986,7 @@ public class RestManager extends DataManager implements DLAppConstants {
         }
         // For "-500" the error text is copied into the returned message, so callers can read it
         // from the response.
-        if (status != null && serviceError != null && serviceError.status.equals("-500")) {
+        if (status != null && serviceError != null && "-500".equals(serviceError.status)) {
             status.message = serviceError.content;
         }
 
@@ -1005,7 +1011,7 @@ public class RestManager extends DataManager implements DLAppConstants {
         } else {
             DLAppData.instance().refreshClock(false);
         }
-        if (status != null && serviceError != null && serviceError.status.equals("-500")) {
+        if (status != null && serviceError != null && "-500".equals(serviceError.status)) {
             status.message = serviceError.content;
         }
         return status;
@@ -1208,7 +1214,7 @@ public class RestManager extends DataManager implements DLAppConstants {
             serviceError = null;
         }
 
-        if (serviceError != null && !serviceError.status.equals("-500")) {
+        if (serviceError != null && serviceError.status != null && !serviceError.status.equals("-500")) {
             DLAppData.instance().catchTime = new GregorianCalendar().getTimeInMillis() + 145000L;
             DLAppData.instance().startFinalTimer(serviceError.content);
         } else {
@@ -1333,9 +1339,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     public BaseMessageString deleteCustomFilter(String userId) throws RestServicesException {
         BaseMessageString status = restServicesManager.getInboxService().deleteCustomFilter(userId);
         if (status != null && status.status != null && !status.status.equals("0")) {
-            // The error is read from the user profiles service, not from the inbox service that
-            // made the call.
-            serviceError = restServicesManager.getUserProfilesService().getLastError();
+            // The error is read from the inbox service that made the call.
+            serviceError = restServicesManager.getInboxService().getLastError();
         } else {
             serviceError = null;
         }
