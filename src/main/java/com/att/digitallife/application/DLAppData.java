@@ -847,6 +847,7 @@ public class DLAppData implements DLCoreConst
 				normalizeInstance();
 				System.exit(0);
 			}
+			return;
 		}
 		eClient.setShowAllEvents(true);
 		eClient.addListener(new EServiceListener()
@@ -3014,10 +3015,15 @@ public class DLAppData implements DLCoreConst
 						Utilities.getInstance().writePreferences("geo", "No", DigitalLifeApplication.getAppContext());
 						Toast.makeText(DigitalLifeApplication.getAppContext(),
 								DigitalLifeApplication.getAppContext().getString(R.string.suggestion_errorAddingProgram), Toast.LENGTH_LONG).show();
+						if(postListen != null){
+						postListen.OnPostExecute(DigitalLifeApplication.getAppContext().getString(R.string.suggestion_errorAddingProgram));}
 					}
 				});
 			}catch (Exception e){
-
+				locationRegistrationProcess = false;
+				if(postListen != null){
+					postListen.OnPostExecute(DigitalLifeApplication.getAppContext().getString(R.string.suggestion_errorAddingProgram));
+				}
 			}
 		}
 	}
@@ -3239,8 +3245,9 @@ public class DLAppData implements DLCoreConst
 		currentLiveCameraSelectedDevice = device;
 
 		if(cameraLiveFeedDLPlayer !=null) {
+            CustomDLplayer tempPlayerInstance = cameraLiveFeedDLPlayer;
             cameraLiveFeedDLPlayer=null;
-            closeLiveStreamSession(mjpegInputStream, getCameraLiveFeedUrl(device.getDeviceGuid()));
+            closeLiveStreamSession(tempPlayerInstance, getCameraLiveFeedUrl(device.getDeviceGuid()));
         }
 
 		cameraLiveFeedDLPlayer = mjpegInputStream;
