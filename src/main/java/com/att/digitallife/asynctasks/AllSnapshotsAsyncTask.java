@@ -84,6 +84,10 @@ public class AllSnapshotsAsyncTask extends AsyncTask<Void, Void, MessageAllSnaps
 			if (deviceChangeRequest != null && DLAppData.instance().getAppDataController() != null)
 				DLAppData.instance().getAppDataController().eserviceUpdate(deviceChangeRequest);
 		}
+		else if (resultListeners != null) {
+			for (int i=0; i < resultListeners.size(); i++)
+				resultListeners.get(i).onAllSnapshotsAvailable(false);
+		}
 		
 		// Runs on every path that is not cancelled, so listeners are released after one execution.
 		clearListeners();
