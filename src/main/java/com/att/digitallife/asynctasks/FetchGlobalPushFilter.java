@@ -78,7 +78,7 @@ public class FetchGlobalPushFilter extends AsyncTask<String, Void, MessagePushPr
 			return;
 		
 		// Normal path: any non-null result unless firstTime is "value". Exceptions anywhere in
-		// this block are swallowed, leaving preferences partly written.
+		// this block are logged, leaving preferences partly written.
 		if(result != null && (firstTime == null || !"value".equalsIgnoreCase(firstTime)))
 		{
 			try
@@ -179,6 +179,7 @@ public class FetchGlobalPushFilter extends AsyncTask<String, Void, MessagePushPr
 					
 				
 			}catch(Exception e){
+				LLog.e("FetchGlobalPushFilter", e);
 				
 			}
 		}
