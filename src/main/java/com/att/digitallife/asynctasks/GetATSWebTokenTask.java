@@ -93,9 +93,10 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 			return null;
 		
 		String ret = "";
+		HttpURLConnection connection = null;
 		try {
                 URL url = new URL(ATS_TOKEN_URL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
@@ -124,6 +125,7 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
                 OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
                 out.write(postParameters);
                 out.flush();
+                out.close();
 	            
 				// On any exception ret stays "", which onPostExecute treats as no token and opens
 				// nothing.
@@ -136,6 +138,11 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
         catch(Exception ex)
         {
         	ex.printStackTrace();
+        }
+        finally
+        {
+        	if(connection != null)
+        		connection.disconnect();
         }
 
 		return ret;
@@ -188,6 +195,9 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 		response = response.replace("}", "");
 		int position = response.lastIndexOf(":") + 1;
 		response = response.substring(position);
+		if (response.length() < 2) {
+			return;
+		}
 		response = response.substring(1, response.length() - 1);				
 
 		try {
@@ -211,8 +221,8 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 	}
 
 	/**
-	 * Returns the body for 200 and the error body for any other code, so callers cannot tell them
-	 * apart by the string alone.
+	 * Returns the body for 200 and an empty string for any other code, after reading the error
+	 * body.
 	 */
 	private String getResponseData(HttpURLConnection connection) throws IOException 
 	{
@@ -232,7 +242,8 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 		    	inputStream = connection.getErrorStream();
 		    }		
 		         
-		    return IOUtils.toString(inputStream);
+		    String body = IOUtils.toString(inputStream);
+		    return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? body : "";
 		}
 		catch ( FileNotFoundException e ) 
 		{
