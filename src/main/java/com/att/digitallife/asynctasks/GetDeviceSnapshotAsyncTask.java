@@ -13,6 +13,8 @@ import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.interfaces.ICameraSnapshotResultListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -53,8 +55,10 @@ public class GetDeviceSnapshotAsyncTask extends AsyncTask<Void, Void, SnapShot> 
 		
 		// Cameras with a direct snapshot link
 		if (directLink != null) {			
+			InputStream in = null;
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream((new URL(directLink)).openStream());
+				in = (new URL(directLink)).openStream();
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
 					ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);					
@@ -63,6 +67,14 @@ public class GetDeviceSnapshotAsyncTask extends AsyncTask<Void, Void, SnapShot> 
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 			}
 		} else {
 			//If gateway is not registered
