@@ -24,6 +24,7 @@ public class AlarmChangeRequest implements DLCoreConst {
     private Callback<?> callback;
 
     public AlarmChangeRequest(String gatewayGuid) {
+        this.gatewayGuid = gatewayGuid;
     }
 
     public AlarmChangeRequest(String gatewayGuid, String armState) {
