@@ -143,10 +143,12 @@ public class DLAlarmManager implements IDeviceChangeListener {
                         }
                         else if (result.status.equals("403.400")) {
                             DLAppData.instance().setCmdAckListener(false);
+                            isProcessAlarmSuccess = false;
                             displayPinPad(manager, guid, false);
                         }
                         else if (result.status.equals("403.500")) {
                             DLAppData.instance().setCmdAckListener(false);
+                            isProcessAlarmSuccess = false;
                             displayPinPad(manager, guid, false);
                         }
                         else if (result.status.equals("403.300")) {
@@ -164,6 +166,7 @@ public class DLAlarmManager implements IDeviceChangeListener {
                         else {
                             DLAppData.instance().setCmdAckListener(false);
                             Toast.makeText(DigitalLifeMainActivity.mainActivity, result.message, Toast.LENGTH_SHORT).show();
+                            isProcessAlarmSuccess = false;
                         }
                     }
                     else {
@@ -244,10 +247,12 @@ public class DLAlarmManager implements IDeviceChangeListener {
                         }
                         else if (result.status.equals("403.400")) {
                             DLAppData.instance().setCmdAckListener(false);
+                            isProcessAlarmSuccess = false;
                             displayPinPad(manager, guid, false, context);
                         }
                         else if (result.status.equals("403.500")) {
                             DLAppData.instance().setCmdAckListener(false);
+                            isProcessAlarmSuccess = false;
                             displayPinPad(manager, guid, false, context);
                         }
                         else if (result.status.equals("403.300")) {
@@ -263,6 +268,7 @@ public class DLAlarmManager implements IDeviceChangeListener {
                         else {
                             DLAppData.instance().setCmdAckListener(false);
                             Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
+                            isProcessAlarmSuccess = false;
                         }
                     }
                     else {
