@@ -132,6 +132,14 @@ public class DeviceChangeRequest implements DLCoreConst {
                 areEqual(this, data);
     }// end of equals()
 
+    @Override
+    public int hashCode() {
+        int result = deviceId == null ? 0 : deviceId.hashCode();
+        result = 31 * result + (label == null ? 0 : label.hashCode());
+        result = 31 * result + (newValue == null ? 0 : newValue.hashCode());
+        return result;
+    }// end of hashCode()
+
     /**
      * Ignores cqid, oldValue, attribute and type. StringUtils.equals treats two nulls as equal.
      */
