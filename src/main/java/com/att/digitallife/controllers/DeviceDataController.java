@@ -247,8 +247,8 @@ public class DeviceDataController extends BaseController {
                 }
 
                 // Add device
-                if (consolidatedDevices.containsKey(deviceType)) {
-                    deviceList = consolidatedDevices.get(deviceType);
+                if (consolidatedDevices.containsKey("blinds".equals(deviceType) ? "shades_and_blinds" : deviceType)) {
+                    deviceList = consolidatedDevices.get("blinds".equals(deviceType) ? "shades_and_blinds" : deviceType);
                 } else {
                     deviceList = new ArrayList<>();
                 }
@@ -345,8 +345,8 @@ public class DeviceDataController extends BaseController {
                 }
 
                 // Add device
-                if (consolidatedDevices.containsKey(deviceType)) {
-                    deviceList = consolidatedDevices.get(deviceType);
+                if (consolidatedDevices.containsKey("blinds".equals(deviceType) ? "shades_and_blinds" : deviceType)) {
+                    deviceList = consolidatedDevices.get("blinds".equals(deviceType) ? "shades_and_blinds" : deviceType);
                 } else {
                     deviceList = new ArrayList<>();
                 }
@@ -1052,6 +1052,7 @@ public class DeviceDataController extends BaseController {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                status = "-1";
             }
             
             Integer ret = Integer.valueOf(0);
@@ -1121,6 +1122,7 @@ public class DeviceDataController extends BaseController {
                 status = DLAppData.instance().getRestManager().getDeviceService().changeDeviceValueUsingPut(DLAppData.instance().getGatewayId(), changeRequest.getDeviceId(), changeRequest.getKeyId(), changeRequest.getNewValue()).status;
             } catch (Exception e) {
                 e.printStackTrace();
+                status = "-1";
             }
 
             Integer ret = Integer.valueOf(0);
@@ -1267,7 +1269,7 @@ public class DeviceDataController extends BaseController {
                 }
                 notifyAllDeviceChange(changeRequest);
                 if("snapshot_return".equals(changeRequest.getLabel())) {
-                	removeTimer(changeRequest.getNewValue()+"image/jpeg");
+                	removeTimer(changeRequest.getDeviceId()+"~"+changeRequest.getNewValue());
                 }
                 else {
                 	removeTimer(changeRequest.getUuid());
