@@ -171,10 +171,20 @@ public class BypassDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (bypassDialogListener == null && DLAppData.instance().getAlarmManager() != null) {
+            // The listener is not kept across recreation; it is always the alarm manager's
+            // bypass handler (see AlarmBypassHandler.showBypassDialog).
+            bypassDialogListener = DLAppData.instance().getAlarmManager().getAlarmBypassHandler();
+        }
+        if (bypassDialogListener == null && v.getId() != R.id.deviceHelp) {
+            // No alarm manager after recreation; close without reporting a selection.
+            dismiss();
+            return;
+        }
         if (v.getId() == R.id.deviceHelp) {
             new GetATSWebTokenTask(getActivity(), DLAppData.instance().getRestManager().getHelpURLs().getBypass()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (v.getId() == R.id.bypassButton) {
-            // A listener must be set before any button is pressed; there is no null check here.
+            // Without a listener or alarm manager, button presses only close the dialog.
             bypassDialogListener.bypassSelection(BYPASS, bypassCSV, operation);
             dismiss();
         } else if (v.getId() == R.id.checkAgainButton) {
@@ -238,6 +248,10 @@ public class BypassDialogFragment extends DialogFragment implements View.OnClick
      * rebuilds the list from the current csv.
      */
     public void refreshView() {
+        if (!isAdded()) {
+            // The owner may still hold the instance that the system replaced on recreation.
+            return;
+        }
         byPassCheckAgainInProgress.setVisibility(View.GONE);
         populateListView();
     }

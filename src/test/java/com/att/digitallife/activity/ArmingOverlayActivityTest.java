@@ -150,4 +150,23 @@ public class ArmingOverlayActivityTest {
             AppSession.backend().report("CS-1", "contact-state", "closed");
         }
     }
+
+    @Test
+    public void bypassesAnOpenSensorAfterThePageIsRecreated() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        AppSession.backend().report("CS-1", "contact-state", "open");
+        try {
+            overlay(main).findViewById(R.id.llArmStay).performClick();
+            ActivityController<ArmingOverlayActivity> controller = pages.get(pages.size() - 1);
+            assertTrue(AppSession.await(100, () -> controller.get().getSupportFragmentManager().findFragmentByTag("AlarmBypassHandler") != null));
+            // the phone turns: the page and its bypass dialog are made anew
+            controller.recreate();
+            Fragment dialog = controller.get().getSupportFragmentManager().findFragmentByTag("AlarmBypassHandler");
+            dialog.getView().findViewById(R.id.bypassButton).performClick();
+            assertTrue(AppSession.await(100, () -> "Stay".equals(status())));
+            disarm(main);
+        } finally {
+            AppSession.backend().report("CS-1", "contact-state", "closed");
+        }
+    }
 }
