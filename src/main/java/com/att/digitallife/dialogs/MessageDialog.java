@@ -24,7 +24,7 @@ public class MessageDialog extends DialogFragment {
             args.putString(EXTRA_TITLE, title);
             args.putString(EXTRA_MESSAGE, message);
             messageDialog.setArguments(args);
-            messageDialog.show(activity.getSupportFragmentManager(), TAG);
+            messageDialog.showNow(activity.getSupportFragmentManager(), TAG);
         }
     }
 
