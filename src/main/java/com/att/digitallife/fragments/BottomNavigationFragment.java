@@ -85,9 +85,9 @@ public class BottomNavigationFragment extends Fragment implements DLAlarmManager
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState)
 	{
 
-		// With attachToRoot true, inflate returns the container itself, so rootView is the
-		// container and every findViewById on it searches the whole container.
-		rootView = inflater.inflate(R.layout.bottom_navigation, container, true);
+		// With attachToRoot false, inflate returns the layout's own root, which the fragment
+		// manager then adds to the container.
+		rootView = inflater.inflate(R.layout.bottom_navigation, container, false);
 		setBottomNavItems();
 
 		return rootView;
@@ -155,12 +155,13 @@ public class BottomNavigationFragment extends Fragment implements DLAlarmManager
 		// The badge is considered only for master users holding DEVICE_DISCOVERY.
 		if(tvServicesCount != null && DLAppData.instance().getUserAuthentication()!=null &&
 				DLAppData.instance().getUserAuthentication().isMaster() && DLAppData.instance().getUserAuthentication().getPermissions().contains(DEVICE_DISCOVERY)) {
+			tvServicesCount.setVisibility(View.GONE);
 			if(DLAppData.instance().getSelfConnectDevices() != null)
 			{
 				for (SelfConnectDevice selfConnectDevice : DLAppData.instance().getSelfConnectDevices())
 				{
 					// If several entries have a count above zero, the last one wins. The badge is
-					// never hidden here once shown.
+					// hidden first and shown again only for a count above zero.
 					if (selfConnectDevice.getCount() > 0)
 					{
 						tvServicesCount.setVisibility(View.VISIBLE);
@@ -272,7 +273,7 @@ public class BottomNavigationFragment extends Fragment implements DLAlarmManager
 						// Help opens only when the capability is the string "true" and the user is
 						// not international. Otherwise, or when there are no user devices, the
 						// click does nothing.
-						if("true".equals(gateway.getCapabilities().getHelpExternalToNative()) && !DLAppData.instance().isInternational()) {
+						if(gateway != null && "true".equals(gateway.getCapabilities().getHelpExternalToNative()) && !DLAppData.instance().isInternational()) {
 							if(DLAppData.instance().getRestManager().getDeviceService().getUserDevices() == null || DLAppData.instance().getRestManager().getDeviceService().getUserDevices().size() <= 0) {
 									return;
 							}
@@ -498,7 +499,7 @@ public class BottomNavigationFragment extends Fragment implements DLAlarmManager
 
 			updateArmStatusIcon("UrgentAlert", DLAppData.instance().isDLCInTestMode());
 		}
-		else if (!systemState.contains("Home") && "Home".equalsIgnoreCase(DLAppData.instance().getOperation()) && DLAppData.instance().getCmdAckListener())
+		else if (systemState != null && !systemState.contains("Home") && "Home".equalsIgnoreCase(DLAppData.instance().getOperation()) && DLAppData.instance().getCmdAckListener())
 		{
 			showProgress(true);
 			updateArmStatusIcon(DLAppData.instance().getOperation(), DLAppData.instance().isDLCInTestMode());
