@@ -222,6 +222,8 @@ public class DashboardEditShortcutsFragment extends BaseNavigationFragment imple
 			LinearLayout infoAndPrograms = rootView.findViewById(R.id.infoAndProgramsView);
 			LinearLayout devices = rootView.findViewById(R.id.devicesView);
 
+			infoAndPrograms.removeAllViews();
+
 			infoAndPrograms.addView(info);
 			if(includeProgramsList)
 				infoAndPrograms.addView(programs);
@@ -343,12 +345,12 @@ public class DashboardEditShortcutsFragment extends BaseNavigationFragment imple
 				tvDeviceImage.setText(context.getString(R.string.programGears_unicode));
 			} else {
 				// A header with no icon entry gives a null Integer and throws on intValue. The
-				// exception is swallowed and the icon text is left as it was.
+				// exception is swallowed and the icon text is cleared.
 				try {
 					Integer res = (Integer) DLAppData.instance().getDeviceToBlackIconMap().get(headersList.get(position));
 					tvDeviceImage.setText(res.intValue());
 				} catch (Exception e) {
-
+					tvDeviceImage.setText("");
 				}
 			}
 
