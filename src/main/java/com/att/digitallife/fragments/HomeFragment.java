@@ -79,6 +79,8 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
     private ViewPagerPaginationIndicator viewPagerPaginationIndicator;
 
     private boolean bLoadingVideo;
+
+    private Handler handler;
     
     public boolean getbIsCameraPinned(){
     	return bIsCameraPinned;
@@ -184,10 +186,14 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 	{
 		try
 		{
-			// The title lookup runs first. If it throws, the adapter and indicator are not
-			// refreshed, because the whole block shares one catch.
-			String title = homeDashboards.get(currentDashboardIndex).getDashboard().getName();
-			((DigitalLifeMainActivity)getActivity()).changeBar(title, false, null);
+			// The title lookup runs first and is skipped while the dashboard is not loaded. If it
+			// throws, the adapter and indicator are not refreshed, because the whole block shares
+			// one catch.
+			if (homeDashboards.get(currentDashboardIndex).getDashboard() != null)
+			{
+				String title = homeDashboards.get(currentDashboardIndex).getDashboard().getName();
+				((DigitalLifeMainActivity)getActivity()).changeBar(title, false, null);
+			}
 			mPagerAdapter.notifyDataSetChanged();
 			viewPagerPaginationIndicator.notifyDataSetChanged();
 			// The pagination dots only show when there is more than one dashboard.
@@ -337,7 +343,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
         
         //handling pinning for resume
         //once resumed, pin the previously pinned camera again
-        Handler handler = new Handler();
+        handler = new Handler();
 		// Re-pins the last pinned camera after 1000 ms. pinnedCamera is only cleared by the close
 		// button, so leaving through full screen, settings or archive keeps it for this re-pin.
 		handler.postDelayed(new Runnable() {
@@ -366,17 +372,21 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
         } catch (RuntimeException e ){
     		LLog.e(e.getMessage(), e);
     	}
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 		clearWidgetResources();
 		AppReportingAsyncTask reporting = new AppReportingAsyncTask();
-		reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_timeStop_"+ SystemClock.currentThreadTimeMillis());
+		reporting.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_timeStop_"+ System.currentTimeMillis());
     }
 
     public void pinCamera(final CameraWidget cw)
     {
     	// Stops the previously pinned feed first, so only one pinned feed plays. pinnedCamera is
     	// only reassigned at the end of this method.
-    	if (pinnedCamera != null)
+    	if (pinnedCamera != null) {
     		pinnedCamera.stopLiveFeedAndUpdate();
+    		bLoadingVideo = false;
+    	}
 	    final View camWidget = rootView.findViewById(R.id.camWidget);
 	    final View rlErrorLayout = rootView.findViewById(R.id.rlErrorLayout);
 	    final View tvLiveFeed = rootView.findViewById(R.id.tvLiveFeed);
@@ -421,6 +431,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 			@Override
 			public void onCameraLiveFeedError(boolean isDestroy) {
 				finalCw.stopLiveStreaming();
+				bLoadingVideo = false;
 				rlErrorLayout.setVisibility(View.VISIBLE);
 				tvLiveFeed.setVisibility(View.GONE);
 				rlFullScreen.setVisibility(View.GONE);
@@ -439,8 +450,8 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 		tvLiveFeed.setVisibility(View.VISIBLE);
 		rlFullScreen.setVisibility(View.VISIBLE);
 		
-		// The feed starts only when no load is pending. bLoadingVideo is cleared only when
-		// onVideoPlaying fires.
+		// The feed starts only when no load is pending. bLoadingVideo is cleared when
+		// onVideoPlaying fires, or when the pinned feed errors, is closed or is replaced.
 		if(!bLoadingVideo){
 			cw.playFeed();
 			cw.checkAndAssignStream();
@@ -466,6 +477,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 				// Clearing pinnedCamera is what stops onStart from pinning this camera again.
 				pinnedCamera = null;
 				cw.stopLiveStreaming();
+				bLoadingVideo = false;
 				camWidget.setVisibility(View.GONE);
 				bIsCameraPinned = false;
 			}

@@ -280,7 +280,7 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
         homeScroll = (CustomScrollView) rootView.findViewById(R.id.customScroll);
         LLog.d("Time check end   super:", new GregorianCalendar().getTimeInMillis() + " :" + "small");
         AppReportingAsyncTask  appReportingAsyncTask = new AppReportingAsyncTask();
-        appReportingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_timeStart_" + SystemClock.currentThreadTimeMillis());
+        appReportingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_timeStart_" + System.currentTimeMillis());
 
         ForeSee.registerFragmentView(rootView);
         // After 500 ms the view is scrolled to the top if a doorbell or alarm widget is in the
