@@ -142,9 +142,10 @@ public class LoginAsyncTaskFragment extends Fragment {
             		}
             	}
             } catch (RestServicesException e) {
-                // A non-null error here is not returned. The check below replaces it with the user
-                // service's last error.
+                // A non-null error here is returned as it is.
                 error = dataManager.getLastError();
+                if(error != null)
+                    return error;
                 if(error == null)
                 {
                 	// Return a default error when none was reported
@@ -185,12 +186,12 @@ public class LoginAsyncTaskFragment extends Fragment {
 	                	}
                 
 	                    // Up to 10 attempts while initSuperController reports an error. An
-	                    // exception leaves error as the previous attempt set it.
+	                    // exception counts as an attempt that reported an error.
 	                    int loadCount = 0;
 	                    do {
 	                        try {
 	                        	error = dataManager.initSuperController();
-	                        } catch (Exception e) {}
+	                        } catch (Exception e) { error = new ServiceError(); }
 	                        
 	                        if( error != null )
 	                        {
