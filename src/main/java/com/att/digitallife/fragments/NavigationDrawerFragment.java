@@ -95,7 +95,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         @Override
         protected void onPostExecute(BaseMessageLong baseMessage)
         {
-            if (baseMessage != null) {
+            if (baseMessage == null) {
+                Toast.makeText(getContext(), getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_LONG).show();
+            } else {
                 // A null status or "0" counts as success. Any other status shows the network-error
                 // toast.
                 if (baseMessage.status != null && !"0".equals(baseMessage.status)) {
@@ -398,7 +400,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // ALARM], then CAMERAS, PROGRAMS, LEGAL and the rest stay in the list and are hidden,
             // while Devices and Alarm keep their earlier visibility. Matching uses String.equals,
             // so case must agree exactly.
-            dummyArray.removeAll(featuresMain);
+            if (featuresMain != null) {
+                dummyArray.removeAll(featuresMain);
+            }
             if(dummyArray.contains(DEVICES_CAPS))
                 devicesTab.setVisibility(View.GONE);
             if(dummyArray.contains(PROGRAMS_CAPS))
@@ -436,7 +440,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             }
 
             //hide Emergency if service type is self
-            if(!gateway.getMonitoringType().equalsIgnoreCase("P")){
+            if(gateway == null || !gateway.getMonitoringType().equalsIgnoreCase("P")){
                 emergencyTab.setVisibility(View.GONE);
                 emergencyOptions.setVisibility(View.GONE);
                 reportEmergencySeparator.setVisibility(View.GONE);
@@ -492,7 +496,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private void checkAndShowCCPALink() {
         final ConfigProperties configProperties = DLAppData.instance().getDomainConfig();
-        if (configProperties.getCcpaData() != null) {
+        if (configProperties != null && configProperties.getCcpaData() != null) {
             ccpaText.setText(configProperties.getCcpaData().getCcpaMenuItemName());
             // An enable value of "true" (any case) shows the link for every user, whatever the
             // state list holds.
@@ -651,7 +655,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     public void updateDeviceALertBadge() {
         if (DLAppData.instance().getDeviceAlerts() != null && DLAppData.instance().getDeviceAlerts().getCount() > 0) {
-            deviceAlertBadge.setVisibility(View.GONE);
+            deviceAlertBadge.setVisibility(View.VISIBLE);
         } else {
             deviceAlertBadge.setVisibility(View.GONE);
         }
@@ -1560,6 +1564,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
         // Posting to a view moves the refresh onto the UI thread, whatever thread the alarm
         // manager calls from.
+        if (alertsTab == null) {
+            return;
+        }
         alertsTab.post(new Runnable() {
             @Override
             public void run() {

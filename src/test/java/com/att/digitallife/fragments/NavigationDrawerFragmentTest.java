@@ -132,4 +132,19 @@ public class NavigationDrawerFragmentTest {
         }
         return null;
     }
+
+    @Test
+    public void aDeviceAlertMarksTheDevicesTab() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        View devices = ((ViewGroup) main.findViewById(R.id.bottomNavigation)).getChildAt(1);
+        assertTrue(AppSession.await(100, () -> devices.isShown() && devices.isEnabled() && devices.getWidth() > 0 && devices.getHeight() > 0));
+        devices.performClick();
+        // the server holds one device alert (a low battery): once the device list has loaded it, the drawer marks its devices tab
+        assertTrue(AppSession.settled());
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        barIcon(main.getWindow().getDecorView()).performClick();
+        assertTrue(slid(main, () -> drawer.isDrawerOpen(GravityCompat.START)));
+        assertTrue(main.findViewById(R.id.deviceAlertBadge).isShown());
+        main.findViewById(R.id.sign_out_tab).performClick();
+    }
 }
