@@ -101,9 +101,9 @@ public class SmsToPushStep1 extends Fragment implements View.OnClickListener {
         for(CondensedProgram program : condensed) {
             isSMSSeen = false;
             // With more than one "__" part the third part is the label. "a__b__Front door" gives
-            // "Front door". Otherwise the whole name is used.
+            // "Front door". Otherwise the first part is used.
             String[] programName = program.getName().split("__");
-            if(programName != null && programName.length > 1) {
+            if(programName != null && programName.length > 2) {
                 label = programName[2];
             } else {
                 label = programName[0];
