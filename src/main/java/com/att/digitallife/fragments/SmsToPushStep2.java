@@ -216,7 +216,9 @@ public class SmsToPushStep2 extends Fragment implements View.OnClickListener {
                         contentLayout.setVisibility(View.VISIBLE);
                     }
                     pushDevicesListView.refreshDrawableState();
-                    pushDevicesListView.notify();
+                    synchronized (pushDevicesListView) {
+                        pushDevicesListView.notify();
+                    }
                     System.gc();
                 } catch (Exception e) {
                 }

@@ -310,7 +310,9 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                         }
                     });
                     pushDevicesListView.refreshDrawableState();
-                    pushDevicesListView.notify();
+                    synchronized (pushDevicesListView) {
+                        pushDevicesListView.notify();
+                    }
                     System.gc();
                 } catch (Exception ignored) {
                 }
