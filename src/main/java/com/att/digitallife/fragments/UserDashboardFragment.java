@@ -814,7 +814,7 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
 
     public int getWidgetHeight(String size) {
         int height = 0;
-        int baseHeight = Utilities.getInstance().getPixelFromDp(60);
+        int baseHeight = 60;
         // An unknown size returns 0.
         if (SMALL_SIZE.equals(size) || MEDIUM_SIZE.equals(size)) {
             height = Utilities.getInstance().getPixelFromDp(baseHeight);
