@@ -189,6 +189,7 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
         if (progressDialog != null && (progressDialog.isShowing())) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
         if (pinAuthenticationAsyncTask != null &&
                 (pinAuthenticationAsyncTask.getStatus() != AsyncTask.Status.FINISHED)) {
             pinAuthenticationAsyncTask.cancel(true);
@@ -351,7 +352,8 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
                 }
 
             } else {
-                // "403.423" reopens the pin pad with the flag set; other failures do nothing here.
+                dismissProgressDialog();
+                // "403.423" reopens the pin pad with the flag set; other failures only close the progress dialog.
                 if ("403.423".equals(result)) {
                     if (progressDialog != null && (progressDialog.isShowing())) {
                         // The progress dialog is closed first so it does not cover the pin pad.
