@@ -174,8 +174,8 @@ public class CameraFragment extends BaseNavigationFragment implements
                 // it is.
                 onCameraListItemClick(liveCameraDevice);
             } else if ((getChildFragmentManager().findFragmentByTag(CAMERA_LIVE_FEED_FRAGMENT_TAG) == null
-                    || getChildFragmentManager().findFragmentByTag(NEST_LIVE_FEED_FRAGMENT_TAG) == null
-                    || getChildFragmentManager().findFragmentByTag(VIDEO_DOOR_BELL_FRAGMENT_TAG) == null)) {
+                    && getChildFragmentManager().findFragmentByTag(NEST_LIVE_FEED_FRAGMENT_TAG) == null
+                    && getChildFragmentManager().findFragmentByTag(VIDEO_DOOR_BELL_FRAGMENT_TAG) == null)) {
 
                 // A device that is missing from the map, or has an unknown type, falls back to
                 // CameraLiveFeedFragment with the raw arguments.
@@ -227,7 +227,9 @@ public class CameraFragment extends BaseNavigationFragment implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            setSelectedDeviceItem(device);
+                            if (isAdded()) {
+                                setSelectedDeviceItem(device);
+                            }
                         }
                     }, 2000);
                 } else
@@ -380,7 +382,7 @@ public class CameraFragment extends BaseNavigationFragment implements
 
                 } else if ("camera".equals(device
                         .getDeviceType())) {
-                    if (frameLayoutParams != null && mDualPane) {
+                    if (frameLayoutParams != null) {
                         frameLayoutParams
                                 .setMargins(
                                         0,
@@ -677,7 +679,7 @@ public class CameraFragment extends BaseNavigationFragment implements
                 } else {
                     // Outside the gallery, camera devices leave for CameraFullScreenActivity;
                     // other types replace the right pane with a Nest feed.
-                    BaseNavigationFragment currentFragment = (BaseNavigationFragment) getChildFragmentManager().findFragmentById(R.id.cameraLayoutContainer);
+                    BaseNavigationFragment currentFragment = (BaseNavigationFragment) getChildFragmentManager().findFragmentById(R.id.cameraLiveFeedContainer);
                     if ("camera".equals(device.getDeviceType())) {
                         if(currentFragment != null && currentFragment instanceof CameraLiveFeedFragment && currentFragment.isVisible()) {
                             ((CameraLiveFeedFragment) currentFragment).setDevice(device);
