@@ -537,6 +537,9 @@ public class CameraListFragment extends BaseNavigationFragment implements
                     DLAppData.instance().getSnapshotsMap(allSnapshotResultListener), onCameraThumbnailClickListener);
             cameraList.setDeviceList(cameraDevices);
             cameraList.setAdapter(cameraListAdapter);
+            if (selectedIndex >= cameraDevices.size()) {
+                selectedIndex = 0;
+            }
             cameraList.setItemChecked(selectedIndex, true);
             cameraListAdapter.setReorderButton(reorder);
 
