@@ -934,6 +934,9 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
                     progressDialog = null;
                 }
                 displayPinPad(true);
+            } else if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+                progressDialog = null;
             }
         }
     }

@@ -932,6 +932,9 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                         progressDialog = null;
                     }
                     displayPinPad(true);
+                } else if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
                 }
             }
         }

@@ -308,8 +308,10 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
             default:
                 break;
         }
-        // update cache
-        DLAppData.instance().setJumpFromCameraFullScreenTo(jumpToVal);
+        // update cache: cleared once acted on. On dual pane 2 and 3 stay for
+        // CameraFragment.onCameraListItemClick, which clears them when the reloaded list selects its camera.
+        boolean clearedByList = (jumpToVal == 2 || jumpToVal == 3) && DigitalLifeApplication.getAppContext().getResources().getBoolean(R.bool.is_dual_pane);
+        DLAppData.instance().setJumpFromCameraFullScreenTo(clearedByList ? jumpToVal : -1);
     }
 
     private void onOrientationChangedListener(int orientation) {
@@ -1382,6 +1384,8 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
                     progressDialog = null;
                 }
                 displayPinPad(true);
+            } else {
+                dismissProgressDialog();
             }
         }
     }

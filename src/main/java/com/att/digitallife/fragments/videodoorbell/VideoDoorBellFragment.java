@@ -1714,6 +1714,8 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
                 }
 
                 displayPinPad(true);
+            } else {
+                dismissProgressDialog();
             }
         }
     }
