@@ -142,11 +142,10 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 
 	private CustomDLplayer customDLplayer;
 	/**
-	 * The handler is static, so every instance shares one. Each call to initializeComponents
-	 * replaces it with a new main-looper handler, and clearHandlerMessages acts on whichever is
-	 * current.
+	 * Each instance has its own handler. Each call to initializeComponents replaces it with a
+	 * new main-looper handler, and clearHandlerMessages acts on whichever is current.
 	 */
-	private static Handler handler;
+	private Handler handler;
 	private ProgressBar videoProgressBar;
 	private Animation animationFadeOut;
 	private int initialOrientationValue;
@@ -441,7 +440,8 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 		} else if (v.getId() == R.id.rlSnapshotLayout) {
 			// Capture is only possible while video is playing. Capture states block further taps
 			// until CaptureCountDownTimer.onFinish restores the playing state.
-			if (mCurrentSelectedVideoFeedState == LIVE_FEED_PLAYING_VIDEO) {
+			if (mCurrentSelectedVideoFeedState == LIVE_FEED_PLAYING_VIDEO
+					&& (snapShotOrVideo == null || snapShotOrVideo.getStatus() == AsyncTask.Status.FINISHED)) {
 				snapShotOrVideo = new SnapShotOrVideo(mCurrentCameraMode);
 				snapShotOrVideo.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -568,6 +568,9 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 
 	private void startCaptureCountDownTimer(long initialProgressMillis, long duration) {
 		videoProgressBar.setVisibility(View.VISIBLE);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CaptureCountDownTimer(initialProgressMillis, duration, 1000);
 		countDownTimer.start();
 	}
@@ -858,7 +861,8 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 				messageId = -1;
 			if (mCurrentSelectedPosition != null)
 				mCurrentSelectedPosition.setSelected(true);
-            sendPositionChangeRequest(position);
+            if (position != null)
+                sendPositionChangeRequest(position);
 			// -1 marks a tap that shows no toast.
 			if (messageId != -1)
 				Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT).show();
@@ -1292,6 +1296,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 			if (isCancelled()) {
 				return;
 			}
+			dismissProgressDialog();
 			// After a correct PIN the camera status is re-evaluated and playback starts again.
 			if ("0".equals(result)) {
 				updateLiveFeedStatus();
