@@ -120,7 +120,9 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
                 // This runs inside the one-shot layout listener because the scaling needs the
                 // container's measured size. Removing the listener keeps later layout passes from
                 // adding the zones again. `device` must be non-null by now.
-                getMotionRectCoordinates(device.getAttributeValue("motion-detection-areas"));
+                if (flCameraLiveFeedContainer.getChildCount() <= 1) {
+                    getMotionRectCoordinates(device.getAttributeValue("motion-detection-areas"));
+                }
                 flCameraLiveFeedContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
@@ -319,6 +321,7 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
                 // equal to its new position once the earlier one is gone.
                 CustomMotionOverlayView motionZone = (CustomMotionOverlayView) flCameraLiveFeedContainer.getChildAt(zoneIndex);
                 motionZone.removeMotionZone();
+                mSelectedMotionRectIndex = -1;
                 updateZoneIndices();
                 alertDialog.dismiss();
             }
@@ -372,7 +375,7 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
     private void addMotionRect(float xLeftCoordinate, float yTopCoordinate, float xRightCoordinate,
                                float yBottomCoordinate, int sensitivityValue, float index) {
         CustomMotionOverlayView customView = new CustomMotionOverlayView(getActivity(),
-                getResources().getString(R.string.default_motion_area_title) + index, xLeftCoordinate,
+                getResources().getString(R.string.default_motion_area_title) + (int) index, xLeftCoordinate,
                 yTopCoordinate, xRightCoordinate, yBottomCoordinate, sensitivityValue);
         // Loaded zones start disabled and respond once selected through the listener.
         customView.setEnabled(false);
