@@ -143,6 +143,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
     private GetPhotoArchiveDataAsyncTask getPhotoArchiveDataAsyncTask;
     private LockArchiveDataAsyncTask lockArchiveDataAsyncTask;
     private DeleteArchiveDataAsyncTask deleteArchiveDataAsyncTask;
+    private ExportArchiveDataAsyncTask exportArchiveDataAsyncTask;
     private String UI_DATE_FORMAT = "MMMM dd, yyyy";
 
 
@@ -650,7 +651,8 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
     }
 
     private void exportSelectedListItems() {
-        new ExportArchiveDataAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        exportArchiveDataAsyncTask = new ExportArchiveDataAsyncTask();
+        exportArchiveDataAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void lockSelectedListItems() {
@@ -808,19 +810,29 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
     }
 
     private void setDatePickerValues() {
-        // Once a range has been saved, the pickers keep their last values and change listeners.
-        // The pickers are reset to today only while no range is set.
-        if (startDate != null && endDate != null) {
-            return;
-        }
+        // Once a range is set, the pickers show that range. They are set to today only while no
+        // range is set.
         final Calendar c = Calendar.getInstance();
+        final Calendar e = Calendar.getInstance();
+        if (startDate != null && endDate != null) {
+            SimpleDateFormat sdf = new SimpleDateFormat(SERVICES_API_DATE_FORMAT);
+            try {
+                c.setTime(sdf.parse(startDate));
+                e.setTime(sdf.parse(endDate));
+            } catch (ParseException ex) {
+                ex.printStackTrace();
+            }
+        }
         int mYear = c.get(Calendar.YEAR);
         int mMonth = c.get(Calendar.MONTH);
         int mDay = c.get(Calendar.DAY_OF_MONTH);
+        int eYear = e.get(Calendar.YEAR);
+        int eMonth = e.get(Calendar.MONTH);
+        int eDay = e.get(Calendar.DAY_OF_MONTH);
         datePickerStart.init(mYear, mMonth, mDay, onStartDateChangedListener);
-        datePickerEnd.init(mYear, mMonth, mDay, onEndDateChangedListener);
+        datePickerEnd.init(eYear, eMonth, eDay, onEndDateChangedListener);
         tvStartingTimePicker.setText(String.format(getString(R.string.camera_time_starting_at), getFormattedDatString(mYear, mMonth, mDay,UI_DATE_FORMAT)));
-        tvEndingTimePicker.setText(String.format(getString(R.string.camera_time_ending_at), getFormattedDatString(mYear, mMonth, mDay,UI_DATE_FORMAT)));
+        tvEndingTimePicker.setText(String.format(getString(R.string.camera_time_ending_at), getFormattedDatString(eYear, eMonth, eDay,UI_DATE_FORMAT)));
 
     }
 
@@ -841,6 +853,9 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
         }
         if(deleteArchiveDataAsyncTask!=null && deleteArchiveDataAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
             deleteArchiveDataAsyncTask.cancel(true);
+        }
+        if(exportArchiveDataAsyncTask!=null && exportArchiveDataAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+            exportArchiveDataAsyncTask.cancel(true);
         }
         imageLoader = null;
     }
@@ -1061,6 +1076,9 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
             // and then written out, while an MP4 is downloaded straight to that path.
             uriList = new ArrayList<Uri>();
             for (Inbox inbox : inboxList) {
+                if (isCancelled()) {
+                    return null;
+                }
                 if (inbox.isChecked()) {
 
                     String inboxItemId = inbox.getInboxId();
