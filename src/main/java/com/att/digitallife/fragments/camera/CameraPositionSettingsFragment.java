@@ -203,6 +203,7 @@ public class CameraPositionSettingsFragment extends BaseCameraLiveFeedFragment {
         tvEdit.setOnClickListener(this);
         btnAddPosition.setOnClickListener(this);
         tvRemove.setOnClickListener(this);
+        llPositionContainer.setOnClickListener(this);
 
         String presetValue = getAttributeValue(PRESET_VALUES_ARRAY[position]);
 

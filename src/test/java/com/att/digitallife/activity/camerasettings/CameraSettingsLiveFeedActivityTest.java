@@ -127,4 +127,23 @@ public class CameraSettingsLiveFeedActivityTest {
     private static void change(String label, String value) throws Exception {
         DLAppData.instance().getRestManager().getDeviceService().changeDeviceValueUsingPut(DLAppData.instance().getGatewayId(), "CM-1", label, value);
     }
+
+    @Test
+    public void tappingASavedPositionRowMovesTheCameraThere() throws Exception {
+        Activity main = openCameraSettings(R.id.cameraPositionsSettings);
+        change("presets.0.0", "1");
+        try {
+            assertTrue(CameraScreens.until(() -> "1".equals(AppSession.attr("CM-1", "presets.0.0")), 5000));
+            Activity settings = openFromCameraSettings(main, R.id.cameraPositionsSettings);
+            assertTrue(CameraScreens.until(() -> CameraScreens.playing(settings, R.id.motionJpegLiveFeedViewCameraPositions), 8000));
+            // the screen opens on the default position
+            assertTrue(CameraScreens.until(() -> "preset4".equals(DeviceScreens.value("CM-1", "pantilt")), 5000));
+            View row = ((ViewGroup) settings.findViewById(R.id.llCameraPositionsListLayout)).getChildAt(1).findViewById(R.id.llPositionContainer);
+            assertTrue(CameraScreens.until(() -> row.isShown() && row.isEnabled() && row.getWidth() > 0 && row.getHeight() > 0, 5000));
+            row.performClick();
+            assertTrue(CameraScreens.until(() -> "preset0".equals(DeviceScreens.value("CM-1", "pantilt")), 5000));
+        } finally {
+            change("presets.0.0", "0");
+        }
+    }
 }
