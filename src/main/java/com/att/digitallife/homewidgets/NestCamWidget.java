@@ -222,7 +222,7 @@ public class NestCamWidget extends TwoWayDeviceToggle {
                 isToggleOn = !isToggleOn;
                 setShowSnapshot(isToggleOn);
                 twoWayDeviceToggleLayout.setChecked(isToggleOn);
-                DeviceChangeRequest changeRequest = new DeviceChangeRequest(device.getDeviceGuid(),STREAMING_ATTRIBUTE, isToggleOn ? "0" : "1", isToggleOn ? "0" : "1");
+                DeviceChangeRequest changeRequest = new DeviceChangeRequest(device.getDeviceGuid(),STREAMING_ATTRIBUTE, isToggleOn ? "0" : "1", isToggleOn ? "1" : "0");
                 DLAppData.instance().getDeviceDataController().requestChange(changeRequest,DLAppData.instance().getDeviceChangeRequestTimeout());
                 alertDialog.dismiss();
             }

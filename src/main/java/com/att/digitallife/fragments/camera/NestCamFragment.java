@@ -439,7 +439,8 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
                         // The switch is checked when the new value equals "0", ignoring case. This
                         // matches the mapping used in onStart. The view change is posted to the UI
                         // thread.
-                        onOffSwitch.setChecked(dcr.getNewValue().equalsIgnoreCase("0"));
+                        isToggleOn = dcr.getNewValue().equalsIgnoreCase("0");
+                        onOffSwitch.setChecked(isToggleOn);
                         setToggleState();
                     }
                 });
@@ -529,12 +530,12 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
                 // requested, so the UI shows the target state while the request is still pending.
                 isToggleOn = !isToggleOn;
                 setToggleState();
-                updateLiveFeedViews();
+                updateStatus();
                 DLAppData.instance().refreshClock(false);
                 // The new value follows the flipped isToggleOn with the same inverse mapping. For
                 // example, turning the toggle on (false to true) sends new "0" and old "1", and
                 // turning it off sends new "1" and old "0".
-                DeviceChangeRequest dcr = new DeviceChangeRequest(device.getDeviceGuid(), STREAMING_ATTRIBUTE, (!isToggleOn) ? "1" : "0", (isToggleOn) ? "0" : "1");
+                DeviceChangeRequest dcr = new DeviceChangeRequest(device.getDeviceGuid(), STREAMING_ATTRIBUTE, (!isToggleOn) ? "1" : "0", (isToggleOn) ? "1" : "0");
                 DLAppData.instance().getDeviceDataController().requestChange(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
 
                 alertDialog.dismiss();

@@ -138,7 +138,7 @@ public class NestCamSettingsFragment extends BaseDeviceSettingsExpandedFragment
                 DLAppData.instance().refreshClock(false);
 
 
-                DeviceChangeRequest deviceChangeRequest = new DeviceChangeRequest(deviceSelected.getDeviceGuid(), STREAMING_ATTRIBUTE, isToggleOn?"0":"1", isToggleOn?"0":"1");
+                DeviceChangeRequest deviceChangeRequest = new DeviceChangeRequest(deviceSelected.getDeviceGuid(), STREAMING_ATTRIBUTE, isToggleOn?"0":"1", isToggleOn?"1":"0");
                 DLAppData.instance().getDeviceDataController().requestChange(deviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
 
                 alertDialog.dismiss();
