@@ -136,9 +136,9 @@ public class DeviceFragment extends BaseNavigationFragment {
 
         if (DLAppData.instance().getDomainConfig() != null
                 && DLAppData.instance().getDomainConfig().getFeaturesDevices() != null) {
-            ArrayList<String> features = DLAppData.instance().getDomainConfig().getFeaturesDevices();
+            ArrayList<String> features = new ArrayList<>(DLAppData.instance().getDomainConfig().getFeaturesDevices());
 
-            // These remove calls act on the list held by the domain config. With no devices, only
+            // These remove calls act on a copy of the list held by the domain config. With no devices, only
             // the device log tab can remain. Without a camera section, the cameras tab is dropped.
             if (!DLAppData.instance().devicesAvailable()) {
                 features.remove("ALL");
@@ -298,6 +298,12 @@ public class DeviceFragment extends BaseNavigationFragment {
                             getActivity().getIntent().removeExtra("RULEID2");
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        detectedCount = 0;
+                        deviceOfInterest = null;
+                        isMessageExpired = getActivity().getIntent().getLongExtra("MESSAGE_TIME", 0) + 90000 < Calendar.getInstance().getTimeInMillis();
+                        getActivity().getIntent().removeExtra("MESSAGE_TIME");
+                        getActivity().getIntent().removeExtra("RULEID2");
                     }
                     if (detectedCount == 1 && null != deviceOfInterest) {
                         device = deviceOfInterest;
@@ -342,10 +348,8 @@ public class DeviceFragment extends BaseNavigationFragment {
                 ((CameraFragment) item).setSelectedDeviceItem(device);
             }
         } else {
-            // When the device is not a camera, the target index depends on whether the camera
-            // section exists.
-            tabToGoTo = isCamerasSectionAvailable
-                    ? 3 : 2;
+            // When the device is not a camera, the target is the all devices tab.
+            tabToGoTo = 0;
             Fragment item = ((DeviceFragmentAdapter) viewPager.getAdapter()).getItem(tabToGoTo);
             if (item instanceof AllDevicesFragment) {
                 ((AllDevicesFragment) item).setSelectedDeviceItem(device);
@@ -408,6 +412,7 @@ public class DeviceFragment extends BaseNavigationFragment {
                 if (pageFragment instanceof IViewPagerChangeListener) {
                     ((IViewPagerChangeListener)pageFragment).onViewPagerTabSelected(position);
                 }
+                break;
             }
         }
 
