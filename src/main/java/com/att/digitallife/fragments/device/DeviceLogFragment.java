@@ -250,9 +250,9 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat(SHORT_DATE_FORMAT);
 			try {
-				itemCal.setTime(sdf.parse(DateFormat.getDateInstance(DateFormat.SHORT).format(itemCal.getTimeInMillis())));
-				calTo.setTime(sdf.parse(DateFormat.getDateInstance(DateFormat.SHORT).format(customFilter.getDateRange().getDateFrom().getTime())));
-				calFrom.setTime(sdf.parse(DateFormat.getDateInstance(DateFormat.SHORT).format(customFilter.getDateRange().getDateTo().getTime())));
+				itemCal.setTime(sdf.parse(sdf.format(itemCal.getTimeInMillis())));
+				calTo.setTime(sdf.parse(sdf.format(customFilter.getDateRange().getDateFrom().getTime())));
+				calFrom.setTime(sdf.parse(sdf.format(customFilter.getDateRange().getDateTo().getTime())));
 			} catch (Exception e) {
 			}
 			if(customFilter.getDateRange().getDateFrom() != null && calTo != null && calTo.after(itemCal)) {
@@ -455,6 +455,9 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 		// views afterwards.
 		if (loadDataTask != null && loadDataTask.getStatus() ==AsyncTask.Status.RUNNING ) {
 			loadDataTask.cancel(true);
+			if (progressBar != null && progressBar.isShowing()) {
+				progressBar.dismiss();
+			}
 		}
 	}
 
@@ -1312,7 +1315,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				// A missing bound is shown as today in the picker.
 				if(dR.getDateFrom() == null){
 					calendar = Calendar.getInstance();
-					dR.setToDate(calendar.get(Calendar.YEAR) + "-" + ((calendar.get(Calendar.MONTH) + 1) < 10 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1)) + "-" + (calendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" + calendar.get(Calendar.DAY_OF_MONTH) : calendar.get(Calendar.DAY_OF_MONTH)));
+					dR.setFromDate(calendar.get(Calendar.YEAR) + "-" + ((calendar.get(Calendar.MONTH) + 1) < 10 ? "0" + (calendar.get(Calendar.MONTH) + 1) : (calendar.get(Calendar.MONTH) + 1)) + "-" + (calendar.get(Calendar.DAY_OF_MONTH) < 10 ? "0" + calendar.get(Calendar.DAY_OF_MONTH) : calendar.get(Calendar.DAY_OF_MONTH)));
 				}
 				else
 					calendar = dR.getDateFrom();
@@ -2306,6 +2309,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 
 				return DLAppData.instance().getRestManager().getInbox(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), params[0], scrollBy, startDate, endDate);
 			} catch (Exception e) {
+				LLog.d("DeviceLogFragment", "loadDataTask error " + e);
 				return null;
 			}
 		}
