@@ -729,7 +729,9 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
 
 
         expandListView(categories);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -822,10 +824,9 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                     String alert_text = "";
                     String supportUrl = "";
                     _dguid = mDevice.getDeviceGuid();
-                    // The room view keeps the raw device type, so "nestcam" devices are not
-                    // renamed here and their icon, snapshot and program matching follow that raw
-                    // type.
-                    dtype = mDevice.getDeviceType();
+                    // "nestcam" is rewritten to "camera" as in the type view, so these devices
+                    // share the camera icon, the snapshot lookup and camera program matching.
+                    dtype = StringUtils.replace(mDevice.getDeviceType(), "nestcam", "camera");
                     ArrayList<Alert> dalert = null;
                     alertList = new ArrayList<DeviceBean.DeviceFirstState.DeviceAlertItem>();
                     programList = new ArrayList<DeviceBean.DeviceFirstState.DeviceProgramItem>();
@@ -867,14 +868,14 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                             } else if (condensedProgram.getActions() != null) {
                                 for (Action action : condensedProgram.getActions()
                                         ) {
-                                    // There is no break in this loop, so a program with several
-                                    // actions matching this device is added once for each matching
-                                    // action.
+                                    // The break below adds a program at most once, however many
+                                    // of its actions match.
                                     if (action != null && (_dguid.equals(action.getDguid()) || (action.getDtype() != null && action.getDtype().equals(dtype)))) {
                                         String desc = Utilities.getInstance().description(getActivity(), condensedProgram, condensedProgram.getTimeTrigger() != null);
                                         String progId = getActivity().getApplicationContext().getString(R.string.tempTxt);
                                         String actionText = getActivity().getApplicationContext().getString(R.string.tempTxt);
                                         programList.add(new DeviceBean.DeviceFirstState.DeviceProgramItem(condensedProgram, desc, progId, R.string.motionSensor_unicode, actionText));
+                                        break;
                                     }
                                 }
                             }
@@ -891,7 +892,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                     childList.add(new DeviceBean.DeviceFirstState.ExpandedDeviceView(desc, video_id, R.string.motionSensor_unicode, resText, alertList, programList, mDevice));
                     String sensorLevel = "";
                     int alertSize = programList.size();
-                    Integer mIconId = iconMap.get(mDevice.getDeviceType());
+                    Integer mIconId = iconMap.get(dtype);
                     if (mIconId == null)
                         mIconId = iconMap.get("NOT_FOUND");
                     DeviceBean.DeviceFirstState d1 = new DeviceBean.DeviceFirstState(mDevice, device_input, dtype, "", objSnapshot, device_status, sensorLevel, 0, 0, 0, 0, 0, childList, false, dalert, checkAlerts, alertSize, mIconId);
@@ -1006,6 +1007,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                             // returning true keeps navigation here.
                             if (url.contains(MSUPPORT + ".html")) {
                                 elv.setVisibility(View.VISIBLE);
+                                webview.setVisibility(View.GONE);
 
                             } else {
                                 view.loadUrl(url);
