@@ -340,6 +340,10 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
                 @Override
                 public void onClick(View v) {
 
+                    if (deviceSelected == null) {
+                        alertDialog.dismiss();
+                        return;
+                    }
                     // An unchanged name (case-insensitive) still passes validation and is re-sent.
                     // The location and arm-state requests below are sent whether or not the name
                     // passed, and the dialog closes either way.
@@ -500,14 +504,6 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
         tvDeviceSettingsMainPageSubTitle.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
 
     	LLog.d(TAG, "onStart");
-        try
-        {
-            DLAppData.instance().getDeviceDataController().addDataChangeListener(this);
-        }
-        catch (RuntimeException e)
-        {
-            LLog.e(e.getMessage(), e);
-        }
         Bundle bundle = getArguments();
 
         String deviceId = bundle.getString("devId");
@@ -590,6 +586,13 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
     @Override
     public void onResume() {
         super.onResume();
+        if (DLAppData.instance().isSessionAlive) {
+            try {
+                DLAppData.instance().getDeviceDataController().addDataChangeListener(this);
+            } catch (RuntimeException e) {
+                LLog.e(e.getMessage(), e);
+            }
+        }
     	try{
 			// Paired with removeListener in onPause. Failures are logged, and systemState keeps
 			// its last value.
@@ -610,7 +613,7 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
     public void onPause() {
         super.onPause();
     	LLog.d(TAG, "onPause");
-    	// The data-change listener added in onStart is removed here and again in onStop.
+    	// The data-change listener added in onResume is removed here and again in onStop.
     	try{
     		DLAppData.instance().getDeviceDataController().removeDataChangeListener(this);
 			DLAppData.instance().getAlarmManager().removeListener(this);
