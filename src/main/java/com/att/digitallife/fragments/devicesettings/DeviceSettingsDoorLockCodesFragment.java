@@ -240,7 +240,7 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 						// The slot being edited is skipped so a code never clashes with its own
 						// stored name.
 						if (codeIndex != Integer.parseInt(strSelectedCodeIndex)) {
-							String strDoorLockDBName = strIdWithDLCName.split("_")[1];
+							String strDoorLockDBName = strIdWithDLCName.split("_", 2)[1];
 							if (strDoorLockDBName.toLowerCase().equals(etDeviceSettingsDoorLockCodeName.getText().toString().trim().toLowerCase())) {
 								tvDeviceSettingsDoorLockCodeNameValidation.setText(getResources().getString(R.string.doorlock_codes_name_duplicate_validation_error));
 								tvDeviceSettingsDoorLockCodeNameValidation.setVisibility(View.VISIBLE);
@@ -562,11 +562,11 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 						mProgressDialog.dismiss();
 					}
 
-					Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
-
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
+
 							//NavigateBack from this fragment
 							navigateBack();
 						}

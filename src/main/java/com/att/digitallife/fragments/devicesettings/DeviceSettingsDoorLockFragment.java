@@ -271,7 +271,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 
 				codeSectionView = inflater.inflate(R.layout.device_settings_door_lock_code_section, null);
 				TextView tvDeviceSettingsDoorCodeName = (TextView) codeSectionView.findViewById(R.id.tvDeviceSettingsDoorLockLabel);
-				tvDeviceSettingsDoorCodeName.setText(key.toString().split("_")[1]);
+				tvDeviceSettingsDoorCodeName.setText(key.toString().split("_", 2)[1]);
 
 				Button buttonEdit = (Button) codeSectionView.findViewById(R.id.buttonDeviceSettingsDoorLockEdit);
 				buttonEdit.setOnClickListener(new OnClickListener() {
@@ -280,7 +280,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						bundle.putSerializable(DOOR_LOCK_MAP, doorLockCodeHashMap);
-						bundle.putString("SELECTED_CODE_NAME", key.toString().split("_")[1]);
+						bundle.putString("SELECTED_CODE_NAME", key.toString().split("_", 2)[1]);
 						bundle.putString("SELECTED_CODE_INDEX", key.toString().split("_")[0]);
 						bundle.putBoolean(IS_DOOR_CODE_EDIT, true);
 						bundle.putString("SELECTED_DEVICE_GUID", deviceSelected.getDeviceGuid());

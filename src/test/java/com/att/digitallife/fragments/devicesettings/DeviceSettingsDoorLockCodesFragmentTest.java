@@ -76,4 +76,31 @@ public class DeviceSettingsDoorLockCodesFragmentTest {
         confirm();
         assertTrue(AppSession.await(100, () -> "0~Cleaner~****~0".equals(value("DL-1", slot))));
     }
+
+    @Test
+    public void aNameWithAnUnderscoreIsListedWholeAndNotTakenTwice() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        Activity codes = codes(main, null);
+        enter(codes, "Pool_Guy", "5678", "5678");
+        confirm();
+        assertTrue(AppSession.await(100, () -> slot("1~Pool_Guy~****~0") != null && codes.isFinishing()));
+        String slot = slot("1~Pool_Guy~****~0");
+        try {
+            assertTrue(AppSession.await(100, () -> "1~Pool_Guy~****~0".equals(AppSession.attr("DL-1", slot))));
+            Activity again = codes(main, null);
+            enter(again, "pool_guy", "8765", "8765");
+            assertEquals(main.getString(R.string.doorlock_codes_name_duplicate_validation_error),
+                    ((TextView) again.findViewById(R.id.tvDeviceSettingsDoorLockCodeNameValidation)).getText().toString());
+            assertNull(slot("1~pool_guy~****~0"));
+
+            // the settings list it under its whole name, which its edit screen keeps
+            Activity edit = codes(main, "Pool_Guy");
+            assertEquals("Pool_Guy", ((TextView) edit.findViewById(R.id.etDeviceSettingsDoorLockCodeName)).getText().toString());
+            edit.findViewById(R.id.btnDeleteDeviceSettingsDoorLockCode).performClick();
+            confirm();
+            assertTrue(AppSession.await(100, () -> "0~Pool_Guy~****~0".equals(value("DL-1", slot))));
+        } finally {
+            AppSession.backend().report("DL-1", slot, "");
+        }
+    }
 }
