@@ -90,6 +90,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 
 	private boolean initialSpinnerSelection = true;
 	private String newPinRelockTimeValue;
+	private String soundValue;
 
 	private Activity activity;
 	private boolean isProgressBarVisible;
@@ -229,6 +230,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 		super.onResume();
 
 		initialSpinnerSelection = true;
+		soundValue = null;
 		LLog.d(TAG, "onResume");
 		// Rebuilt on every resume from attributes user-codes.0.0 through user-codes.6.0, so the
 		// map always holds exactly 7 entries. A value "X~Name" is stored as key "i_Name" with
@@ -343,6 +345,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 			// The sound pair drives the auto-lock toggle here. The timeout block below overrides
 			// this whenever the timeout parses.
 			toggleButtonDoorLockSettingsAutoLock.setChecked(null != soundString && soundString.split("=")[1].equals("on") ? true : false);
+			soundValue = null != soundString ? soundString.split("=")[1] : null;
 
 			// A missing lockTimeout pair leaves timeout at -1, which means disabled. A parse
 			// failure is only logged, so the toggles keep the values set above.
@@ -627,9 +630,10 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 					// This is always sent, even when nothing changed, and it rewrites
 					// wrongCodeLimit and wrongCodeShutdownTime to fixed values. For example:
 					// "lockTimeout=90,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=on".
-					// The sound value comes from the auto-lock toggle.
+					// The sound value is the one read from the device, or the auto-lock toggle
+					// state when none was read.
 					sendChange("installer-configuration", LOCKTIMEOUT + "=" + timeout + "," + "wrongCodeLimit=5,wrongCodeShutdownTime=60" + ","
-							+ STATUSLED + "=" + toggleSwitchBacklightEndPoint + "," + SOUND + "=" + toggleSwitchAutoLockEndPoint);
+							+ STATUSLED + "=" + toggleSwitchBacklightEndPoint + "," + SOUND + "=" + (soundValue != null ? soundValue : toggleSwitchAutoLockEndPoint));
 
 					// Passage Mode (if applicable)
 					if (null != toggleButtonDoorLockPassageMode) {

@@ -29,8 +29,8 @@ public class DeviceSettingsDoorLockFragmentTest {
             main.findViewById(R.id.btnSaveDeviceSettings).performClick();
             confirm();
             assertTrue(AppSession.await(100, () -> "on".equals(value("DL-1", "passage-mode"))));
-            // the auto lock goes in its own request, beside the passage mode's
-            assertTrue(AppSession.await(100, () -> "lockTimeout=-1,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=off"
+            // the auto lock goes in its own request, beside the passage mode's; the keypad sound stays as the lock had it
+            assertTrue(AppSession.await(100, () -> "lockTimeout=-1,wrongCodeLimit=5,wrongCodeShutdownTime=60,statusLed=on,sound=on"
                     .equals(value("DL-1", "installer-configuration"))));
         } finally {
             AppSession.backend().report("DL-1", "passage-mode", "off");
