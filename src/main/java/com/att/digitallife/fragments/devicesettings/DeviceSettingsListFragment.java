@@ -192,9 +192,15 @@ public class DeviceSettingsListFragment extends BaseNavigationFragment implement
         if(mDualPane) {
             Device device = null;
             if(selectedChildPosition != -1 && selectedGroupPosition != -1) {
-                device = (Device)deviceSettingsAdapter.getChild(selectedGroupPosition, selectedChildPosition);
-                deviceSettingsList.setSelectedChild(selectedGroupPosition,selectedChildPosition,true);
-                deviceSettingsAdapter.setSelectedItemPosition(selectedGroupPosition,selectedChildPosition);
+                try {
+                    device = (Device)deviceSettingsAdapter.getChild(selectedGroupPosition, selectedChildPosition);
+                    deviceSettingsList.setSelectedChild(selectedGroupPosition,selectedChildPosition,true);
+                    deviceSettingsAdapter.setSelectedItemPosition(selectedGroupPosition,selectedChildPosition);
+                }catch(IndexOutOfBoundsException e){
+                    device = (Device)deviceSettingsAdapter.getChild(0, 0);
+                    deviceSettingsList.setSelectedChild(0,0,true);
+                    deviceSettingsAdapter.setSelectedItemPosition(0,0);
+                }
             }else{
                 device = (Device)deviceSettingsAdapter.getChild(0, 0);
                 deviceSettingsList.setSelectedChild(0,0,true);
