@@ -151,8 +151,8 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 		spinnerThermostatActive.setAdapter(arrayAdapter);
 	
 		if(!activeSchedule.equalsIgnoreCase("")){
-			// Only the first five entries are checked against the active schedule name.
-			for (int i = 0; i < (arrayThermostatSchedules.size() > 5 ? 5 : arrayThermostatSchedules.size()); i++) {
+			// Every entry is checked against the active schedule name.
+			for (int i = 0; i < arrayThermostatSchedules.size(); i++) {
 				if(arrayThermostatSchedules.get(i).equalsIgnoreCase(activeSchedule)){
 					spinnerThermostatActive.setSelection(i, false);
 					// The note shows only when the device has no power-source attribute.
@@ -184,6 +184,7 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 					
 					viewThermostatActiveScheduleNote.setVisibility(View.GONE);
 				}
+				activeSchedule = arrayThermostatSchedules.get(position);
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
@@ -340,11 +341,13 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 			protected void onPostExecute(String result) {
 				if(isAdded()) {
 					DLAppData.instance().setIsScheduleTaskRunning(false);
-					// The list is read and the spinner rebuilt only while this task's dialog is
-					// still up; if onStop has already dismissed it, the result is not shown.
+					// The list is read and the spinner rebuilt only while the screen is visible;
+					// after onStop the result is not shown.
 					if(progressBar != null && progressBar.isShowing()) {
 						progressBar.dismiss();
 						progressBar = null;
+					}
+					if(isThermostatSettingsVisible) {
 						readThermostatData();
 						init();
 					}
