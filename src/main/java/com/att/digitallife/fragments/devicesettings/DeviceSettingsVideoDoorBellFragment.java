@@ -159,7 +159,7 @@ public class DeviceSettingsVideoDoorBellFragment extends BaseDeviceSettingsExpan
             public void run() {
                if (header != null) {
                   header.setFocusable(true);
-                  header.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
+                  header.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
                   // Replaces the header's spoken description once focus has been requested.
                   header.setContentDescription(getString(R.string.activity_label_blank_for_cato));
                }
