@@ -185,6 +185,9 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
                     progressBar.dismiss();
                     isProgressBarVisible = false;
                 }
+                if (getContext() == null) {
+                    return;
+                }
                 if(outURI != null) {
                     Uri path = FileProvider.getUriForFile(getContext(), "com.att.digitallife.android.phone22.provider", outURI);
                     //Starting the PDF in separate activity
@@ -218,8 +221,10 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
 
     private File getOutPutFromUrl(String strUrl) {
         File outputFile = null;
+        InputStream stream = null;
+        FileOutputStream fos = null;
         try {
-            InputStream stream = getHttpConnection(strUrl);
+            stream = getHttpConnection(strUrl);
             // No content was received, so there is no file to show
             if (stream == null) {
                 return null;
@@ -230,7 +235,7 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
                 outputFile.delete();
                 outputFile = new File(folder, "ViewBill.pdf");
             }
-            FileOutputStream fos = new FileOutputStream(outputFile);  //Get OutputStream for NewFile Location
+            fos = new FileOutputStream(outputFile);  //Get OutputStream for NewFile Location
             int totalSize = 1024 * 1024;
 
             byte[] buffer1 = new byte[totalSize];
@@ -243,6 +248,19 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (outputFile != null) {
+                outputFile.delete();
+                outputFile = null;
+            }
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException ignored) {
+            }
         }
         return outputFile;
     }
