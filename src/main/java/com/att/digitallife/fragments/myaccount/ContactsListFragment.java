@@ -259,6 +259,13 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
         }
 
         @Override
+        protected void onCancelled() {
+            if (mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+        }
+
+        @Override
         protected void onPostExecute(MessageContacts action) {
             if (isCancelled()){
                 return;
@@ -577,8 +584,24 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
                     }
                 } else if (action.status.equals("500.701")) {
 
+                } else {
+                    showUpdateError();
                 }
+            } else {
+                showUpdateError();
             }
+        }
+
+        /**
+         * Shows the error dialog and reloads the list, so the screen matches the order the server
+         * still holds.
+         */
+        private void showUpdateError() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.user_profile_network_error_dialog_header).setCancelable(false).
+                    setMessage(R.string.user_profile_network_error_dialog_message).setPositiveButton(R.string.user_profile_network_error_dialog_confirm, null);
+            builder.create().show();
+            RefreshUI();
         }
     }
 }
