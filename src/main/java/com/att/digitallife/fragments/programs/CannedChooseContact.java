@@ -314,7 +314,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
 								protected void onPostExecute(String result) {
 	                            	// A key of "-1" adds no row. Any other key is parsed as the
 	                            	// integer contact id. Any exception in this block, including a
-	                            	// non-numeric key, is swallowed and no row appears.
+	                            	// non-numeric key, is logged and no row appears.
 	                            	if(!"-1".equals(result) ) {
 	                            		try {
 		                            		ContactInfo c = new ContactInfo();
@@ -331,6 +331,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
 			                                	c.setValue(DLAppData.instance().getRestManager().getPushPreference().getModel());
 			                                }
 		                                    
+		                                    ensureAdapter();
 		                                    cannedContactsListAdapter.addContact(c);
 		                                    cannedContactsListAdapter.notifyDataSetChanged();
 		                                    
@@ -353,8 +354,10 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
 		                                        }
 		                                    });
 		                                    notificationList.refreshDrawableState();
-		                                    notificationList.notify();
-	                            		} catch(Exception ex) {}
+		                                    notificationList.invalidateViews();
+	                            		} catch(Exception ex) {
+	                            			LLog.i("PUSH", "failed to add PUSH row " + ex.toString());
+	                            		}
 		                             } 
 								}
 								
@@ -374,7 +377,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
             public void onClick(View v) {
                 // New entries are refused once five or more rows are checked, counting loaded
                 // contacts too. With five checked, even a well-formed address only gets the toast.
-                if (cannedContactsListAdapter.getCheckedCount() >= 5) {
+                if (cannedContactsListAdapter != null && cannedContactsListAdapter.getCheckedCount() >= 5) {
                     Toast.makeText(getActivity(), R.string.maxEmails, Toast.LENGTH_LONG).show();
                 } else if (Utilities.getInstance().isValidEmail(addNotificationEntry.getText().toString())) {
                     // With the SMSOPTIN feature, the address's opt status is looked up at the
@@ -385,7 +388,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
                         // The address is lowercased because the reply's recipients map is looked
                         // up by the lowercase key. The added row also shows the lowercased form.
                         String emailAddress = addNotificationEntry.getText().toString().toLowerCase();
-                        String[] emailID = {emailAddress};
+                        final String[] emailID = {emailAddress};
                         try {
                             AsyncTask<String, String, MessageOpt> getEmailAuthenticateRestCall = new AsyncTask<String, String, MessageOpt>() {
 
@@ -403,29 +406,34 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
                                     }
                                     return response;
                                 }
+
+                                @Override
+                                protected void onPostExecute(MessageOpt messageOpt) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
+                                    // The recipients map must contain the address. The row stores whatever
+                                    // status the server returned.
+                                    if (messageOpt != null && messageOpt.code == 0 && !(messageOpt.recipients.get(emailID[0].toLowerCase()).equals(OPT_OUT))) {
+                                        addEmailAddress(emailID[0], messageOpt.recipients.get(emailID[0]));
+                                        legalMandate.setVisibility(View.GONE);
+                                    } else if ((messageOpt != null && messageOpt.code == 0) && (messageOpt.recipients.get(emailID[0].toLowerCase()).equals(OPT_OUT))) {
+                                        legalMandate.setVisibility(View.VISIBLE);
+                                        legalMandate.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                showLegalMandateMessage(getActivity().getString(R.string.emailMessage));
+                                            }
+                                        });
+                                    }
+                                }
                             };
 
-                            // get() waits on this thread for the lookup result. A null response
-                            // (request failed) or a non-zero code adds nothing and shows no
-                            // message.
-                            MessageOpt messageOpt = getEmailAuthenticateRestCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailID).get();
-                            // The recipients map must contain the address. The row stores whatever
-                            // status the server returned.
-                            if (messageOpt != null && messageOpt.code == 0 && !(messageOpt.recipients.get(emailID[0].toLowerCase()).equals(OPT_OUT))) {
-                                addEmailAddress(emailID[0], messageOpt.recipients.get(emailID[0]));
-                                legalMandate.setVisibility(View.GONE);
-                            } else if ((messageOpt != null && messageOpt.code == 0) && (messageOpt.recipients.get(emailID[0].toLowerCase()).equals(OPT_OUT))) {
-                                legalMandate.setVisibility(View.VISIBLE);
-                                legalMandate.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        showLegalMandateMessage(getActivity().getString(R.string.emailMessage));
-                                    }
-                                });
-                            }
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
+                            // The lookup runs in the background and its result is handled in
+                            // onPostExecute. A null response (request failed) or a non-zero code
+                            // adds nothing and shows no message.
+                            getEmailAuthenticateRestCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, emailID);
+                        } catch (IllegalStateException e) {
                             e.printStackTrace();
                         }
                     } else {
@@ -542,6 +550,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
         newEmailEntry.setOptInStatus(optInText);
 
         addNotificationEntry.setText("");
+        ensureAdapter();
         cannedContactsListAdapter.addContact(newEmailEntry);
         cannedContactsListAdapter.notifyDataSetChanged();
         // Hiding and then showing the list forces it to lay out again with the new row.
@@ -551,6 +560,23 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
         imm.hideSoftInputFromWindow(addNotificationEntry.getWindowToken(), 0);
         next.setEnabled(true);
         next.setBackground(getResources().getDrawable(R.drawable.selector_button_background_filled));
+    }
+
+    /** Installs an empty list with the usual Next rule when no contacts were loaded. */
+    private void ensureAdapter() {
+        if (cannedContactsListAdapter == null) {
+            trimmedContacts = new ArrayList<>();
+            cannedContactsListAdapter = new NotificationAdapter(getActivity(), trimmedContacts);
+            cannedContactsListAdapter.setOnCheckChangedListener(new NotificationAdapter.OnCheckChanged() {
+                @Override
+                public void onChanged() {
+                    boolean enable = cannedContactsListAdapter.getCheckedCount() > 0 || targetProgram.getActions().size() > 0;
+                    next.setEnabled(enable);
+                    next.setBackground(getResources().getDrawable(enable ? R.drawable.selector_button_background_filled : R.drawable.shape_button_disable));
+                }
+            });
+            notificationList.setAdapter(cannedContactsListAdapter);
+        }
     }
 
     @Override

@@ -64,7 +64,6 @@ import com.foresee.sdk.ForeSee;
 
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -466,7 +465,7 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
  		 						    			notificationAdapter.notifyDataSetChanged();
  		 						    	  		notificationList.setAdapter(notificationAdapter);
  		 						    	  		notificationList.refreshDrawableState();
- 		 						    	 		notificationList.notify();
+ 		 						    	 		notificationList.invalidateViews();
  		 					    			}catch (Exception ex){
  		 					    			}
  		 						    	}
@@ -532,44 +531,45 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
                 if (Utilities.getInstance().isValidEmail(addNotificationEntry.getText().toString())) {
 
                     // With SMSOPTIN, the lowercased address is checked with the server first.
-                    // get() waits on the calling thread for that reply.
+                    // The reply is handled in onPostExecute.
                     if (domainConfigData != null && domainConfigData.getFeaturesMisc() != null && domainConfigData.getFeaturesMisc().contains("SMSOPTIN")) {
-                        String s[] = { addNotificationEntry.getText().toString().toLowerCase() };
-                        try {
-                            MessageOpt MessageOpt = new AsyncTask<String, String, MessageOpt>() {
-                                @Override
-                                protected MessageOpt doInBackground(String... params) {
-                                    MessageOpt mOpt = null;
-                                    ArrayList<String> contactInfo = new ArrayList<String>();
-                                    contactInfo.add(params[0]);
-                                    try {
-                                        mOpt = DLAppData.instance().getRestManager().authenticateEmail(DLAppData.instance().getGatewayId(), contactInfo);
-                                    } catch (RestServicesException e) {
-                                    }
-
-                                    return mOpt;
+                        final String s[] = { addNotificationEntry.getText().toString().toLowerCase() };
+                        new AsyncTask<String, String, MessageOpt>() {
+                            @Override
+                            protected MessageOpt doInBackground(String... params) {
+                                MessageOpt mOpt = null;
+                                ArrayList<String> contactInfo = new ArrayList<String>();
+                                contactInfo.add(params[0]);
+                                try {
+                                    mOpt = DLAppData.instance().getRestManager().authenticateEmail(DLAppData.instance().getGatewayId(), contactInfo);
+                                } catch (RestServicesException e) {
                                 }
-                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s).get();
 
-                            // Code 0 with any status but opt-out adds the address with the
-                            // returned status. An opt-out shows the legal notice instead. A null
-                            // reply or a non-zero code adds nothing and shows nothing.
-                            if (MessageOpt != null && MessageOpt.code == 0 && !MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
-                                addEmailAddress(s[0], MessageOpt.recipients.get(s[0]));
-                                legalMandate.setVisibility(View.GONE);
-                            } else if (MessageOpt != null && MessageOpt.code == 0 && MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
-                                legalMandate.setVisibility(View.VISIBLE);
-                                legalMandate.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        showLegalMandateMessage(getActivity().getString(R.string.emailMessage));
-                                    }
-                                });
+                                return mOpt;
                             }
-                        } catch (InterruptedException | ExecutionException e) {
 
-                            e.printStackTrace();
-                        }
+                            @Override
+                            protected void onPostExecute(MessageOpt MessageOpt) {
+                                if (!isAdded()) {
+                                    return;
+                                }
+                                // Code 0 with any status but opt-out adds the address with the
+                                // returned status. An opt-out shows the legal notice instead. A null
+                                // reply or a non-zero code adds nothing and shows nothing.
+                                if (MessageOpt != null && MessageOpt.code == 0 && !MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
+                                    addEmailAddress(s[0], MessageOpt.recipients.get(s[0]));
+                                    legalMandate.setVisibility(View.GONE);
+                                } else if (MessageOpt != null && MessageOpt.code == 0 && MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
+                                    legalMandate.setVisibility(View.VISIBLE);
+                                    legalMandate.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            showLegalMandateMessage(getActivity().getString(R.string.emailMessage));
+                                        }
+                                    });
+                                }
+                            }
+                        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s);
 
                     } else {
                         // Without SMSOPTIN, the text is added as typed, not lowercased, and marked
