@@ -561,6 +561,8 @@ public class CannedChooseDevice extends BaseProgramFragment
                 sunriseCheckbox.setChecked(false);
                 sunsetCheckbox.setChecked(false);
                 startTimeActive.setEnabled(isActive);
+                activeStartTime = pad(startTimeActive.getCurrentHour()) + ":"
+                    + pad(startTimeActive.getCurrentMinute());
               } else if (cb.getId() == R.id.sunriseCheckbox) {
                 startTimeCheckbox.setChecked(false);
                 sunsetCheckbox.setChecked(false);

@@ -77,4 +77,75 @@ public class CreateCannedProgramTest {
             ProgramsFragmentTest.delete("Evening porch");
         }
     }
+
+    @Test
+    public void daysLeftOffAreSentOnceAfterGoingBackFromTheReview() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        tap(main, R.id.listViewLevel1, 0); // Notification
+        tap(main, R.id.listViewLevel2, 0); // Tell me when a door opens
+        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
+        ViewGroup pager = main.findViewById(R.id.viewPager);
+        pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
+        ListView contacts = main.findViewById(R.id.notificationList);
+        assertTrue(await(() -> contacts.getChildCount() > 0));
+        contacts.getChildAt(0).findViewById(R.id.selectedCheckbox).performClick();
+        pager.getChildAt(1).findViewById(R.id.btnNext).performClick();
+        // day selection stays off: every day; the review is left once with Previous
+        pager.getChildAt(2).findViewById(R.id.btnNext).performClick();
+        pager.getChildAt(3).findViewById(R.id.btnPrevious).performClick();
+        pager.getChildAt(2).findViewById(R.id.btnNext).performClick();
+        ((EditText) main.findViewById(R.id.nameProgram)).setText("Door opens any day");
+        pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
+        try {
+            assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
+            int found = 0;
+            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
+                if ("Door opens any day".equals(p.getName())) {
+                    assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), p.getActiveDays());
+                    found++;
+                }
+            }
+            assertEquals(1, found);
+        } finally {
+            ProgramsFragmentTest.delete("Door opens any day");
+        }
+    }
+
+    @Test
+    public void theStartTimeTickedAfterSunriseIsTheOneSaved() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        tap(main, R.id.listViewLevel1, 1); // Devices
+        tap(main, R.id.listViewLevel2, 0); // Lights
+        tap(main, R.id.listViewLevel3, 0); // Turn on lights in the evening, at 19:00
+        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
+        ViewGroup pager = main.findViewById(R.id.viewPager);
+        CustomProgramLandingTest.tap(pager.getChildAt(0), R.id.sunriseCheckbox);
+        CustomProgramLandingTest.tap(pager.getChildAt(0), R.id.startTimeCheckbox); // back to the time the picker shows
+        pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
+        ListView contacts = main.findViewById(R.id.notificationList);
+        assertTrue(await(() -> contacts.getChildCount() > 0));
+        pager.getChildAt(1).findViewById(R.id.btnNext).performClick();
+        pager.getChildAt(2).findViewById(R.id.btnNext).performClick();
+        ((EditText) main.findViewById(R.id.nameProgram)).setText("Porch at seven");
+        pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
+        try {
+            assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
+            int found = 0;
+            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
+                if ("Porch at seven".equals(p.getName())) {
+                    assertEquals("19:00", p.getTimeTrigger().getTime());
+                    found++;
+                }
+            }
+            assertEquals(1, found);
+        } finally {
+            ProgramsFragmentTest.delete("Porch at seven");
+        }
+    }
 }
