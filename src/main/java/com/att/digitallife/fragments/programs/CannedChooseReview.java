@@ -397,6 +397,9 @@ public class CannedChooseReview extends BaseProgramFragment implements DevicesLi
 				@Override
 				protected void onPostExecute(BaseMessage message) {
 					next.setEnabled(true);
+					if (getActivity() == null) {
+						return;
+					}
 					// Only a non-null response whose status is "0" counts as success. Anything
 					// else shows the network error dialog.
 					if (message != null && message.status.equals("0")) {

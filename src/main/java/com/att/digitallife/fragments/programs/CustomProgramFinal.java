@@ -392,6 +392,9 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 											}
 
 											protected void onPostExecute(BaseMessage result) {
+												if (getActivity() == null) {
+													return;
+												}
 
 												// Status "0" is the only reply treated as a
 												// successful save, and a null reply counts as a
