@@ -476,6 +476,7 @@ public class CannedChooseTime extends BaseProgramFragment implements DevicesList
             }
         } else {
             // With day selection off, the program is set to run on all seven days.
+            activeDays = new ArrayList<Integer>(7);
             for (int i = 0; i < 7; i++) {
                 activeDays.add(i);
             }
