@@ -243,6 +243,8 @@ public class CreateCannedProgram extends BaseNavigationFragment implements IDevi
 			}
 
 			((CannedFragmentAdapter) viewPager.getAdapter()).setTitles(titles);
+			viewPager.getAdapter().notifyDataSetChanged();
+			indicator.notifyDataSetChanged();
 			getArguments().clear();
 		}
 	}
