@@ -44,6 +44,7 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 	private Button previous, save;
 	private TextView actionTitle;
 	private EditText nameProgram;
+	private String namePrefix = "";
     private static final String ALARMMANAGER = "AM";
     private static final String NAME_ERROR = "-9004";
     public static final String PROGRAMSTEPSAVE = "programCreation_stepSave";
@@ -152,6 +153,7 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 		if(DLAppData.instance().selectedProgram.getName()!= null){
 			// Only the part after the last underscore is shown for editing. A name with no
 			// underscore gives lastIndexOf of -1, so the whole name is shown.
+			namePrefix = DLAppData.instance().selectedProgram.getName().substring(0, DLAppData.instance().selectedProgram.getName().lastIndexOf("_") + 1);
 			nameProgram.setText(DLAppData.instance().selectedProgram.getName().substring(DLAppData.instance().selectedProgram.getName().lastIndexOf("_") + 1));
 		}
 		nameProgram.addTextChangedListener(new TextWatcher(){
@@ -165,7 +167,7 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 				// For a suggested program the name keeps everything up to and including its last
 				// underscore and appends the typed text, so "x_Old" with "New" typed becomes
 				// "x_New". Otherwise the typed text is the whole name.
-				DLAppData.instance().selectedProgram.setName((DLAppData.instance().selectedProgram.determineSuggested() != 0) ? DLAppData.instance().selectedProgram.getName().substring(0, DLAppData.instance().selectedProgram.getName().lastIndexOf("_") + 1) + s.toString() : s.toString());
+				DLAppData.instance().selectedProgram.setName((DLAppData.instance().selectedProgram.determineSuggested() != 0) ? namePrefix + s.toString() : s.toString());
 			}
 
 			@Override
@@ -268,9 +270,9 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 							endTime.set(Calendar.HOUR_OF_DAY, 18);
 						}
 					}
-					// Only the hours are compared here, so an end hour earlier than the start hour
+					// Hours and minutes are compared here, so an end time earlier than the start time
 					// is read as a window that crosses midnight and the end moves to the next day.
-					if(endTime.get(Calendar.HOUR_OF_DAY) < startTime.get(Calendar.HOUR_OF_DAY)){
+					if(endTime.get(Calendar.HOUR_OF_DAY) * 60 + endTime.get(Calendar.MINUTE) < startTime.get(Calendar.HOUR_OF_DAY) * 60 + startTime.get(Calendar.MINUTE)){
 						endTime.add(Calendar.DAY_OF_YEAR,1);
 					}
 					// Both times are built on today's date, so the result is the window length in
@@ -321,7 +323,7 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 
 					// This applies the same prefix rule as the text watcher, using the trimmed
 					// text, so the duplicate check below sees the final name.
-					DLAppData.instance().selectedProgram.setName((DLAppData.instance().selectedProgram.determineSuggested() != 0) ? DLAppData.instance().selectedProgram.getName().substring(0, DLAppData.instance().selectedProgram.getName().lastIndexOf("_") + 1) + nameProgram.getText().toString().trim() : nameProgram.getText().toString().trim());
+					DLAppData.instance().selectedProgram.setName((DLAppData.instance().selectedProgram.determineSuggested() != 0) ? namePrefix + nameProgram.getText().toString().trim() : nameProgram.getText().toString().trim());
                    		if(isDuplicateName(DLAppData.instance().selectedProgram)){
 
                             final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
@@ -469,11 +471,13 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 					// The check stops at the first notification whose type is "sms", compared
 					// without case.
 					boolean containsSMS = false;
+					if (DLAppData.instance().selectedProgram.getNotifications() != null) {
 					for (Notification notific : DLAppData.instance().selectedProgram.getNotifications()) {
 						if (notific.getType().equalsIgnoreCase("sms")) {
 							containsSMS = true;
 							break;
 						}
+					}
 					}
 
 					// A motion-detected event on a camera, matched either by the domain's camera
@@ -601,6 +605,8 @@ public class CustomProgramFinal extends BaseProgramFragment  implements  Devices
 									};
 								}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
+						} else {
+							v.setEnabled(true);
 						}
 					}
 				});
