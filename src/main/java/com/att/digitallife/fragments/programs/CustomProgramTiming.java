@@ -166,13 +166,14 @@ public class CustomProgramTiming extends BaseProgramFragment {
 
         if (!passValidation) {
 
-            // The error text follows the program's own fields, not the vacation trigger's.
-            if (DLAppData.instance().selectedProgram.getActiveStartTime() == null) {
+            // The error text follows where the times are stored: the vacation trigger if present,
+            // otherwise the program.
+            if (getActiveStartTime() == null) {
                 startText.setTextColor(ContextCompat.getColor(getContext(),R.color.colorTextValidation));
                 startText.setText(getResources().getString(R.string.startTimeError));
             }
 
-            if (DLAppData.instance().selectedProgram.getActiveEndTime() == null) {
+            if (getActiveEndTime() == null) {
                 endText.setTextColor(ContextCompat.getColor(getContext(),R.color.colorTextValidation));
                 endText.setText(getResources().getString(R.string.endTimeError));
             }
@@ -471,6 +472,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
         satBtn.setTag(6);
         sunBtn.setTag(0);
 
+        buttonDays.clear();
         buttonDays.add(monBtn);
         buttonDays.add(tueBtn);
         buttonDays.add(wedBtn);
@@ -492,11 +494,12 @@ public class CustomProgramTiming extends BaseProgramFragment {
             @Override
             public void onClick(View v) {
                 boolean works = showNext();
-                // Short-circuit: isVacaGood runs only when showNext failed, and when it runs it
-                // sets the tab locks again from the vacation check alone.
+                // Short-circuit: isVacaGood runs only when showNext failed. The tab locks it sets
+                // are then put back to the page result.
                 if (!works && !isVacaGood()) {
                     Toast.makeText(getActivity(), getString(R.string.vacaError), Toast.LENGTH_LONG).show();
                 }
+                pagesAvailable(works);
                 if (nextCallBack != null && works) {
                     nextCallBack.onNextClick();
                 }
@@ -966,12 +969,12 @@ public class CustomProgramTiming extends BaseProgramFragment {
                 endActiveTime.setCurrentMinute(Integer.parseInt(getActiveEndTime().substring(getActiveEndTime().indexOf(":") + 1)));
                 endText.setText(Utilities.getInstance().pickerToString(endActiveTime));
             } else if (!getActiveEndTime().contains(":")) {
-                // A value without a colon is a sunrise or sunset marker. It is shown as stored,
-                // and a box is ticked only when the value equals that box's localized label,
-                // ignoring case.
-                endText.setText(getActiveEndTime());
-                sunriseEnd.setChecked(getResources().getString(R.string.sunrise).equalsIgnoreCase(getActiveEndTime()));
-                sunsetEnd.setChecked(getResources().getString(R.string.sunset).equalsIgnoreCase(getActiveEndTime()));
+                // A value without a colon is a sunrise or sunset marker. It is shown as that
+                // marker's localized label, and a box is ticked only when the value equals that
+                // box's stored constant, ignoring case.
+                endText.setText(SUNRISE.equalsIgnoreCase(getActiveEndTime()) ? getResources().getString(R.string.sunrise) : SUNSET.equalsIgnoreCase(getActiveEndTime()) ? getResources().getString(R.string.sunset) : getActiveEndTime());
+                sunriseEnd.setChecked(SUNRISE.equalsIgnoreCase(getActiveEndTime()));
+                sunsetEnd.setChecked(SUNSET.equalsIgnoreCase(getActiveEndTime()));
             }
 
             if (getActiveStartTime().contains(":")) {
@@ -980,9 +983,9 @@ public class CustomProgramTiming extends BaseProgramFragment {
                 startActiveTime.setCurrentMinute(Integer.parseInt(getActiveStartTime().substring(getActiveStartTime().indexOf(":") + 1)));
                 startText.setText(Utilities.getInstance().pickerToString(startActiveTime));
             } else if (!getActiveStartTime().contains(":")) {
-                startText.setText(getActiveStartTime());
-                sunriseStart.setChecked(getResources().getString(R.string.sunrise).equalsIgnoreCase(getActiveStartTime()));
-                sunsetStart.setChecked(getResources().getString(R.string.sunset).equalsIgnoreCase(getActiveStartTime()));
+                startText.setText(SUNRISE.equalsIgnoreCase(getActiveStartTime()) ? getResources().getString(R.string.sunrise) : SUNSET.equalsIgnoreCase(getActiveStartTime()) ? getResources().getString(R.string.sunset) : getActiveStartTime());
+                sunriseStart.setChecked(SUNRISE.equalsIgnoreCase(getActiveStartTime()));
+                sunsetStart.setChecked(SUNSET.equalsIgnoreCase(getActiveStartTime()));
             }
 
         } else {
@@ -1138,8 +1141,8 @@ public class CustomProgramTiming extends BaseProgramFragment {
                     DLAppData.instance().selectedProgram.getVacationTrigger().setEndTime(view.getCurrentHour() + ":" + view.getCurrentMinute());
                 }
                 // Suffix as in the end checkbox handler: a sunset start is compared with 18:00,
-                // otherwise a start at or after the end means next day. Here the start hour comes
-                // directly from the start picker.
+                // otherwise a start at or after the end means next day. A sunrise start counts as
+                // 6 o'clock, as in that handler.
                 boolean addSunset = false;
                 boolean addSunrise = false;
                 if (sunsetStart.isChecked()) {
@@ -1157,7 +1160,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
                     if (!startText.getText().toString().equals(getActivity().getString(R.string.selectTime)) && startText.getCurrentTextColor() == ContextCompat.getColor(getContext(),R.color.colorPrimary4)) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(System.currentTimeMillis());
-                        cal.set(Calendar.HOUR_OF_DAY, startActiveTime.getCurrentHour());
+                        cal.set(Calendar.HOUR_OF_DAY, sunriseStart.isChecked() ? 6 : startActiveTime.getCurrentHour());
                         cal.set(Calendar.MINUTE, startActiveTime.getCurrentMinute());
 
                         Calendar cal2 = Calendar.getInstance();
