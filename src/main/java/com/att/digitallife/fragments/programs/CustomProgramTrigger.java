@@ -685,7 +685,7 @@ public class CustomProgramTrigger extends BaseProgramFragment implements Devices
 			startTimeTrigger.setEnabled(false);
 		}
 
-		if (DLAppData.instance().selectedProgram.getTimeTrigger() != null ) {
+		if (rootView != null && DLAppData.instance().selectedProgram.getTimeTrigger() != null ) {
 			String time = DLAppData.instance().selectedProgram.getTimeTrigger().getTime();
 			((CheckBox)rootView.findViewById(R.id.startTimeCheckbox)).setChecked(time != null && time.contains(":"));
 			((CheckBox)rootView.findViewById(R.id.sunriseCheckbox)).setChecked(time != null && time.equalsIgnoreCase(getActivity().getString(R.string.sunrise)));
