@@ -202,6 +202,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
         // is "Y" in any case, and the user may edit push devices. It is checked again on every
         // resume, because these can change while the screen is away.
         stpLayout.setVisibility(DLAppData.instance().stpCompliantPrograms.size() > 0 &&
+                DLAppData.instance().getDomainConfig() != null &&
                 "Y".equalsIgnoreCase(DLAppData.instance().getDomainConfig().getEnableSmsTool()) &&
                 DLAppData.instance().canEditPushDevices() ? View.VISIBLE : View.GONE);
     }
@@ -830,7 +831,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                         LayoutInflater dialogLayoutInflater = getActivity().getLayoutInflater();
                         View dialogLayout = dialogLayoutInflater.inflate(R.layout.dialog_delete_warning, null);
                         ((TextView) dialogLayout.findViewById(R.id.tvTitle)).setText(
-                                selectedCount == 0 ? R.string.deleteProgram : R.string.deletePrograms);
+                                selectedCount == 1 ? R.string.deleteProgram : R.string.deletePrograms);
                         ((TextView) dialogLayout.findViewById(R.id.tvInfo)).setText(getString(R.string.deleteConfirmation));
                         final TextView cancel, delete;
                         cancel = dialogLayout.findViewById(R.id.btnCancel);
@@ -899,7 +900,8 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                                                 // thread pool. Order and completion across tasks are
                                                 // not tracked here.
                                                 String[] args = {program.getId() + "", ProgramsFragment.this.delete};
-                                                new Manipulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
+                                                if (i == 0)
+                                                    new Manipulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
                                             }
                                         }
                                         activeAdapter.notifyDataSetChanged();
@@ -938,7 +940,8 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                                                 }
 
                                                 String[] args = {program.getId() + "", ProgramsFragment.this.delete};
-                                                new Manipulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
+                                                if (i == 0)
+                                                    new Manipulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, args);
                                             }
                                         }
                                         holdAdapter.notifyDataSetChanged();
@@ -946,6 +949,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                                         programList.invalidate();
                                     }
                                     //now update dashboard
+                                    final Dashboard editedDashboard = DLAppData.instance().getDashboardToEdit();
                                     AsyncTask<ArrayList<Item>, Void, Void> saveDashboardTask = new AsyncTask<ArrayList<Item>, Void, Void>() {
 
                                         @Override
@@ -959,7 +963,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                                             // entry equals is not added.
                                             Dashboard dashboard = new Dashboard();
                                             dashboard.setItems(lists[0]);
-                                            Dashboard origin = DLAppData.instance().getDashboardToEdit();
+                                            Dashboard origin = editedDashboard;
                                             dashboard.setService(origin.getService());
                                             dashboard.setCare(origin.isCare());
                                             ArrayList<Dashboard> dbs = new ArrayList<>();
@@ -1638,6 +1642,8 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
     private void refreshPrograms() {
         ArrayList<CondensedProgram> pgms = DLAppData.instance().getRestManager().getProgramService().getCondensedPrograms();
 
+        if (pgms == null)
+            return;
         synchronized (pgms) {
             if (pgms == null || getActivity() == null)
                 return;
@@ -1803,7 +1809,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                                 if (!"0".equals(result) || mPerson1 != null && mPerson1.get("zos-person") != null) {
                                     Utilities.getInstance();
                                     googleKey1 = Utilities.readGoogleKey();
-                                    if (mPerson1 != null) {
+                                    if (mPerson1 != null && mPerson1.get("zos-person") != null) {
                                         for (Device d : mPerson1.get("zos-person")) {
                                             if (d.getAttribute("deviceuid") != null && googleKey1.equalsIgnoreCase(d.getAttribute("deviceuid").getValue())) {
                                                 prog.getEventTrigger().setDguid(d.getDeviceGuid());
@@ -2183,7 +2189,8 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
             } else {  // empty condition
                 programList.setVisibility(View.GONE);
                 programTop.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 0));
-                noProgramView.setVisibility(View.VISIBLE);
+                if (noProgramView != null)
+                    noProgramView.setVisibility(View.VISIBLE);
             }
 
 
