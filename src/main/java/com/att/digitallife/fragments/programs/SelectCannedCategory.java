@@ -107,15 +107,15 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 		Button res = (Button) rootView.findViewById(R.id.buttonViewInSolutionCenter);
 		if (res != null) {
 			Gateway g;
-			// Returning here ends onStart, so the lists below get no adapters or listeners when
-			// user details or a first gateway cannot be read.
+			// When user details or a first gateway cannot be read, g stays null and the help
+			// button is hidden.
 			try{
 	 			g = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
 			}catch (Exception e) {
-					return;
+					g = null;
 			}
 	
-			if(DLAppData.instance().isSolutionCenterSupported()){
+			if(g != null && DLAppData.instance().isSolutionCenterSupported()){
 				// The help button shows only when the solution center is supported and the gateway
 				// capability is exactly the string "true".
 				res.setVisibility("true".equals(g.getCapabilities().getHelpExternalToNative()) ? View.VISIBLE : View.INVISIBLE);
@@ -312,6 +312,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 
 			listViewLevel3.setAdapter(null);
 			if(dual) {
+				level2LinearLayout.setVisibility(View.VISIBLE);
 				level3LinearLayout.setVisibility(View.VISIBLE);
 				arrow2.setVisibility(View.VISIBLE);
 			}
@@ -331,7 +332,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 				String nextLevel2 = target2.substring(nextSlashIndex2 + 1);
 				Level2ListAdapter parentAdapter = (Level2ListAdapter) listViewLevel2.getAdapter();
 
-				if (parentAdapter .hashMapData != null) {
+				if (parentAdapter .hashMapData != null && parentAdapter.hashMapData.get(nextLevel2) != null) {
 				
 					if(!dual) {
 						level1LinearLayout.setVisibility(View.GONE);
@@ -703,6 +704,14 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 		
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (builder != null && builder.isShowing()) {
+			builder.dismiss();
+		}
+	}
+
 	private void noProgramsYetPopUp() {
 		
 		ArrayList<CondensedProgram> getPrograms = DLAppData.instance().getRestManager().getProgramService().getCondensedPrograms();
@@ -734,6 +743,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 							
 							@Override
 							public void onCancel(DialogInterface arg0) {
+								((DigitalLifeMainActivity)getActivity()).showWait(false);
 								getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, new HomeFragment(), "HomeFragment").commit();
 								((DigitalLifeMainActivity)getActivity()).changeBar(getActivity().getResources().getString(R.string.home), false, null);
 			
