@@ -124,8 +124,8 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
 
         } else if (v.getId() == R.id.btnDelete) {
             pnidListToDelete.clear();
-            // Replaced by a new list. deleteDevices reads this field when its request runs, so it
-            // must stay unchanged until then.
+            // Replaced by a new list. deleteDevices copies this field when the delete is
+            // confirmed.
             pnidListToDelete = getSelectedItems();
             if (pnidListToDelete.size() > 0) {
                 deletePushDevicesPopUp();
@@ -200,6 +200,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
         new AsyncTask<Void, Void, Void>() {
             private String thisDeviceName = "";
             private ArrayList<ContactInfo> filteredNotifications = new ArrayList<>();
+            private boolean loadFailed = false;
 
             @Override
             protected void onPreExecute() {
@@ -214,8 +215,8 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
             protected Void doInBackground(Void... params) {
                 // Check the difference between the device name and entry in list.
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                // Any exception here is swallowed. The list then holds whatever was collected
-                // before the failure.
+                // Any exception here is logged and reported to the user. The list then holds
+                // whatever was collected before the failure.
                 try {
                     if (mBluetoothAdapter != null) {
                         if (mBluetoothAdapter.getName()!=null&&mBluetoothAdapter.getName().length() > 0) {
@@ -230,11 +231,14 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                     for (ContactInfo contact : DLAppData.instance().getRestManager().getProgramContacts()) {
                         // The type is matched case-insensitively, but the value must equal the
                         // Bluetooth name exactly.
-                        if (PUSH.equalsIgnoreCase(contact.getType()) && !contact.getValue().equals(thisDeviceName)) {
+                        if (PUSH.equalsIgnoreCase(contact.getType()) && !thisDeviceName.equals(contact.getValue())) {
                             filteredNotifications.add(contact);
                         }
                     }
-                } catch (Exception ignored){}
+                } catch (Exception e){
+                    loadFailed = true;
+                    LLog.d("ManagePushDevicesFragment", "load push contacts error");
+                }
                 // Newest first: comparing rhs to lhs gives descending modification dates.
                 Collections.sort(filteredNotifications, new Comparator<ContactInfo>() {
                     public int compare(ContactInfo lhs, ContactInfo rhs) {
@@ -301,6 +305,9 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                     } else {
                         noDevicesView.setVisibility(View.GONE);
                     }
+                    if (loadFailed) {
+                        Toast.makeText(getContext(), getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_LONG).show();
+                    }
 
                     cannedContactsListAdapter.setOnCheckChangedListener(new NotificationDevicesAdapter.OnCheckChanged() {
                         @Override
@@ -353,6 +360,8 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
     }
 
     void deleteDevices() {
+        final ArrayList<Integer> idsToDelete = new ArrayList<>(pnidListToDelete);
+        final ArrayList<ContactInfo> contactsToDelete = new ArrayList<>(selectedContacts);
         new AsyncTask<Void, Void, BaseMessageString>() {
 
             @Override
@@ -361,7 +370,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                     // Sends the delete for the first gateway of the signed-in user. Any exception,
                     // including when there is no gateway, is logged and yields null, which counts
                     // as failure.
-                    return DLAppData.instance().getRestManager().deletePushContacts(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), Utilities.readGoogleKey(), pnidListToDelete);
+                    return DLAppData.instance().getRestManager().deletePushContacts(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), Utilities.readGoogleKey(), idsToDelete);
                 } catch (Exception e) {
                     LLog.d("ManagePushDevicesFragment", "delete push contacts error");
                 }
@@ -370,10 +379,13 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(BaseMessageString response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Status "0" means success. Only then are rows removed locally and edit mode left;
                 // on failure the selection is kept so Delete can be retried.
                 if (response != null && "0".equalsIgnoreCase(response.status)) {
-                    cannedContactsListAdapter.deleteContacts(selectedContacts);
+                    cannedContactsListAdapter.deleteContacts(contactsToDelete);
                     escapeEditMode();
                     // Shows the empty view once the last listed device has been deleted.
                     getActivity().findViewById(R.id.lvEmpty).setVisibility(cannedContactsListAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
