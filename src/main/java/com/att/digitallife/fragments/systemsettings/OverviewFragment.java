@@ -45,6 +45,7 @@ public class OverviewFragment extends BaseNavigationFragment implements View.OnC
         // Non-master users on the "DL" domain do not get the global preferences page. That hides
         // the pref row and shifts the later page indexes down by one.
         doNotShowGlobalPref = !DLAppData.instance().getUserAuthentication().isMaster() &&
+                DLAppData.instance().getDomainConfig() != null &&
                 DLAppData.instance().getDomainConfig().getDomain().equalsIgnoreCase("DL");
 
         pref = (RelativeLayout) rootView.findViewById(R.id.pref);
