@@ -44,7 +44,7 @@ class PasswordStrength {
             if (password.matches(".*[0-9].*"))
                 score += 5;
 
-            if (password.matches("[\\W!-+=_#?*$]"))
+            if (password.matches(".*[\\W!-+=_#?*$].*"))
                 score += 5;
 
             if (!password.matches(".*[a-z]{4}.*"))

@@ -25,4 +25,9 @@ public class PasswordStrengthTest {
     public void aCharacterOutsideTheAllowedSetMakesItTooWeak() {
         assertEquals(0, PasswordStrength.getStrength("Abcd1234xy%"));
     }
+
+    @Test
+    public void aSpecialCharacterAddsStrength() {
+        assertEquals(3, PasswordStrength.getStrength("Tiger!Moon72"));
+    }
 }
