@@ -193,7 +193,9 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 		fetchPushStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		if (pushPreference != null && notificationCheckBox == null) {
-			fetchPushStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (fetchPushStatus.getStatus() == AsyncTask.Status.PENDING) {
+				fetchPushStatus.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 		} else {
 			// Listeners come off before the toggles are set from stored values, so that restoring
 			// state does not trigger onCheckChanged, which would write preferences and post the
@@ -305,7 +307,7 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 				break;
 			case  R.id.toggleNotificationDevices:
 				pushPreference.getCategory("DEVICE").setEnabled(isCheckedValue);
-				sendNotificationTag(true, "pmArmDisarmOptIn");
+				sendNotificationTag(isCheckedValue, "pmArmDisarmOptIn");
 				Utilities.getInstance().writePreferences(
 						DLAppData.instance().getGatewayId() + "show_notifications_device",
 						isCheckedValue ? "Yes" : "No",
@@ -665,6 +667,7 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 	void checkAndEnableManageDevices() {
 		new AsyncTask<Void, Void, Void>() {
 			private ArrayList<ContactInfo> filteredNotifications = new ArrayList<ContactInfo>();
+			private boolean loadFailed;
 
 			@Override
 			protected void onPreExecute() {
@@ -697,6 +700,7 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 						}
 					}
 				} catch (Exception ignored) {
+					loadFailed = true;
 				}
 				return null;
 			}
@@ -708,7 +712,7 @@ public class PushNotificationFragment extends SystemSettingChild implements DLAp
 				if (!isAdded()) {
 					return;
 				}
-				if (filteredNotifications.isEmpty()) {
+				if (filteredNotifications.isEmpty() && !loadFailed) {
 					llManagePushDevices.setEnabled(false);
 					manageDevicesStatus.setText(getResources().getString(R.string.noPushDevicesToDisplayNotificationsPage));
 					manageDevicesStatus.setTextColor(getResources().getColor(R.color.color_alert));
