@@ -583,14 +583,11 @@ public class SettingsFragment extends BaseNavigationFragment implements OnMapRea
                     // may still be missing, so it is checked again.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(DigitalLifeApplication.getAppContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                            if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                                //user selected "never ask again" checkbox. Show a toast message
-                                Toast.makeText(getActivity(), getActivity().getString(R.string.location_permission), Toast.LENGTH_LONG).show();
-                            } else {
-                                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
-                            }
+                            // A "never ask again" denial is reported by onRequestPermissionsResult.
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                         } else {
                             mapFragment.getView().setVisibility(View.VISIBLE);
+                            showEditLocationOptions(true);
                             Utilities.getInstance().writePreferences("geo", "Yes", DigitalLifeApplication.getAppContext());
                             if (!DLAppData.instance().locationRegistrationProcess) {
                                 DLAppData.instance().EnableGeofence(null);
