@@ -138,12 +138,11 @@ public class SystemSettingsFragment extends BaseNavigationFragment implements DL
         ForeSee.registerFragmentView(view);
         try{
             // Global preferences are hidden only for the "DL" domain when the signed-in user is
-            // not master. A null anywhere in this lookup returns the inflated layout with no pager
-            // or adapter set up.
+            // not master. A missing user authentication in this lookup is treated as not master.
             doNotShowGlobalPref = DLAppData.instance().getDomainConfig() != null && "DL".equalsIgnoreCase(DLAppData.instance().getDomainConfig().getDomain()) &&
                     !DLAppData.instance().getUserAuthentication().isMaster();
         }catch (NullPointerException e){
-            return view;
+            doNotShowGlobalPref = true;
         }
 
         viewPagerSystemSettings = (CustomViewPager) view.findViewById(R.id.viewPagerSystemSettings);
@@ -183,8 +182,8 @@ public class SystemSettingsFragment extends BaseNavigationFragment implements DL
                     list.add(getActivity().getResources().getString(R.string.systemsettings_page_subtitle_userprofiles));
                 } else if (name.equals("PUSH_NOTIFICATIONS")) {
                     // The push tab also needs the first gateway's PE capability to be above zero.
-                    // With no gateways, get(0) throws.
-                    if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS") && ((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE().intValue() > 0)
+                    // With no signed-in user or no gateways, the tab is left out.
+                    if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS") && DLAppData.instance().getUserAuthentication() != null && !DLAppData.instance().getUserAuthentication().getGateways().isEmpty() && ((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE().intValue() > 0)
                         list.add(getActivity().getResources().getString(R.string.systemsettings_page_subtitle_pushNotifications));
                 }
                 count++;
@@ -289,7 +288,7 @@ public class SystemSettingsFragment extends BaseNavigationFragment implements DL
             // Clears stale arguments so an old "NavToChildlocation" is not passed to a new User
             // Profiles page.
             if (argument != null)
-                argument.clear();
+                argument = null;
         }
 
         // Only master users with no cached billing address fetch one. Any earlier task is
