@@ -4,6 +4,8 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.row;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -33,6 +35,21 @@ public class CreateCannedProgramTest {
 
     static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Once the save is confirmed, the one program of that name on the server. */
+    static CondensedProgram savedOnce(DigitalLifeMainActivity main, String name) throws Exception {
+        assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
+        CondensedProgram found = null;
+        for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
+            if (name.equals(p.getName())) {
+                assertNull(found);
+                found = p;
+            }
+        }
+        assertNotNull(found);
+        return found;
     }
 
     @Test
@@ -100,16 +117,7 @@ public class CreateCannedProgramTest {
         ((EditText) main.findViewById(R.id.nameProgram)).setText("Door opens any day");
         pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
         try {
-            assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
-                    && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
-            int found = 0;
-            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
-                if ("Door opens any day".equals(p.getName())) {
-                    assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), p.getActiveDays());
-                    found++;
-                }
-            }
-            assertEquals(1, found);
+            assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), savedOnce(main, "Door opens any day").getActiveDays());
         } finally {
             ProgramsFragmentTest.delete("Door opens any day");
         }
@@ -135,16 +143,7 @@ public class CreateCannedProgramTest {
         ((EditText) main.findViewById(R.id.nameProgram)).setText("Porch at seven");
         pager.getChildAt(3).findViewById(R.id.btnNext).performClick();
         try {
-            assertTrue(await(() -> ShadowDialog.getLatestDialog().isShowing()
-                    && main.getString(R.string.changesSaved).equals(dialogText(R.id.tvConfirmationDialogInfo))));
-            int found = 0;
-            for (CondensedProgram p : DLAppData.instance().getRestManager().getCondensedPrograms(DLAppData.instance().getGatewayId()).getContent()) {
-                if ("Porch at seven".equals(p.getName())) {
-                    assertEquals("19:00", p.getTimeTrigger().getTime());
-                    found++;
-                }
-            }
-            assertEquals(1, found);
+            assertEquals("19:00", savedOnce(main, "Porch at seven").getTimeTrigger().getTime());
         } finally {
             ProgramsFragmentTest.delete("Porch at seven");
         }
