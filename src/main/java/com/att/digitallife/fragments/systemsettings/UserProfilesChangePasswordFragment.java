@@ -68,6 +68,8 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
 
     private IUserProfilesListener iUserProfilesListener;
 
+    private boolean mCanSavePassword;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -164,7 +166,8 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
 
         // Save starts enabled only for the master account or for a user whose own profile allows
         // editing accounts.
-        if (DLAppData.instance().getUserAuthentication().isMaster() || hasPermission) {
+        mCanSavePassword = DLAppData.instance().getUserAuthentication().isMaster() || hasPermission;
+        if (mCanSavePassword) {
             btnChangePasswordSave.setEnabled(true);
         } else {
             btnChangePasswordSave.setEnabled(false);
@@ -191,8 +194,8 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
         }
 
         // This runs after the permission check above and sets the Save button's enabled state
-        // itself for results -1 to 3. The permission-based state therefore lasts only until here
-        // or until the next keystroke.
+        // itself for results -1 to 3, enabling it only when the permission check above allowed
+        // it.
         setStrength(PasswordStrength.getStrength(etNewPassword.getText().toString().trim()));
     }
 
@@ -245,8 +248,8 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
             }
 
             // Success requires a response with status "0" and no content. A null response, which
-            // doInBackground returns when the REST call throws, only closes the dialog and shows
-            // no error.
+            // doInBackground returns when the REST call throws, closes the dialog and shows the
+            // network error.
             if (response != null && response.content == null && "0".equals(response.status)) {
                 if (getResources().getBoolean(R.bool.is_dual_pane)) {
                     iUserProfilesListener.userProfileGoBackClick();
@@ -286,6 +289,9 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
                         tvReEnterNewPasswordValidationError.setVisibility(View.VISIBLE);
                         tvReEnterNewPasswordValidationError.setText(getResources().getString(R.string.user_profile_network_error_dialog_header));
                     }
+                } else {
+                    tvReEnterNewPasswordValidationError.setVisibility(View.VISIBLE);
+                    tvReEnterNewPasswordValidationError.setText(getResources().getString(R.string.user_profile_network_error_dialog_header));
                 }
             }
         }
@@ -337,21 +343,21 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
                 medium.setBackgroundResource(R.drawable.shape_password_strength_bar_yellow);
                 good.setBackgroundResource(R.drawable.shape_password_strength_bar_blank);
                 strong.setBackgroundResource(R.drawable.shape_password_strength_bar_blank);
-                btnChangePasswordSave.setEnabled(true);
+                btnChangePasswordSave.setEnabled(mCanSavePassword);
             } else if (strength == 2) {
                 tvPasswordStrength.setText(getResources().getText(R.string.user_profile_password_strength_medium));
                 low.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 medium.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 good.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 strong.setBackgroundResource(R.drawable.shape_password_strength_bar_blank);
-                btnChangePasswordSave.setEnabled(true);
+                btnChangePasswordSave.setEnabled(mCanSavePassword);
             } else if (strength == 3) {
                 tvPasswordStrength.setText(getResources().getText(R.string.user_profile_password_strength_strong));
                 low.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 medium.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 good.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
                 strong.setBackgroundResource(R.drawable.shape_password_strength_bar_green);
-                btnChangePasswordSave.setEnabled(true);
+                btnChangePasswordSave.setEnabled(mCanSavePassword);
             }
         }
     }
