@@ -177,9 +177,6 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
                     securityQuestion3.setAnswer(etCHSQAnswer3.getText().toString().trim());
                     changeSecurityQuestions.setSecurityQuestionAnswer3(securityQuestion3);
                 }
-                // The mode flag is cleared before the request runs, so it is off whether or not
-                // the save succeeds.
-                DLAppData.instance().setHereToSetThirdQuestion(false);
                 new AsyncTaskSaveSecurityQuestion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changeSecurityQuestions);
             }
 
@@ -271,7 +268,7 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
         if (!DLAppData.instance().isHereToSetThirdQuestion()) {
             // A row is unanswered while its spinner still shows the hint entry appended by
             // SecurityQuestionsArrayAdapter. The comparison ignores case.
-            if (spinnerCHSQQuestionsList1.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
+            if (spinnerCHSQQuestionsList1.getSelectedItem() == null || spinnerCHSQQuestionsList1.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
                 tvCHSQAnswer1ValidationError.setText(getResources().getString(R.string.user_profile_blank_question_validation_error));
                 tvCHSQAnswer1ValidationError.setVisibility(View.VISIBLE);
                 flag = false;
@@ -286,7 +283,7 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
             }
 
 
-            if (spinnerCHSQQuestionsList2.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
+            if (spinnerCHSQQuestionsList2.getSelectedItem() == null || spinnerCHSQQuestionsList2.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
                 tvCHSQAnswer2ValidationError.setText(getResources().getString(R.string.user_profile_blank_question_validation_error));
                 tvCHSQAnswer2ValidationError.setVisibility(View.VISIBLE);
                 flag = false;
@@ -388,6 +385,7 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
                         question3.setQuestion("");
                     userSelectedSecurityQuestions.setSecurityQuestion3(question3);
                     mUserProfile.setUserSelectedSecurityQuestions(userSelectedSecurityQuestions);
+                    DLAppData.instance().setHereToSetThirdQuestion(false);
                     if (getResources().getBoolean(R.bool.is_dual_pane))
                         iUserProfilesListener.userProfileGoBackClick();
                     else
@@ -566,13 +564,13 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
                                 SecurityQuestionsArrayAdapter dataAdapter2 = new SecurityQuestionsArrayAdapter(mActivity, R.layout.multiline_spinner_dropdown_item, R.id.multiline_spinner_text_view, securityQuestionList2);
 
                                 spinnerCHSQQuestionsList1.setAdapter(dataAdapter1);
-                                if (mUserProfile != null) {
+                                if (mUserProfile != null && mUserProfile.getUserSelectedSecurityQuestion() != null && mUserProfile.getUserSelectedSecurityQuestion().getSecurityQuestion1() != null) {
                                     int spinnerPosition1 = dataAdapter1.getPosition(mUserProfile.getUserSelectedSecurityQuestion().getSecurityQuestion1().getQuestion());
                                     spinnerCHSQQuestionsList1.setSelection(spinnerPosition1);
                                 }
 
                                 spinnerCHSQQuestionsList2.setAdapter(dataAdapter2);
-                                if (mUserProfile != null) {
+                                if (mUserProfile != null && mUserProfile.getUserSelectedSecurityQuestion() != null && mUserProfile.getUserSelectedSecurityQuestion().getSecurityQuestion2() != null) {
                                     int spinnerPosition2 = dataAdapter2.getPosition(mUserProfile.getUserSelectedSecurityQuestion().getSecurityQuestion2().getQuestion());
                                     spinnerCHSQQuestionsList2.setSelection(spinnerPosition2);
                                 }
@@ -603,6 +601,8 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
                 }
 
             }
