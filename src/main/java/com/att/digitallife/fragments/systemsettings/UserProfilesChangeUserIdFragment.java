@@ -194,7 +194,7 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 					errorView.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
 
 				switch (errorView.getId()) {
-				case R.id.etCHUIDEnterPassword:
+				case R.id.tvCHUIDEnterPasswordValidationError:
 					etCHUIDEnterPassword.requestFocus();
 					Utilities.toggleSoftKeyboard(getActivity(), etCHUIDEnterPassword, 2000);
 					break;
@@ -395,7 +395,7 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 
 			try {
 				// The profile takes the tentative name before the check finishes. The
-				// not-available branch of onPostExecute puts currentUserName back.
+				// failed and not-available branches of onPostExecute put currentUserName back.
 				mUserProfile.setUserName(params[0]);
 				output = DLAppData.instance().getRestManager().verifyHandleAvailability(params[0]);
 
@@ -418,7 +418,7 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 
 			// Only status "-404" with no content counts as the ID being free. Every other status
 			// except "-1" is shown as a user ID error.
-			if (result.content == null && result.status.equals("-404")) {
+			if (result != null && result.content == null && result.status.equals("-404")) {
 				tvNewUserIdValidationError.setVisibility(View.GONE);
 				ivCHUIDHelpIcon.setVisibility(View.INVISIBLE);
 				btnCHUIDCheckAvailability.setVisibility(View.INVISIBLE);
@@ -469,7 +469,8 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 						mAsynTaskCheckUIdAvailability.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changeHandle);
 					}
 				}
-			} else if (result.status.equals("-1")) {
+			} else if (result == null || result.status.equals("-1")) {
+				mUserProfile.setUserName(currentUserName);
 				tvCHUIDEnterPasswordValidationError.setText(R.string.generic_system_down_issue);
 				tvCHUIDEnterPasswordValidationError.setVisibility(View.VISIBLE);
 				requestFocusForActiveErrorView(true, tvCHUIDEnterPasswordValidationError);
@@ -545,14 +546,18 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 				mProgressDialog.dismiss();
 			}
 			tvCHUIDEnterPasswordValidationError.setVisibility(View.GONE);
-			// Success needs status "0" and no content. Only the first entry of the profile list
-			// and the current profile get the new handle.
-			if (result.content == null && "0".equals(result.status)) {
+			// Success needs status "0" and no content. Only the profile list entry with the same
+			// uuid and the current profile get the new handle.
+			if (result != null && result.content == null && "0".equals(result.status)) {
 
 				// Update the new handle in the user profile list and the current user profile
 				if(changeHandle != null) {
 					if(DLAppData.instance().getArrayListUserProfiles() != null) {
-						DLAppData.instance().getArrayListUserProfiles().get(0).setUserName(changeHandle.getNewHandle());
+						for (UserProfile up : DLAppData.instance().getArrayListUserProfiles()) {
+							if (mUserProfile.getUuid().equals(up.getUuid())) {
+								up.setUserName(changeHandle.getNewHandle());
+							}
+						}
 					}
 					if(DLAppData.instance().getUserProfile() != null) {
 						DLAppData.instance().getUserProfile().setUserName(changeHandle.getNewHandle());
@@ -565,11 +570,11 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 					getActivity().finish();
 				}
 				Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_change_userid_success), Toast.LENGTH_SHORT).show();
-			} else if (result.content == null && "400.100".equals(result.status)) {
+			} else if (result != null && result.content == null && "400.100".equals(result.status)) {
 				tvCHUIDEnterPasswordValidationError.setText(R.string.user_profile_supported_for_master_only);
 				tvCHUIDEnterPasswordValidationError.setVisibility(View.VISIBLE);
 				requestFocusForActiveErrorView(true, tvCHUIDEnterPasswordValidationError);
-			} else if ("-1".equals(result.status)) {
+			} else if (result == null || "-1".equals(result.status)) {
 				tvCHUIDEnterPasswordValidationError.setText(R.string.generic_system_down_issue);
 				tvCHUIDEnterPasswordValidationError.setVisibility(View.VISIBLE);
 				requestFocusForActiveErrorView(true, tvCHUIDEnterPasswordValidationError);
