@@ -1149,7 +1149,7 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
             if (DLAppData.instance().getGatewayInstallationAddress() != null && DLAppData.instance().getGatewayInstallationAddress().toString().length() != 0) {
                 tvInstallationAddress.setText(DLAppData.instance().getGatewayInstallationAddress().toString());
             } else {
-                tvInstallationAddress.setText(DLAppData.instance().getGatewayInstallationAddress().toString());
+                tvInstallationAddress.setText("");
             }
 
             // The billing text is built as address1 and ", \n", then address2 and ", " when
@@ -1385,7 +1385,7 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
             // This must stay after the domain block. With this feature on, the PIN and password
             // rows come back even where that block hid them for a user's own profile. The user id
             // and permissions rows stay hidden.
-            if(domainConfigData.getFeaturesMisc().contains("SUBUSER_EDIT_PIN_PASSWD")) {
+            if(domainConfigData != null && domainConfigData.getFeaturesMisc().contains("SUBUSER_EDIT_PIN_PASSWD")) {
                 if(isDualPane) {
                     trChangeSecurityPin.setVisibility(View.VISIBLE);
                     tvChangeSecurityPINEnhancedDesc.setVisibility(View.VISIBLE);
@@ -2280,10 +2280,11 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
     private class AsyncTaskCreateUpdateUserProfile extends AsyncTask<UserProfile, Integer, BaseMessageString> {
         /**
          * Creates the profile when it has no uuid. Otherwise it updates the profile and then sends
-         * changeAccountTypePermissions, so quick login and enhanced security are saved too. Only
-         * the update's result reaches onPostExecute; the changeAccountType result is not read.
+         * changeAccountTypePermissions, so quick login and enhanced security are saved too. When
+         * the update succeeds, the changeAccountType result is what reaches onPostExecute.
          */
         private final ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
+        private boolean isCreate;
 
         @Override
         protected void onPreExecute() {
@@ -2303,13 +2304,17 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
         protected BaseMessageString doInBackground(UserProfile... formData) {
             BaseMessageString ret = null;
             try {
+                isCreate = formData[0].getUuid() == null;
                 if (formData[0].getUuid() == null) {
                     ret = DLAppData.instance().getRestManager().createUserProfile(DLAppData.instance().getGatewayId(), formData[0]);
                 } else {
                     ret = DLAppData.instance().getRestManager().updateUserProfile(DLAppData.instance().getGatewayId(), formData[0]);
                     // Also save quick login and enhanced security settings.
-                    DLAppData.instance().getRestManager().changeAccountType(DLAppData.instance().getGatewayId(),
-                            selectedUserProfile.getUuid(), changeAccountTypePermissions);
+                    if (ret != null && "0".equals(ret.status)) {
+                        ret = null;
+                        ret = DLAppData.instance().getRestManager().changeAccountType(DLAppData.instance().getGatewayId(),
+                                selectedUserProfile.getUuid(), changeAccountTypePermissions);
+                    }
                 }
             } catch (RestServicesException e) {
                 e.printStackTrace();
@@ -2338,7 +2343,9 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
             if (result != null && "0".equals(result.status)) {
                 //Update Accounts Object
                 DLAppData.instance().setUserProfile (DLAppData.instance().getArrayListUserProfiles().get(0));
-                DLAppData.instance().setNumberOfUserProfiles(DLAppData.instance().getNumberOfUserProfiles() + 1);
+                if (isCreate) {
+                    DLAppData.instance().setNumberOfUserProfiles(DLAppData.instance().getNumberOfUserProfiles() + 1);
+                }
 
                 if (isDualPane) {
                         iUserProfilesListener.userProfilesRefreshSideList();
