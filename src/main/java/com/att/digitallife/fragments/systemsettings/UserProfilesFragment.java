@@ -215,7 +215,7 @@ public class UserProfilesFragment extends SystemSettingChild implements IUserPro
             transaction.replace(R.id.userProfilesExpandedContainerFrameLayout, userProfilesExpandedFragment, "USER_PROFILE_TAG_EXPANDED");
             // No back-stack entry is added, so this fragment is the base that popped edit screens
             // return to.
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
 
     }
