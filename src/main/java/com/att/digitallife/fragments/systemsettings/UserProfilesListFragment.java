@@ -134,6 +134,8 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
         if(taskFetchUserProfiles != null && taskFetchUserProfiles.getStatus() == AsyncTask.Status.RUNNING) {
             taskFetchUserProfiles.cancel(true);
             taskFetchUserProfiles = null;
+            if (mProgressDialog != null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
         }
     }
 
@@ -204,6 +206,8 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
             s.setSpan(new TypefaceSpan(getActivity(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, s.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
+            if (mProgressDialog != null && mProgressDialog.isShowing())
+                mProgressDialog.dismiss();
             mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage(s);
             mProgressDialog.setCancelable(false);
@@ -333,7 +337,8 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
                         }
                         // This runs before the permission check below, so the parent is notified
                         // while the count-based visibility is still in place.
-                        iUserProfilesListener.userProfilesListLoadedFromBackendCallback();
+                        if (null != iUserProfilesListener)
+                            iUserProfilesListener.userProfilesListLoadedFromBackendCallback();
 
                         ArrayList<String> uuidTemp = DLAppData.instance().getUserAuthentication().getPermissions();
                         // This overrides the count-based visibility above. Unless all three create

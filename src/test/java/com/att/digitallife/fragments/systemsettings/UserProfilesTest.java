@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 58-60: the user profiles list, editing, creating and deleting a profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +73,20 @@ public class UserProfilesTest {
         SettingsScreens.confirm(R.id.btnDelete);
         assertTrue(until(shown::isFinishing));
         assertEquals(null, SettingsScreens.serverProfile("kimsitter"));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsLeavesNoWaitDialog() throws Exception {
+        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class, AppSession.signedIn("master", "Master#2024")).setup();
+        SettingsScreens.profiles(main.get());
+        ViewPager pager = main.get().findViewById(R.id.viewPagerSystemSettings);
+        int profiles = pager.getCurrentItem();
+        main.pause().stop();
+        main.restart().resume(); // back in the app: the list loads anew
+        pager.setCurrentItem(profiles == 0 ? 1 : 0);
+        pager.setCurrentItem(profiles); // the wait dialog shows while the list loads
+        main.pause().stop(); // left again before the list has loaded
+        main.restart().resume();
+        assertTrue(AppSession.settled());
     }
 }
