@@ -90,7 +90,7 @@ public class CreateAdvancedThermostatSchedule extends BaseNavigationFragment imp
 
     /**
      * Insertion-ordered and duplicate-free by the bean's equals/hashCode. onStart replaces it with
-     * an empty set each time the fragment starts.
+     * an empty set the first time the fragment starts with a newly created view.
      */
     private LinkedHashSet<ThermostatDaysTimePointBean> thermostatDaysTimePointBeanHashSet;
 
@@ -145,6 +145,9 @@ public class CreateAdvancedThermostatSchedule extends BaseNavigationFragment imp
             iOnAdvancedThermostatScheduleGoBackClickListener = (IOnAdvancedThermostatScheduleGoBackClickListener)getActivity();
         }
 
+        if (((CustomViewPager) rootView.findViewById(R.id.viewPager)).getAdapter() != null) {
+            return;
+        }
         thermostatDaysTimePointBeanHashSet = new LinkedHashSet<>();
         viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
         // With three pages, a limit of 2 keeps every page attached whichever one is shown, so
