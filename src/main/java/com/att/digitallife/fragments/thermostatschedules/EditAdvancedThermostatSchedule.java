@@ -154,8 +154,8 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 
 	@Override
 	public void onStart() {
-		// Runs on every start. The adapter, the parsed bean set and the current page are all
-		// rebuilt, so in-progress bean edits are replaced by the stored schedule.
+		// Runs on every start. The pager is built only for a new view and the bean set is parsed
+		// only once, so a restart keeps the pages, the page shown and in-progress bean edits.
 		super.onStart();
 		
 		instance = this;
@@ -175,6 +175,9 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 		} else temperaturePref = "F";
 		
 		viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
+		if (viewPager.getAdapter() != null) {
+			return;
+		}
     	
         // A limit of 2 keeps all three pages alive, so each can be found by tag and told about tab
         // changes.
@@ -215,11 +218,16 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
         canScroll(false);
         
         scheduleID = extras.getString("scheduleId");
-        // Yields null when no schedule of this device has the ID, and parseSchedule dereferences
-        // it without a check.
-        scheduleToEdit = getCurrentScheduleById(scheduleID); 
-        
-        thermostatDaysTimePointBeanHashSet = parseSchedule(scheduleToEdit);
+        if (thermostatDaysTimePointBeanHashSet == null) {
+            // Yields null when no schedule of this device has the ID.
+            scheduleToEdit = getCurrentScheduleById(scheduleID); 
+            
+            if (scheduleToEdit == null) {
+                cancelScheduling(null);
+                return;
+            }
+            thermostatDaysTimePointBeanHashSet = parseSchedule(scheduleToEdit);
+        }
         
         // Editing opens on the review page rather than on day selection.
         viewPager.setCurrentItem(REVIEW_AND_SAVE);
@@ -309,14 +317,11 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 
 	    @Override
 	    public Fragment getItem(int position) {
-	    	// Once the child manager holds any fragment, the page is looked up by the pager's tag
-	    	// instead of built. The next and previous listeners are attached only to newly built
-	    	// instances.
+	    	// A page already held under the pager's tag is returned instead of built. The next and
+	    	// previous listeners are attached again in instantiateItem, also to restored pages.
 	    	if(position == SELECT_DAYS){
 	    		if (fm != null 
-						&& fm.getFragments() != null 
-						&& (fm.getFragments() != null 
-						&& fm.getFragments().size() != 0)) {
+						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
         		EditAdvancedThermostatScheduleSelectDays selectDays = EditAdvancedThermostatScheduleSelectDays.newInstance(instance);
@@ -333,9 +338,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
         	}
         	else if(position == SET_TIMEPOINTS_TEMPERATURE) {
         		if (fm != null 
-						&& fm.getFragments() != null 
-						&& (fm.getFragments() != null 
-						&& fm.getFragments().size() != 0)) {
+						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
 	        		EditAdvancedThermostatScheduleSetTimeTemperature scheduler = EditAdvancedThermostatScheduleSetTimeTemperature.newInstance(instance);
@@ -360,9 +363,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
         	}
         	else if (position == REVIEW_AND_SAVE) {
         		if (fm != null 
-						&& fm.getFragments() != null 
-						&& (fm.getFragments() != null 
-						&& fm.getFragments().size() != 0)) {
+						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
 	        		EditAdvancedThermostatScheduleReviewSave reviewSchedule = EditAdvancedThermostatScheduleReviewSave.newInstance(instance);
@@ -392,6 +393,57 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
             return OtherFragments.newInstance(new Bundle());
 	    }
 	    
+	    @Override
+	    public Object instantiateItem(ViewGroup container, int position) {
+	        Object item = super.instantiateItem(container, position);
+	        attachPageListeners(item);
+	        return item;
+	    }
+
+	    private void attachPageListeners(Object item) {
+	        if (item instanceof EditAdvancedThermostatScheduleSelectDays) {
+	            ((EditAdvancedThermostatScheduleSelectDays) item).setOnNextClick(new EditAdvancedThermostatScheduleSelectDays.OnNextClick() {
+	                @Override
+	                public void onNextClick() {
+	                    viewPager.setCurrentItem(SET_TIMEPOINTS_TEMPERATURE);
+	                    canScroll(false);
+	                }
+	            });
+	        } else if (item instanceof EditAdvancedThermostatScheduleSetTimeTemperature) {
+	            EditAdvancedThermostatScheduleSetTimeTemperature scheduler = (EditAdvancedThermostatScheduleSetTimeTemperature) item;
+	            scheduler.setOnNextClick(new EditAdvancedThermostatScheduleSetTimeTemperature.OnNextClick() {
+	                @Override
+	                public void onNextClick() {
+	                    viewPager.setCurrentItem(REVIEW_AND_SAVE);
+	                    canScroll(false);
+	                }
+	            });
+	            scheduler.setOnPreviousClick(new EditAdvancedThermostatScheduleSetTimeTemperature.OnPreviousClick() {
+	                @Override
+	                public void onPreviousClick() {
+	                    viewPager.setCurrentItem(SELECT_DAYS);
+	                    canScroll(false);
+	                }
+	            });
+	        } else if (item instanceof EditAdvancedThermostatScheduleReviewSave) {
+	            EditAdvancedThermostatScheduleReviewSave reviewSchedule = (EditAdvancedThermostatScheduleReviewSave) item;
+	            reviewSchedule.setOnNextClick(new EditAdvancedThermostatScheduleReviewSave.OnNextClick() {
+	                @Override
+	                public void onNextClick() {
+	                    viewPager.setCurrentItem(SELECT_DAYS);
+	                    canScroll(false);
+	                }
+	            });
+	            reviewSchedule.setOnPreviousClick(new EditAdvancedThermostatScheduleReviewSave.OnPreviousClick() {
+	                @Override
+	                public void onPreviousClick() {
+	                    viewPager.setCurrentItem(SET_TIMEPOINTS_TEMPERATURE);
+	                    canScroll(false);
+	                }
+	            });
+	        }
+	    }
+
 	    public Fragment findViewPagerFragmentByPosition(int pagePosition) {
 	        return fm.findFragmentByTag(fragmentTagName(pagePosition));
 	    }

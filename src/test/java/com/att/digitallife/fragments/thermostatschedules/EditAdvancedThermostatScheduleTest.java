@@ -4,20 +4,29 @@ import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static com.att.digitallife.fragments.thermostatschedules.CreateAdvancedThermostatScheduleTest.id;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.open;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.page;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.settingsAgain;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.att.app2.core.api.rest.schedule.Schedule;
 import com.att.app2.core.api.rest.schedule.ScheduleModify;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.thermostatschedules.edit.EditAdvancedThermostatScheduleReviewSave;
+import com.att.digitallife.fragments.thermostatschedules.edit.EditAdvancedThermostatScheduleSetTimeTemperature;
+import com.att.digitallife.uicontrols.CustomViewPager;
 import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +47,41 @@ public class EditAdvancedThermostatScheduleTest {
         d.findViewById(R.id.btnConfirmationDialogOK).performClick();
         settingsAgain(main);
         return said;
+    }
+
+    /** Opens the weekend schedule, whose Saturday has one time point, on its review page. */
+    static CustomViewPager weekend(Activity main) throws Exception {
+        open(main, "Weekend");
+        assertTrue(await(() -> shown(main) instanceof EditAdvancedThermostatSchedule && page(main, EditAdvancedThermostatScheduleReviewSave.class) != null
+                && ((ViewGroup) page(main, EditAdvancedThermostatScheduleReviewSave.class).findViewById(R.id.timepointSummary)).getChildCount() == 1));
+        return main.findViewById(R.id.viewPager);
+    }
+
+    /** The user leaves the app and comes back to it: the host stops the screen and starts it again. */
+    static void leaveAndReturn(Activity main) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+    }
+
+    @Test
+    public void editsSurviveLeavingTheAppAndReturning() throws Exception {
+        Activity main = schedules();
+        CustomViewPager pages = weekend(main);
+        ((EditText) page(main, EditAdvancedThermostatScheduleReviewSave.class).findViewById(R.id.schedule_name)).setText("Saturday");
+        leaveAndReturn(main);
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals("Saturday", ((EditText) page(main, EditAdvancedThermostatScheduleReviewSave.class).findViewById(R.id.schedule_name)).getText().toString());
+        tap(page(main, EditAdvancedThermostatScheduleReviewSave.class).findViewById(R.id.edit_thermostat_schedule));
+        assertTrue(await(() -> pages.getCurrentItem() == 0));
+        leaveAndReturn(main);
+        tap(main.findViewById(R.id.doneDaySelectionButton)); // Saturday stays ticked
+        assertTrue(await(() -> pages.getCurrentItem() == 1));
+        View times = page(main, EditAdvancedThermostatScheduleSetTimeTemperature.class);
+        assertEquals("8:00 AM", ((TextView) times.findViewById(R.id.add_time_point).findViewById(R.id.thermostatScheduleTimeValue)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
@@ -54,6 +55,22 @@ public class ScheduleLandingPageTest {
 
     static Object shown(Activity main) {
         return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The view of the editor's page of that kind. */
+    static View page(Activity main, Class<?> kind) {
+        for (Fragment f : ((Fragment) shown(main)).getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, as a user can only where it shows. */
+    static void tap(View v) throws Exception {
+        assertTrue(await(() -> v.isShown() && v.isEnabled() && v.getWidth() > 0 && v.getHeight() > 0));
+        v.performClick();
     }
 
     @Test

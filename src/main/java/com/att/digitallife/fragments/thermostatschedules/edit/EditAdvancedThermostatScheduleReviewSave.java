@@ -82,6 +82,10 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
     private Device device;
     private static final String DEVICE_ATTRIBUTE_POWER_SOURCE = "power-source";
     private RelativeLayout rootView;
+    /**
+     * The root view that onStart has already set up.
+     */
+    private View initializedRootView;
     private CheckBox ivMakeActive;
     private View ivMakeActiveLayout;
 
@@ -138,6 +142,11 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
     public void onStart() {
         LLog.i("onStart : CreateThermostatScheduleAdvancedReviewSave");
         super.onStart();
+        // A restart with the same view keeps the name and choices the user has entered.
+        if (rootView == initializedRootView) {
+            return;
+        }
+        initializedRootView = rootView;
 
         device = context.getDevice();
         daysOfWeek = getResources().getStringArray(R.array.daysOfWeek);
