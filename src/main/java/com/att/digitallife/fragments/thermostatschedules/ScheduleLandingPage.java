@@ -78,6 +78,10 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
    public void onCreate(Bundle bundle){
        LLog.i("ScheduleLandingPage", "onCreate");
        super.onCreate(bundle);
+       if (device == null && getArguments() != null && getArguments().getString("deviceGuid") != null) {
+           device = DLAppData.instance().getDeviceDataController().getDevicesById()
+                   .get(getArguments().getString("deviceGuid"));
+       }
    }
     @Override
     public void onResume(){
@@ -144,19 +148,16 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
                 existingSchedulesRowView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         final int length = llExistingSchedules.getChildCount();
-                        Object tag = v.getTag();
+                        final Object tag = v.getTag();
                         for (int i = 0; i < length; i++) {
                             View child = llExistingSchedules.getChildAt(i);
-                            // The child index matches the list index because rows are added in
-                            // list order.
                             if ((child.getTag()).equals(tag)) {
-                                final int scheduleIndex = i;
                                 loadSchedules(new IPostScheduleLoad() {
                                     @Override
                                     public void onPostLoad() {
-                                        // scheduleIndex is applied to the list as rebuilt by the
-                                        // reload, and the id is looked up by that name.
-                                        onAdvancedThermostatScheduleClickListener.onAdvancedThermostatEditScheduleClickListener(device.getDeviceGuid(), thermostatNameIdMap.get(thermostatSchedulesNames.get(scheduleIndex)));
+                                        // The id is looked up by the tapped row's name after the
+                                        // reload.
+                                        onAdvancedThermostatScheduleClickListener.onAdvancedThermostatEditScheduleClickListener(device.getDeviceGuid(), thermostatNameIdMap.get((String) tag));
                                         finishThisFragment(); // the editor returns to the thermostat's settings
                                     }
                                 });
@@ -254,10 +255,9 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
 
             @Override
             protected void onPostExecute(String result) {
-                // A task finishing after detach does nothing, including leaving the
-                // schedule-running flag set.
+                // A task finishing after detach only clears the schedule-running flag.
+                DLAppData.instance().setIsScheduleTaskRunning(false);
                 if (ScheduleLandingPage.this.isAdded()) {
-                    DLAppData.instance().setIsScheduleTaskRunning(false);
                     // onStop dismisses and nulls the dialog, so a load finishing after stop skips
                     // the refresh and callback. With overlapping loads, only the first to finish
                     // finds the dialog showing and refreshes.
