@@ -51,7 +51,7 @@ public class TimePointBean implements Cloneable{
 
     @Override
     public boolean equals(Object obj) {
-        return !super.equals(obj);
+        return super.equals(obj);
     }
 
     @Override
