@@ -78,6 +78,10 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
     private LinearLayout llCustomDaysSelection;
     private OnNextClick nextClickCallback;
     private RelativeLayout rootView;
+    /**
+     * The root view whose selection state has already been set up by onStart.
+     */
+    private View initializedRootView;
     private ThermostatDaysTimePointBean thermostatDaysTimePointBean;
     /**
      * Every day used by the beans already in the schedule. Duplicates are harmless because only
@@ -151,9 +155,13 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
     public void onStart() {
         super.onStart();
         /**
-         * Instantiate bean class.
+         * Instantiate bean class once per view, so a restart keeps the user's choices.
          */
-        thermostatDaysTimePointBean = new ThermostatDaysTimePointBean();
+        final boolean freshView = rootView != initializedRootView;
+        initializedRootView = rootView;
+        if (freshView) {
+            thermostatDaysTimePointBean = new ThermostatDaysTimePointBean();
+        }
         llCustomDaysSelection = (LinearLayout) rootView.findViewById(R.id.custom_days_selection);
         RelativeLayout rlCustom_days_selection_parent = (RelativeLayout) rootView.findViewById(R.id.custom_days_selection_parent);
         rlWeekends_days_selection  = (RelativeLayout) rootView.findViewById(R.id.weekends_days_selection);
@@ -203,7 +211,9 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
         tvWeekends = (TextView) rootView.findViewById(R.id.tv_weekends);
         llTimePointSummary = (LinearLayout) rootView.findViewById(R.id.timepointSummary);
         llScheduleAnotherDayLayout = (LinearLayout) rootView.findViewById(R.id.schedule_another_day_layout);
-        llScheduleAnotherDayLayout.setVisibility(View.GONE);
+        if (freshView) {
+            llScheduleAnotherDayLayout.setVisibility(View.GONE);
+        }
         llScheduleAnotherDayLayout.setOnClickListener(this);
         toggleButton = (CustomToggleButton) rootView.findViewById(R.id.toggleButton);
         toggleButton.setTextOff(getString(R.string.no));
@@ -226,8 +236,10 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
             }
         });
         //Set by default "Everyday" as selected
-        ivEverydayDaysSelection.setChecked(true);
-        ivEverydayDaysSelection.setSelected(true);
+        if (freshView) {
+            ivEverydayDaysSelection.setChecked(true);
+            ivEverydayDaysSelection.setSelected(true);
+        }
         nextButton = (Button)rootView.findViewById(R.id.doneDaySelectionButton);
         nextButton.setTypeface(FontManager.getClearViewAttRegularTypeface());
         nextButton.setOnClickListener(this);
@@ -235,8 +247,10 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
         // Must stay in the same order as selectedDaysImages. Each checkbox's tag is what
         // changeVisibilityForSelection matches against.
         final String tags[] = new String[]{EVERYDAY_TAG, WEEKDAY_TAG, WEEKENDS_TAG, CUSTOM_TAG};
-        buttonChecked = new boolean[7];
-        selectedDays = new Integer[7];
+        if (freshView) {
+            buttonChecked = new boolean[7];
+            selectedDays = new Integer[7];
+        }
         selectedDaysImages = new CheckBox[]{ivEverydayDaysSelection, ivWeekdaysDaysSelection, ivWeekendsDaysSelection, ivCustomDaysSelection};
         for(int i=0;i<selectedDaysImages.length;i++) {
             // The checkboxes and their rows share one handler, so a tap on either one selects the
@@ -245,12 +259,14 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
             selectedDaysImages[i].setTag(tags[i]);
         }
         // Default Everyday selection: days 0 to 6, with no custom day flagged.
-        for(int i=0;i<buttonChecked.length;i++) {
-            buttonChecked[i] = false;
-            selectedDays[i] = i;
+        if (freshView) {
+            for(int i=0;i<buttonChecked.length;i++) {
+                buttonChecked[i] = false;
+                selectedDays[i] = i;
+            }
+            thermostatDaysTimePointBean.setDaysSelected(selectedDays);
+            thermostatDaysTimePointBean.setOptionSelected(getString(R.string.text_everyDay));
         }
-        thermostatDaysTimePointBean.setDaysSelected(selectedDays);
-        thermostatDaysTimePointBean.setOptionSelected(getString(R.string.text_everyDay));
         viewSolution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
