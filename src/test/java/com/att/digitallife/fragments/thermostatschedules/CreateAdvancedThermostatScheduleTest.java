@@ -2,9 +2,12 @@ package com.att.digitallife.fragments.thermostatschedules;
 
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.page;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.schedules;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.settingsAgain;
 import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.shown;
+import static com.att.digitallife.fragments.thermostatschedules.ScheduleLandingPageTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +19,8 @@ import com.att.app2.core.api.rest.schedule.Schedule;
 import com.att.app2.core.api.rest.schedule.ScheduleModify;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.fragments.thermostatschedules.create.CreateAdvancedThermostatScheduleReviewSave;
+import com.att.digitallife.fragments.thermostatschedules.create.CreateAdvancedThermostatScheduleSetTimeTemperature;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +50,30 @@ public class CreateAdvancedThermostatScheduleTest {
         custom.performClick();
         ViewGroup days = main.findViewById(R.id.custom_days_selection);
         assertTrue(await(() -> text(days, "Monday") != null && text(days, "Monday").isShown() && text(days, "Sunday") != null && text(days, "Sunday").getHeight() > 0));
+    }
+
+    /** How many time points the view lists. */
+    static int timePoints(View v) {
+        int n = v.getId() == R.id.thermostatScheduleTimeValue ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += timePoints(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
+    @Test
+    public void anAddedTimePointLeftOpenIsKeptOnNext() throws Exception {
+        Activity main = schedules();
+        main.findViewById(R.id.addNewAdvancedSchedule).performClick();
+        assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.doneDaySelectionButton) != null));
+        tap(main.findViewById(R.id.doneDaySelectionButton));
+        View times = page(main, CreateAdvancedThermostatScheduleSetTimeTemperature.class);
+        tap(times.findViewById(R.id.add_time_point).findViewById(R.id.doneTimeTemperatureSetButton));
+        tap(times.findViewById(R.id.addAnotherTimePoint)); // a second time point, then Next without its Done
+        tap(times.findViewById(R.id.nextTimeTemperatureSetButton));
+        View review = page(main, CreateAdvancedThermostatScheduleReviewSave.class);
+        assertTrue(await(() -> timePoints(review.findViewById(R.id.timepointSummary)) > 0));
+        assertEquals(2, timePoints(review.findViewById(R.id.timepointSummary)));
     }
 
     @Test

@@ -103,9 +103,9 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 		{
 			temperatureUnit = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference();
 		}
-		heatValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+		heatValue = temperatureUnit.equalsIgnoreCase("F") ?
 				70 : TemperatureUtils.toCelsius(70.0F);
-		coolValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+		coolValue = temperatureUnit.equalsIgnoreCase("F") ?
 				78 : TemperatureUtils.toCelsius(78.0F);
 		setRangeSeekerMinMaxTemp(context.getDevice(), "cool-setpoint");
 		setRangeSeekerMinMaxTemp(context.getDevice(), "heat-setpoint");
@@ -121,6 +121,10 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 		createNewTimePoint = (Button)  rootView.findViewById(R.id.addAnotherTimePoint);
 		createNewTimePoint.setTypeface(FontManager.getClearViewAttRegularTypeface());
 		createNewTimePoint.setOnClickListener(this);
+		if (timePointBeanHashMap != null && (View) rootView.findViewById(R.id.add_time_point) == addTimePointView)
+		{
+			return;
+		}
 		createNewTimePoint.setText(getText(R.string.text_add_another_timepoint) + " (" + String.valueOf(MAX_TIME_POINTS_ALLOWED - timePointsCreated) + ")");
 		createNewTimePoint.setVisibility(View.INVISIBLE);
 		timepointMessage = (TextView) rootView.findViewById(R.id.all_timepoints_set_message);
@@ -265,7 +269,12 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 					tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(tempTimePointBean.getTime()));
 					tvHeatValue.setText(tempTimePointBean.getHeatPoint() + getString(R.string.degree_symbol));
 					tvCoolValue.setText(tempTimePointBean.getCoolPoint() + getString(R.string.degree_symbol));
-					createNewTimePoint.setVisibility(View.VISIBLE);
+					if (MAX_TIME_POINTS_ALLOWED - timePointsCreated == 0)
+					{
+						createNewTimePoint.setVisibility(View.GONE);
+					}else{
+						createNewTimePoint.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
@@ -375,23 +384,23 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 			int timeStampCount = llSetCustomTimeTemperature.getChildCount() + 1;
 			if(timeStampCount==1)
 			{
-				heatValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+				heatValue = isFahrenheitPreference() ?
 						62 : TemperatureUtils.toCelsius(62.0F);
-			    coolValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+			    coolValue = isFahrenheitPreference() ?
 						85 : TemperatureUtils.toCelsius(85.0F);
 			}
 			else if(timeStampCount==5)
 			{
-				heatValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+				heatValue = isFahrenheitPreference() ?
 						62 : TemperatureUtils.toCelsius(62.0F);
-				coolValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+				coolValue = isFahrenheitPreference() ?
 						82 : TemperatureUtils.toCelsius(82.0F);
 			}
 			else
 			{
-				heatValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+				heatValue = isFahrenheitPreference() ?
 						70 : TemperatureUtils.toCelsius(70.0F);
-				coolValue = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+				coolValue = isFahrenheitPreference() ?
 						78 : TemperatureUtils.toCelsius(78.0F);
 			}
 			timePointsCreated++;
@@ -667,6 +676,12 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 		tvCoolValue.setText(tempTimePointBean.getCoolPoint() + getString(R.string.degree_symbol));
 	}
 
+	private boolean isFahrenheitPreference()
+	{
+		String temperatureUnit = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference();
+		return temperatureUnit == null || temperatureUnit.equalsIgnoreCase("F");
+	}
+
 	private void reNameTimePointsIndices()
 	{
 		for (int i=0; i<llSetCustomTimeTemperature.getChildCount(); i++)
@@ -785,6 +800,14 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 				// below.
 				doneTimeTemperatureSetButton.performClick();
 			}
+			for (int i = 0; i < llSetCustomTimeTemperature.getChildCount(); i++)
+			{
+				View timePointChild = llSetCustomTimeTemperature.getChildAt(i);
+				if (timePointChild.findViewById(R.id.deleteDoneLayout).getVisibility() == View.VISIBLE)
+				{
+					timePointChild.findViewById(R.id.doneTimeTemperatureSetButton).performClick();
+				}
+			}
 			if(nextClickCallback != null)
 			{
 				// LinkedHashMap keeps first-insertion order, and a later put for the same view
@@ -830,9 +853,9 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 						catch (Exception e) {
 							// On any exception the range falls back to 40–99 °F, or toCelsius of
 							// those bounds.
-							TEMPERATURE_MINIMUM_VALUE = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+							TEMPERATURE_MINIMUM_VALUE = isFahrenheitPreference() ?
 									40 : TemperatureUtils.toCelsius(40.0F);
-							TEMPERATURE_MAXIMUM_VALUE = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F") ?
+							TEMPERATURE_MAXIMUM_VALUE = isFahrenheitPreference() ?
 									99 : TemperatureUtils.toCelsius(99.0F);
 						}
 					}
