@@ -353,6 +353,7 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
                                     if(!context.getThermostatDaysTimePointBeanHashSet().remove(thermostatDaysTimePointBean1)){
                                         CreateAdvancedThermostatScheduleReviewSave.this.thermostatDaysTimePointBean =null;
                                     }
+                                    setofTimePints.remove(thermostatDaysTimePointBean1);
                                     llScheduleAnotherDay.setVisibility(View.VISIBLE);
                                    break;
                                 }
@@ -720,7 +721,7 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
     }
 
     private void saveThermostatSchedule(String scheduleName){
-        // Paired with refreshClock(false) after the schedules reload.
+        // Paired with refreshClock(false) after the schedules reload, or when the name is rejected.
         DLAppData.instance().refreshClock(true);
 
         if (isNameValid(scheduleName)){
@@ -783,6 +784,8 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
                 }
             }
 
+        } else {
+            DLAppData.instance().refreshClock(false);
         }
     }
 

@@ -348,12 +348,13 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
                             for (int i = 0; i < llTimePointSummary.getChildCount(); i++) {
                                 if (llTimePointSummary.getChildAt(i).getTag().equals(timePointSelected.getTag())) {
                                     ThermostatDaysTimePointBean bean = (ThermostatDaysTimePointBean) timePointSelected.getTag();
-                                    // Removing a bean that is in the committed set also clears the
-                                    // in-progress field.
+                                    // A bean that is not in the committed set is the in-progress
+                                    // bean, so the in-progress field is cleared.
                                     boolean removed = context.getThermostatDaysTimePointBeanHashSet().remove(bean);
-                                    if (removed) {
+                                    if (!removed) {
                                         thermostatDaysTimePointBean = null;
                                     }
+                                    hashSet.remove(bean);
                                     llScheduleAnotherDay.setVisibility(View.VISIBLE);
                                     break;
                                 }
@@ -747,8 +748,8 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
     }
 
     private void saveThermostatSchedule(String name) {
-        // The clock refresh is switched on before validation and switched off again in the
-        // follow-up requests after a save.
+        // The clock refresh is switched on before validation and switched off again when the name
+        // is rejected or in the follow-up requests after a save.
         DLAppData.instance().refreshClock(true);
         if (isNameValid(name)) {
             DLAppData.instance().setScheduleName(name);
@@ -788,7 +789,6 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
                         if( (context.getScheduleID().equalsIgnoreCase(context.getActiveSchedule())
                                 && !makeScheduleActive )) {
                             //If it was active and now make non active
-                            showThermostatStatusDialog(true);
                             // The off string is mapped to an active value of "-1" in
                             // makeScheduleActive.
                             makeScheduleActive(getString(R.string.off));
@@ -815,6 +815,8 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
             } catch (Exception e) {
                 LLog.d("Exception thrown in setting the schedule");
             }
+        } else {
+            DLAppData.instance().refreshClock(false);
         }
     }
 
