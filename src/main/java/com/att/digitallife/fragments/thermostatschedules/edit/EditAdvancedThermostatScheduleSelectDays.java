@@ -66,6 +66,10 @@ public class EditAdvancedThermostatScheduleSelectDays extends BaseNavigationFrag
     private RelativeLayout rlEveryday_days_selection;
     private RelativeLayout rootView;
     /**
+     * The root view that onStart has already set up.
+     */
+    private View initializedRootView;
+    /**
      * One flag per day index, set by taps in the custom day list. It is the only source of the
      * custom days read by Next and by the copy footers.
      */
@@ -135,9 +139,14 @@ public class EditAdvancedThermostatScheduleSelectDays extends BaseNavigationFrag
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so the bean and all selections go back to the Everyday default each
-        // time the fragment becomes visible again.
+        // Runs once per view, so a restart keeps the user's choices; a new view starts again from
+        // the Everyday default with a new bean.
+        if (rootView == initializedRootView) {
+            return;
+        }
+        initializedRootView = rootView;
         thermostatDaysTimePointBean = new ThermostatDaysTimePointBean();
+        optionSelected = EVERYDAY_SELECTED;
         llCustomDaysSelection = (LinearLayout)rootView.findViewById(R.id.custom_days_selection);
         final RelativeLayout rlCustom_days_selection_parent = (RelativeLayout)rootView.findViewById(R.id.custom_days_selection_parent);
         rlWeekends_days_selection = (RelativeLayout)rootView.findViewById(R.id.weekends_days_selection);
@@ -235,6 +244,7 @@ public class EditAdvancedThermostatScheduleSelectDays extends BaseNavigationFrag
             selectedDaysImages[i].setOnClickListener(this);
             selectedDaysImages[i].setTag(daysTag[i]);
         }
+        changeVisibilityForSelection(EVERYDAY_TAG);
         // All seven days selected is the data behind the default Everyday choice.
         for(int i=0;i<buttonChecked.length;i++) {
             buttonChecked[i] = false;
@@ -410,6 +420,7 @@ public class EditAdvancedThermostatScheduleSelectDays extends BaseNavigationFrag
             if(llCustomDaysSelection.getVisibility() == View.GONE){
                 llCustomDaysSelection.setVisibility(View.VISIBLE);
                 optionSelected = CUSTOM_SELECTED;
+                buttonChecked = new boolean[buttonChecked.length];
                 llCustomDaysSelection.removeAllViews();
                 for (int i = 0; i < this.getResources().getStringArray(R.array.daysOfWeek).length; i++) {
                     final View dayView = getActivity().getLayoutInflater().inflate(R.layout.thermostat_schedule_add_day_view, llCustomDaysSelection, false);
