@@ -27,6 +27,7 @@ import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.thermostatschedules.edit.EditAdvancedThermostatScheduleReviewSave;
 import com.att.digitallife.fragments.thermostatschedules.edit.EditAdvancedThermostatScheduleSetTimeTemperature;
 import com.att.digitallife.uicontrols.CustomViewPager;
+import com.att.digitallife.uicontrols.TypefaceTimePicker;
 import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,27 @@ public class EditAdvancedThermostatScheduleTest {
         assertTrue(await(() -> pages.getCurrentItem() == 1));
         View times = page(main, EditAdvancedThermostatScheduleSetTimeTemperature.class);
         assertEquals("8:00 AM", ((TextView) times.findViewById(R.id.add_time_point).findViewById(R.id.thermostatScheduleTimeValue)).getText().toString());
+    }
+
+    @Test
+    public void aTimePointIsAddedAfterTheLastAddedOneIsDeleted() throws Exception {
+        Activity main = schedules();
+        CustomViewPager pages = weekend(main);
+        tap(page(main, EditAdvancedThermostatScheduleReviewSave.class).findViewById(R.id.edit_thermostat_schedule));
+        assertTrue(await(() -> pages.getCurrentItem() == 0));
+        tap(main.findViewById(R.id.doneDaySelectionButton)); // Saturday stays ticked
+        assertTrue(await(() -> pages.getCurrentItem() == 1));
+        View times = page(main, EditAdvancedThermostatScheduleSetTimeTemperature.class);
+        ViewGroup added = times.findViewById(R.id.setCustomTimeTemperature);
+        tap(times.findViewById(R.id.addAnotherTimePoint));
+        assertEquals(1, added.getChildCount());
+        tap(added.getChildAt(0).findViewById(R.id.deleteTimeTemperatureSetButton));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertEquals(0, added.getChildCount());
+        tap(times.findViewById(R.id.addAnotherTimePoint));
+        assertEquals(1, added.getChildCount());
+        TypefaceTimePicker time = added.getChildAt(0).findViewById(R.id.timePicker);
+        assertEquals("8:1", time.getCurrentHour() + ":" + time.getCurrentMinute()); // a minute after Saturday's 8:00
     }
 
     @Test

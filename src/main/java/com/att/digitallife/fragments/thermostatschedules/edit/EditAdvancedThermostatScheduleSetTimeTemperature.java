@@ -112,16 +112,16 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
 	@Override
     public void onStart() {
         super.onStart();
-        // Falls back to "F" when no preference is set. This value is used only for the gap below.
+        // Falls back to "F" when no preference is set.
         String currentTempUnit = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null ? DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() : "F";
-        if (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) {
+        if (currentTempUnit.equalsIgnoreCase("F")) {
             // Default pins for the top-level point are 70 heat and 78 cool in F, converted when
             // the user works in C.
             heatValue = 70;
         } else {
             heatValue = TemperatureUtils.toCelsius(70.0F);
         }
-        if (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) {
+        if (currentTempUnit.equalsIgnoreCase("F")) {
             coolValue = 78;
         } else {
             coolValue = TemperatureUtils.toCelsius(78.0F);
@@ -148,6 +148,10 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
         createNewTimePoint = (Button) rootView.findViewById(R.id.addAnotherTimePoint);
         createNewTimePoint.setTypeface(FontManager.getClearViewAttRegularTypeface());
         createNewTimePoint.setOnClickListener(this);
+        // A restart with the same view keeps the time points already set up.
+        if (timePointBeanHashMap != null && rootView.findViewById(R.id.add_time_point) == addTimePointView) {
+            return;
+        }
         // The label shows how many time points can still be added.
         createNewTimePoint.setText(getText(R.string.text_add_another_timepoint)+" ("+String.valueOf(MAX_TIME_POINTS_ALLOWED -timePointsCreated)+")");
         createNewTimePoint.setVisibility(View.INVISIBLE);
@@ -294,7 +298,11 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                     tvHeatValue.setText(timePointBean2.getHeatPoint() + getString(R.string.degree_symbol));
                     tvCoolValue.setText(timePointBean2.getCoolPoint() + getString(R.string.degree_symbol));
 
-                    createNewTimePoint.setVisibility(View.VISIBLE);
+                    if ((MAX_TIME_POINTS_ALLOWED - timePointsCreated) == 0) {
+                        createNewTimePoint.setVisibility(View.GONE);
+                    } else {
+                        createNewTimePoint.setVisibility(View.VISIBLE);
+                    }
 
                 } else {
                     return;
@@ -391,14 +399,14 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
             // Default pins in F depend on position: the first added point gets 62 and 85, the
             // fifth gets 62 and 82, and the others get 70 and 78.
             if(thisTimePoint == 1 ){
-                heatValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 62 : TemperatureUtils.toCelsius(62.0F);
-                coolValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 85 : TemperatureUtils.toCelsius(85.0F);
+                heatValue = isFahrenheitPreference() ? 62 : TemperatureUtils.toCelsius(62.0F);
+                coolValue = isFahrenheitPreference() ? 85 : TemperatureUtils.toCelsius(85.0F);
             }else if(thisTimePoint == 5){
-                heatValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 62 : TemperatureUtils.toCelsius(62.0F);
-                coolValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 82 : TemperatureUtils.toCelsius(82.0F);
+                heatValue = isFahrenheitPreference() ? 62 : TemperatureUtils.toCelsius(62.0F);
+                coolValue = isFahrenheitPreference() ? 82 : TemperatureUtils.toCelsius(82.0F);
             }else{
-                heatValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 70 : TemperatureUtils.toCelsius(70.0F);
-                coolValue = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 78 : TemperatureUtils.toCelsius(85.0F);
+                heatValue = isFahrenheitPreference() ? 70 : TemperatureUtils.toCelsius(70.0F);
+                coolValue = isFahrenheitPreference() ? 78 : TemperatureUtils.toCelsius(78.0F);
 
             }
 
@@ -616,6 +624,9 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                             }
                             createNewTimePoint.setText(getText(R.string.text_add_another_timepoint) + " (" + String.valueOf(MAX_TIME_POINTS_ALLOWED -timePointsCreated) + ")");
                             timePointBeanHashMap.remove(vv);
+                            if (lastTimeBeanView == vv) {
+                                lastTimeBeanView = llSetCustomTimeTemperature.getChildCount() > 0 ? llSetCustomTimeTemperature.getChildAt(llSetCustomTimeTemperature.getChildCount() - 1) : EditAdvancedThermostatScheduleSetTimeTemperature.this.addTimePointView;
+                            }
                             reNameTimePointsIndices();
                         }
                     });
@@ -663,6 +674,11 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
         timeValueView.setText(Utilities.getInstance().convertTimeToAmPmFormat(timePointBean.getTime()));
         heatValueView.setText(timePointBean.getHeatPoint()+getString(R.string.degree_symbol));
         coolValueView.setText(timePointBean.getCoolPoint()+getString(R.string.degree_symbol));
+    }
+
+    private boolean isFahrenheitPreference() {
+        String temperatureUnit = DLAppData.instance().getUserAuthentication().getUserTempUnitPreference();
+        return temperatureUnit == null || temperatureUnit.equalsIgnoreCase("F");
     }
 
     private void reNameTimePointsIndices(){
@@ -771,6 +787,13 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
             if (addTimePointView.findViewById(R.id.deleteDoneLayout).getVisibility() == View.VISIBLE) {
                 doneTimeTemperatureSetButton.performClick();
             }
+            // So is an added point that is still open.
+            for (int i = 0; i < llSetCustomTimeTemperature.getChildCount(); i++) {
+                View timePointChild = llSetCustomTimeTemperature.getChildAt(i);
+                if (timePointChild.findViewById(R.id.deleteDoneLayout).getVisibility() == View.VISIBLE) {
+                    timePointChild.findViewById(R.id.doneTimeTemperatureSetButton).performClick();
+                }
+            }
             // Without a next callback, nothing is written back to the host.
             if(nextClickCallback != null){
                 // The list follows the map's insertion order, so time points keep the order in
@@ -805,8 +828,8 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                             TEMPERATURE_MAXIMUM_VALUE = (TEMPERATURE_MAXIMUM_VALUE > TemperatureUtils.convertDlcTempToLocalToInt(((IntegerType) attribute.getDataType()).getMax(), DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null && "C".equalsIgnoreCase(DLAppData.instance().getUserAuthentication().getUserTempUnitPreference()) ? "C" : "F")) ? TEMPERATURE_MAXIMUM_VALUE : TemperatureUtils.convertDlcTempToLocalToInt(((IntegerType) attribute.getDataType()).getMax(), DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null && "C".equalsIgnoreCase(DLAppData.instance().getUserAuthentication().getUserTempUnitPreference()) ? "C" : "F");
                             TEMPERATURE_MINIMUM_VALUE = TemperatureUtils.convertDlcTempToLocalToInt(((IntegerType) attribute.getDataType()).getMin(), DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null && "C".equalsIgnoreCase(DLAppData.instance().getUserAuthentication().getUserTempUnitPreference()) ? "C" : "F");
                         } catch (Exception e) {
-                            TEMPERATURE_MINIMUM_VALUE = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 40 : TemperatureUtils.toCelsius(40.0F);
-                            TEMPERATURE_MAXIMUM_VALUE = (DLAppData.instance().getUserAuthentication().getUserTempUnitPreference().equalsIgnoreCase("F")) ? 99 : TemperatureUtils.toCelsius(99.0F);
+                            TEMPERATURE_MINIMUM_VALUE = isFahrenheitPreference() ? 40 : TemperatureUtils.toCelsius(40.0F);
+                            TEMPERATURE_MAXIMUM_VALUE = isFahrenheitPreference() ? 99 : TemperatureUtils.toCelsius(99.0F);
                         }
                     }
                 }
