@@ -338,7 +338,12 @@ public class VideoDoorBellDevicePicker extends DialogFragment {
             });
 
             // Icon
-            holder.iconImageView.setText(getIconResourceId(item.getDeviceType()));
+            int iconResId = getIconResourceId(item.getDeviceType());
+            if (iconResId != 0) {
+                holder.iconImageView.setText(iconResId);
+            } else {
+                holder.iconImageView.setText("");
+            }
             return convertView;
         }
 
