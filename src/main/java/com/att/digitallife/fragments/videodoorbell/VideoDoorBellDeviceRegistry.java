@@ -52,6 +52,9 @@ public class VideoDoorBellDeviceRegistry {
         // The full device list is fetched on every call; nothing is cached.
         List<Device> rawDeviceList = fetchDeviceListFromManager();
         List<Device> compatibleDeviceList = new ArrayList<>();
+        if (rawDeviceList == null) {
+            return compatibleDeviceList;
+        }
         for (Device device : rawDeviceList) {
             if (isCompatible(device.getDeviceType())) {
                 compatibleDeviceList.add(device);
