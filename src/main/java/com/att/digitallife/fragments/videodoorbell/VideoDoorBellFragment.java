@@ -517,13 +517,14 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 	}
 
 	/**
-	 * Clearing both flags makes the next talk tap fetch a URL and open a new connection. The live
+	 * Clearing the flags makes the next talk tap fetch a URL and open a new connection. The live
 	 * stream session is closed with the poster's connection value.
 	 */
 	private void stopNorthBoundAudioStream() {
 		LLog.i(TAG, "stopNorthBoundAudioStream() ++");
         alreadyFetchedAudioUrl = false;
         northboundStarted = false;
+        silentTrying = false;
 		if (audioPoster != null) {
 			audioPoster.stopSendingAudio();
 			DLAppData.instance().closeLiveStreamSession(audioPoster.getAudioConnectionValue());
@@ -988,13 +989,14 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 					imageRefresh = new Timer();
 					imageRefresh.scheduleAtFixedRate(new RefreshTask(), 0, 2000);
 					// Counts restarts of the same URL since the last successful playback. Errors 1
-					// and 2 restart mVideoUrl; error 3 clears it, resets the count and sets
-					// autoRetry to 1, so the next error fetches fresh URLs.
+					// and 2 restart mVideoUrl; error 3 clears it, resets the count and fetches
+					// fresh URLs at once.
 					restarts++;
 					if(restarts>ALLOWED_STREAM_COUNT){
 						mVideoUrl=null;
 						restarts=0;
-						autoRetry=1;
+						autoRetry=0;
+						requestVideoDoorBellUrls(VIDEO_URL);
 					} else {
 							final boolean ret = startVideoStream(getDeviceId(), mVideoUrl, true);
 							if(ret && listenInProgress){
@@ -1110,7 +1112,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 
     /**
      * True while a silent northbound connection is pending. Success, failure and busy callbacks
-     * clear it.
+     * and stopNorthBoundAudioStream clear it.
      */
     private boolean silentTrying;
     private AudioConnectionListener northBoundSilentListener = new AudioConnectionListener() {
@@ -1423,13 +1425,13 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
                         // path arguments, the last two with a null path. The first non-null result
                         // wins.
                         if (audioUrl == null) {
-                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !"Direct".equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, "Direct".equals(path) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
+                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
                         }
                         if (audioUrl == null) {
                             audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, quality, null);
                         }
                         if (audioUrl == null) {
-                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !"Direct".equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
+                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
                         }
 
                     } else if(requestedUrlFormat.equalsIgnoreCase(VIDEO_URL)) {
@@ -1437,36 +1439,36 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 						videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, quality,
 								path);
 						if (videoUrl == null) {
-							videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals("Direct") ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals("Direct") ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
+							videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
 						}
                         if (videoUrl == null) {
                             videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, quality, null);
                         }
                         if (videoUrl == null) {
-                            videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals("Direct") ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
+                            videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
                         }
 
 
                         /* The video request also fetches the audio url. */
 						audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, quality, path);
 						if (audioUrl == null) {
-							audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !"Direct".equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, "Direct".equals(path) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
+							audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
 						}
                         if (audioUrl == null) {
                             audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, quality, null);
                         }
                         if (audioUrl == null) {
-                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !"Direct".equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
+                            audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !CameraUrlRequest.Path.DIRECT.equals(path) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, null);
                         }
                     } else {
                             audioUrl = request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, quality, path);
                             if (audioUrl == null) {
-                                request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !path.equals("Direct") ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals("Direct") ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
+                                request.getUrl(CameraUrlRequest.StreamFormat.NAUDIO, !path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
                             }
 
                             videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, quality, path);
                             if (videoUrl == null) {
-                                videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals("Direct") ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals("Direct") ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
+                                videoUrl = request.getUrl(CameraUrlRequest.StreamFormat.RTSP, !path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Quality.HIGH : CameraUrlRequest.Quality.LOW, path.equals(CameraUrlRequest.Path.DIRECT) ? CameraUrlRequest.Path.INDIRECT : CameraUrlRequest.Path.DIRECT);
                             }
 					}
 				}
@@ -1498,8 +1500,9 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 			/* Handle success response. */
 			if (SUCCESSFUL.equalsIgnoreCase(result)) {
 
-					// A success without a URL for the requested type starts nothing, but the talk
-					// and speak controls are still shown.
+					// A video success without a video URL shows the critical error, and an audio
+					// success without an audio URL starts nothing. The talk and speak controls
+					// are still shown.
 					if(requestedUrlFormat.equalsIgnoreCase(VIDEO_URL) && videoUrl != null) {
 						startVideoStream(getDeviceId(), videoUrl, false);
 						if (audioUrl != null) {
@@ -1512,6 +1515,9 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 						alreadyFetchedAudioUrl = true;
 						dismissProgressDialog();
 						startAudioStream(audioUrl);
+					} else if(requestedUrlFormat.equalsIgnoreCase(VIDEO_URL)) {
+						dismissProgressDialog();
+						showCriticalError();
 					}
 					talkLayout.setVisibility(View.VISIBLE);
 					speakLayout.setVisibility(View.VISIBLE);
@@ -1716,6 +1722,11 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
                 displayPinPad(true);
             } else {
                 dismissProgressDialog();
+                if (UNKNOWN_ERROR.equals(result)) {
+                    MessageDialog.showDialog(getActivity(), getString(R.string.network_error), getString(R.string.operation_cannot_be_completed));
+                } else {
+                    displayPinPad(false);
+                }
             }
         }
     }
@@ -1792,13 +1803,14 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 
             // Only one snapshot request runs at a time. Refresh ticks that arrive meanwhile are
             // dropped.
-            if (getDeviceSnapshotAsyncTask != null && getDeviceSnapshotAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            GetDeviceSnapshotAsyncTask snapshotTask = getDeviceSnapshotAsyncTask;
+            if (snapshotTask != null && snapshotTask.getStatus() == AsyncTask.Status.RUNNING) {
                 return;
             }
 
             // A task is only built for a null listener, which is what RefreshTask always passes.
             if ((snapShotResultListener == null) && (vdbDevice != null)) {
-                getDeviceSnapshotAsyncTask = new GetDeviceSnapshotAsyncTask(vdbDevice.getDeviceGuid(), new ICameraSnapshotResultListener() {
+                snapshotTask = new GetDeviceSnapshotAsyncTask(vdbDevice.getDeviceGuid(), new ICameraSnapshotResultListener() {
 
                     @Override
                     public void onCameraSnapshotAvailable(final SnapShot snapShot) {
@@ -1813,10 +1825,11 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
                         updateDeviceSnapshot(snapShot);
                     }
                 });
+                getDeviceSnapshotAsyncTask = snapshotTask;
             }
 
-            if (getDeviceSnapshotAsyncTask != null) {
-                getDeviceSnapshotAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (snapshotTask != null) {
+                snapshotTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1959,7 +1972,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 
             // Opens the northbound audio connection in advance once video plays. A later tap on
             // talk then only has to start sampling.
-            if(!northboundStarted)
+            if(!northboundStarted && !silentTrying)
                 startSilentAudioStream(getExtraAudioUrl());
 
         }
