@@ -70,6 +70,8 @@ public class VideoDoorBellPagerDataAdapter extends ListPagerDataAdapter {
     public View createView(Context context, ViewGroup parent) {
         View convertView;
         convertView = LayoutInflater.from(context).inflate(R.layout.list_item_vdb_recent, parent, false);
+        TextView icon = (TextView) convertView.findViewById(R.id.iconImageView);
+        icon.setTag(icon.getText());
         return convertView;
     }
 
@@ -98,6 +100,7 @@ public class VideoDoorBellPagerDataAdapter extends ListPagerDataAdapter {
         // Any event without "detected" counts as a call, missed if it contains "vdb-call-missed"
         // and answered otherwise. A null event or an approach event shows as motion.
         if (data.getDeviceEvent() != null && !data.getDeviceEvent().contains(APPROACH)) {
+            holder.iconImage.setText((CharSequence) holder.iconImage.getTag());
             holder.messageTextView.setText(data.getDeviceEvent().contains(MISSED) ? mContext.getString(R.string.missed_call) : mContext.getString(R.string.answered_call));
         } else {
             holder.iconImage.setText(mContext.getResources().getString(R.string.motionSensor_unicode));
