@@ -84,6 +84,7 @@ public class VideoDoorBellWidgetArchiveManager {
                 // Each playback replaces the controller, so hidePlayback affects only the latest
                 // one.
                 media = new MediaController(mContext);
+                final MediaController controller = media;
                 player.setMediaController(media);
                 media.setAnchorView(player);
                 player.setOnPreparedListener(new OnPreparedListener() {
@@ -94,13 +95,13 @@ public class VideoDoorBellWidgetArchiveManager {
                         // gives id 0, findViewById then returns null, and the instanceof check
                         // skips styling.
                         int id = mContext.getResources().getIdentifier("time", "id", "android");
-                        View vdbDeleteTitle = media.findViewById(id);
+                        View vdbDeleteTitle = controller.findViewById(id);
                         if (vdbDeleteTitle instanceof TextView) {
                             ((TextView) vdbDeleteTitle).setTypeface(FontManager.getClearViewAttRegularTypeface());
                             ((TextView) vdbDeleteTitle).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                         }
 
-                        View vdbDeleteDescription = media.findViewById(mContext.getResources().getIdentifier("time_current", "id", "android"));
+                        View vdbDeleteDescription = controller.findViewById(mContext.getResources().getIdentifier("time_current", "id", "android"));
                         if (vdbDeleteDescription instanceof TextView) {
                             ((TextView) vdbDeleteDescription).setTypeface(FontManager.getClearViewAttRegularTypeface());
                             ((TextView) vdbDeleteDescription).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
@@ -124,7 +125,7 @@ public class VideoDoorBellWidgetArchiveManager {
                         if (mContext instanceof BaseFragmentActivity) {
                             ((BaseFragmentActivity) mContext).toForeSeeOrNotToForesee();
                         }
-                        media.show(0);
+                        controller.show(0);
                     }
                 });
                 // Every touch refreshes the app clock and is consumed. Lifting the finger shows
@@ -134,7 +135,7 @@ public class VideoDoorBellWidgetArchiveManager {
                         DLAppData.instance().refreshClock(false);
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_UP:
-                                media.show();
+                                controller.show();
                                 break;
                         }
 
