@@ -136,11 +136,13 @@ public class CreateEditGeofenceLocationFragment extends Fragment implements OnMa
 
                         Attribute attr = Zosplace.getAttribute("placedefinition");
 
-                        attr.setValue(getString(R.string.home) + "|" + customLocation.latitude + "|" + customLocation.longitude + "|" + 150);
+                        if (attr != null) {
+                            attr.setValue(getString(R.string.home) + "|" + customLocation.latitude + "|" + customLocation.longitude + "|" + 150);
 
 
-                        DeviceChangeRequest req = new DeviceChangeRequest(Zosplace, attr);
-                        DLAppData.instance().getDeviceDataController().requestChangeUsingPut(req, 30);
+                            DeviceChangeRequest req = new DeviceChangeRequest(Zosplace, attr);
+                            DLAppData.instance().getDeviceDataController().requestChangeUsingPut(req, 30);
+                        }
 
 
                     }

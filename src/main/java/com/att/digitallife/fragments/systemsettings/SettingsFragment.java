@@ -376,14 +376,16 @@ public class SettingsFragment extends BaseNavigationFragment implements OnMapRea
                         if (devices.size() != 0){
                             Device device = devices.get(0);
                             Attribute attr = device.getAttribute("placedefinition");
-                            // Builds the same label|latitude|longitude|radius format that
-                            // onMapReady parses, e.g. "label|40.5|-74.25|150", with the radius
-                            // fixed at 150.
-                            String geoFenceLocation = getString(R.string.home) + "|" + customLocation.latitude + "|"
-                                    + customLocation.longitude + "|150";
-                            attr.setValue(geoFenceLocation);
-                            DeviceChangeRequest dcr = new DeviceChangeRequest(device,attr);
-                            DLAppData.instance().getDeviceDataController().requestChangeUsingPut(dcr,30);
+                            if (attr != null) {
+                                // Builds the same label|latitude|longitude|radius format that
+                                // onMapReady parses, e.g. "label|40.5|-74.25|150", with the radius
+                                // fixed at 150.
+                                String geoFenceLocation = getString(R.string.home) + "|" + customLocation.latitude + "|"
+                                        + customLocation.longitude + "|150";
+                                attr.setValue(geoFenceLocation);
+                                DeviceChangeRequest dcr = new DeviceChangeRequest(device,attr);
+                                DLAppData.instance().getDeviceDataController().requestChangeUsingPut(dcr,30);
+                            }
                             confirmGeofence.setVisibility(View.GONE);
                             editGeofence.setText(getString(R.string.geofence_useMyCurrentLocation));
                         }
