@@ -87,6 +87,8 @@ public class GeofenceController {
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener = new GoogleApiClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+            Log.e(TAG, "Connecting to location services failed: " + connectionResult.getErrorCode());
+            sendError();
         }
     };
 
@@ -135,6 +137,9 @@ public class GeofenceController {
      * connected callback.
      */
     private void connectWithCallbacks(GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(connectionCallbacks)
