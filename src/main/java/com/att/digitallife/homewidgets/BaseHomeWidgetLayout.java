@@ -99,7 +99,9 @@ public abstract class BaseHomeWidgetLayout extends LinearLayout {
 			this.data = item.getData();
 			
 		}
-		init();
+		if (contentView == null) {
+			init();
+		}
 	}
 	
 	/**
