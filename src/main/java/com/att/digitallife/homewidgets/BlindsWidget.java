@@ -224,6 +224,7 @@ public class BlindsWidget extends  TwoWayDeviceToggle implements
                     }
 					if(isLightHasDimmer()) {
 						rlSeekbar.setVisibility(View.VISIBLE);
+						tvDimmerValue.setVisibility(View.VISIBLE);
 						disableEnableSeekbar();
 					}
 

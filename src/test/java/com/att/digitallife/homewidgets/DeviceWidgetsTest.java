@@ -135,6 +135,23 @@ public class DeviceWidgetsTest {
         set("BL-1", "multilevel", "60");
     }
 
+    @Test
+    public void blindsBackOnlineShowTheirLevel() throws Exception {
+        FragmentActivity a = home();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).setCurrentItem(1);
+        View level = widget(a, "Upstairs", BlindsWidget.class).findViewById(R.id.tvDimmerValue);
+        try {
+            set("BL-1", "status", "2");
+            await(() -> !level.isShown());
+            assertTrue(!level.isShown());
+            set("BL-1", "status", "0");
+            await(level::isShown);
+            assertTrue(level.isShown());
+        } finally {
+            set("BL-1", "status", "0");
+        }
+    }
+
     /** The lamp's and the porch light's switch at the stand-in, and what the porch light's tile shows. */
     private static String lights(ViewGroup group) throws Exception {
         return server("LT-1", "switch") + "|" + server("LT-2", "switch") + "|" + text(group.getChildAt(4), R.id.tvDeviceStatus);
