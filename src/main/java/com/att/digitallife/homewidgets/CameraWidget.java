@@ -134,10 +134,12 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 
 	public CameraWidget(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 
 	public CameraWidget(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.context = context;
 	}
 
 	public void setCameraLiveFeedErrorListenerForPinnedView(ICameraLiveFeedErrorListener cameraLiveFeedErrorListenerForPinnedView) {
@@ -1128,8 +1130,8 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 					if (messageCameraUrls != null && "0".equals(messageCameraUrls.status)) {
 						ArrayList<CameraURL> cameraURLList = messageCameraUrls.getContent();
 						for (CameraURL cameraURLInfo : cameraURLList) {
-							// Matches on the path type's quality, not the requested one
-							if (videoFormat.equals(cameraURLInfo.getStreamFormat()) && (isDirectUrl ? "HIGH" : "LOW").equalsIgnoreCase(cameraURLInfo.getQuality()) && pathType.equalsIgnoreCase(cameraURLInfo.getPath())) {
+							// Matches on the requested quality
+							if (videoFormat.equals(cameraURLInfo.getStreamFormat()) && requestQuality.equalsIgnoreCase(cameraURLInfo.getQuality()) && pathType.equalsIgnoreCase(cameraURLInfo.getPath())) {
 								cameraURL = cameraURLInfo.getUrl();
 								break;
 							}
