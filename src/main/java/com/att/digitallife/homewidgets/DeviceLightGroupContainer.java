@@ -106,14 +106,14 @@ public class DeviceLightGroupContainer extends BaseHomeWidgetLayout
 					lightWidget.setWidgetInCustomizeMode(isWidgetInCustomizeMode);
 					lightWidget.setDevice(null, deviceInfo);
 					lightWidget.setLayoutParams(getMarginLayoutParams());
-					lightGroupLinearLayout.addView(lightWidget);
-					lightWidgets.add(lightWidget);
-					// This tests the position in deviceIds, not the number of widgets added. If
-					// the last id has no device, a separator is left at the end.
-					if(deviceCounter != deviceCount-1) // if it is not last device of group
+					// This tests the number of widgets added, not the position in deviceIds, so
+					// ids with no device leave no separator at the end.
+					if(!lightWidgets.isEmpty()) // if it is not first device added to group
 					{
 						addSeparatorView(false);
 					}
+					lightGroupLinearLayout.addView(lightWidget);
+					lightWidgets.add(lightWidget);
 				}
 			}
 		}
