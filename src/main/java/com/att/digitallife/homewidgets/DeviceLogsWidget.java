@@ -2,6 +2,7 @@ package com.att.digitallife.homewidgets;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -237,6 +238,7 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
      */
     private class GetDeviceLogDataAsyncTask extends AsyncTask<Void, Void, ArrayList<Inbox>> {
         IDeviceLogAvailable listener;
+        private List<Inbox> loadedLogs;
 
         public GetDeviceLogDataAsyncTask(IDeviceLogAvailable listener) {
             this.listener = listener;
@@ -273,19 +275,19 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
                 }
 
                 if (res != null && "0".equals(res.status)) {
-                    // Clearing happens only after a successful response. If the request throws or
-                    // the status is not "0", the previous entries stay and are rendered again. The
-                    // adapter holds this same list instance, so clearing and refilling it here
-                    // changes the rows the adapter reads.
-                    deviceLogsCompleteList.clear();
+                    // The shown entries are replaced only after a successful response. If the
+                    // request throws or the status is not "0", the previous entries stay and are
+                    // rendered again. The adapter holds deviceLogsCompleteList itself, so entries
+                    // are collected here and copied into it in onPostExecute on the UI thread.
+                    loadedLogs = new ArrayList<>();
                     if (res.getContent() != null) {
                         // The widget shows at most five entries
                         for (int i = 0; i < res.getContent().size(); i++) {
                             Inbox inboxData = res.getContent().get(i);
-                                if (deviceLogsCompleteList.size() == 5)
+                                if (loadedLogs.size() == 5)
                                     break;
                                 else
-                                    deviceLogsCompleteList.add(inboxData);
+                                    loadedLogs.add(inboxData);
                         }
                     }
                     inboxArrayList = res.getContent();
@@ -385,6 +387,10 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
             if (isCancelled()) {
                 return;
             }
+            if (loadedLogs != null) {
+                deviceLogsCompleteList.clear();
+                deviceLogsCompleteList.addAll(loadedLogs);
+            }
 
             // The first load from initializeBaseComponents has no listener. refreshLogs passes
             // one, so its spinner stops even when the list comes back empty.
@@ -422,7 +428,7 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
 
         protected void setDataList(List itemList) {
             // Stores the caller's list itself, not a copy. Here that is deviceLogsCompleteList,
-            // which the background task clears and refills on every load.
+            // which each completed load clears and refills.
             this.deviceLogList = itemList;
         }
 
@@ -440,6 +446,7 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
                 holder.dateToDisplay = v.findViewById(R.id.device_activity_date);
                 holder.timeStamp = v.findViewById(R.id.device_activity_timestamp);
                 holder.deviceImage = v.findViewById(R.id.activity_icon);
+                holder.deviceImageColors = holder.deviceImage.getTextColors();
                 holder.alertIcon = v.findViewById(R.id.alert_icon);
                 holder.deviceLogHolder = v.findViewById(R.id.device_log_widget_row_id);
                 holder.rootView = v.findViewById(R.id.llParentView);
@@ -515,8 +522,10 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
                     }
                 });
             } else {
-                // Clears the listener a recycled view may still hold from showing a media row.
+                // Clears the listeners a recycled view may still hold from showing a media row.
                 holder.deviceImage.setOnClickListener(null);
+                holder.activityName.setOnClickListener(null);
+                holder.timeStamp.setOnClickListener(null);
                 holder.activityName.setTextColor(ContextCompat.getColor(context, R.color.colorTextDark));
                 holder.deviceLogHolder.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 holder.timeStamp.setTextColor(ContextCompat.getColor(context, R.color.colorTextDark));
@@ -530,13 +539,16 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
                 holder.alertIcon.setText(holder.deviceImage.getText());
                 holder.deviceImage.setText(R.string.warning_unicode);
                 holder.deviceImage.setTextColor(ContextCompat.getColor(context, R.color.color_warning));
+                holder.alertIcon.setVisibility(View.VISIBLE);
             } else if ("ALARM".equalsIgnoreCase(item.getEventType())) {
                 holder.alertIcon.setText(holder.deviceImage.getText());
                 holder.deviceImage.setText(R.string.warning_unicode);
                 holder.deviceImage.setTextColor(ContextCompat.getColor(context, R.color.alerts_urgent_background));
+                holder.alertIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.alertIcon.setText("");
                 holder.alertIcon.setVisibility(View.INVISIBLE);
+                holder.deviceImage.setTextColor(holder.deviceImageColors);
             }
 
             if (DeviceLogsWidget.this.isWidgetInCustomizeMode) {
@@ -556,6 +568,7 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
         TextView timeStamp;
         TextView deviceImage;
         TextView alertIcon;
+        ColorStateList deviceImageColors;
         LinearLayout deviceLogHolder;
         LinearLayout rootView;
     }
