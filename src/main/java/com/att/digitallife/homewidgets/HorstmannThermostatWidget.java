@@ -144,7 +144,7 @@ public class HorstmannThermostatWidget extends BaseTwoWayHomeWidgetLayout implem
 
 	/**
 	 * A status of "1" or "2" hides the setpoint, current reading and mode toggles and shows the
-	 * offline text. Any other status leaves the views as they are.
+	 * offline text. Any other status hides the offline text and shows the mode toggles again.
 	 */
 	private void changeVisibilityForOfflineDevices() {
 		String thermoStatus = getAttributeValue("status");
@@ -155,6 +155,10 @@ public class HorstmannThermostatWidget extends BaseTwoWayHomeWidgetLayout implem
 			thermostatTemperatureLayout.setBackgroundResource(R.drawable.selector_thermostat_background_neutral);
 			modeHeat.setVisibility(View.GONE);
 			modeOff.setVisibility(View.GONE);
+		} else {
+			tvOffline.setVisibility(View.GONE);
+			modeHeat.setVisibility(View.VISIBLE);
+			modeOff.setVisibility(View.VISIBLE);
 		}
 	}
 

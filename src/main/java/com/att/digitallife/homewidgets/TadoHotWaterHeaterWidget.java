@@ -66,6 +66,8 @@ public class TadoHotWaterHeaterWidget extends BaseTwoWayHomeWidgetLayout
 				llHeatToggleContainerLayout.setVisibility(View.GONE);
                 llTadoHotWaterHeaterToggleContainer.setVisibility(View.GONE);
 			}
+		} else if(tvOffline != null) {
+			tvOffline.setVisibility(View.GONE);
 		}
 	}
 

@@ -125,6 +125,9 @@ public class TadoThermostatWidget extends BaseTwoWayHomeWidgetLayout implements 
 			tadoManualModeLayout.setVisibility(View.GONE);
 			tvOffline.setVisibility(View.VISIBLE);
 			thermostatTemperatureLayout.setBackgroundResource(R.drawable.selector_thermostat_background_neutral);
+		} else {
+			findViewById(R.id.llcurrentTemp).setVisibility(View.VISIBLE);
+			tvOffline.setVisibility(View.GONE);
 		}
 	}
 	

@@ -136,6 +136,30 @@ public class DeviceWidgetsTest {
     }
 
     @Test
+    public void thermostatsBackOnlineLeaveTheOfflineFace() throws Exception {
+        FragmentActivity a = home();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).setCurrentItem(1);
+        Object[][] cases = {{HorstmannThermostatWidget.class, "HT-1"}, {TadoThermostatWidget.class, "TD-1"},
+            {TadoHotWaterHeaterWidget.class, "TD-2"}};
+        for (Object[] c : cases) {
+            View w = widget(a, "Upstairs", (Class<? extends View>) c[0]);
+            View offline = w.findViewById(R.id.thermostatOffline);
+            try {
+                set((String) c[1], "status", "1");
+                await(offline::isShown);
+                assertTrue(c[1] + " offline", offline.isShown());
+                set((String) c[1], "status", "0");
+                await(() -> !offline.isShown());
+                assertTrue(c[1] + " online", !offline.isShown());
+            } finally {
+                set((String) c[1], "status", "0");
+            }
+        }
+        View horstmann = widget(a, "Upstairs", HorstmannThermostatWidget.class);
+        assertTrue(horstmann.findViewById(R.id.modeHeat).isShown() && horstmann.findViewById(R.id.modeOff).isShown());
+    }
+
+    @Test
     public void blindsBackOnlineShowTheirLevel() throws Exception {
         FragmentActivity a = home();
         ((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.viewPagerCustomDashboard)).setCurrentItem(1);
