@@ -1,6 +1,7 @@
 package com.att.digitallife.homewidgets;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.View;
@@ -34,6 +35,7 @@ public class LightDeviceWidget extends TwoWayDeviceToggle implements VerticalSee
 	private static final String LIGHT_OFF = "off";
 	private static final String ATTRIBUTE_LIGHT_CONTROLS = "switch";
 	private RelativeLayout rlDimmerLayout;
+	private Drawable defaultProgressDrawable;
 
 	public void setDevice(final Item item, Device device) {
 		super.setItem(item);
@@ -74,6 +76,9 @@ public class LightDeviceWidget extends TwoWayDeviceToggle implements VerticalSee
 		seekBar = (VerticalSeekBar) findViewById(R.id.seekBar);
 		tvDimmerValue = (TextView) findViewById(R.id.tvDimmerValue);
 		seekBar.setVerticalSeekBarListener(this);
+		if (defaultProgressDrawable == null) {
+			defaultProgressDrawable = seekBar.getProgressDrawable();
+		}
 
 		rlDimmerLayout = (RelativeLayout) findViewById(R.id.dimmer_layout);
 
@@ -130,6 +135,9 @@ public class LightDeviceWidget extends TwoWayDeviceToggle implements VerticalSee
 		if (getAttributeValue(ATTRIBUTE_LIGHT_CONTROLS) != null && getAttributeValue(ATTRIBUTE_LIGHT_CONTROLS).equals("on")) {
 			seekBar.setAcceptTouch(true);
 			seekBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.selector_progress_orange));
+		} else {
+			seekBar.setAcceptTouch(false);
+			seekBar.setProgressDrawable(defaultProgressDrawable);
 		}
 		// A non-numeric or missing level leaves the seek bar and label unchanged. Level 0 shows
 		// "1%" and 99 shows the max string. For example, 40 shows "40%".
