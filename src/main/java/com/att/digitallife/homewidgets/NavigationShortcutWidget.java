@@ -42,8 +42,12 @@ public class NavigationShortcutWidget extends BaseHomeWidgetLayout implements Vi
 
     @Override
     public void onClick(View button) {
-        // onClick requires data to be a NavigationShortcutData with a non-null target.
-        String title = getNavData().getTarget();
+        // onClick does nothing unless data is a NavigationShortcutData; its target must be non-null.
+        NavigationShortcutData navData = getNavData();
+        if (null == navData) {
+            return;
+        }
+        String title = navData.getTarget();
         if (context instanceof IJumpToLocation) {
             // The target is matched against localized strings, so it must equal the string for the
             // current locale. A target with no match produces no jump, and several targets share
