@@ -129,6 +129,11 @@ public class NestCamWidget extends TwoWayDeviceToggle {
             }
             runUpdate = null;
         }
+        if (getDeviceSnapshotAsyncTask != null) {
+            getDeviceSnapshotAsyncTask.cancel(true);
+            getDeviceSnapshotAsyncTask.clearListener();
+            getDeviceSnapshotAsyncTask = null;
+        }
     }
 
     @Override
@@ -364,6 +369,7 @@ public class NestCamWidget extends TwoWayDeviceToggle {
             tvDeviceName.setText(getAttributeValue("name") + " " + (isWidgetSmall() ? '\n' : "") + getAttributeValue("structure-name"));
             tvDeviceName.setContentDescription(tvDeviceName.getText());
             if ("0".equals(state)) {
+                twoWayDeviceToggleLayout.setEnabled(true);
                 if ("0".equals(device.getAttributeValue(STREAMING_ATTRIBUTE))) {
                     // cam is on
                     tvDeviceStatus.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.VideoView;
 import androidx.fragment.app.FragmentActivity;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.CameraWidgetFullScreenActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -76,6 +77,22 @@ public class CameraWidgetsTest {
         cam.findViewById(R.id.settings).performClick();
         assertTrue(shown(a) instanceof DeviceFragment);
         assertEquals("NC-1", shown(a).getArguments().getString("SELECTED_DEVICE_GUID"));
+    }
+
+    @Test
+    public void nestCamStreamingCanBeSwitchedAgainOnceTheCameraIsBackOnline() throws Exception {
+        set("NC-1", "is_streaming", "0");
+        FragmentActivity a = home();
+        NestCamWidget cam = widget(a, "Home", NestCamWidget.class);
+        View toggle = cam.findViewById(R.id.twoWayDeviceToggleLayout);
+        AppSession.backend().report("NC-1", "status", "1");
+        await(() -> !toggle.isEnabled()); // the camera drops offline
+        AppSession.backend().report("NC-1", "status", "0");
+        await(() -> toggle.isEnabled()); // and comes back
+        assertTrue(toggle.isShown() && toggle.isEnabled() && toggle.getWidth() > 0 && toggle.getHeight() > 0);
+        toggle.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertEquals("1", server("NC-1", "is_streaming"));
     }
 
     @Test
