@@ -434,8 +434,10 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 					}
 
 				}
-				modeAway.setTag(deviceDataBean);
-				modeHome.setTag(deviceDataBean);
+				if ("home-or-away-mode".equals(attribute.getLabel()) || modeHome.getTag() == null) {
+					modeAway.setTag(deviceDataBean);
+					modeHome.setTag(deviceDataBean);
+				}
 				// Tapping an already checked toggle rechecks it and sends nothing. Only a switch
 				// to the other state sends home-or-away-mode, after marking the data as stale and
 				// the action as user-initiated.
@@ -916,7 +918,9 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 				setTo.setText((int)targetSetPoint +getResources().getString(R.string.degree_symbol));
 			}
 		} else if (v.getId() == R.id.thermostatUpArrow) {
-			if (targetSetPoint == maxTemperature) {
+			// Increments stop at or above the maximum from the cool-setpoint data type. Without
+			// one the maximum stays 0 and does not limit.
+			if (maxTemperature != 0 && targetSetPoint >= maxTemperature) {
 				displayToastMessage(getResources().getString(R.string.thermostat_error_max_temperature));
 				return;
 			}
@@ -1071,11 +1075,15 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 		/**
 		 * errorToShow is set before any request goes out. The arrow clicks are ignored until
 		 * returnAsyncResult clears the flag, so a second change cannot start while one is pending.
+		 * A range release at the cached values sends nothing, so the flag is cleared at once.
 		 */
 		@Override
 		public void onFinish() {
 			errorToShow = true;
 			if (callBothMethods) {
+				if (heatSetPoint == heatValue && coolSetPoint == coolValue) {
+					errorToShow = false;
+				}
 
 				// Only set points that differ from the cached values are sent. The cache is
 				// updated before sending, so releasing the thumbs again at the same values sends
