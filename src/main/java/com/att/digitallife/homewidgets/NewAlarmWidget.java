@@ -377,7 +377,7 @@ public class NewAlarmWidget extends BaseOneWayHomeWidgetLayout implements DLAlar
                 updateWidgetToArming(true);
             }
 
-            if ("Home ExitDelay".equals(systemState))
+            if ("Home Bypass".equals(systemState))
                 DLAppData.instance().setCmdAckListener(false);
 
         } else {
