@@ -1,6 +1,7 @@
 package com.att.digitallife.homewidgets;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ public class OneWayGenericWidget extends BaseOneWayHomeWidgetLayout {
 
     private TextView ivDeviceImage, tvDeviceName, tvDeviceState, tvDeviceStateValue;
     private TextView tvDeviceType;
+    private Drawable onlineBackground;
 
     public OneWayGenericWidget(Context context) {
         super(context);
@@ -43,6 +45,7 @@ public class OneWayGenericWidget extends BaseOneWayHomeWidgetLayout {
         // string resource ids.
         ivDeviceImage = (TextView) findViewById(R.id.deviceIcon);
         tvDeviceType = (TextView) findViewById(R.id.tvDeviceType);
+        onlineBackground = findViewById(R.id.llWidgetOneWayParent).getBackground();
         updateUI();
     }
 
@@ -59,6 +62,7 @@ public class OneWayGenericWidget extends BaseOneWayHomeWidgetLayout {
                 ivDeviceImage.setText(icon);
             }
             if ("0".equals(getAttributeValue("status"))) {
+                tvDeviceState.setText("");
 
                 // Only the first default-state label is matched, and its attribute value is shown.
                 // A temperature attribute is shown separately. An empty default-state list shows
@@ -110,6 +114,7 @@ public class OneWayGenericWidget extends BaseOneWayHomeWidgetLayout {
                     tvDeviceState.setVisibility(View.VISIBLE);
                     tvDeviceState.setText(getContext().getString(R.string.unmonitored));
                 }
+                findViewById(R.id.llWidgetOneWayParent).setBackgroundDrawable(onlineBackground);
                 styleMe(true);
             } else {
                 findViewById(R.id.llWidgetOneWayParent).setBackgroundResource(R.drawable.layerlist_one_way_widget_offline_background);
