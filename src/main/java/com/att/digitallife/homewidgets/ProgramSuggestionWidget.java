@@ -539,8 +539,8 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
                     @Override
                     protected void onPostExecute(String key) {
                         // A key of "-1" ends here without retrying the save. A key that is not a
-                        // number throws in Integer.valueOf, and the catch below absorbs it, so the
-                        // retry is skipped then too.
+                        // number throws in Integer.valueOf, and the catch below shows the error
+                        // text, so the retry is skipped then too.
                         if (!"-1".equals(key)) {
                             try {
                                 ContactInfo inf = new ContactInfo();
@@ -559,7 +559,8 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
                                 // the dialog again.
                                 SaveSuggestedProgramPreProcessing(targetProgram);
                             } catch (Exception e) {
-                                
+                                LLog.i("PUSH", "failed to save suggested program after opt-in " + e.toString());
+                                findViewById(R.id.errorAddingProgram).setVisibility(View.VISIBLE);
                             }
                         }
                     }
@@ -708,16 +709,17 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
 
 
     /**
-     * Saves one program in the background and updates the row picked by selectedSuggestion, which
-     * must be set before execute. Success shows the check mark and records the program in
+     * Saves one program in the background and updates the row that selectedSuggestion named when
+     * the task was created, so it must be set before that. Success shows the check mark and records the program in
      * "flaggedPrograms"; failure restores the add button and shows the error text.
      */
     private class SaveSuggestedProgram extends AsyncTask<CondensedProgram, String, Void> {
         private BaseMessage returnData;
+        private final int row = selectedSuggestion;
         @Override
         protected void onPreExecute() {
             // -1 or any other value shows no progress, and the button stays as it is.
-            switch (selectedSuggestion) {
+            switch (row) {
                 case 1:
                     btn1Yes.setVisibility(View.INVISIBLE);
                     progress1Program.setVisibility(View.VISIBLE);
@@ -743,7 +745,7 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
             // Success means a non-null reply with status "0"; a null reply counts as failure.
             if (returnData != null && "0".equals(returnData.status)) {
                 errorAddingProgram.setVisibility(View.GONE);
-                switch (selectedSuggestion) {
+                switch (row) {
                     case 1:
                         btn1Yes.setVisibility(View.INVISIBLE);
                         progress1Program.setVisibility(View.GONE);
@@ -758,17 +760,17 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
                         break;
                 }
                 
-                // selectedSuggestion is 1-based, so 1 or 2 maps to index 0 or 1 in suggestions,
+                // row is 1-based, so 1 or 2 maps to index 0 or 1 in suggestions,
                 // the same two rows filled in initializeComponents.
-                if(selectedSuggestion > 0) {
+                if(row > 0) {
                     //add flagged Program
-                    String[] flaggedName = suggestions.get(selectedSuggestion-1).getName().split("__");
+                    String[] flaggedName = suggestions.get(row-1).getName().split("__");
                     if(flaggedName.length > 1) {
                         addFlaggedProgram("__"+flaggedName[1]+"__");
                     }else {
-                        addFlaggedProgram(suggestions.get(selectedSuggestion-1).getName());
+                        addFlaggedProgram(suggestions.get(row-1).getName());
                     }
-                    if("Locatable".equals(suggestions.get(selectedSuggestion-1).getProgramType())) {
+                    if("Locatable".equals(suggestions.get(row-1).getProgramType())) {
                         // Geofencing is enabled here only while no location registration is
                         // already running.
                         if(!(DLAppData.instance().locationRegistrationProcess)) {
@@ -779,7 +781,7 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
                 
             } else {
                 //failure
-                switch (selectedSuggestion) {
+                switch (row) {
                 case 1:
                     btn1Yes.setVisibility(View.VISIBLE);
                     progress1Program.setVisibility(View.GONE);
@@ -796,8 +798,10 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
 
                 errorAddingProgram.setVisibility(View.VISIBLE);
             }
-            // Reset after every result, success or failure.
-            selectedSuggestion = -1;
+            // Reset after a result, success or failure, unless another row was picked since.
+            if (selectedSuggestion == row) {
+                selectedSuggestion = -1;
+            }
         }
     }
 
