@@ -77,7 +77,7 @@ public class ProgramWidget extends BaseHomeWidgetLayout implements View.OnClickL
     public void onClick(View v) {
         // The visible progress layout doubles as the busy flag, so taps are ignored while a run is
         // in flight.
-        if (rlProgressBarLayout.getVisibility() == View.VISIBLE) {
+        if (program == null || rlProgressBarLayout.getVisibility() == View.VISIBLE) {
             return;
         }
         // Any earlier task is cancelled before a new one starts, so only the newest run resets the
@@ -88,7 +88,8 @@ public class ProgramWidget extends BaseHomeWidgetLayout implements View.OnClickL
     }
 
     public void updateViews() {
-        // Lookup is by id. If nothing matches, program keeps whatever value it already had.
+        // Lookup is by id. If nothing matches, program is left null.
+        program = null;
         ArrayList<CondensedProgram> allPrograms = DLAppData.instance().getRestManager().getProgramService().getCondensedPrograms();
         for (CondensedProgram tempProgram : allPrograms) {
             if (tempProgram.getId().equals(programIdData.getProgramId())) {
@@ -113,6 +114,7 @@ public class ProgramWidget extends BaseHomeWidgetLayout implements View.OnClickL
             }
 
             if (PROGRAM_TYPE_SCHEDULE.equals(programType)) {
+                tvProgramScheduleText.setVisibility(VISIBLE);
                 String time = program.getTimeTrigger().getTime();
                 // Only values containing ":" are reformatted; anything else is shown as-is.
                 // Reformatting yields null if parsing fails.
@@ -202,9 +204,9 @@ public class ProgramWidget extends BaseHomeWidgetLayout implements View.OnClickL
         if (newDays.size() == 7) {
             str.append(DigitalLifeApplication.getAppContext().getString(R.string.text_everyDay));
 
-        } else if (newDays.size() == 2 && newDays.get(0) == 5 && newDays.get(1) == 6) {
+        } else if (newDays.size() == 2 && newDays.get(0) == 0 && newDays.get(1) == 6) {
             str.append(DigitalLifeApplication.getAppContext().getString(R.string.text_weekends));
-        } else if (newDays.size() == 5 && newDays.get(0) == 0 && newDays.get(4) == 4) {
+        } else if (newDays.size() == 5 && newDays.get(0) == 1 && newDays.get(4) == 5) {
             str.append(DigitalLifeApplication.getAppContext().getString(R.string.text_weekdays));
         } else {
             // Consecutive days are collapsed into ranges, others are separated by commas

@@ -18,6 +18,7 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.utilities.Utilities;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,6 +79,30 @@ public class InfoWidgetsTest {
         await(() -> "on".equals(server("LT-2", "switch")));
         assertEquals("on", server("LT-2", "switch"));
         set("LT-2", "switch", "off");
+    }
+
+    @Test
+    public void programTileShowsTheDaysOfASundayToThursdaySchedule() throws Exception {
+        RestServicesManager o = observer();
+        CondensedProgram porch = null;
+        for (CondensedProgram p : o.getProgramService().getCondensedPrograms(GW).getContent()) {
+            if ("Porch light at dusk".equals(p.getName())) {
+                porch = p;
+            }
+        }
+        CondensedProgram sundayToThursday = porch.clone();
+        sundayToThursday.setType("Scheduled");
+        sundayToThursday.getTimeTrigger().setDays(new ArrayList<>(Arrays.asList(0, 1, 2, 3, 4)));
+        try {
+            o.getProgramService().saveProgram(GW, sundayToThursday, true);
+            FragmentActivity a = home();
+            ProgramWidget program = widget(a, "Home", ProgramWidget.class);
+            // not "Weekdays": those are Monday to Friday
+            assertTrue(text(program, R.id.tvProgramScheduleText), text(program, R.id.tvProgramScheduleText).startsWith("Sun-Thu at "));
+            assertTrue(program.findViewById(R.id.tvProgramScheduleText).isShown());
+        } finally {
+            o.getProgramService().saveProgram(GW, porch, true);
+        }
     }
 
     /** The ids of the stand-in's programs named name. */
