@@ -197,7 +197,7 @@ public class HorstmannThermostatWidget extends BaseTwoWayHomeWidgetLayout implem
 				}
 			}
 		}
-		deviceType.setText(getAttributeValue(ATTRIBUTE_LABEL_NAME));
+		deviceType.setText("null".equals(getAttributeValue(ATTRIBUTE_LABEL_NAME)) ? null : getAttributeValue(ATTRIBUTE_LABEL_NAME));
 		String location = getLocationValue();
 		structureName.setText(location);
 		String val = getAttributeValue(ATTRIBUTE_LABEL_TEMPERATURE);

@@ -569,7 +569,7 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 		thermostatPossibleStatesSpinner
 				.setOnItemSelectedListener(itemSelectedListener);
 
-		deviceType.setText(getAttributeValue(ATTRIBUTE_LABEL_NAME));
+		deviceType.setText("null".equals(getAttributeValue(ATTRIBUTE_LABEL_NAME)) ? null : getAttributeValue(ATTRIBUTE_LABEL_NAME));
 		structureName
 				.setText(getAttributeValue(ATTRIBUTE_LABEL_STRUCTURE_NAME));
 		String temperature = getAttributeValue(ATTRIBUTE_LABEL_TEMPERATURE);

@@ -192,8 +192,7 @@ public class TadoHotWaterHeaterWidget extends BaseTwoWayHomeWidgetLayout
 
 	@Override
 	public String getAttributeValue(String attributeLabel) {
-		// An empty list or null label gives null, but a label that is not found gives the text
-		// "null".
+		// An empty list, a null label or a label that is not found gives null.
 		if ((null == attributeList) || (0 == attributeList.size()) || (null == attributeLabel)) {
 			return null;
 		}
@@ -202,7 +201,7 @@ public class TadoHotWaterHeaterWidget extends BaseTwoWayHomeWidgetLayout
 				return attribute.getValue();
 			}
 		}
-		return "null";
+		return null;
 	}
 
 	private class RunUpdateTask extends AsyncTask<String, String, Void> {

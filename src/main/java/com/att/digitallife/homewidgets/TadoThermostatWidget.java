@@ -203,7 +203,7 @@ public class TadoThermostatWidget extends BaseTwoWayHomeWidgetLayout implements 
 			thermostatSetToLayout.setVisibility(View.GONE);
 		}
 		
-		tvTadoThermostatName.setText(getAttributeValue(ATTRIBUTE_LABEL_NAME));
+		tvTadoThermostatName.setText("null".equals(getAttributeValue(ATTRIBUTE_LABEL_NAME)) ? null : getAttributeValue(ATTRIBUTE_LABEL_NAME));
 		String temperature = getAttributeValue(ATTRIBUTE_LABEL_TEMPERATURE);
 		thermostatCurrentTemperature.setText((double) Math.round(TemperatureUtils.convertDlcTempToLocalToFloat(temperature, temperaturePref)*10.0) / 10.0+getResources().getString(R.string.degree_symbol));
 		

@@ -465,7 +465,7 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 				break;
 			}
 		}
-		deviceType.setText(getAttributeValue(ATTRIBUTE_LABEL_NAME));
+		deviceType.setText("null".equals(getAttributeValue(ATTRIBUTE_LABEL_NAME)) ? null : getAttributeValue(ATTRIBUTE_LABEL_NAME));
 		thermostatCurrentTemperature.setText(TemperatureUtils.convertDlcTempToLocalToStringNoPreferenceString(getAttributeValue(ATTRIBUTE_LABEL_TEMPERATURE),temperaturePref)+getResources().getString(R.string.degree_symbol));
 		thermostatAutoCurrentTemperature.setText(TemperatureUtils.convertDlcTempToLocalToStringNoPreferenceString(getAttributeValue(ATTRIBUTE_LABEL_TEMPERATURE),temperaturePref)+getResources().getString(R.string.degree_symbol));
 		if(getLocationValue()!=null){
