@@ -331,12 +331,14 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 
 
 	/**
-	 * Expects a non-null mode value. The string "null" from a missing attribute, like any unknown
-	 * mode, falls through to MODE_HEAT.
+	 * A null mode value, the string "null" from a missing attribute, and any unknown mode fall
+	 * through to MODE_HEAT.
 	 */
 	private void checkThermostatMode() {
 		final String thermostatMode = getAttributeValue(ATTRIBUTE_LABEL_THERMOSTAT_MODE);
-		if(thermostatMode.equalsIgnoreCase(THERMOSTAT_MODE_COOL)){
+		if(thermostatMode == null){
+			mode = MODE_HEAT;
+		}else if(thermostatMode.equalsIgnoreCase(THERMOSTAT_MODE_COOL)){
 			mode = MODE_COOL;
 		}else if(thermostatMode.equalsIgnoreCase(THERMOSTAT_MODE_HEAT)){
 			mode = MODE_HEAT;
@@ -426,11 +428,11 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 		rangeSeekBar.setTickStart(heatMinTemperature);
 		rangeSeekBar.setTickEnd(coolMaxTemperature);
 		// A two-value timer from a range-bar drag makes this refresh keep the pins where the user
-		// left them instead of snapping back to the stored setpoints. The flag is then cleared, so
-		// the next refresh resets the pins. Single-value timers are built with the flag false, so
-		// they never skip the reset.
-		if (countdownTimer != null && countdownTimer.bothSet()) {
-			countdownTimer.setBoth(false);
+		// left them instead of snapping back to the stored setpoints. The timer then records this,
+		// so the next refresh resets the pins. Single-value timers are built with the flag false,
+		// so they never skip the reset.
+		if (countdownTimer != null && countdownTimer.bothSet() && !countdownTimer.pinsKept) {
+			countdownTimer.pinsKept = true;
 		} else {
 			rangeSeekBar.setRangePinsByValue(heatSetPoint, coolSetPoint);
 			rangeSeekBar.setEnabled(true);
@@ -713,6 +715,7 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 		private String coolAttribute;
 		private String heatAttribute;
 		private boolean callBothMethods = true;
+		private boolean pinsKept;
 		private int newValue;
 		private String attribute;
 		TempUpdateCountdownTimer(final long millisInFuture, final long countDownInterval) {
