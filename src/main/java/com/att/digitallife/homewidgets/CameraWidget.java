@@ -166,7 +166,7 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 			@Override
 			public boolean onLongClick(View v) {
 				onLongClickListener.onLongClick(contentView);
-				return false;
+				return true;
 			}
 		});
 		tvSnapshotTimestamp = findViewById(R.id.tvSnapshotTime);

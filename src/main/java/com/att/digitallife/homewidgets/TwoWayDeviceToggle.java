@@ -187,9 +187,9 @@ abstract class TwoWayDeviceToggle extends BaseTwoWayHomeWidgetLayout implements 
     @Override
     public boolean onLongClick(View v) {
         onLongClickListener.onLongClick(contentView);
-        // Returning false leaves the long press unconsumed, so Android also delivers onClick when
+        // Returning true consumes the long press, so Android does not also deliver onClick when
         // the finger lifts.
-        return false;
+        return true;
     }
 
     private void saveOIDUpdate() {
