@@ -328,7 +328,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                 if (isCancelled()) {
                     return;
                 }
-                if (result.isEmpty()) {
+                if (result == null || result.isEmpty()) {
                     noRecentActivityTextView.setVisibility(View.VISIBLE);
                     archiveLinkView.setVisibility(View.GONE);
                 } else {
@@ -478,7 +478,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             AppUrl appUrl = new AppUrl();
             appUrl.setDt("" + (cameraLatency - cameraStartTime));
             appUrl.setUrl(mjpegView.getSourceUrl());
-            appUrl.setPC(DLAppData.instance().chargeTimeout != 0 ? "true" : "false");
+            appUrl.setPC(DLAppData.instance().chargeTimeout != null && DLAppData.instance().chargeTimeout != 0 ? "true" : "false");
             new AppReportingAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "VideoReceived", appUrl);
 
         }
@@ -925,16 +925,17 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             if (SUCCESSFUL.equals(result)) {
                 startPlayBack();
             } else {
-                if ("403.423".equals(result)) {
-                    // Dismiss loading dialog
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                        progressDialog = null;
-                    }
-                    displayPinPad(true);
-                } else if (progressDialog != null && progressDialog.isShowing()) {
+                // Dismiss loading dialog
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                     progressDialog = null;
+                }
+                if ("403.423".equals(result)) {
+                    displayPinPad(true);
+                } else {
+                    onCameraLiveFeedError(false);
+                    tvStopStreaming.setText(context.getString(R.string.feedback_error));
+                    tvStopStreaming.startAnimation(animationFadeOut);
                 }
             }
         }
@@ -1077,8 +1078,8 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
         // The live stream references are kept when full screen was launched from this widget.
         if (!launchFullScreenMode) {
             closeLiveStreamConnection();
-            launchFullScreenMode = false;
         }
+        launchFullScreenMode = false;
         isFullScreenAlreadyClicked = false;
     }
 
@@ -1345,8 +1346,12 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
         private MessageCameraUrls messageCameraUrls;
         private final Device device;
 
+        private CustomDLplayer player;
+        private String indirectUrl = null;
+
         public FetchAndPlayLiveVideoAsyncTask(Device device) {
             this.device = device;
+            this.player = mjpegInputStream;
         }
 
         @Override
@@ -1381,7 +1386,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             String quality = LOW;
             try {
                 // fetch the stream urls when no player exists yet or no url is cached
-                if (mjpegInputStream == null && device != null || DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()) == null) {
+                if (player == null && device != null || DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()) == null) {
                     String path = Utilities.getInstance().isCameraLiveFeedDirectURL(null) ? "Direct" : "Indirect";
                     // use HIGH quality only on a direct path with a strong wifi signal
                     quality = path.equals("Direct") && Utilities.getInstance().getWifiStrength() > 3 ? HIGH : LOW;
@@ -1403,7 +1408,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                                 // depends on mjpegInputStream alone to decide whether there is
                                 // anything to release.
                                 if ("Indirect".equalsIgnoreCase(path)) {
-                                    mCurrentLiveStreamUrl = mjpegUrl;
+                                    indirectUrl = mjpegUrl;
                                 }
                                 break;
                             }
@@ -1413,7 +1418,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                                 if (videoFormat.equals(cameraURL.getStreamFormat()) && (path.equals("Direct") ? LOW.equalsIgnoreCase(cameraURL.getQuality()) : HIGH.equalsIgnoreCase(cameraURL.getQuality()))) {
                                     mjpegUrl = cameraURL.getUrl();
                                     if ("Indirect".equalsIgnoreCase(path)) {
-                                        mCurrentLiveStreamUrl = mjpegUrl;
+                                        indirectUrl = mjpegUrl;
                                     }
                                     break;
                                 }
@@ -1424,7 +1429,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                                 if (videoFormat.equals(cameraURL.getStreamFormat())) {
                                     mjpegUrl = cameraURL.getUrl();
                                     if ("Indirect".equalsIgnoreCase(path)) {
-                                        mCurrentLiveStreamUrl = mjpegUrl;
+                                        indirectUrl = mjpegUrl;
                                     }
                                     break;
                                 }
@@ -1435,7 +1440,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                         // needs both the player and a cached URL. If the response has no usable
                         // rtsp entry, the task ends with UNKNOWN_ERROR.
                         if (mjpegUrl != null) {
-                            mjpegInputStream = new CustomDLplayer(mjpegView, context);
+                            player = new CustomDLplayer(mjpegView, context);
                             DLAppData.instance().setCameraLiveFeedUrl(device.getDeviceGuid(), mjpegUrl);
                         }
 
@@ -1449,8 +1454,8 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                 // This also covers a repeat call where the player and cached URL already exist and
                 // no fetch happened. The player is then registered app-wide and reported as
                 // success.
-                if (mjpegInputStream != null && DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()) != null) {
-                    DLAppData.instance().setCameraLiveFeedDLPlayerInstance(mjpegInputStream);
+                if (player != null && DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()) != null) {
+                    DLAppData.instance().setCameraLiveFeedDLPlayerInstance(player);
                     return SUCCESSFUL;
                 }
 
@@ -1473,6 +1478,10 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             if (isCancelled()) {
                 isCameraLiveFeedPlaying = false;
                 return;
+            }
+            mjpegInputStream = player;
+            if (indirectUrl != null) {
+                mCurrentLiveStreamUrl = indirectUrl;
             }
 
             // This dismisses any showing dialog, including the one opened by PIN authentication.
