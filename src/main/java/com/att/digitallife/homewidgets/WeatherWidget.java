@@ -78,7 +78,11 @@ public class WeatherWidget extends BaseHomeWidgetLayout {
 
                 // setText(int) treats the value as a string resource id, so the glyph is read from
                 // resources.
-                currentWeatherIcon.setText(getImageId(weatherData.getIconkey()));
+                try {
+                    currentWeatherIcon.setText(getImageId(weatherData.getIconkey()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // State is shown only when it is a short (two-letter) code
                 if( !StringUtils.isEmpty(weatherData.getState()) && weatherData.getState().length() <= 2)
                     location.setText(weatherData.getCity() + ", "+ weatherData.getState());
@@ -109,6 +113,7 @@ public class WeatherWidget extends BaseHomeWidgetLayout {
                 }
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
         }
