@@ -194,6 +194,9 @@ public class GCMUtils {
 			LLog.e("Error", e);
 		}
 
+		if (objForNotification == null) {
+			return;
+		}
 		int messageID = R.string.notification_number;
 		if ((objForNotification.getCustom() != null)
 				&& !StringUtils.isEmpty(objForNotification.getCustom()
@@ -356,9 +359,6 @@ public class GCMUtils {
 		}
 
 
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
-
 		if ((objForNotification.getCustom() != null)
 				&& (objForNotification.getCustom().getMsg() != null)
 				&& (objForNotification.getCustom().getMsg().trim().length() != 0)) {
@@ -367,6 +367,9 @@ public class GCMUtils {
 		} else {
 			intent.putExtra("message", objForNotification.getMsg());
 		}
+
+		PendingIntent pIntent = PendingIntent.getActivity(context, messageID, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationbuilder
 				.setAutoCancel(true)
 				.setSmallIcon(R.drawable.app_notification_icon)

@@ -82,6 +82,20 @@ public class GcmBroadcastReceiverTest {
     }
 
     @Test
+    public void twoNotificationsEachOpenTheirOwnDevice() {
+        deliver(push("7001", "GW-7F3A-1001", null, MAC));
+        Notification[] shown = deliver(push("7001", "GW-7F3A-1001", null, MAC).putExtra("msg", "Back Door opened")
+                .putExtra("custom", "{\"dguid\":\"CS-1\",\"issueId\":\"43\",\"macAddressID\":\"" + MAC + "\",\"url\":\"digitallife://devices\"}"));
+        assertEquals(2, shown.length);
+        for (Notification n : shown) {
+            String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(text, text.startsWith("Back Door") ? "CS-1" : "DL-1", open.getStringExtra("deviceGuid"));
+            assertEquals(text, open.getStringExtra("message"));
+        }
+    }
+
+    @Test
     public void silentOrOtherPhonesOrOtherHomesPushesShowNothing() {
         assertEquals(0, deliver(push("7001", "GW-7F3A-1001", "true", MAC)).length);
         assertEquals(0, deliver(push("9999", "GW-7F3A-1001", null, MAC)).length);
