@@ -82,7 +82,7 @@ public class NotificationListener extends NotificationListenerService {
                             } else {
                                 intent1.setClass(context, LoginActivity.class);
                             }
-                            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent1,
+                            PendingIntent pIntent = PendingIntent.getActivity(context, eachNotification.getId(), intent1,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder notificationbuilder = new NotificationCompat.Builder(context)
                                 .setAutoCancel(true)
