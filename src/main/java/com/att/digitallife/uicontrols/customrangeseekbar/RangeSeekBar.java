@@ -126,8 +126,9 @@ public class RangeSeekBar extends View {
     float x = event.getX();
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
-        // the right thumb wins where both overlap, so two thumbs at the top end can be separated
-        if (mRightThumb.isInTargetZone(x, event.getY())) {
+        // the right thumb wins where both overlap unless it rests at the top end, so overlapping thumbs can be separated
+        if (mRightThumb.isInTargetZone(x, event.getY())
+            && (mRightValue < mTickEnd || !mLeftThumb.isInTargetZone(x, event.getY()))) {
           mDraggedThumb = mRightThumb;
         } else if (mLeftThumb.isInTargetZone(x, event.getY())) {
           mDraggedThumb = mLeftThumb;
