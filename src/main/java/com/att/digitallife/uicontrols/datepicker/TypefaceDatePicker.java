@@ -441,6 +441,7 @@ public class TypefaceDatePicker extends FrameLayout {
      */
     private void adjustMaxDay() {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, mYear);
         DateFormatSymbols dfs = new DateFormatSymbols();
         int max;
