@@ -167,7 +167,7 @@ public class ArmStateHelper
 			}
 			else
 			{
-				return (gateway != null && gateway.isProfessionalMonitoring()) ? context.getString(R.string.armed) : context.getString(R.string.self_disarmed);
+				return (gateway != null && gateway.isProfessionalMonitoring()) ? context.getString(R.string.armed) : context.getString(R.string.self_armed);
 			}
 		}
 	}
