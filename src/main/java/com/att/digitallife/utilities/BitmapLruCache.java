@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 public class BitmapLruCache extends LruCache<String, Bitmap>
 {
-    private static final int DEFAULT_CACHE_SIZE = 1024 * 1024 * 2;
+    private static final int DEFAULT_CACHE_SIZE = 1024 * 2;
     public BitmapLruCache()
     {
         this(DEFAULT_CACHE_SIZE);
