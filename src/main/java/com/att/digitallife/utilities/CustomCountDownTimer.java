@@ -40,6 +40,9 @@ public abstract class CustomCountDownTimer {
                     while (delay < 0)
                         delay += mCountdownInterval;
 
+                    // never wait past the stop time
+                    delay = Math.min(delay, mStopTimeInFuture - SystemClock.elapsedRealtime());
+
                     sendMessageDelayed(obtainMessage(MSG), delay);
                 }
             }
