@@ -41,6 +41,7 @@ public class EllipsizingTextView extends DefaultCustomTypefaceTextView {
 		//just to get maxlines which is set from xml layout
 		TypedArray d = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.maxLines});
 		int maxLines = d.getInt(0, 2); //default is 2.
+		d.recycle();
 		// Routed through setMaxLines so the limit is stored here and the text is re-measured on
 		// the next draw.
 		setMaxLines(maxLines);
@@ -51,6 +52,7 @@ public class EllipsizingTextView extends DefaultCustomTypefaceTextView {
 		//just to get maxlines which is set from xml layout
 		TypedArray d = context.obtainStyledAttributes(attributeSet, new int[]{android.R.attr.maxLines});
 		int maxLines = d.getInt(0, 2); //default is 2.
+		d.recycle();
 		setMaxLines(maxLines);
 
 	}
