@@ -4,6 +4,8 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.application.DigitalLifeApplication;
 
+import java.util.Locale;
+
 /**
  * The DLC scale is (Celsius + 40) * 2, i.e. half-degree steps. E.g. 20 C or 68 F gives 120, which
  * is DEFAULT_DLC_TEMP.
@@ -36,8 +38,7 @@ public class TemperatureUtils {
         }
         temperatureFloat += 40f;
         temperatureFloat *= 2;
-        // String.format uses the default locale, so the decimal separator may be a comma.
-        String tmp = String.format(TWOSIG, temperatureFloat);
+        String tmp = String.format(Locale.US, TWOSIG, temperatureFloat);
         return tmp;
     }
 
@@ -59,10 +60,10 @@ public class TemperatureUtils {
                 value += -40;
 
                 if (prefTempUnit != null && prefTempUnit.equalsIgnoreCase("C")) {
-                    return Float.parseFloat(String.format(ONESIG, value));
+                    return Float.parseFloat(String.format(Locale.US, ONESIG, value));
                 } else {
                     value = (value * 9 / 5) + 32;
-                    String tmp = String.format(ONESIG, value);
+                    String tmp = String.format(Locale.US, ONESIG, value);
                     return Float.parseFloat(tmp);
                 }
             } catch (Exception e) {
