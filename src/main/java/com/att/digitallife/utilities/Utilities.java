@@ -610,12 +610,21 @@ public class Utilities {
 	}
 
 	/** Asks Play services whether high-accuracy location is on; callback gets the answer. */
-	public void displayLocationSettingsRequest(Activity activity, ResultCallback<LocationSettingsResult> callback) {
-		GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(LocationServices.API).build();
+	public void displayLocationSettingsRequest(Activity activity, final ResultCallback<LocationSettingsResult> callback) {
+		final GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(LocationServices.API).build();
 		client.connect();
 		LocationRequest request = LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		LocationSettingsRequest settings = new LocationSettingsRequest.Builder().addLocationRequest(request).setAlwaysShow(true).build();
-		LocationServices.SettingsApi.checkLocationSettings(client, settings).setResultCallback(callback);
+		LocationServices.SettingsApi.checkLocationSettings(client, settings).setResultCallback(new ResultCallback<LocationSettingsResult>() {
+			@Override
+			public void onResult(LocationSettingsResult result) {
+				try {
+					callback.onResult(result);
+				} finally {
+					client.disconnect();
+				}
+			}
+		});
 	}
 
 	/** The coordinates of a postal address, or null when it cannot be found. */
@@ -834,7 +843,8 @@ public class Utilities {
 
 	/**
 	 * Registers the phone for push, then makes its person device on the server (keyed by the push
-	 * id) and reloads the device list; listener gets "0" on success and "-1" otherwise.
+	 * id) and reloads the device list; listener gets the push registration's "0" or "-1" (callers
+	 * look the person device up themselves).
 	 */
 	public void registerLocationDeviceInBackground(final IPostExecuteListener listener) {
 		new PostPushFilterAsyncTask(new IPostExecuteListener() {
