@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import com.att.digitallife.android.phone22.R;
  */
 public class VerticalSeekBar extends SeekBar {
     private VerticalSeekBarListener listener;
-    private Drawable mThumb;
     private boolean acceptTouch = true;
     public interface VerticalSeekBarListener {
         void getVerticalSeekBarProgress(int progress);
@@ -69,7 +67,8 @@ public class VerticalSeekBar extends SeekBar {
         if (acceptTouch) {
             // Stops parents such as scroll containers from taking over the vertical drag.
             getParent().requestDisallowInterceptTouchEvent(true);
-        if (!mThumb.getBounds().contains((int) event.getX(), (int) event.getY())) {
+            // Every touch is handled here, the thumb's too: the superclass would read the
+            // unrotated x as progress.
             if (!isEnabled()) {
                 return false;
             }
@@ -105,22 +104,12 @@ public class VerticalSeekBar extends SeekBar {
                     break;
             }
             return true;
-        } else {
-            return super.onTouchEvent(event);
-        }
         }
         return true;
     }
 
     public void setVerticalSeekBarListener(VerticalSeekBarListener listener){
         this.listener = listener;
-    }
-
-    @Override
-    public void setThumb(Drawable thumb){
-        super.setThumb(thumb);
-        // mThumb is kept for the hit test in onTouchEvent.
-        mThumb = thumb;
     }
 
     /**

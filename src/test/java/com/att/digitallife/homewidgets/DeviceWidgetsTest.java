@@ -55,6 +55,25 @@ public class DeviceWidgetsTest {
     }
 
     @Test
+    public void dimmerTappedNearItsTopTurnsTheLampUp() throws Exception {
+        set("LT-1", "switch", "on", "multilevel", "10");
+        try {
+            FragmentActivity a = home();
+            ViewGroup group = widget(a, "Home", DeviceLightGroupContainer.class).findViewById(R.id.lightGroupLinearLayout);
+            VerticalSeekBar dimmer = group.getChildAt(2).findViewById(R.id.seekBar);
+            assertTrue(dimmer.isShown() && dimmer.isEnabled() && dimmer.getWidth() > 0 && dimmer.getHeight() > 0);
+            // a tap a sixth of the way down the bar, left of its middle: 100 - 100 / 6
+            float x = dimmer.getWidth() / 4f, y = dimmer.getHeight() / 6f;
+            long now = SystemClock.uptimeMillis();
+            dimmer.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            dimmer.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals("84", server("LT-1", "multilevel"));
+        } finally {
+            set("LT-1", "switch", "on", "multilevel", "80");
+        }
+    }
+
+    @Test
     public void lockAsksForPinToUnlock() throws Exception {
         set("DL-1", "lock", "lock");
         FragmentActivity a = home();
