@@ -115,9 +115,10 @@ public class AccountSuspendedAlert extends AlertDialog implements View.OnClickLi
                 if(DLAppData.instance().getRestManager().getDeviceService().getUserDevices() != null && DLAppData.instance().getRestManager().getDeviceService().getUserDevices().size() > 0) {
                     Device device = DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(0);
                     String url =  device.getSupportUrl();
-                    // Only the part of the first device's support URL before "&goto=workflow" is
-                    // passed on to the token task.
-                    String token = url.substring(0, url.indexOf("&goto=workflow"));
+                    // Only the part of the first device's support URL before "&goto=workflow" (all
+                    // of it when that is missing) is passed on to the token task.
+                    int workflowIndex = url.indexOf("&goto=workflow");
+                    String token = workflowIndex >= 0 ? url.substring(0, workflowIndex) : url;
                     new GetATSWebTokenTask(getContext(), token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }else {
