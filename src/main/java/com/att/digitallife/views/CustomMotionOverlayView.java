@@ -340,9 +340,10 @@ public class CustomMotionOverlayView extends View {
         canvas.drawLine(mLeftPoint, mTopPoint+horzintalLineSkip, mRightPoint, mTopPoint+horzintalLineSkip, mBackgroundPaint);
         canvas.drawLine(mLeftPoint, mTopPoint+(2*horzintalLineSkip), mRightPoint, mTopPoint+(2*horzintalLineSkip), mBackgroundPaint);
 
-        // The colour is reset on every draw because drawing the close mark below changes the
-        // shared paint.
+        // The colour and typeface are reset on every draw because drawing the close mark below
+        // changes the shared paint.
         mTextBackGroundPaint.setColor(context.getResources().getColor(R.color.colorPrimary4));
+        mTextBackGroundPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         canvas.drawText(mMotionAreaTitle, 0, mMotionAreaTitle.length(),
                 mLeftPoint + Utilities.getInstance().getPixelFromDp(TITLE_TEXT_SIDE_MARGIN),
                 mTopPoint + Utilities.getInstance().getPixelFromDp(TEXT_TOP_MARGIN),
