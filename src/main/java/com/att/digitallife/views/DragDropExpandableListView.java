@@ -134,7 +134,7 @@ public class DragDropExpandableListView extends ExpandableListView {
 
 		//No drag and drop for programs in stale or wait mode
 		if (action == MotionEvent.ACTION_DOWN && x > dragOffset && adapter.editMode && childPos >= 0 &&
-				(((CondensedProgram)adapter.getGroup(childPos)).isStale() || ((CondensedProgram)adapter.getGroup(childPos)).isWaitMode()))
+				(((CondensedProgram)adapter.getGroup(getPackedPositionGroup(epos))).isStale() || ((CondensedProgram)adapter.getGroup(getPackedPositionGroup(epos))).isWaitMode()))
 		{
 			// Stale or wait-mode programs cannot start a drag.
 			mDragMode = false;
@@ -158,7 +158,7 @@ public class DragDropExpandableListView extends ExpandableListView {
 				View _view = getChildAt(pos - getFirstVisiblePosition());
 				if(_view instanceof LinearLayout && ((LinearLayout)_view).getChildAt(0).getId() == R.id.lblListItemEx
 						&& MotionEvent.ACTION_MOVE == action){
-                    smoothScrollByOffset(prevY - y);
+                    smoothScrollBy(prevY - y, 1);
                     // These early returns skip the prevY update at the end, so it is done here.
                     prevY = y;
                     return false; //handling scrolling for the items in the groups
