@@ -94,7 +94,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
             }
 
             //Loop to collapse other groups
-            for (int i = 0; i < shortCutOptionsList.getChildCount(); i++) {
+            for (int i = 0; i < editShortcutsAdapter.getGroupCount(); i++) {
                 if (i != position) {
                     shortCutOptionsList.collapseGroup(i);
                 }
@@ -109,7 +109,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
     }
 
     public void collapseList(){
-        for (int i = 0; i < shortCutOptionsList.getChildCount(); i++) {
+        for (int i = 0; i < editShortcutsAdapter.getGroupCount(); i++) {
             shortCutOptionsList.collapseGroup(i);
         }
     }
@@ -237,7 +237,8 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
                         }
                     }
                 }
-                editShortcutsAdapter.checkIfAllItemsSelected(groupPosition, shortCutOptionsList.getChildAt(groupPosition));
+                int groupFlatPosition = shortCutOptionsList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
+                editShortcutsAdapter.checkIfAllItemsSelected(groupPosition, shortCutOptionsList.getChildAt(groupFlatPosition - shortCutOptionsList.getFirstVisiblePosition()));
                 // Returning false leaves the click unconsumed.
                 return false;
             }
@@ -429,7 +430,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
 
                      // The list must hold at least one element, or get(0) throws.
                      Object inboxObject = ((ArrayList) deviceObj).get(0);
-                     if (inboxObject instanceof Inbox && item.getIdentifier().equals("deviceLog")) {
+                     if (inboxObject instanceof Inbox && "deviceLog".equals(item.getIdentifier())) {
                          dashBoardItems.remove(item);
                          DLAppData.instance().getDevicesOnDashBoard();
                          break;
