@@ -191,6 +191,7 @@ public class ViewPagerPaginationIndicator extends LinearLayout implements ViewPa
 			// Dots are recreated rather than reused, one per adapter page.
 			removeAllViews();
 			int currentItem = viewPager.getCurrentItem();
+			currentPosition = currentItem;
 			for (int i = 0; i < count; i++) {
 				IndicatorDot dot = new IndicatorDot(getContext());
 				if (i == currentItem) {
