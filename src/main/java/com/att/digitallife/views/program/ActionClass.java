@@ -244,7 +244,7 @@ public class ActionClass extends LinearLayout {
                         ((TextView) v.findViewById(R.id.itemName)).setTypeface(FontManager.getClearViewAttBoldTypeface());
                     }
 
-                    icon.setText(drawable);
+                    if (drawable != 0) icon.setText(drawable);
                     // This highlights the tab the edited action targets: the synthetic entry is
                     // matched by device type and real devices by GUID.
                     if (mAction != null && ((fakeAll != null && mAction.getDtype() != null && fakeAll.getDeviceType().equals(mAction.getDtype())) ||
@@ -311,7 +311,7 @@ public class ActionClass extends LinearLayout {
                                     // handled as a new selection below.
                                     try {
                                         // Two synthetic "All" entries count as the same tab.
-                                        if ((selectedDevice.getDeviceGuid().equals(((Device) arg0.getTag()).getDeviceGuid()) ||
+                                        if (((selectedDevice.getDeviceGuid() != null && selectedDevice.getDeviceGuid().equals(((Device) arg0.getTag()).getDeviceGuid())) ||
                                                 (selectedDevice.anyType && ((Device) arg0.getTag()).anyType)))
                                         {
                                             arg0.setBackgroundColor(ContextCompat.getColor(mContext, R.color.appForegroundColor));
@@ -319,7 +319,7 @@ public class ActionClass extends LinearLayout {
                                             ((TextView) ((LinearLayout) arg0).getChildAt(0)).setTextColor(ContextCompat.getColor(mContext, R.color.colorTextLight));
                                             ((LinearLayout) arg0).getChildAt(0).setBackgroundResource(R.color.transparent);
                                             if (DLAppData.instance().selectedProgram.getVacationTrigger() == null) {
-                                                if (mAction != null && (mAction.getDguid().equals(selectedDevice.getDeviceGuid()) || (selectedDevice.anyType && selectedDevice.getDeviceType().equals(mAction.getDtype())))) {
+                                                if (mAction != null && ((mAction.getDguid() != null && mAction.getDguid().equals(selectedDevice.getDeviceGuid())) || (selectedDevice.anyType && selectedDevice.getDeviceType().equals(mAction.getDtype())))) {
                                                     ((TextView) ((LinearLayout) arg0).getChildAt(0)).setTextColor(ContextCompat.getColor(mContext, R.color.cannedProgramIconColorSelected));
                                                     ((LinearLayout) arg0).getChildAt(0).setBackgroundResource(R.drawable.shape_circle_programs_background);
                                                 }
@@ -395,9 +395,8 @@ public class ActionClass extends LinearLayout {
                             // This runs after layout so the list has a measured height. The first
                             // measured height is cached in the list's tag and reused on later
                             // taps. The new height is one row times the children plus the group
-                            // header, divided by the integer density. For example, elem 96, 3
-                            // children and density 2 give 96 * 4 / 2 = 192. A density of 1.5
-                            // truncates to 1.
+                            // header, divided by the density. For example, elem 96, 3 children
+                            // and density 2 give 96 * 4 / 2 = 192.
                             elv.post(new Runnable() {
 
                                 @Override
@@ -405,9 +404,9 @@ public class ActionClass extends LinearLayout {
                                     if (elv.getTag() == null) {
                                         elv.setTag(elv.getHeight());
                                     }
-                                    int density = (int) DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density;
+                                    float density = DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density;
                                     int elem = Utilities.getInstance().getPixelFromDp((Integer) elv.getTag());
-                                    elv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.ceil(elem * (pa.getChildrenCount(0) + 1)) / density));
+                                    elv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.ceil(elem * (pa.getChildrenCount(0) + 1) / density)));
                                 }
                             });
 
@@ -422,9 +421,12 @@ public class ActionClass extends LinearLayout {
                 @Override
                 public void run() {
                     // This pads the row so it fills the scroller width, assuming every tab is as
-                    // wide as the first. It needs at least one tab. For example, with 120 px
+                    // wide as the first. Without tabs it adds nothing. For example, with 120 px
                     // cells, a 500 px scroller and 3 tabs, one full 120 cell is added, then a 20
                     // cell. The counter then jumps to 600 and the loop stops.
+                    if (views.getChildCount() == 0) {
+                        return;
+                    }
                     int currentWidh = views.getChildAt(0).getWidth() * views.getChildCount();
                     int width = mRootView.findViewById(R.id.scroller).getWidth();
                     while (currentWidh < width) {
@@ -463,7 +465,7 @@ public class ActionClass extends LinearLayout {
                 ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0)).getChildAt(0)).setTextColor(ContextCompat.getColor(mContext, R.color.colorTextLight));
                 ((LinearLayout) ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0)).getChildAt(0).setBackgroundResource(R.color.transparent);
                 ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0).setBackgroundColor(ContextCompat.getColor(mContext, R.color.appForegroundColor));
-                if (mAction != null && mAction.getDguid().equals(((Device) ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0).getTag()).getDeviceGuid())) {
+                if (mAction != null && mAction.getDguid() != null && mAction.getDguid().equals(((Device) ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0).getTag()).getDeviceGuid())) {
                     ((TextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) ((HorizontalScrollView) mRootView.findViewById(R.id.scroller)).getChildAt(0)).getChildAt(i)).getChildAt(0)).getChildAt(0)).setTextColor(ContextCompat.getColor(mContext, R.color.colorProgramsActiveActions));
                 }
             }
