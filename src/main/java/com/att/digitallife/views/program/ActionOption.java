@@ -51,7 +51,7 @@ public class ActionOption extends LinearLayout {
 	private OnToggleClick callBack;
 	private DefaultBoldTypefaceTextView description;
 	private ArrayList<BaseActionValue> mOptions;
-	private HashMap<String, String> mValues;
+	private HashMap<String, String> mValues = new HashMap<String, String>();
 	private LinearLayout optionsLayout;
 	private LinearLayout otherPrograms;
 	private Button save;
@@ -152,15 +152,16 @@ public class ActionOption extends LinearLayout {
 				getContext(), "", false);
 		// Strips the leading "the " word from the description before case conversion.
 		if ((descStr != null) && (descStr.startsWith(getContext().getResources().getString(R.string.the) + " "))) {
-			descStr = descStr.replace(getContext().getResources().getString(R.string.the) + " ", "");
+			descStr = descStr.substring((getContext().getResources().getString(R.string.the) + " ").length());
 		}
 		description.setTextColor(getContext().getResources().getColor(R.color.colorPrimary4));
 		description.setText(Utilities.getInstance().updateTextCase(descStr));
 
         if ((DLAppData.instance().selectedProgram.getActions() != null) &&
+                (DLAppData.instance().selectedActionIndex != null) &&
                 (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex)) {
-            if(
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid))) {
+            if((mValues.get(pguid) != null) &&
+                    mValues.get(pguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid())) {
                 doDelay.setChecked(true);
                 hourMinuteLayout.setVisibility(View.VISIBLE);
                 // The stored delay is in seconds and is split across the pickers, e.g. 5430 s
@@ -169,13 +170,15 @@ public class ActionOption extends LinearLayout {
                 hourPick.setValue((DLAppData.instance().selectedProgram.getActions() != null) &&
                         (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
                         (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid))) &&
+                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
                         (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() >= 3600) ?
                         ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()/3600 : 0);
                 // Minutes are the remainder after whole hours, e.g. 3660 s gives 3660%3600/60 = 1
                 // minute.
                 minutePick.setValue(((DLAppData.instance().selectedProgram.getActions() != null) &&
                         (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid)))) ?
+                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid))) &&
+                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null)) ?
                         (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()%3600/60):0);
             } else {
                 doDelay.setChecked(false);
@@ -290,7 +293,7 @@ public class ActionOption extends LinearLayout {
 		
 		String descStr = Utilities.getInstance().getActionDescription(action, getContext(), "", false);
 		if ((descStr != null) && (descStr.startsWith(getContext().getResources().getString(R.string.the) + " "))) {
-			descStr = descStr.replace(getContext().getResources().getString(R.string.the) + " ", "");
+			descStr = descStr.substring((getContext().getResources().getString(R.string.the) + " ").length());
 		}
 		description.setText(Utilities.getInstance().updateTextCase(descStr));
 
@@ -337,6 +340,7 @@ public class ActionOption extends LinearLayout {
 		// so a change notification from it can prefill the pickers.
 		doDelay.setChecked((mValues.get(selected) != null) &&
 								(DLAppData.instance().selectedProgram.getActions() != null) &&
+								(DLAppData.instance().selectedActionIndex != null) &&
 								(DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
 								(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
 								(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() > 0) &&
@@ -368,7 +372,7 @@ public class ActionOption extends LinearLayout {
                         tmp.setPguid(mValues.get(pguid));
                     } else {
                         tmp.setPguid(null);
-                        if (mValues.get(ANY).equals("true")) {
+                        if ("true".equals(mValues.get(ANY))) {
                             tmp.setDtype(mValues.get(dtype));
                         } else {
                             tmp.setDguid(mValues.get(dguid));
@@ -442,12 +446,12 @@ public class ActionOption extends LinearLayout {
                     optionsLayout.addView((Multilevel) option);
                     // The level is applied only for an all-digit value, so "-5" or "2.5" leave the
                     // option's own level in place.
-                    if ((mValues.get(value) != null) && (StringUtils.isNumeric(mValues.get(value)))) {
+                    if ((StringUtils.isNotEmpty(mValues.get(value))) && (StringUtils.isNumeric(mValues.get(value)))) {
                         ((Multilevel) option).setLevel(Integer.valueOf(mValues.get(value)));
                     }
                 } else if (option instanceof Flash) {
                     optionsLayout.addView((Flash) option);
-                    if ((mValues.get(value) != null) && (StringUtils.isNumeric(mValues.get(value)))) {
+                    if ((StringUtils.isNotEmpty(mValues.get(value))) && (StringUtils.isNumeric(mValues.get(value)))) {
                         ((Flash) option).setLevel(Integer.valueOf(mValues.get(value)));
                     }
                 } else if (option instanceof SetPoint) {
@@ -455,7 +459,7 @@ public class ActionOption extends LinearLayout {
                     // A SetPoint also accepts a decimal value: the dot is removed only for the
                     // check, e.g. "72.5" checks as "725" and parses as 72.5. Any non-numeric value
                     // sets 0.0.
-                    if ((mValues.get(value) != null) && ((StringUtils.isNumeric(mValues.get(value)) || (StringUtils.isNumeric(mValues.get(value).replace(".", ""))))))
+                    if ((StringUtils.isNotEmpty(mValues.get(value))) && ((StringUtils.isNumeric(mValues.get(value)) || (StringUtils.isNumeric(mValues.get(value).replace(".", ""))))))
                     {
                         ((SetPoint) option).setLevel(mValues.get(dguid), mValues.get(label), Double.valueOf(mValues.get(value)));
                     }
