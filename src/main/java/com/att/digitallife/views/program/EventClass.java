@@ -244,7 +244,7 @@ public class EventClass extends LinearLayout {
                 ((TextView)lv.findViewById(R.id.itemName)).setTypeface(FontManager.getClearViewAttBoldTypeface());
             }
 
-            dmv.setText(iconRID);
+            if (iconRID != 0) dmv.setText(iconRID);
 
             //This condition is to show the icons when they are already selected.
             if (eventTrigger != null && (( loadAnyDevice && (eventTrigger.getDtype() != null && aDevice.getDeviceType().equals(eventTrigger.getDtype())))
@@ -331,13 +331,13 @@ public class EventClass extends LinearLayout {
 
                             if (elv.getTag() == null)
                                 elv.setTag(elv.getHeight());
-                            int density = (int) DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density;
+                            float density = DigitalLifeApplication.getAppContext().getResources().getDisplayMetrics().density;
 
                             // The height covers the group row plus every child row. For example, a
                             // tag of 48 at density 3 gives 144 px; 144 × (4 children + 1) = 720;
                             // 720 / 3 = 240.
                             int iHeight = Utilities.getInstance().getPixelFromDp((Integer) elv.getTag());
-                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((int) Math.ceil((iHeight * (paa.getChildrenCount(0) + 1))) / density));
+                            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) Math.ceil((iHeight * (paa.getChildrenCount(0) + 1)) / density));
                             elv.setLayoutParams(lp);
                         }
                     });
@@ -352,9 +352,8 @@ public class EventClass extends LinearLayout {
 
             @Override
             public void run() {
-                // The first tab's width is used as the unit, so at least one tab must have been
-                // added.
-                int position = views.getChildAt(0).getWidth() * views.getChildCount();
+                // The first tab's width is used as the unit; with no tabs no fillers are added.
+                int position = (views.getChildCount() == 0) ? eventScroller.getWidth() : views.getChildAt(0).getWidth() * views.getChildCount();
                 int horizontalWidth =  eventScroller.getWidth();
 
                 while (position < horizontalWidth) {
