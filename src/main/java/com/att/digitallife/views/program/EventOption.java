@@ -382,7 +382,7 @@ public class EventOption extends LinearLayout {
 			// size and falls back to 0.
 			Iterator<String> it = userToId.values().iterator();
 			int i = 0;
-			if (mValues.get(COMPANION_VALUE) != null) {
+			if (mValues.get(COMPANION_VALUE) != null && it.hasNext()) {
 				do {
 					if (it.next().equals(mValues.get(COMPANION_VALUE))) {
 						break;
@@ -392,7 +392,8 @@ public class EventOption extends LinearLayout {
 			}
 			i = i == userToId.size() ? 0 : i;
 			spinner.setSelection(i);
-		} else if (mValues.get(COMPARISION) != null && !EQUALS.equals(mValues.get(COMPARISION))
+		}
+		if (mValues.get(COMPARISION) != null && !EQUALS.equals(mValues.get(COMPARISION))
 				&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
 				.getDeviceType().equals(DOORLOCK)) {
 			degreePick = (TypefaceNumberPicker) mRootView.findViewById(R.id.degreePick);
@@ -500,7 +501,7 @@ public class EventOption extends LinearLayout {
 							// back to MIN and MAX converted to the user's unit.
 							if ((((t.getDataType() instanceof IntegerType))
 									&& ((IntegerType) t.getDataType()).getMin() != null)
-									|| (((DoubleType) t.getDataType()).getMin() != null)) {
+									|| ((t.getDataType() instanceof DoubleType) && ((DoubleType) t.getDataType()).getMin() != null)) {
 								if (!mValues.get(COMPANION_LABEL).contains(HUMIDITY)) {
 									if (TEMP_EXCEEDS.equals(adapter.getItem(0)) || TEMP_BELOW.equals(adapter.getItem(0))) {
 										tempMax = TemperatureUtils.convertDlcTempToLocalToInt(TEMP_EXCEEDS_MAX,
@@ -603,8 +604,7 @@ public class EventOption extends LinearLayout {
 				try {
 				// Example: 21.5 puts 21 in degreePick and 5 in decimalPick. Any failure leaves
 				// decimalPick at its current value.
-				double a = Double.valueOf(val) -  degreePick.getValue();
-				String value = Double.toString(a);
+				String value = Float.toString((float) val);
 				decimalPick.setValue(Integer.parseInt(value.substring(value.indexOf(".")+1, value.indexOf(".")+2)));
 				
 				} catch (Exception e) {
@@ -772,8 +772,9 @@ public class EventOption extends LinearLayout {
 					DLAppData.instance().selectedProgram.getEventTrigger().setEventLabel(mValues.get(LABEL));
 					if (duration == null && mValues.get(COMPANION_LABEL) != null) {
 						DLAppData.instance().selectedProgram.getEventTrigger().setCompanionOID(mValues.get(COMPANION_LABEL));
-						// Here every non-equals comparison is stored through the whole-number
-						// temperature format. Mode, precipitation and heatingsettingpower keep
+						// Here a non-equals comparison is stored as for a new trigger: humidity as the
+						// whole picker value, otherwise in the temperature format, with tenths when the
+						// tenths picker is shown. Mode, precipitation and heatingsettingpower keep
 						// their configured value. Anything else stores the selected user's slot
 						// id.
 						DLAppData
@@ -781,12 +782,17 @@ public class EventOption extends LinearLayout {
 								.selectedProgram
 								.getEventTrigger()
 								.setCompanionValue(
-										mValues.get(COMPARISION) != null && !mValues.get(COMPARISION).equals(EQUALS) ? ((TemperatureUtils
+										mValues.get(COMPARISION) != null && !mValues.get(COMPARISION).equals(EQUALS) ? (!mValues.get(COMPANION_LABEL).contains(HUMIDITY) ? (decimalPickLayout.getVisibility() == View.GONE ? TemperatureUtils
 												.getTempInDLCFormat(
 														degreePick.getValue(),
 														"C"
 																.equalsIgnoreCase(DLAppData.instance().getUserAuthentication()
-																		.getUserTempUnitPreference()) ? "C" : "F")) + "")
+																		.getUserTempUnitPreference()) ? "C" : "F") + "" : TemperatureUtils
+												.getTempInDLCFormatFloat(
+														degreePick.getValue() + "." + decimalPick.getValue(),
+														"C"
+																.equalsIgnoreCase(DLAppData.instance().getUserAuthentication()
+																		.getUserTempUnitPreference()) ? "C" : "F") + "") : degreePick.getValue() + "")
 												: mValues.get(COMPANION_LABEL) != null
 														&& (mValues.get(COMPANION_LABEL).contains(MODE) || mValues.get(
 																COMPANION_LABEL).contains(PRECIPITATION))
