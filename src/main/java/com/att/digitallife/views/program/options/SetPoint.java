@@ -156,10 +156,9 @@ public class SetPoint extends LinearLayout implements BaseActionValue {
 			decimalPick.setMinValue(0);
 			
 			try {// here trying to get the decimal value
-				// Takes only the first digit after the point in the remainder's text: 0.5 gives 5,
-				// and 0.25 gives 2. Any failure leaves the tenths picker unchanged.
-				double tempDec = temp - (double)degreePick.getValue();
-				String tempDecString = Double.toString(tempDec);
+				// Takes only the first digit after the point in the value's text: 72.5 gives 5,
+				// and 72.25 gives 2. Any failure leaves the tenths picker unchanged.
+				String tempDecString = Float.toString((float) temp);
 				decimalPick.setValue(Integer.parseInt(tempDecString.substring(tempDecString.indexOf(".")+1, tempDecString.indexOf(".")+2)));
 			} catch (Exception e) {
 				
