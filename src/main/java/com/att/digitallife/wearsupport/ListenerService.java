@@ -161,19 +161,23 @@ public class ListenerService extends WearableListenerService implements DLWearCo
         if (snapShot != null) {
             sendSnapshotToWear(deviceId, snapShot);
         } else {
+            final GetDeviceSnapshotAsyncTask[] ownTask = new GetDeviceSnapshotAsyncTask[1];
             getDeviceSnapshotAsyncTask = new GetDeviceSnapshotAsyncTask(deviceId, new ICameraSnapshotResultListener() {
                 @Override
                 public void onCameraSnapshotAvailable(SnapShot snapShot) {
 
                     // Releases the listener and the task once the result arrives, so the service
                     // does not keep holding them.
-                    if(getDeviceSnapshotAsyncTask != null){
-                        getDeviceSnapshotAsyncTask.clearListener();
-                        getDeviceSnapshotAsyncTask = null;
+                    if(ownTask[0] != null){
+                        ownTask[0].clearListener();
+                        if (getDeviceSnapshotAsyncTask == ownTask[0]) {
+                            getDeviceSnapshotAsyncTask = null;
+                        }
                     }
                     sendSnapshotToWear(deviceId, snapShot);
                 }
             });
+            ownTask[0] = getDeviceSnapshotAsyncTask;
             getDeviceSnapshotAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -313,6 +317,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                 Wearable.MessageApi
                         .sendMessage(client, nodeId, path, data)
                         .await();
+                client.disconnect();
             }
         });
         t.start();
@@ -348,10 +353,12 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                                 @Override
                                 public void onResult(DataApi.DataItemResult dataItemResult) {
                                     Log.e("WEAR APP", "APPLICATION Result has come");
+                                    client.disconnect();
                                 }
                             });
                 } else {
                     Log.e("WEAR APP", "No Google API Client connection");
+                    client.disconnect();
                 }
             }
 
@@ -725,13 +732,16 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                     }
                     DLAppData.instance().setUserAuthentication(content);
                     ServiceError error = null;
+                    boolean failed = false;
                     int retries = 0;
-                    // Up to 10 attempts with no wait between them. A thrown exception does not
-                    // count as an attempt.
+                    // Up to 10 attempts with no wait between them. A thrown exception keeps the
+                    // last error, so it ends the attempts as a failure unless an error came before.
                     do {
                         try {
                             error = restManager.initSuperController();
+                            failed = false;
                         } catch (Exception e) {
+                            failed = true;
                         }
                         if (error != null) {
                             LLog.d("LoginAsyncTask",error.status +":"+ error.content);
@@ -739,11 +749,11 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                         }
                     } while (error != null && retries < 10);
 
-                    if (error != null) {
+                    if (error != null || failed) {
                         reply("FAILED",null);
 
                         // Only this status returns the error object. All other errors return 100.
-                        if ("-500.999".equals(error.status)) {
+                        if (error != null && "-500.999".equals(error.status)) {
                             return error;
                         }
                         return 100;
