@@ -318,22 +318,13 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 	    @Override
 	    public Fragment getItem(int position) {
 	    	// A page already held under the pager's tag is returned instead of built. The next and
-	    	// previous listeners are attached again in instantiateItem, also to restored pages.
+	    	// previous listeners are attached in instantiateItem, to built and restored pages alike.
 	    	if(position == SELECT_DAYS){
 	    		if (fm != null 
 						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
-        		EditAdvancedThermostatScheduleSelectDays selectDays = EditAdvancedThermostatScheduleSelectDays.newInstance(instance);
-        		selectDays.setOnNextClick(new EditAdvancedThermostatScheduleSelectDays.OnNextClick() {
-        			
-        			@Override
-        			public void onNextClick() {
-        				viewPager.setCurrentItem(SET_TIMEPOINTS_TEMPERATURE);
-        				canScroll(false);
-        			}
-        		});
-        		return selectDays;
+        		return EditAdvancedThermostatScheduleSelectDays.newInstance(instance);
 				}
         	}
         	else if(position == SET_TIMEPOINTS_TEMPERATURE) {
@@ -341,24 +332,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
-	        		EditAdvancedThermostatScheduleSetTimeTemperature scheduler = EditAdvancedThermostatScheduleSetTimeTemperature.newInstance(instance);
-	        		scheduler.setOnNextClick(new EditAdvancedThermostatScheduleSetTimeTemperature.OnNextClick() {
-						
-						@Override
-						public void onNextClick() {
-							viewPager.setCurrentItem(REVIEW_AND_SAVE);
-							canScroll(false);
-						}
-					});
-	        		scheduler.setOnPreviousClick(new EditAdvancedThermostatScheduleSetTimeTemperature.OnPreviousClick() {
-						
-						@Override
-						public void onPreviousClick() {
-							viewPager.setCurrentItem(SELECT_DAYS);
-							canScroll(false);
-						}
-					});
-	        		return scheduler;
+	        		return EditAdvancedThermostatScheduleSetTimeTemperature.newInstance(instance);
 				}
         	}
         	else if (position == REVIEW_AND_SAVE) {
@@ -366,25 +340,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 						&& fm.findFragmentByTag(fragmentTagName(position)) != null) {
 					return fm.findFragmentByTag(fragmentTagName(position));
 				} else {
-	        		EditAdvancedThermostatScheduleReviewSave reviewSchedule = EditAdvancedThermostatScheduleReviewSave.newInstance(instance);
-	        		reviewSchedule.setOnNextClick(new EditAdvancedThermostatScheduleReviewSave.OnNextClick() {
-						
-						@Override
-						public void onNextClick() {
-							// Next on the review page returns to day selection.
-							viewPager.setCurrentItem(SELECT_DAYS);
-							canScroll(false);
-						}
-					});
-	        		reviewSchedule.setOnPreviousClick(new EditAdvancedThermostatScheduleReviewSave.OnPreviousClick() {
-						
-						@Override
-						public void onPreviousClick() {
-							viewPager.setCurrentItem(SET_TIMEPOINTS_TEMPERATURE);
-							canScroll(false);
-						}
-					});
-	        		return reviewSchedule;
+	        		return EditAdvancedThermostatScheduleReviewSave.newInstance(instance);
 				}
         	}
            
@@ -430,6 +386,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 	            reviewSchedule.setOnNextClick(new EditAdvancedThermostatScheduleReviewSave.OnNextClick() {
 	                @Override
 	                public void onNextClick() {
+	                    // Next on the review page returns to day selection.
 	                    viewPager.setCurrentItem(SELECT_DAYS);
 	                    canScroll(false);
 	                }
