@@ -11,12 +11,12 @@ public class RestServicesException extends Exception implements DLCoreConst {
 	private int restServiceResultCode = -2;
 	private int httpResponseCode = -1;
 	
-	public RestServicesException(String tmp){
-		super(tmp);
+	public RestServicesException(String detailMessage){
+		super(detailMessage);
 	}
 	
-	public RestServicesException(String tmp, int code){
-		super(tmp);
+	public RestServicesException(String detailMessage, int code){
+		super(detailMessage);
 		this.restServiceResultCode = code;
 		
 	}
