@@ -20,10 +20,10 @@ public class ScheduleRestResult extends BaseMessageObject
     {
         // The "value" entry holds JSON text that is parsed a second time. This lookup and cast run
         // outside the try, so their failures propagate.
-        String temp = (String)content.get("value");
+        String scheduleJson = (String)content.get("value");
         Gson gson = new Gson();
         try {
-            ScheduleContent scheduleContent = gson.fromJson(temp, ScheduleContent.class);
+            ScheduleContent scheduleContent = gson.fromJson(scheduleJson, ScheduleContent.class);
             return scheduleContent;
         }
         catch (Exception e) {
