@@ -297,7 +297,7 @@ public class EServiceClient implements Runnable {
                         Map<String,String>  rawEvent = new HashMap<String, String>();
                         String key;
                         while(keys.hasNext()){
-                            key = (String)keys.next();
+                            key = keys.next();
                             // Skip cqid properties whose value contains ":"
                             if(key.toLowerCase().equals("cqid") && eventObj.getString(key)!=null){
                                 if(eventObj.getString(key).contains(":"))   continue;
