@@ -195,10 +195,10 @@ public class EServiceClient implements Runnable {
         BufferedReader rd = null;
         HttpsURLConnection connection = null;
         try {
-            String tempString = HTTPS + HOST + RELAY + key.trim();
+            String relayUrl = HTTPS + HOST + RELAY + key.trim();
             // The uuid parameter is the current time in milliseconds, so each connection attempt
             // uses a distinct URL.
-            URL url = new URL(tempString + UUIDSTRING + Calendar.getInstance().getTime().getTime() + APP2);
+            URL url = new URL(relayUrl + UUIDSTRING + Calendar.getInstance().getTime().getTime() + APP2);
             LLog.d("EServiceClient connecting to URL " + url.toString());
             try {
                 String connectUrl = url.toString();
@@ -494,8 +494,8 @@ public class EServiceClient implements Runnable {
 
         @Override
         public void run() {
-            boolean x = true;
-            while (x && isRunning) {
+            boolean watching = true;
+            while (watching && isRunning) {
                 try {
                     Thread.sleep(5000L);
                 } catch (InterruptedException e) {
@@ -506,14 +506,14 @@ public class EServiceClient implements Runnable {
                         if ((mLastEventTime + 12000L) < SystemClock.uptimeMillis()) {
                             // Ends this watchdog after one recovery, because the restart brings
                             // its own.
-                            x = false;
+                            watching = false;
                             mLastEventTime = SystemClock.uptimeMillis();
                             stop();
                             autorecoveryTimer = new Timer();
                             attemptToReconnect(null);
                         }
                     } else {
-                        x = false;
+                        watching = false;
                     }
                 }
             }
