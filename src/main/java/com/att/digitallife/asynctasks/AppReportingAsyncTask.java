@@ -31,7 +31,7 @@ public class AppReportingAsyncTask extends AsyncTask<Object, Void, BaseMessageSt
 		BaseMessageString message = null;
 		try {
 			if (bShouldRun) {
-				Gateway gw = (Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0);
+				Gateway gw = DLAppData.instance().getUserAuthentication().getGateways().get(0);
 				String gatewayId = gw.getId();
 				// params[0] must be the app name String and an optional params[1] must be an
 				// AppUrl. A cast failure or empty params is caught and yields null.

@@ -3,7 +3,6 @@ package com.att.digitallife.asynctasks;
 import android.os.AsyncTask;
 
 import com.att.app2.core.api.rest.data.Push.PushPreference;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.PushController.MessagePushPreference;
 import com.att.app2.core.util.LLog;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -106,7 +105,7 @@ public class FetchGlobalPushFilter extends AsyncTask<String, Void, MessagePushPr
 						pushPrefs.getCategory("MAINTENANCE").setEnabled(true);
 						// ALERT is enabled only if the first gateway's PE capability is non-zero
 						// and the local setting is "Yes".
-						pushPrefs.getCategory("ALERT").setEnabled(((Gateway)DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE()!=0 && Utilities.getInstance().readPreferences(DLAppData
+						pushPrefs.getCategory("ALERT").setEnabled(DLAppData.instance().getUserAuthentication().getGateways().get(0).getCapabilities().getPE()!=0 && Utilities.getInstance().readPreferences(DLAppData
 								.instance().getGatewayId()+"show_notifications_alerts", DigitalLifeApplication.getAppContext()).equalsIgnoreCase("Yes"));
 						pushPrefs.getCategory("PERMIT").setEnabled(Utilities.getInstance().readPreferences(DLAppData.instance().getGatewayId()+"show_notifications_permit", 
 								DigitalLifeApplication.getAppContext()).equalsIgnoreCase("Yes"));
@@ -155,7 +154,7 @@ public class FetchGlobalPushFilter extends AsyncTask<String, Void, MessagePushPr
 					// setting is left unchanged.
 					if(pushPrefs.getCategory("ALERT").isEnabled())
 						Utilities.getInstance().writePreferences(dlcGuid+"show_notifications_alerts", "Yes" , DigitalLifeApplication.getAppContext());
-					else if(((Gateway)DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE() == 0)
+					else if(DLAppData.instance().getUserAuthentication().getGateways().get(0).getCapabilities().getPE() == 0)
 						Utilities.getInstance().writePreferences(dlcGuid+"show_notifications_alerts", "valve" , DigitalLifeApplication.getAppContext());
 					
 					if(pushPrefs.getPn_id() != null){

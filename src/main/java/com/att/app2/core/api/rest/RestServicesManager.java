@@ -2,7 +2,6 @@ package com.att.app2.core.api.rest;
 
 import com.att.app2.core.api.ApiCore;
 import com.att.app2.core.api.ServiceBase;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.AlertController.MessageAlertController;
 import com.att.app2.core.api.rest.message.ConfigController.MessageDeviceConfig;
 import com.att.app2.core.api.rest.message.ConfigController.MessageHelpURL;
@@ -257,7 +256,7 @@ public RestServicesManager() {
    
     try {
       // Uses the first gateway only. An empty gateway list throws and ends in the -9003 error.
-      List<String> args = Arrays.asList(core.host, ((Gateway) userService.getUserDetails().getGateways().get(0)).getId());
+      List<String> args = Arrays.asList(core.host, userService.getUserDetails().getGateways().get(0).getId());
       
       String data = new ServiceBase(core)
       {
