@@ -880,7 +880,7 @@ public class DLAppData implements DLCoreConst
 					{
 						// A capture button event is forwarded with its own request, without
 						// needing a pending match.
-						if (dcr.getLabel() != null && "capture-button-pressed".equalsIgnoreCase(dcr.getLabel()))
+						if (dcr.getLabel() != null && CAPTURE_BUTTON_PRESSED_LABEL.equalsIgnoreCase(dcr.getLabel()))
 						{
 							if (cqidEventListener != null)
 							{
@@ -3215,7 +3215,7 @@ public class DLAppData implements DLCoreConst
 	}
 
 	public int getDeviceChangeRequestTimeout(){
-		int returnVal = 30;
+		int returnVal = TIMEOUT;
 		return returnVal;
 	}
 	public CustomDLplayer getCameraLiveFeedPlayerInstance() {
