@@ -72,9 +72,9 @@ public abstract class ServiceBase
 		return adapter.getRawData(url, theParamList);
 	}
 
-	public int getRawMediaData(String url, String fileName, List<String> theParamList) throws RestServicesException
+	public int getRawMediaData(String fileName, String url, List<String> theParamList) throws RestServicesException
 	{
-		return adapter.getRawMediaData(url, fileName,theParamList);
+		return adapter.getRawMediaData(fileName, url,theParamList);
 	}
 
 	public File getPdfData(String url, List<String> theParamList) throws RestServicesException
@@ -82,14 +82,14 @@ public abstract class ServiceBase
 		return adapter.getPdfData(url, theParamList);
 	}
 
-	protected BaseMessage postRestData(Type clazz, String url, String postParams, String contentType, List<String> theParamList) throws RestServicesException
+	protected BaseMessage postRestData(Type clazz, String contentType, String postParams, String url, List<String> theParamList) throws RestServicesException
 	{
-		return adapter.postRestData(clazz, url, postParams,contentType, theParamList);
+		return adapter.postRestData(clazz, contentType, postParams,url, theParamList);
 	}
 
-	protected BaseMessage postRestData(Type clazz, String url, String postParams,  List<String> theParamList) throws RestServicesException
+	protected BaseMessage postRestData(Type clazz, String postParams, String url,  List<String> theParamList) throws RestServicesException
 	{
-		return adapter.postRestData(clazz, url, postParams, theParamList);
+		return adapter.postRestData(clazz, postParams, url, theParamList);
 	}
 
 	protected BaseMessage deleteRestData(Type clazz, String url, List<String> theParamList) throws RestServicesException
@@ -98,9 +98,9 @@ public abstract class ServiceBase
 	}
 
 
-	protected BaseMessage putRestData(Type clazz, String url, String putParams, List<String> theParamList) throws RestServicesException
+	protected BaseMessage putRestData(Type clazz, String putParams, String url, List<String> theParamList) throws RestServicesException
 	{
-		return adapter.putRestData(clazz, url, putParams, theParamList);
+		return adapter.putRestData(clazz, putParams, url, theParamList);
 	}
 
 

@@ -39,13 +39,13 @@ public abstract class ServiceAdapter implements DLCoreConst{
 
 	abstract public String getRawData(String url, List<String> args) throws RestServicesException;
 	
-	abstract public BaseMessage postRestData(Type responseType, String url, String message, String contentType, List<String> args) throws RestServicesException;
-	abstract public BaseMessage postRestData(Type responseType, String url, String message, List<String> args) throws RestServicesException;
-  abstract public BaseMessage putRestData(Type responseType, String url, String message, List<String> args) throws RestServicesException;
+	abstract public BaseMessage postRestData(Type responseType, String contentType, String message, String url, List<String> args) throws RestServicesException;
+	abstract public BaseMessage postRestData(Type responseType, String message, String url, List<String> args) throws RestServicesException;
+  abstract public BaseMessage putRestData(Type responseType, String message, String url, List<String> args) throws RestServicesException;
 	abstract public BaseMessage getRestData(Type responseType, String url, List<String> args) throws RestServicesException;
 	abstract public BaseMessage deleteRestData(Type responseType, String url, List<String> args) throws RestServicesException;
   abstract public File getPdfData(String url, List<String> args) throws RestServicesException;
-  abstract public int getRawMediaData(String url, String mediaPath, List<String> args) throws RestServicesException;
+  abstract public int getRawMediaData(String mediaPath, String url, List<String> args) throws RestServicesException;
 
 	/**
 	 * Wraps a bare result code in a BaseMessage, so every overload ends in the one that also reads
