@@ -98,16 +98,16 @@ public RestServicesManager() {
     this(host, false);
   }
 
-  public RestServicesManager(String host, boolean isDebug) {
-    this(host, isDebug, null);
+  public RestServicesManager(String host, boolean isTablet) {
+    this(host, isTablet, null);
   }
 
   /**
-   * isTablet is passed to ApiCore as a String and may be null, as the shorter constructors pass
-   * it. host is set on core before any service is built.
+   * version is passed to ApiCore and may be null, as the shorter constructors pass it. host is
+   * set on core before any service is built.
    */
-  public RestServicesManager(String host, boolean isDebug, String isTablet) {
-    core = new ApiCore(isDebug, isTablet);
+  public RestServicesManager(String host, boolean isTablet, String version) {
+    core = new ApiCore(isTablet, version);
     core.host = host;
     userService = new UserService(core);
     dashboardService = new DashboardService(core);
