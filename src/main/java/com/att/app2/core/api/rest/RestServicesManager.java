@@ -459,13 +459,13 @@ return null;
   }
   
   
-  public EServiceClient getEServiceClientForHost(String host, String username, String password) {
-    return EServiceClient.getForGatewayOnHost(core, host, username, password);
+  public EServiceClient getEServiceClientForHost(String guid, String sessionID, String host) {
+    return EServiceClient.getForGatewayOnHost(core, guid, sessionID, host);
   }
 
-  public EServiceClient getEServiceClientForHost(String host, String username,
-      String password, EServiceRecovery eServiceRecovery) {
-    return EServiceClient.getForGatewayOnHost(core, host,username, password, eServiceRecovery);
+  public EServiceClient getEServiceClientForHost(String guid, String sessionID,
+      String host, EServiceRecovery eServiceRecovery) {
+    return EServiceClient.getForGatewayOnHost(core, guid,sessionID, host, eServiceRecovery);
   }
 
 
