@@ -277,7 +277,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
     /**
      * Start Camera live stream
      **/
-    public MessageCameraUrls getCameraUrls(String userId, String guid, String systemName, int livestreamInt) throws RestServicesException {
+    public MessageCameraUrls getCameraUrls(String userId, String guid, String streamFormat, int livestreamInt) throws RestServicesException {
         LLog.d("DeviceService", "getCameraUrls)");
         // Only 0 gives includeDirect=false. Any other value, including negatives, gives true. For
         // example, 5 yields ".../liveStream/{2}/{3}/5?includeDirect=true".
@@ -290,7 +290,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         params.add(core.host);
         params.add(userId);
         params.add(guid);
-        params.add(systemName);
+        params.add(streamFormat);
 
         BaseMessage baseMsg = getRestData(MessageCameraUrls.class, urlTemplate, params);
 
@@ -300,7 +300,7 @@ public class DeviceService extends ServiceBase implements DLCoreConst {
         } else if (baseMsg != null && ("403.300".equals(baseMsg.status) || "403.100".equals(baseMsg.status))) {
             if (retryCount < 3) {
                 authenticate();
-                return getCameraUrls(userId, guid, systemName, livestreamInt);
+                return getCameraUrls(userId, guid, streamFormat, livestreamInt);
             }
         }
 
