@@ -103,22 +103,22 @@ public class RestManager extends DataManager implements DLAppConstants {
     private ServiceError serviceError;
 
     /**
-     * Builds the services manager with no security token. The other constructors pass the token,
-     * test mode and host URL through unchanged.
+     * Builds the services manager for its default host. The other constructors pass the host,
+     * tablet flag and app version through unchanged.
      */
     public RestManager() {
         restServicesManager = new RestServicesManager();
     }
 
-    public RestManager(String secToken) {
-        restServicesManager = new RestServicesManager(secToken);
+    public RestManager(String host) {
+        restServicesManager = new RestServicesManager(host);
     }
-    public RestManager(String secToken, boolean testMode) {
-        restServicesManager = new RestServicesManager(secToken, testMode);
+    public RestManager(String host, boolean isTablet) {
+        restServicesManager = new RestServicesManager(host, isTablet);
     }
 
-    public RestManager(String secToken, boolean testMode, String hostUrl) {
-        restServicesManager = new RestServicesManager(secToken, testMode, hostUrl);
+    public RestManager(String host, boolean isTablet, String version) {
+        restServicesManager = new RestServicesManager(host, isTablet, version);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * timer.
      */
     @Override
-    public MessageContacts getContacts(String securityToken) throws RestServicesException {
+    public MessageContacts getContacts(String gatewayId) throws RestServicesException {
         // A null response, or one with a null status, counts as success here and in most calls
         // below.
-        MessageContacts status = restServicesManager.getContactsService().getEmergencyContacts(securityToken);
+        MessageContacts status = restServicesManager.getContactsService().getEmergencyContacts(gatewayId);
 
         if (status != null && status.status != null && !status.status.equals("0") && !status.status.equals("-500")) {
             serviceError = restServicesManager.getContactsService().getLastError();
@@ -177,9 +177,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Records the error but never touches the clock or the timer.
      */
     @Override
-    public MessageProgramContacts getProgramContacts(String securityToken, String userId)
+    public MessageProgramContacts getProgramContacts(String gatewayId, String programId)
             throws RestServicesException {
-        MessageProgramContacts status = restServicesManager.getContactsService().getProgramContacts(securityToken, userId);
+        MessageProgramContacts status = restServicesManager.getContactsService().getProgramContacts(gatewayId, programId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getContactsService().getLastError();
         } else {
@@ -193,9 +193,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * "403.500" both contain "500", so they are skipped too.
      */
     @Override
-    public BaseMessageString updateContacts(String securityToken, ArrayList<Contact> contacts)
+    public BaseMessageString updateContacts(String gatewayId, ArrayList<Contact> contacts)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getContactsService().updateEmergencyContacts(securityToken, contacts);
+        BaseMessageString status = restServicesManager.getContactsService().updateEmergencyContacts(gatewayId, contacts);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getContactsService().getLastError();
         } else {
@@ -216,9 +216,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same exemptions as updateContacts: any code containing "500" or "400.300".
      */
     @Override
-    public BaseMessageString deletePushContacts(String securityToken, String userId, ArrayList<Integer> contactIds)
+    public BaseMessageString deletePushContacts(String gatewayId, String currentPnId, ArrayList<Integer> contactIds)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getContactsService().deletePushContacts(securityToken, userId, contactIds);
+        BaseMessageString status = restServicesManager.getContactsService().deletePushContacts(gatewayId, currentPnId, contactIds);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getContactsService().getLastError();
         } else {
@@ -240,9 +240,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * error with a null status also takes the refresh branch.
      */
     @Override
-    public MessagePermissions getPermissions(String securityToken)
+    public MessagePermissions getPermissions(String gatewayId)
             throws RestServicesException {
-        MessagePermissions status = restServicesManager.getUserProfilesService().getPermissions(securityToken);
+        MessagePermissions status = restServicesManager.getUserProfilesService().getPermissions(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -263,9 +263,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same rule as getPermissions: codes containing "500" do not start the timer.
      */
     @Override
-    public MessageUserProfiles getUserProfiles(String securityToken)
+    public MessageUserProfiles getUserProfiles(String gatewayId)
             throws RestServicesException {
-        MessageUserProfiles status = restServicesManager.getUserProfilesService().getUserProfiles(securityToken);
+        MessageUserProfiles status = restServicesManager.getUserProfilesService().getUserProfiles(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -286,8 +286,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same "500" exemption as the other profile calls.
      */
     @Override
-    public BaseMessageString postBillingAddress(String securityToken, BillingAddress billingAddress) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().postBillingAddress(securityToken, billingAddress);
+    public BaseMessageString postBillingAddress(String gatewayId, BillingAddress billingAddress) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getUserProfilesService().postBillingAddress(gatewayId, billingAddress);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -309,8 +309,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * never start the timer or refresh the clock.
      */
     @Override
-    public MessageBillingAddress getBillingAddress(String securityToken) throws RestServicesException {
-        MessageBillingAddress status = restServicesManager.getUserProfilesService().getBillingAddress(securityToken);
+    public MessageBillingAddress getBillingAddress(String gatewayId) throws RestServicesException {
+        MessageBillingAddress status = restServicesManager.getUserProfilesService().getBillingAddress(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -320,8 +320,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public MessageBillingDetails getBillingdetails(String securityToken) throws RestServicesException {
-        MessageBillingDetails status = restServicesManager.getUserProfilesService().getBillingDetails(securityToken);
+    public MessageBillingDetails getBillingdetails(String gatewayId) throws RestServicesException {
+        MessageBillingDetails status = restServicesManager.getUserProfilesService().getBillingDetails(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -331,8 +331,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public MessageBillingAddress getBillingLocation(String securityToken) throws RestServicesException {
-        MessageBillingAddress status = restServicesManager.getUserProfilesService().getBillingLocation(securityToken);
+    public MessageBillingAddress getBillingLocation(String gatewayId) throws RestServicesException {
+        MessageBillingAddress status = restServicesManager.getUserProfilesService().getBillingLocation(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -351,9 +351,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Codes containing "500" refresh the clock. All other errors start the timer.
      */
     @Override
-    public MessageGatewayAddress getGatewayInstallationAddress(String securityToken) throws RestServicesException {
+    public MessageGatewayAddress getGatewayInstallationAddress(String gatewayId) throws RestServicesException {
 
-        MessageGatewayAddress status = restServicesManager.getUserProfilesService().getGatewayInstallationAddress(securityToken);
+        MessageGatewayAddress status = restServicesManager.getUserProfilesService().getGatewayInstallationAddress(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -376,9 +376,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * refreshes the clock instead of starting the timer.
      */
     @Override
-    public BaseMessageString createUserProfile(String securityToken,
+    public BaseMessageString createUserProfile(String gatewayId,
                                                UserProfile userProfile) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().createUserProfile(securityToken, userProfile);
+        BaseMessageString status = restServicesManager.getUserProfilesService().createUserProfile(gatewayId, userProfile);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -399,9 +399,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Only the profile's uuid and contact are sent; its other fields do not reach the service.
      */
     @Override
-    public BaseMessageString updateUserProfile(String securityToken,
+    public BaseMessageString updateUserProfile(String gatewayId,
                                                UserProfile userProfile) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().updateUserProfile(securityToken, userProfile.getUuid(), userProfile.getContact());
+        BaseMessageString status = restServicesManager.getUserProfilesService().updateUserProfile(gatewayId, userProfile.getUuid(), userProfile.getContact());
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -420,12 +420,12 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     /**
-     * Takes a user id and static path rather than a security token. Codes containing "500" are
-     * exempt from the timer.
+     * Takes the gateway id and the user's profile id. Codes containing "500" are exempt from the
+     * timer.
      */
     @Override
-    public BaseMessageBoolean getAlarmPin(String userId, String staticPath) throws RestServicesException {
-        BaseMessageBoolean status = restServicesManager.getUserProfilesService().getAlarmPin(userId, staticPath);
+    public BaseMessageBoolean getAlarmPin(String gatewayId, String userId) throws RestServicesException {
+        BaseMessageBoolean status = restServicesManager.getUserProfilesService().getAlarmPin(gatewayId, userId);
         if (status != null && status.status != null && !"0".equalsIgnoreCase(status.status)) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -443,9 +443,9 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public BaseMessageString deleteUserProfile(String securityToken,
+    public BaseMessageString deleteUserProfile(String gatewayId,
                                                String userId) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().deleteUserProfile(securityToken, userId);
+        BaseMessageString status = restServicesManager.getUserProfilesService().deleteUserProfile(gatewayId, userId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -489,9 +489,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * No clock refresh on success. Only errors whose code lacks "500" start the timer.
      */
     @Override
-    public BaseMessageString checkIsUserDuressPINSet(String securityToken,
+    public BaseMessageString checkIsUserDuressPINSet(String gatewayId,
                                                      String userId) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().checkIsUserDuressPINSet(securityToken, userId);
+        BaseMessageString status = restServicesManager.getUserProfilesService().checkIsUserDuressPINSet(gatewayId, userId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -510,10 +510,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * "400.400" and codes containing "500" refresh the clock instead of starting the timer.
      */
     @Override
-    public BaseMessageString changeUserDuressPIN(String securityToken,
+    public BaseMessageString changeUserDuressPIN(String gatewayId,
                                                  String userId, ChangeDuressPin changeDuressPin)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeDuressPin(securityToken, userId, changeDuressPin);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeDuressPin(gatewayId, userId, changeDuressPin);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -535,9 +535,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same exemptions as changeUserDuressPIN.
      */
     @Override
-    public BaseMessageString deleteUserDuressPIN(String securityToken,
+    public BaseMessageString deleteUserDuressPIN(String gatewayId,
                                                  String userId) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().deleteUserDuressPIN(securityToken, userId);
+        BaseMessageString status = restServicesManager.getUserProfilesService().deleteUserDuressPIN(gatewayId, userId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -584,10 +584,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * "500" code, these all refresh the clock.
      */
     @Override
-    public BaseMessageString changeUserHandle(String securityToken,
+    public BaseMessageString changeUserHandle(String gatewayId,
                                               String userId, ChangeHandle changeHandle)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserHandle(securityToken, userId, changeHandle);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserHandle(gatewayId, userId, changeHandle);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -610,10 +610,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * branch is skipped, so the clock is not refreshed either.
      */
     @Override
-    public BaseMessageString changeUserPassword(String securityToken,
+    public BaseMessageString changeUserPassword(String gatewayId,
                                                 String userId, ChangePassword changePassword)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPassword(securityToken, userId, changePassword);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPassword(gatewayId, userId, changePassword);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -637,10 +637,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Records the error only; no clock or timer action.
      */
     @Override
-    public BaseMessageString changeAccountType(String securityToken,
+    public BaseMessageString changeAccountType(String gatewayId,
                                                String userId, ChangeAccountTypePermissions changeAccountType)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeAccountType(securityToken, userId, changeAccountType);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeAccountType(gatewayId, userId, changeAccountType);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -654,10 +654,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Codes containing "500" and exactly "-1" refresh the clock.
      */
     @Override
-    public BaseMessageString changeSecurityQuestions(String securityToken,
+    public BaseMessageString changeSecurityQuestions(String gatewayId,
                                                      String userId, ChangeSecurityQuestions changeSecurityQuestions)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserSecurityQuestions(securityToken, userId, changeSecurityQuestions);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserSecurityQuestions(gatewayId, userId, changeSecurityQuestions);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -678,10 +678,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Only codes containing "500" avoid the timer.
      */
     @Override
-    public BaseMessageString changeAlarmPasscode(String securityToken,
+    public BaseMessageString changeAlarmPasscode(String gatewayId,
                                                  String userId, AlarmPassCode alarmPassCode)
             throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPassCode(securityToken, userId, alarmPassCode);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPassCode(gatewayId, userId, alarmPassCode);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -700,9 +700,9 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public BaseMessageString changeAlarmPin(String securityToken,
+    public BaseMessageString changeAlarmPin(String gatewayId,
                                             String userId, AlarmPin alarmPin) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPin(securityToken, userId, alarmPin);
+        BaseMessageString status = restServicesManager.getUserProfilesService().changeUserPin(gatewayId, userId, alarmPin);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserProfilesService().getLastError();
         } else {
@@ -725,8 +725,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * service error. Only status "0" clears it. Neither the clock nor the timer is touched.
      */
     @Override
-    public MessageUserAuthentication authenticateUser(String userId, String password, String secToken) throws RestServicesException {
-        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, secToken);
+    public MessageUserAuthentication authenticateUser(String userId, String password, String flavor) throws RestServicesException {
+        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, flavor);
         if (status != null && "0".equals(status.status)) {
             serviceError = null;
         } else {
@@ -741,8 +741,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * status.
      */
     @Override
-    public MessageUserAuthentication authenticateUser(String userId, String password, boolean session) throws RestServicesException {
-        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, session);
+    public MessageUserAuthentication authenticateUser(String rememberMeToken, String flavor, boolean international) throws RestServicesException {
+        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(rememberMeToken, flavor, international);
         if (status == null) {
             serviceError = restServicesManager.getUserService().getLastError();
         } else {
@@ -765,8 +765,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * wrong PIN ("403.423") is not recorded, so the PIN pad asks again.
      */
     @Override
-    public BaseMessageString authenticatePin(String userId, String pin) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getUserService().authenticatePin(userId, pin);
+    public BaseMessageString authenticatePin(String gatewayId, String pin) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getUserService().authenticatePin(gatewayId, pin);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getUserService().getLastError();
         } else {
@@ -788,8 +788,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * records the error. No clock or timer action.
      */
     @Override
-    public MessageUserAuthentication authenticateUser(String userId, String password, String pin, boolean session, boolean secAuth) throws RestServicesException {
-        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, pin, session, secAuth);
+    public MessageUserAuthentication authenticateUser(String userId, String password, String flavor, boolean rememberMe, boolean international) throws RestServicesException {
+        MessageUserAuthentication status = restServicesManager.getUserService().authenticateUser(userId, password, flavor, rememberMe, international);
         if (status != null && "0".equals(status.status)) {
             serviceError = null;
         } else {
@@ -834,8 +834,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public MessageDashboardController requestUserDashboard(String userId) throws RestServicesException {
-        MessageDashboardController status = restServicesManager.getDashboardService().requestUserDashboard(userId);
+    public MessageDashboardController requestUserDashboard(String gatewayId) throws RestServicesException {
+        MessageDashboardController status = restServicesManager.getDashboardService().requestUserDashboard(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDashboardService().getLastError();
         } else {
@@ -890,8 +890,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public MessageDeviceController getDevicesAll(String userId) throws RestServicesException {
-        MessageDeviceController status = restServicesManager.getDeviceService().getDevicesAll(userId);
+    public MessageDeviceController getDevicesAll(String gatewayId) throws RestServicesException {
+        MessageDeviceController status = restServicesManager.getDeviceService().getDevicesAll(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -910,8 +910,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as getDevicesAll.
      */
     @Override
-    public MessageDeviceConfig getDeviceConfig(String userId) throws RestServicesException {
-        MessageDeviceConfig status = restServicesManager.getDeviceService().getDeviceConfig(userId);
+    public MessageDeviceConfig getDeviceConfig(String gatewayId) throws RestServicesException {
+        MessageDeviceConfig status = restServicesManager.getDeviceService().getDeviceConfig(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -930,8 +930,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as getDevicesAll, using the alarm service error.
      */
     @Override
-    public MessageAlarmController getAlarmStatus(String userId) throws RestServicesException {
-        MessageAlarmController status = restServicesManager.getAlarmService().getAlarmStatus(userId);
+    public MessageAlarmController getAlarmStatus(String gatewayId) throws RestServicesException {
+        MessageAlarmController status = restServicesManager.getAlarmService().getAlarmStatus(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getAlarmService().getLastError();
         } else {
@@ -950,8 +950,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as getDevicesAll, using the inbox service error.
      */
     @Override
-    public MessageInboxController getInbox(String userId) throws RestServicesException {
-        MessageInboxController status = restServicesManager.getInboxService().getInbox(userId);
+    public MessageInboxController getInbox(String gatewayId) throws RestServicesException {
+        MessageInboxController status = restServicesManager.getInboxService().getInbox(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getInboxService().getLastError();
         } else {
@@ -970,8 +970,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Exact codes "-500", "403.400" and "403.500" refresh the clock instead of starting the timer.
      */
     @Override
-    public BaseMessageLong setAlarm(String userId, String authToken, AlarmByPassList alarmByPassList) throws RestServicesException {
-        BaseMessageLong status = restServicesManager.getAlarmService().setAlarm(userId, authToken, alarmByPassList);
+    public BaseMessageLong setAlarm(String gatewayId, String alarmSelect, AlarmByPassList alarmByPassList) throws RestServicesException {
+        BaseMessageLong status = restServicesManager.getAlarmService().setAlarm(gatewayId, alarmSelect, alarmByPassList);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getAlarmService().getLastError();
         } else {
@@ -997,8 +997,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same exemptions and "-500" message copy as setAlarm.
      */
     @Override
-    public BaseMessageLong setReportEmergency(String userId, String command) throws RestServicesException {
-        BaseMessageLong status = restServicesManager.getAlarmService().setReportEmergency(userId, command);
+    public BaseMessageLong setReportEmergency(String gatewayId, String emergencyType) throws RestServicesException {
+        BaseMessageLong status = restServicesManager.getAlarmService().setReportEmergency(gatewayId, emergencyType);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getAlarmService().getLastError();
         } else {
@@ -1021,8 +1021,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public BaseMessageLong changeDeviceValue(String userId, String commandType, String deviceUuid, String newValue) throws RestServicesException {
-        BaseMessageLong status = restServicesManager.getDeviceService().changeDeviceValue(userId, commandType, deviceUuid, newValue);
+    public BaseMessageLong changeDeviceValue(String gatewayId, String deviceId, String label, String value) throws RestServicesException {
+        BaseMessageLong status = restServicesManager.getDeviceService().changeDeviceValue(gatewayId, deviceId, label, value);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1042,9 +1042,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * errors or touch the clock.
      */
     @Override
-    public ArrayList<Inbox> getInbox(String userId, Integer page, Integer size, String severity, String orders) throws RestServicesException {
+    public ArrayList<Inbox> getInbox(String gatewayId, Integer start, Integer maxItemCount, String startDate, String endDate) throws RestServicesException {
 
-        return restServicesManager.getInboxService().getInbox(userId, page, size, null, severity, orders).getContent();
+        return restServicesManager.getInboxService().getInbox(gatewayId, start, maxItemCount, null, startDate, endDate).getContent();
     }
 
     @Override
@@ -1113,8 +1113,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Plain delegation; the last error and the clock are left unchanged.
      */
     @Override
-    public SelfConnectDeviceData getSelfConnectDevices(String authToken) throws RestServicesException {
-        SelfConnectDeviceData status = restServicesManager.getSelfConnectDeviceService().getSelfConnectDevices(authToken);
+    public SelfConnectDeviceData getSelfConnectDevices(String gatewayId) throws RestServicesException {
+        SelfConnectDeviceData status = restServicesManager.getSelfConnectDeviceService().getSelfConnectDevices(gatewayId);
         return status;
     }
 
@@ -1132,8 +1132,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Errors start the timer, but success does not refresh the clock.
      */
     @Override
-    public MessageCondensedProgram getCondensedPrograms(String userId) throws RestServicesException {
-        MessageCondensedProgram status = restServicesManager.getProgramService().getCondensedPrograms(userId);
+    public MessageCondensedProgram getCondensedPrograms(String gatewayId) throws RestServicesException {
+        MessageCondensedProgram status = restServicesManager.getProgramService().getCondensedPrograms(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getProgramService().getLastError();
         } else {
@@ -1151,8 +1151,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * instance's device service. Errors never start the timer; only success refreshes the clock.
      */
     @Override
-    public MessageCameraUrls getCameraUrls(String cameraUuid, String userId) throws RestServicesException {
-        MessageCameraUrls status = DLAppData.instance().getRestManager().getDeviceService().getCameraUrls(cameraUuid, userId);
+    public MessageCameraUrls getCameraUrls(String gatewayId, String deviceId) throws RestServicesException {
+        MessageCameraUrls status = DLAppData.instance().getRestManager().getDeviceService().getCameraUrls(gatewayId, deviceId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1169,8 +1169,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as the two-argument getCameraUrls.
      */
     @Override
-    public MessageCameraUrls getCameraUrls(String cameraUuid, String authToken, String accPhoneNumber, int profile) throws RestServicesException {
-        MessageCameraUrls status = DLAppData.instance().getRestManager().getDeviceService().getCameraUrls(cameraUuid, authToken, accPhoneNumber, profile);
+    public MessageCameraUrls getCameraUrls(String gatewayId, String deviceId, String streamFormat, int profile) throws RestServicesException {
+        MessageCameraUrls status = DLAppData.instance().getRestManager().getDeviceService().getCameraUrls(gatewayId, deviceId, streamFormat, profile);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1186,8 +1186,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public MessageAlertController getAlerts(String userId) throws RestServicesException {
-        MessageAlertController status = restServicesManager.getAlertService().getAlerts(userId);
+    public MessageAlertController getAlerts(String gatewayId) throws RestServicesException {
+        MessageAlertController status = restServicesManager.getAlertService().getAlerts(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getAlertService().getLastError();
         } else {
@@ -1206,8 +1206,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Only exactly "-500" is exempt from the timer.
      */
     @Override
-    public MessageUserController getUserAccounts(String userId) throws RestServicesException {
-        MessageUserController results = restServicesManager.getUserService().getUserAccounts(userId);
+    public MessageUserController getUserAccounts(String gatewayId) throws RestServicesException {
+        MessageUserController results = restServicesManager.getUserService().getUserAccounts(gatewayId);
         if (results != null && results.status != null && !results.status.equals("0")) {
             serviceError = restServicesManager.getUserService().getLastError();
         } else {
@@ -1228,8 +1228,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public BaseMessageLong manipulateProgram(String secToken, String ruleUuid, String command) throws RestServicesException {
-        BaseMessageLong status = restServicesManager.getProgramService().manipulateProgram(secToken, ruleUuid, command);
+    public BaseMessageLong manipulateProgram(String gatewayId, String programId, String action) throws RestServicesException {
+        BaseMessageLong status = restServicesManager.getProgramService().manipulateProgram(gatewayId, programId, action);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getProgramService().getLastError();
         } else {
@@ -1254,27 +1254,27 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public EServiceClient getEServiceClientForHost(String hostUrl, String tGuardId, String completeMacId) {
-        return restServicesManager.getEServiceClientForHost(hostUrl, tGuardId, completeMacId);
+    public EServiceClient getEServiceClientForHost(String gatewayId, String sessionID, String host) {
+        return restServicesManager.getEServiceClientForHost(gatewayId, sessionID, host);
     }
 
     @Override
-    public EServiceClient getEServiceClientForHost(String hostUrl, String tGuardId, String completeMacId, EServiceRecovery eServiceRecovery) {
-        return restServicesManager.getEServiceClientForHost(hostUrl, tGuardId, completeMacId, eServiceRecovery);
+    public EServiceClient getEServiceClientForHost(String gatewayId, String sessionID, String host, EServiceRecovery eServiceRecovery) {
+        return restServicesManager.getEServiceClientForHost(gatewayId, sessionID, host, eServiceRecovery);
     }
 
     /**
      * Plain delegation; the last error and the clock are left unchanged.
      */
     @Override
-    public BaseMessageString deleteInboxes(String userId, ArrayList<Long> severityList) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getInboxService().deleteInboxes(userId, severityList);
+    public BaseMessageString deleteInboxes(String gatewayId, ArrayList<Long> inboxIds) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getInboxService().deleteInboxes(gatewayId, inboxIds);
         return status;
     }
 
     @Override
-    public MessageCareAlertController getCareAlerts(String userId) throws RestServicesException {
-        MessageCareAlertController status = restServicesManager.getAlertService().getCareAlerts(userId);
+    public MessageCareAlertController getCareAlerts(String gatewayId) throws RestServicesException {
+        MessageCareAlertController status = restServicesManager.getAlertService().getCareAlerts(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getAlertService().getLastError();
         } else {
@@ -1293,10 +1293,10 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Any code containing "404" refreshes the clock instead of starting the timer.
      */
     @Override
-    public MessageCustomFilter getCustomFilter(String authToken, String userId)
+    public MessageCustomFilter getCustomFilter(String gatewayId, String filterId)
             throws RestServicesException {
 
-        MessageCustomFilter status = restServicesManager.getInboxService().getCustomFilter(authToken, userId);
+        MessageCustomFilter status = restServicesManager.getInboxService().getCustomFilter(gatewayId, filterId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getInboxService().getLastError();
         } else {
@@ -1315,8 +1315,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public MessageGenericReturn setCustomFilter(String authToken, InboxFilter filter, String userId) throws RestServicesException {
-        MessageGenericReturn status = restServicesManager.getInboxService().customizeDeviceLogs(authToken, filter, userId);
+    public MessageGenericReturn setCustomFilter(String gatewayId, InboxFilter filter, String filterId) throws RestServicesException {
+        MessageGenericReturn status = restServicesManager.getInboxService().customizeDeviceLogs(gatewayId, filter, filterId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getInboxService().getLastError();
         } else {
@@ -1336,8 +1336,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Only exactly "404" and "-404" are exempt from the timer.
      */
     @Override
-    public BaseMessageString deleteCustomFilter(String userId) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getInboxService().deleteCustomFilter(userId);
+    public BaseMessageString deleteCustomFilter(String gatewayId) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getInboxService().deleteCustomFilter(gatewayId);
         if (status != null && status.status != null && !status.status.equals("0")) {
             // The error is read from the inbox service that made the call.
             serviceError = restServicesManager.getInboxService().getLastError();
@@ -1360,8 +1360,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * List variant of manipulateProgram, with the same timer and clock handling.
      */
     @Override
-    public BaseMessageLong manipulateProgram(String secToken, ArrayList<Integer> ruleUuidList, String command) throws RestServicesException {
-        BaseMessageLong status = restServicesManager.getProgramService().manipulateProgram(secToken, ruleUuidList, command);
+    public BaseMessageLong manipulateProgram(String gatewayId, ArrayList<Integer> programIds, String action) throws RestServicesException {
+        BaseMessageLong status = restServicesManager.getProgramService().manipulateProgram(gatewayId, programIds, action);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getProgramService().getLastError();
         } else {
@@ -1380,8 +1380,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public MessageProgramCategory getProgramCategories(String userId) throws RestServicesException {
-        MessageProgramCategory programCategoryStatus = restServicesManager.getProgramService().getProgramCategories(userId);
+    public MessageProgramCategory getProgramCategories(String gatewayId) throws RestServicesException {
+        MessageProgramCategory programCategoryStatus = restServicesManager.getProgramService().getProgramCategories(gatewayId);
         if (programCategoryStatus != null && programCategoryStatus.status != null && !programCategoryStatus.status.equals("0")) {
             serviceError = restServicesManager.getProgramService().getLastError();
         } else {
@@ -1400,8 +1400,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as getProgramCategories.
      */
     @Override
-    public MessageCondensedProgram getCannedPrograms(String userId) throws RestServicesException {
-        MessageCondensedProgram cannedProgramStatus = restServicesManager.getProgramService().getCannedPrograms(userId);
+    public MessageCondensedProgram getCannedPrograms(String gatewayId) throws RestServicesException {
+        MessageCondensedProgram cannedProgramStatus = restServicesManager.getProgramService().getCannedPrograms(gatewayId);
         if (cannedProgramStatus != null && cannedProgramStatus.status != null && !cannedProgramStatus.status.equals("0")) {
             serviceError = restServicesManager.getProgramService().getLastError();
         } else {
@@ -1420,8 +1420,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Plain delegation; the last error and the clock are left unchanged.
      */
     @Override
-    public MessageOpt authenticateEmail(String emailId, ArrayList<String> addrArray) throws RestServicesException {
-        return restServicesManager.getContactsService().authenticateEmail(emailId, addrArray);
+    public MessageOpt authenticateEmail(String gatewayId, ArrayList<String> emailList) throws RestServicesException {
+        return restServicesManager.getContactsService().authenticateEmail(gatewayId, emailList);
     }
 
     @Override
@@ -1432,8 +1432,8 @@ public class RestManager extends DataManager implements DLAppConstants {
     /**
      * Every error starts the timer; every success refreshes the clock.
      */
-    public MessageUserProfile getUserProfile(String controller, String userId) throws RestServicesException {
-        MessageUserProfile obj = restServicesManager.getGlobalPreferenceService().getUserProfile(controller, userId);
+    public MessageUserProfile getUserProfile(String gatewayId, String userId) throws RestServicesException {
+        MessageUserProfile obj = restServicesManager.getGlobalPreferenceService().getUserProfile(gatewayId, userId);
         if (obj != null && obj.status != null && !obj.status.equals("0")) {
             serviceError = restServicesManager.getGlobalPreferenceService().getLastError();
         } else {
@@ -1462,8 +1462,8 @@ public class RestManager extends DataManager implements DLAppConstants {
      * The error is recorded, but the clock is refreshed either way and the timer never starts.
      */
     @Override
-    public BaseMessageString sendFeedBackCustomFilter(String userId, String authkey, String userMessage) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getInboxService().sendFeedbackDeviceFilters(userId, authkey, userMessage);
+    public BaseMessageString sendFeedBackCustomFilter(String gatewayId, String data, String feedbackType) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getInboxService().sendFeedbackDeviceFilters(gatewayId, data, feedbackType);
         if (status != null && status.status != null && !status.status.equals("0")) {
             serviceError = restServicesManager.getInboxService().getLastError();
         } else {
@@ -1477,9 +1477,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Errors never start the timer; only success refreshes the clock.
      */
     @Override
-    public MessageDeviceCreate createDevice(String authToken, Device device)
+    public MessageDeviceCreate createDevice(String gatewayId, Device device)
             throws RestServicesException {
-        MessageDeviceCreate obj = restServicesManager.getDeviceService().makeDevice(authToken, device);
+        MessageDeviceCreate obj = restServicesManager.getDeviceService().makeDevice(gatewayId, device);
         if (obj != null && obj.status != null && !obj.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1496,9 +1496,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Every error starts the timer; every success refreshes the clock.
      */
     @Override
-    public MessageLocationObject createLocatableObject(String authToken, PushPreference pushPreference)
+    public MessageLocationObject createLocatableObject(String gatewayId, PushPreference pushPreference)
             throws RestServicesException {
-        MessageLocationObject obj = restServicesManager.getDeviceService().createLocatableObject(authToken, pushPreference);
+        MessageLocationObject obj = restServicesManager.getDeviceService().createLocatableObject(gatewayId, pushPreference);
         if (obj != null && obj.status != null && !obj.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1517,9 +1517,9 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Same handling as createLocatableObject.
      */
     @Override
-    public MessageLocationObject editLocatableObject(String authToken, PushPreference pushPreference)
+    public MessageLocationObject editLocatableObject(String gatewayId, PushPreference pushPreference)
             throws RestServicesException {
-        MessageLocationObject obj = restServicesManager.getDeviceService().editLocatableObject(authToken, pushPreference);
+        MessageLocationObject obj = restServicesManager.getDeviceService().editLocatableObject(gatewayId, pushPreference);
         if (obj != null && obj.status != null && !obj.status.equals("0")) {
             serviceError = restServicesManager.getDeviceService().getLastError();
         } else {
@@ -1545,47 +1545,47 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public MessageSelfConnectWebToken getSelfConnectWebToken(String authToken) throws RestServicesException {
-        MessageSelfConnectWebToken status = restServicesManager.getSelfConnectWebTokenService().getSelfConnectWebToken(authToken);
+    public MessageSelfConnectWebToken getSelfConnectWebToken(String role) throws RestServicesException {
+        MessageSelfConnectWebToken status = restServicesManager.getSelfConnectWebTokenService().getSelfConnectWebToken(role);
         return status;
     }
 
     @Override
-    public BaseMessage initializePushAlarmOption(String authToken) throws RestServicesException {
-        BaseMessage status = restServicesManager.getPushNotificationService().initializePushAlarmOption(authToken);
+    public BaseMessage initializePushAlarmOption(String gatewayId) throws RestServicesException {
+        BaseMessage status = restServicesManager.getPushNotificationService().initializePushAlarmOption(gatewayId);
         return status;
     }
 
     @Override
-    public BaseMessage initializePushMessaging(String authToken, PushPreference PushNotification) throws RestServicesException {
-        BaseMessage status = restServicesManager.getPushNotificationService().initializePushMessaging(authToken, PushNotification);
+    public BaseMessage initializePushMessaging(String gatewayId, PushPreference pushNotification) throws RestServicesException {
+        BaseMessage status = restServicesManager.getPushNotificationService().initializePushMessaging(gatewayId, pushNotification);
         return status;
     }
 
     @Override
-    public MessagePushPreference getPushPreference(String userId, String authToken, String accPhoneNumber, String bundleId)
+    public MessagePushPreference getPushPreference(String gatewayId, String deviceTokenId, String pushNotificationId, String macAddressId)
             throws RestServicesException {
-        MessagePushPreference status = restServicesManager.getPushNotificationService().getPushPreference(userId, authToken, accPhoneNumber, bundleId);
+        MessagePushPreference status = restServicesManager.getPushNotificationService().getPushPreference(gatewayId, deviceTokenId, pushNotificationId, macAddressId);
         return status;
     }
 
     @Override
-    public BaseMessage setPushFilters(String userId, PushPreference pushPreference)
+    public BaseMessage setPushFilters(String gatewayId, PushPreference pushPreference)
             throws RestServicesException {
-        BaseMessage status = restServicesManager.getPushNotificationService().setPushFilters(userId, pushPreference);
+        BaseMessage status = restServicesManager.getPushNotificationService().setPushFilters(gatewayId, pushPreference);
         return status;
     }
 
     @Override
-    public BaseMessage putPushFilters(String userId, PushPreference pushPreference)
+    public BaseMessage putPushFilters(String gatewayId, PushPreference pushPreference)
             throws RestServicesException {
-        BaseMessage status = restServicesManager.getPushNotificationService().putPushFilters(userId, pushPreference);
+        BaseMessage status = restServicesManager.getPushNotificationService().putPushFilters(gatewayId, pushPreference);
         return status;
     }
 
     @Override
-    public BaseMessageString updateAutoPurgeSettings(String userId, boolean autoDeleteValue) throws RestServicesException {
-        BaseMessageString statusstr = restServicesManager.getDataManagementService().updateAutoPurgeSettings(userId, autoDeleteValue);
+    public BaseMessageString updateAutoPurgeSettings(String gatewayId, boolean autoDeleteValue) throws RestServicesException {
+        BaseMessageString statusstr = restServicesManager.getDataManagementService().updateAutoPurgeSettings(gatewayId, autoDeleteValue);
         return statusstr;
     }
 
@@ -1600,15 +1600,15 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public PermitsData getPermitsData(String userId)
+    public PermitsData getPermitsData(String gatewayId)
             throws RestServicesException {
-        PermitsData status = restServicesManager.getPermitsService().getPermitsData(userId);
+        PermitsData status = restServicesManager.getPermitsService().getPermitsData(gatewayId);
         return status;
     }
 
     @Override
-    public BaseMessageString postPermitsData(String authToken, Permits permits) throws RestServicesException {
-        BaseMessageString status = restServicesManager.getPermitsService().postPermitsData(authToken, permits);
+    public BaseMessageString postPermitsData(String gatewayId, Permits permits) throws RestServicesException {
+        BaseMessageString status = restServicesManager.getPermitsService().postPermitsData(gatewayId, permits);
         return status;
     }
 
@@ -1619,9 +1619,9 @@ public class RestManager extends DataManager implements DLAppConstants {
     }
 
     @Override
-    public BaseMessage getDomainConfigData(String userId, String domain)
+    public BaseMessage getDomainConfigData(String domain, String host)
             throws RestServicesException {
-        BaseMessage status = restServicesManager.getDomainService().getDomainConfigData(userId, domain);
+        BaseMessage status = restServicesManager.getDomainService().getDomainConfigData(domain, host);
         return status;
     }
 
@@ -1644,7 +1644,7 @@ public class RestManager extends DataManager implements DLAppConstants {
      * Always returns null without calling any service.
      */
     @Override
-    public BaseMessageString reauthorSecToken(String securityToken) throws RestServicesException {
+    public BaseMessageString reauthorSecToken(String gatewayId) throws RestServicesException {
         return null;
     }
 }
