@@ -111,19 +111,19 @@ public abstract class DataManager {
 
     public abstract BaseMessageString createUserProfile(String gatewayId, UserProfile userProfile) throws RestServicesException;
 
-    public abstract BaseMessageString deleteCustomFilter(String filterId) throws RestServicesException;
+    public abstract BaseMessageString deleteCustomFilter(String gatewayId) throws RestServicesException;
 
     /**
      * Ids must be an ArrayList<Long>. Because the parameter is the concrete class, neither a
      * List<Long> nor an ArrayList<Integer> compiles here.
      */
-    public abstract BaseMessageString deleteInboxes(String gatewayId, ArrayList<Long> arrayList) throws RestServicesException;
+    public abstract BaseMessageString deleteInboxes(String gatewayId, ArrayList<Long> inboxIds) throws RestServicesException;
 
     /**
      * Ids here are Integer, whereas deleteInboxes takes Long. A list built for one method cannot
      * be passed to the other without converting each element.
      */
-    public abstract BaseMessageString deletePushContacts(String gatewayId, String userId, ArrayList<Integer> arrayList) throws RestServicesException;
+    public abstract BaseMessageString deletePushContacts(String gatewayId, String currentPnId, ArrayList<Integer> contactIds) throws RestServicesException;
 
     public abstract BaseMessageString deleteUserDuressPIN(String gatewayId, String userId) throws RestServicesException;
 
@@ -131,7 +131,7 @@ public abstract class DataManager {
 
     public abstract MessageLocationObject editLocatableObject(String gatewayId, PushPreference pushPreference) throws RestServicesException;
 
-    public abstract MessageOpt authenticateEmail(String gatewayId, ArrayList<String> arrayList) throws RestServicesException;
+    public abstract MessageOpt authenticateEmail(String gatewayId, ArrayList<String> emailList) throws RestServicesException;
 
     public abstract BaseMessageString authenticatePin(String gatewayId, String pin) throws RestServicesException;
 
@@ -139,15 +139,15 @@ public abstract class DataManager {
      * None of the three authenticateUser overloads takes a gateway id, unlike most calls in this
      * class.
      */
-    public abstract MessageUserAuthentication authenticateUser(String userId, String password, String value) throws RestServicesException;
+    public abstract MessageUserAuthentication authenticateUser(String userId, String password, String flavor) throws RestServicesException;
 
-    public abstract MessageUserAuthentication authenticateUser(String userId, String password, String value, boolean firstFlag, boolean secondFlag) throws RestServicesException;
+    public abstract MessageUserAuthentication authenticateUser(String userId, String password, String flavor, boolean rememberMe, boolean international) throws RestServicesException;
 
     /**
      * This overload takes a boolean in third position, where the other three-argument form takes a
      * String. Call sites select between them purely by the static type of that argument.
      */
-    public abstract MessageUserAuthentication authenticateUser(String userId, String password, boolean flag) throws RestServicesException;
+    public abstract MessageUserAuthentication authenticateUser(String rememberMeToken, String flavor, boolean international) throws RestServicesException;
 
     public abstract BaseMessageString changeAccountType(String gatewayId, String userId, ChangeAccountTypePermissions changeAccountTypePermissions) throws RestServicesException;
 
@@ -181,11 +181,11 @@ public abstract class DataManager {
      * Only this single-argument overload omits RestServicesException. The two-argument and
      * four-argument forms declare it, so switching overloads changes what the caller has to catch.
      */
-    public abstract MessageCameraUrls getCameraUrls(String gatewayId);
+    public abstract MessageCameraUrls getCameraUrls(String deviceId);
 
     public abstract MessageCameraUrls getCameraUrls(String gatewayId, String deviceId) throws RestServicesException;
 
-    public abstract MessageCameraUrls getCameraUrls(String gatewayId, String deviceId, String value, int index) throws RestServicesException;
+    public abstract MessageCameraUrls getCameraUrls(String gatewayId, String deviceId, String streamFormat, int profile) throws RestServicesException;
 
     public abstract MessageCondensedProgram getCannedPrograms(String gatewayId) throws RestServicesException;
 
@@ -225,15 +225,15 @@ public abstract class DataManager {
 
     public abstract ConfigProperties getDomainConfigData();
 
-    public abstract BaseMessage getDomainConfigData(String gatewayId, String value) throws RestServicesException;
+    public abstract BaseMessage getDomainConfigData(String domain, String host) throws RestServicesException;
 
-    public abstract EServiceClient getEServiceClientForHost(String host, String value, String secondValue);
+    public abstract EServiceClient getEServiceClientForHost(String gatewayId, String sessionID, String host);
 
     /**
      * Takes the same three strings as the overload above plus an EServiceRecovery. Neither form
      * declares a checked exception.
      */
-    public abstract EServiceClient getEServiceClientForHost(String host, String value, String secondValue, EServiceRecovery eServiceRecovery);
+    public abstract EServiceClient getEServiceClientForHost(String gatewayId, String sessionID, String host, EServiceRecovery eServiceRecovery);
 
     public abstract MessageGatewayAddress getGatewayInstallationAddress();
 
@@ -248,11 +248,11 @@ public abstract class DataManager {
     public abstract MessageInboxController getInbox(String gatewayId) throws RestServicesException;
 
     /**
-     * Offset and limit are boxed Integer, so null compiles for either one; int arguments are
+     * start and maxItemCount are boxed Integer, so null compiles for either one; int arguments are
      * autoboxed. Unlike getInbox(String), this form returns a bare ArrayList of Inbox rather than
      * a message object.
      */
-    public abstract ArrayList<Inbox> getInbox(String gatewayId, Integer offset, Integer limit, String value, String secondValue) throws RestServicesException;
+    public abstract ArrayList<Inbox> getInbox(String gatewayId, Integer start, Integer maxItemCount, String startDate, String endDate) throws RestServicesException;
 
     public abstract InboxService getInboxService();
 
@@ -283,13 +283,13 @@ public abstract class DataManager {
      * Returns MessagePushPreference and declares RestServicesException. The no-argument overload
      * returns a PushPreference and declares nothing.
      */
-    public abstract MessagePushPreference getPushPreference(String gatewayId, String value, String secondValue, String thirdValue) throws RestServicesException;
+    public abstract MessagePushPreference getPushPreference(String gatewayId, String deviceTokenId, String pushNotificationId, String macAddressId) throws RestServicesException;
 
     public abstract ScheduleService getScheduleService();
 
     public abstract SelfConnectDeviceData getSelfConnectDevices(String gatewayId) throws RestServicesException;
 
-    public abstract MessageSelfConnectWebToken getSelfConnectWebToken(String gatewayId) throws RestServicesException;
+    public abstract MessageSelfConnectWebToken getSelfConnectWebToken(String role) throws RestServicesException;
 
     public abstract ArrayList<CondensedProgram> getSuggestedPrograms();
 
@@ -319,7 +319,7 @@ public abstract class DataManager {
      */
     public abstract BaseMessageLong manipulateProgram(String gatewayId, String programId, String action) throws RestServicesException;
 
-    public abstract BaseMessageLong manipulateProgram(String gatewayId, ArrayList<Integer> arrayList, String action) throws RestServicesException;
+    public abstract BaseMessageLong manipulateProgram(String gatewayId, ArrayList<Integer> programIds, String action) throws RestServicesException;
 
     public abstract BaseMessageString postBillingAddress(String gatewayId, BillingAddress billingAddress) throws RestServicesException;
 
@@ -335,11 +335,11 @@ public abstract class DataManager {
 
     public abstract MessageDashboardController requestUserDashboard(String gatewayId) throws RestServicesException;
 
-    public abstract BaseMessageString sendFeedBackCustomFilter(String gatewayId, String filterId, String feedback) throws RestServicesException;
+    public abstract BaseMessageString sendFeedBackCustomFilter(String gatewayId, String data, String feedbackType) throws RestServicesException;
 
-    public abstract BaseMessageLong setAlarm(String gatewayId, String value, AlarmByPassList alarmByPassList) throws RestServicesException;
+    public abstract BaseMessageLong setAlarm(String gatewayId, String alarmSelect, AlarmByPassList alarmByPassList) throws RestServicesException;
 
-    public abstract MessageGenericReturn setCustomFilter(String gatewayId, InboxFilter inboxFilter, String value) throws RestServicesException;
+    public abstract MessageGenericReturn setCustomFilter(String gatewayId, InboxFilter inboxFilter, String filterId) throws RestServicesException;
 
     /**
      * Takes the same ConfigProperties type that the no-argument getDomainConfigData returns, not
@@ -349,14 +349,14 @@ public abstract class DataManager {
 
     public abstract BaseMessage setPushFilters(String gatewayId, PushPreference pushPreference) throws RestServicesException;
 
-    public abstract BaseMessageLong setReportEmergency(String gatewayId, String value) throws RestServicesException;
+    public abstract BaseMessageLong setReportEmergency(String gatewayId, String emergencyType) throws RestServicesException;
 
     /**
      * Primitive boolean, so the flag can never be null.
      */
     public abstract BaseMessageString updateAutoPurgeSettings(String gatewayId, boolean enabled) throws RestServicesException;
 
-    public abstract BaseMessageString updateContacts(String gatewayId, ArrayList<Contact> arrayList) throws RestServicesException;
+    public abstract BaseMessageString updateContacts(String gatewayId, ArrayList<Contact> contacts) throws RestServicesException;
 
     public abstract BaseMessageString updateUserProfile(String gatewayId, UserProfile userProfile) throws RestServicesException;
 
