@@ -105,7 +105,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
             } catch (ClassCastException ex) {
                 writeError(message);
                 MessageDashboardController messageDashboardController = new MessageDashboardController();
-                messageDashboardController.status = "-2";
+                messageDashboardController.status = GENERIC_ERROR;
                 return messageDashboardController;
             }
         } else if (message != null && ("403.300".equals(message.status) || "403.100".equals(message.status))
@@ -117,7 +117,7 @@ public class DashboardService extends ServiceBase implements DLCoreConst {
             // other requests do.
             writeError(message);
             MessageDashboardController messageDashboardController = new MessageDashboardController();
-            messageDashboardController.status = "-2";
+            messageDashboardController.status = GENERIC_ERROR;
             return messageDashboardController;
         }
     }

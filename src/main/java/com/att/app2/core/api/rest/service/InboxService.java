@@ -571,7 +571,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			// status is always "-2".
 			chk = new MessageCustomFilter();
 			//re-add our status error.
-			chk.status = "-2"; //$NON-NLS-1$
+			chk.status = GENERIC_ERROR;
 		}
 
 		return  chk;
@@ -632,7 +632,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			// A lastError status of "0" would read as success, so it is reported as "-2" instead.
 			mgr = new MessageGenericReturn();
 			//re-add our status error.
-			mgr.status = lastError.status.equals("0")? "-2":lastError.status; //$NON-NLS-1$ //$NON-NLS-2$
+			mgr.status = lastError.status.equals("0")? GENERIC_ERROR:lastError.status; //$NON-NLS-1$
 		}
 
 		return mgr;
@@ -703,7 +703,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 			writeError(mb);
 			mgr = new BaseMessageString();
 			//re-add our status error.
-			mgr.status = lastError.status.equals("0")? "-2":lastError.status; //$NON-NLS-1$ //$NON-NLS-2$
+			mgr.status = lastError.status.equals("0")? GENERIC_ERROR:lastError.status; //$NON-NLS-1$
 		}
 
 		return mgr;

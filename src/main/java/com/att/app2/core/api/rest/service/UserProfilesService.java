@@ -530,7 +530,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 			BaseMessageString unsupported = new BaseMessageString();
 			// "-2" is produced locally and is distinct from server statuses such as "0" or
 			// "403.x". writeError is not called, so lastError is left unchanged.
-			unsupported.status = "-2";
+			unsupported.status = GENERIC_ERROR;
 			unsupported.content = "";
 			return unsupported;
 		}
