@@ -1,5 +1,6 @@
 package com.att.app2.core.api;
 
+import com.att.app2.core.DLCoreConst;
 import com.att.app2.core.api.rest.ApiServiceAdapter;
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.ServiceAdapter;
@@ -356,8 +357,8 @@ public abstract class ServiceBase
 	protected void writeError(BaseMessage theMessage)
 	{
 		lastError = new ServiceError();
-		lastError.status = (theMessage != null && theMessage.status != null ? theMessage.status : "-12344321");
-		lastError.content = theMessage != null && theMessage instanceof BaseMessageString ? ((BaseMessageString) theMessage).content : "unknown error";
+		lastError.status = (theMessage != null && theMessage.status != null ? theMessage.status : DLCoreConst.GENERIC_ERROR_NETWORK);
+		lastError.content = theMessage != null && theMessage instanceof BaseMessageString ? ((BaseMessageString) theMessage).content : DLCoreConst.UNKNOWN_ERROR_STRING;
 
 	}
 
