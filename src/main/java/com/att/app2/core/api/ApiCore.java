@@ -2,6 +2,7 @@ package com.att.app2.core.api;
 
 import android.os.Build;
 
+import com.att.app2.core.DLCoreConst;
 import com.att.app2.core.api.rest.RestServicesManager;
 import com.att.app2.core.util.LLog;
 
@@ -204,7 +205,7 @@ public class ApiCore
 		LLog.d("cookie" ,StringUtils.join(cookiesMap.keySet(), ";"));
 		String userAgent = ANDROID + (isTablet ? TAB : PHONE) + "/" + mVersion + "/" + Build.VERSION.SDK_INT + "/" + Build.MANUFACTURER + "," + Build.MODEL;
 		urlConnection.setRequestProperty(USERAGENT, userAgent);
-		urlConnection.setRequestProperty(VERSION, "1707");
+		urlConnection.setRequestProperty(VERSION, DLCoreConst.DL_APP_VERSION);
 		urlConnection.setRequestProperty(COOKIE, cookie);
 
 		return urlConnection;
