@@ -42,7 +42,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	 * Holds the last successful gateway address reply. It is null until
 	 * getGatewayInstallationAddress(String) succeeds, and a failed call keeps the earlier value.
 	 */
-	private MessageGatewayAddress getGatewayInstallationAddress;
+	private MessageGatewayAddress gatewayInstallationAddress;
 	/**
 	 * Replaced only when getUserProfiles succeeds. A failed call leaves the earlier list in place.
 	 */
@@ -204,7 +204,7 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	 * before any success.
 	 */
 	public MessageGatewayAddress getGatewayInstallationAddress() { 
-		return getGatewayInstallationAddress;
+		return gatewayInstallationAddress;
 	}	
 	
 	public MessageGatewayAddress getGatewayInstallationAddress(String pAccountID) throws RestServicesException {
@@ -219,8 +219,8 @@ public class UserProfilesService extends ServiceBase implements DLCoreConst {
 	    {
 	       // Cached before returning so the no-argument getter can serve it later without a
 	       // request.
-	       getGatewayInstallationAddress = (MessageGatewayAddress)response;
-	       return getGatewayInstallationAddress;
+	       gatewayInstallationAddress = (MessageGatewayAddress)response;
+	       return gatewayInstallationAddress;
 	    }
 
 	    if( (response != null) && 
