@@ -58,7 +58,7 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 			return;
 		}
 	}
-	public GetATSWebTokenTask(Context context, String url, String DG){
+	public GetATSWebTokenTask(Context context, String url, String deviceGuid){
 		mContext = context;
 		mUrl = url;
 		
@@ -67,10 +67,10 @@ public class GetATSWebTokenTask extends AsyncTask<Void, Void, String> {
 			return;
 		}
 		
-		// "SCPR" (any case) becomes the remove-device path with DG appended unencoded; other
-		// values are kept as given.
+		// "SCPR" (any case) becomes the remove-device path with deviceGuid appended unencoded;
+		// other values are kept as given.
 		if(mUrl.equalsIgnoreCase("SCPR"))
-			mUrl ="/dl/connect/#/authenticate?action=removeDevice&deviceGUID=" + DG;
+			mUrl ="/dl/connect/#/authenticate?action=removeDevice&deviceGUID=" + deviceGuid;
 	}
 	
 	@Override
