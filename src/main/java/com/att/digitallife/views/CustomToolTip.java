@@ -82,10 +82,10 @@ public class CustomToolTip {
         Context context = view.getContext();
         int width = view.getWidth();
         int height = view.getHeight();
-        // Despite its name, this is the horizontal centre of the view on screen. The x offset is
+        // This is the horizontal centre of the view on screen. The x offset is
         // measured from the screen centre: a view at x 100 with width 80 on a 1080 px screen gives
         // 140 - 540 = -400.
-        int midy = screenPos[0] + width / 2;
+        int midx = screenPos[0] + width / 2;
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         int estimatedToastHeight = (int)(ESTIMATED_TOAST_HEIGHT_DIPS *
                                          context.getResources().getDisplayMetrics().density);
@@ -95,11 +95,11 @@ public class CustomToolTip {
         boolean showBelow = screenPos[1] < estimatedToastHeight;
         if (showBelow) {
             //show below if top of view is less than the height of the toast
-            toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, midy - screenWidth / 2,
+            toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, midx - screenWidth / 2,
                              (screenPos[1] - displayFrame.top) + height);
         } else {
             //show above
-            toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, midy - screenWidth / 2,
+            toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, midx - screenWidth / 2,
                             (screenPos[1] - displayFrame.top) - estimatedToastHeight);
         }
 
