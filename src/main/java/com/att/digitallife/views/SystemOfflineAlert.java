@@ -101,7 +101,7 @@ public  class SystemOfflineAlert extends AlertDialog implements View.OnClickList
     	// FILL_PARENT in both directions makes the dialog cover the whole window.
     	params.height = WindowManager.LayoutParams.FILL_PARENT;
         params.width = WindowManager.LayoutParams.FILL_PARENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         
         setCanceledOnTouchOutside(false);
         strMyAccountURL = this.getContext().getResources().getString(R.string.MY_ACCOUNT_URL);
