@@ -327,7 +327,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
                 }
             }
 
-            for (String doorLock : lightControlDevices) {
+            for (String lightControlId : lightControlDevices) {
 
                 Data dataObject = new Data();
                 Item item = new Item();
@@ -335,7 +335,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
                 Layout l = new Layout();
                 ArrayList<String> lightContolIds = new ArrayList<>();
 
-                lightContolIds.add(doorLock);
+                lightContolIds.add(lightControlId);
 
                 dataObject.setDeviceIds(lightContolIds);
                 dataObject.setType("light-control");
@@ -456,8 +456,8 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
         } else {
 
             // In this mode only device GUIDs are tracked, and the listener gets the updated list.
-            Device deviceGuid = (Device) deviceObj;
-            devices.remove(deviceGuid.getDeviceGuid());
+            Device device = (Device) deviceObj;
+            devices.remove(device.getDeviceGuid());
             if (null != mListener) {
                 mListener.onDeviceChanged(devices);
             }
@@ -620,8 +620,8 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
 
         } else {
             // In this mode every object must be a Device, or the cast throws.
-            Device deviceGuid = (Device) deviceObj;
-            devices.add(deviceGuid.getDeviceGuid());
+            Device device = (Device) deviceObj;
+            devices.add(device.getDeviceGuid());
             if (null != mListener) {
                 mListener.onDeviceChanged(devices);
             }
