@@ -151,10 +151,10 @@ public class DragDropExpandableListView extends ExpandableListView {
                 handler.removeCallbacksAndMessages(null);
             }
 			final boolean smallListView = !canScrollVertically(1) && !canScrollVertically(-1);
-			final View lastChild = getChildAt(0);
+			final View firstChild = getChildAt(0);
 			// Custom scrolling applies only when the list can scroll and its maximum scroll amount
 			// is under twice the first child's height.
-			if (lastChild != null && !smallListView && getMaxScrollAmount() < (lastChild.getMeasuredHeight() * 2)) {
+			if (firstChild != null && !smallListView && getMaxScrollAmount() < (firstChild.getMeasuredHeight() * 2)) {
 				View _view = getChildAt(pos - getFirstVisiblePosition());
 				if(_view instanceof LinearLayout && ((LinearLayout)_view).getChildAt(0).getId() == R.id.lblListItemEx
 						&& MotionEvent.ACTION_MOVE == action){
@@ -213,10 +213,10 @@ public class DragDropExpandableListView extends ExpandableListView {
 		case MotionEvent.ACTION_MOVE:
 
 			// Vertical delta since the last event. A positive value means the finger moved down.
-			int xDelta = (int) ((y - prevY) * dragRatio);
-			if (xDelta > 0) {
+			int yDelta = (int) ((y - prevY) * dragRatio);
+			if (yDelta > 0) {
 				if (getLastVisiblePosition() < getCount()) {
-					smoothScrollBy(xDelta, 1);
+					smoothScrollBy(yDelta, 1);
 				}
 
 				if (mDragMode) {
@@ -237,9 +237,9 @@ public class DragDropExpandableListView extends ExpandableListView {
 				}
 			}
 
-			if (xDelta < 0) {
+			if (yDelta < 0) {
 				if (getFirstVisiblePosition() > 0) {
-					smoothScrollBy(xDelta, 1);
+					smoothScrollBy(yDelta, 1);
 				}
 
 				if (mDragMode) {
