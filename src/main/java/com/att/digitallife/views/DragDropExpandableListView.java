@@ -189,7 +189,7 @@ public class DragDropExpandableListView extends ExpandableListView {
 
 			// This value is ExpandableListView's packed "no position", returned when the touch is
 			// not on a row.
-			if (epos != 0xFFFFFFFFL) {
+			if (epos != PACKED_POSITION_VALUE_NULL) {
 
 				mDragPointOffset = y - getChildAt(childPos).getTop();
 				// Subtracting the list's screen offset makes y - mDragPointOffset equal the row's
@@ -281,7 +281,7 @@ public class DragDropExpandableListView extends ExpandableListView {
 
 			// On a row, the adapter gets group and child. Off all rows, the listener gets the raw
 			// x and y in mEndPosition instead.
-			if (epos != 0xFFFFFFFFL) {
+			if (epos != PACKED_POSITION_VALUE_NULL) {
 				if (adapter != null) {
 					adapter.onDrop(mStartPosition, mEndPosition);
 				}
