@@ -120,25 +120,24 @@ public class ViewPagerPaginationIndicator extends LinearLayout implements ViewPa
 		if (attrs != null) {
 			final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ViewPagerPaginationIndicator);
 
-			// The indices are positions within R.styleable.ViewPagerPaginationIndicator.
 			circleDiameter = Math.round(a.getDimension(
-					1,
+					R.styleable.ViewPagerPaginationIndicator_circleDiameter,
 					getContext().getResources().getDimension(R.dimen.dpValue10)));
 
 			circlePadding = Math.round(a.getDimension(
-					3,
+					R.styleable.ViewPagerPaginationIndicator_indicatorPadding,
 					getContext().getResources().getDimension(R.dimen.dpValue5)));
 
 			activeColor = a.getColor(
-					0,
+					R.styleable.ViewPagerPaginationIndicator_activeColor,
 					getContext().getResources().getColor(R.color.colorVideoDoorBellPaginationIndicatorActive));
 
 			inactiveColor = a.getColor(
-					2,
+					R.styleable.ViewPagerPaginationIndicator_inactiveColor,
 					getContext().getResources().getColor(R.color.colorVideoDoorBellPaginationIndicatorInactive));
 
 			circleStrokeSize = a.getDimension(
-					4,
+					R.styleable.ViewPagerPaginationIndicator_strokeSize,
 					DEFAULT_CIRCLE_STROKE_SIZE);
 
 			a.recycle();
