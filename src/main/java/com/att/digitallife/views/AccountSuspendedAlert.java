@@ -118,8 +118,8 @@ public class AccountSuspendedAlert extends AlertDialog implements View.OnClickLi
                     // Only the part of the first device's support URL before "&goto=workflow" (all
                     // of it when that is missing) is passed on to the token task.
                     int workflowIndex = url.indexOf("&goto=workflow");
-                    String token = workflowIndex >= 0 ? url.substring(0, workflowIndex) : url;
-                    new GetATSWebTokenTask(getContext(), token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    String supportUrl = workflowIndex >= 0 ? url.substring(0, workflowIndex) : url;
+                    new GetATSWebTokenTask(getContext(), supportUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }else {
                 String helpURL = DLAppData.instance().getRestManager().getHelpURLs().getGeneral();
