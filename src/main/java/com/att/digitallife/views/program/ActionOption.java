@@ -161,7 +161,7 @@ public class ActionOption extends LinearLayout {
                 (DLAppData.instance().selectedActionIndex != null) &&
                 (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex)) {
             if((mValues.get(pguid) != null) &&
-                    mValues.get(pguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid())) {
+                    mValues.get(pguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid())) {
                 doDelay.setChecked(true);
                 hourMinuteLayout.setVisibility(View.VISIBLE);
                 // The stored delay is in seconds and is split across the pickers, e.g. 5430 s
@@ -169,17 +169,17 @@ public class ActionOption extends LinearLayout {
                 // 30 seconds are dropped.
                 hourPick.setValue((DLAppData.instance().selectedProgram.getActions() != null) &&
                         (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid))) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() >= 3600) ?
-                        ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()/3600 : 0);
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid().equals(mValues.get(pguid))) &&
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() != null) &&
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() >= 3600) ?
+                        DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()/3600 : 0);
                 // Minutes are the remainder after whole hours, e.g. 3660 s gives 3660%3600/60 = 1
                 // minute.
                 minutePick.setValue(((DLAppData.instance().selectedProgram.getActions() != null) &&
                         (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid().equals(mValues.get(pguid))) &&
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null)) ?
-                        (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()%3600/60):0);
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid().equals(mValues.get(pguid))) &&
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() != null)) ?
+                        (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()%3600/60):0);
             } else {
                 doDelay.setChecked(false);
                 hourMinuteLayout.setVisibility(View.GONE);
@@ -225,12 +225,12 @@ public class ActionOption extends LinearLayout {
                     if ((DLAppData.instance().selectedProgram.getActions() != null) &&
                             (DLAppData.instance().selectedActionIndex != null) &&
                             (DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-                            (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
-                            (((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() > 0) &&
-                            (((mValues.get(dguid) != null) && (mValues.get(dguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid()))))) {
-                        hourPick.setValue(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() >= 3600 ?
-                                ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()/3600 : 0);
-                        minutePick.setValue(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()%3600/60);
+                            (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() != null) &&
+                            (DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() > 0) &&
+                            (((mValues.get(dguid) != null) && (mValues.get(dguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid()))))) {
+                        hourPick.setValue(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() >= 3600 ?
+                                DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()/3600 : 0);
+                        minutePick.setValue(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()%3600/60);
                     }
                 } else {
                     hourPick.setValue(0);
@@ -320,12 +320,12 @@ public class ActionOption extends LinearLayout {
 					if ((DLAppData.instance().selectedProgram.getActions() != null) &&
 							(DLAppData.instance().selectedActionIndex != null) &&
 							(DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-							(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
-							(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() > 0) &&
-							(((mValues.get(dguid) != null) && (mValues.get(dguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid()))))) {
-						hourPick.setValue(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() >= 3600 ?
-								((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()/3600 : 0);
-						minutePick.setValue(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay()%3600/60);
+							(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() != null) &&
+							(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() > 0) &&
+							(((mValues.get(dguid) != null) && (mValues.get(dguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid()))))) {
+						hourPick.setValue(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() >= 3600 ?
+								DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()/3600 : 0);
+						minutePick.setValue(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay()%3600/60);
 					}
 				} else {
 					hourPick.setValue(0);
@@ -342,9 +342,9 @@ public class ActionOption extends LinearLayout {
 								(DLAppData.instance().selectedProgram.getActions() != null) &&
 								(DLAppData.instance().selectedActionIndex != null) &&
 								(DLAppData.instance().selectedProgram.getActions().size() > DLAppData.instance().selectedActionIndex) &&
-								(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() != null) &&
-								(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDelay() > 0) &&
-								(((mValues.get(dguid) != null) && (mValues.get(dguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).getPguid())))));
+								(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() != null) &&
+								(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDelay() > 0) &&
+								(((mValues.get(dguid) != null) && (mValues.get(dguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getDguid()))) || ((mValues.get(pguid) != null) && (mValues.get(pguid).equals(DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).getPguid())))));
 
         save.setOnClickListener(new OnClickListener() {
 
@@ -402,20 +402,20 @@ public class ActionOption extends LinearLayout {
                     	DLAppData.instance().selectedActionIndex = 0;
                     }
 
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setDguid(null);
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setDtype(null);
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setDguid(null);
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setDtype(null);
                     // Both dguid and dtype were cleared first, so exactly one of them is set.
                     // dguid is used only when "useAny" is present and not "true". A missing key
                     // selects dtype.
                     if (mValues.containsKey(ANY) && !("true".equals(mValues.get(ANY)))) {
-                        ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setDguid(mValues.get(dguid));
+                        DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setDguid(mValues.get(dguid));
                     } else {
-                        ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setDtype(mValues.get(dtype));
+                        DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setDtype(mValues.get(dtype));
                     }
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setDelay(doDelay.isChecked() ? hourPick.getValue()*3600 + minutePick.getValue()*60 : null);
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setPguid(mValues.get(pguid));
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setLabel(mValues.get(label));
-                    ((Action)DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex)).setValue((mOptions != null && mOptions.size() > 0) &&
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setDelay(doDelay.isChecked() ? hourPick.getValue()*3600 + minutePick.getValue()*60 : null);
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setPguid(mValues.get(pguid));
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setLabel(mValues.get(label));
+                    DLAppData.instance().selectedProgram.getActions().get(DLAppData.instance().selectedActionIndex).setValue((mOptions != null && mOptions.size() > 0) &&
                             (mOptions.get(0)instanceof Flash || mOptions.get(0)instanceof Multilevel || mOptions.get(0)instanceof SetPoint) ?
                             mOptions.get(0).getLevel() + "" : mValues.get(value));
                 }
