@@ -190,7 +190,7 @@ public class EventOption extends LinearLayout {
 		mRootView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.event_option, this, true);
 		EventTrigger ev = new EventTrigger();
-		decimalPickLayout = ((View) mRootView.findViewById(R.id.decimalPickLayout));
+		decimalPickLayout = mRootView.findViewById(R.id.decimalPickLayout);
 		descriptString = (DefaultCustomTypefaceTextView) mRootView.findViewById(R.id.setTempString);
 		degreeSymbol = (DefaultCustomTypefaceTextView) mRootView.findViewById(R.id.tempMode);
 		// Label and companion go into the preview trigger only when a companion label exists, or
@@ -214,39 +214,39 @@ public class EventOption extends LinearLayout {
 		// so the heading does not end on a dangling word.
 		if (eventTrigger != null && eventTrigger.endsWith(mContext.getString(R.string.is) + "  ")) {
 			eventTrigger = eventTrigger.replace(" " + mContext.getString(R.string.is) + " ", "");
-		} else if (!(mValues.get(DGUID) != null && ((Device) DLAppData.instance().getDeviceDataController()
-				.getDevicesById().get(mValues.get(DGUID))).getDeviceType().equals(DOORLOCK) && LASTUSERID
+		} else if (!(mValues.get(DGUID) != null && DLAppData.instance().getDeviceDataController()
+				.getDevicesById().get(mValues.get(DGUID)).getDeviceType().equals(DOORLOCK) && LASTUSERID
 				.equals(mValues.get(COMPANION_LABEL)))) {
 			// Device types not in this list get R.string.is appended to the heading. Weather with
 			// an "equals" comparison gets no event text, so the heading is only R.string.When.
 			if (mValues.get(DGUID) != null && !"weather".equals(mValues.get(DTYPE))
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals(THERMOSTAT)
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals(WATER_SENSOR)
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("smoke-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("smart-plug")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("motion-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("light-control")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("glass-break-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("garage-door-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("garage-door-controller")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("contact-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("co-sensor")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("tado-thermostat")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("tado-hot-water-heater")
-					&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+					&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 							.getDeviceType().equals("camera")) {
 				eventTrigger += " ";
 				eventTrigger += mContext.getString(R.string.is);
@@ -274,16 +274,16 @@ public class EventOption extends LinearLayout {
 			optionsArray[0] = mValues.get(SPINNER) + " " + mContext.getString(R.string.Immediately);
 			optionsArray[1] = mValues.get(SPINNER) + " " + mContext.getString(R.string.lengthOfTime);
 		} else if (mValues.get(COMPARISION) != null
-				&& (mValues.get(DGUID) != null && !((Device) DLAppData.instance().getDeviceDataController().getDevicesById()
-						.get(mValues.get(DGUID))).getDeviceType().equals(DOORLOCK) || (mValues.get(DTYPE) != null && !mValues
+				&& (mValues.get(DGUID) != null && !DLAppData.instance().getDeviceDataController().getDevicesById()
+						.get(mValues.get(DGUID)).getDeviceType().equals(DOORLOCK) || (mValues.get(DTYPE) != null && !mValues
 						.get(DTYPE).equals(DOORLOCK)))) {
 
 			optionsArray = new String[1];
 			optionsArray[0] = mValues.get(SPINNER) + " " + mContext.getString(R.string.Immediately);
 		} else {
 			// Door lock user codes: the spinner lists the configured user names.
-			List<Attribute> attriTemp = ((Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
-					.get(mValues.get(DGUID))).getAttributes();
+			List<Attribute> attriTemp = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
+					.get(mValues.get(DGUID)).getAttributes();
 
 			// Map each configured user code name to its slot id
 			for (Attribute t : attriTemp) {
@@ -394,11 +394,11 @@ public class EventOption extends LinearLayout {
 			spinner.setSelection(i);
 		}
 		if (mValues.get(COMPARISION) != null && !EQUALS.equals(mValues.get(COMPARISION))
-				&& !((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)))
+				&& !DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))
 				.getDeviceType().equals(DOORLOCK)) {
 			degreePick = (TypefaceNumberPicker) mRootView.findViewById(R.id.degreePick);
 			decimalPick = (TypefaceNumberPicker) mRootView.findViewById(R.id.decimalPick);
-			Device dv = ((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)));
+			Device dv = DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID));
 			HashMap<String, DeviceConfig> iterator = DLAppData.instance().getRestManager().getDeviceService()
 					.getDeviceConfig();
 
@@ -697,7 +697,7 @@ public class EventOption extends LinearLayout {
 						// text "whole.tenths" is stored, for example "21.5". Humidity is stored
 						// without unit conversion.
 						if(decimalPickLayout.getVisibility() == View.GONE) {
-							ev.setCompanionValue(!((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))).getDeviceType()
+							ev.setCompanionValue(!DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)).getDeviceType()
 								.equals(DOORLOCK)
 									&& mValues.get(COMPARISION) != null
 									&& !EQUALS.equals(mValues.get(COMPARISION))
@@ -711,7 +711,7 @@ public class EventOption extends LinearLayout {
 													&& mValues.get(COMPANION_LABEL).contains(LASTUSERID) ? userToId.get(spinner
 													.getSelectedItem()) : mValues.get(COMPANION_VALUE)));
 						}else {
-								ev.setCompanionValue(!((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))).getDeviceType()
+								ev.setCompanionValue(!DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)).getDeviceType()
 										.equals(DOORLOCK)
 											&& mValues.get(COMPARISION) != null
 											&& !EQUALS.equals(mValues.get(COMPARISION))
@@ -727,7 +727,7 @@ public class EventOption extends LinearLayout {
 						}
 					} else if (duration != null && mValues.get(DURATION_LABEL) != null) {
 						ev.setDurationLabel(mValues.get(DURATION_LABEL));
-						ev.setDurationValue(!((Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID))).getDeviceType()
+						ev.setDurationValue(!DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID)).getDeviceType()
 								.equals(DOORLOCK)
 										&& mValues.get(COMPARISION) != null
 										&& !EQUALS.equals(mValues.get(COMPARISION))
@@ -812,8 +812,8 @@ public class EventOption extends LinearLayout {
 								.selectedProgram
 								.getEventTrigger()
 								.setDurationValue(
-										!((Device) DLAppData.instance().getDeviceDataController().getDevicesById()
-												.get(mValues.get(DGUID))).getDeviceType().equals(DOORLOCK)
+										!DLAppData.instance().getDeviceDataController().getDevicesById()
+												.get(mValues.get(DGUID)).getDeviceType().equals(DOORLOCK)
 												&& mValues.get(COMPARISION) != null
 												&& !EQUALS.equals(mValues.get(COMPARISION)) ? ((TemperatureUtils
 												.getTempInDLCFormat(
