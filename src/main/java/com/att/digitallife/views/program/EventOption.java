@@ -254,7 +254,7 @@ public class EventOption extends LinearLayout {
 				eventTrigger = "";
 			}
 		}
-		((DefaultBoldTypefaceTextView) mRootView.findViewById(androidx.media.R.id.text))
+		((DefaultBoldTypefaceTextView) mRootView.findViewById(R.id.text))
 				.setText(Utilities.getInstance().updateTextCase(mContext.getString(R.string.When) + " " + eventTrigger));
 		// Option order is fixed: Immediately, then number of times, then length of time, as far as
 		// each is supported. The edit-mode setSelection indexes below depend on this order.
