@@ -399,7 +399,7 @@ public class EventOption extends LinearLayout {
 			degreePick = (TypefaceNumberPicker) mRootView.findViewById(R.id.degreePick);
 			decimalPick = (TypefaceNumberPicker) mRootView.findViewById(R.id.decimalPick);
 			Device dv = DLAppData.instance().getDeviceDataController().getDevicesById().get(mValues.get(DGUID));
-			HashMap<String, DeviceConfig> iterator = DLAppData.instance().getRestManager().getDeviceService()
+			HashMap<String, DeviceConfig> deviceConfigs = DLAppData.instance().getRestManager().getDeviceService()
 					.getDeviceConfig();
 
 			boolean flag = false;
@@ -407,15 +407,15 @@ public class EventOption extends LinearLayout {
 			DataType tempType = null;
 			DeviceConfig config = null;
 			// Take the value range from the device config capability matching the companion label
-			if (dv != null && iterator != null) {
-				config = iterator.get(dv.getDeviceType());
-				for (Capability gg : config.getCapabilities()) {
-					if (mValues.get(COMPANION_LABEL).equals(gg.getCapability())) {
-						if (gg.getOptions().getDataType() != null
-								&& ((gg.getOptions().getDataType() instanceof IntegerType) || (gg.getOptions().getDataType() instanceof DoubleType))) {
+			if (dv != null && deviceConfigs != null) {
+				config = deviceConfigs.get(dv.getDeviceType());
+				for (Capability capability : config.getCapabilities()) {
+					if (mValues.get(COMPANION_LABEL).equals(capability.getCapability())) {
+						if (capability.getOptions().getDataType() != null
+								&& ((capability.getOptions().getDataType() instanceof IntegerType) || (capability.getOptions().getDataType() instanceof DoubleType))) {
 
-							tempType = gg.getOptions().getDataType();
-							DataType aa = gg.getOptions().getDataType();
+							tempType = capability.getOptions().getDataType();
+							DataType dataType = capability.getOptions().getDataType();
 
 							try {
 								if (!mValues.get(COMPANION_LABEL).contains(HUMIDITY)) {
@@ -434,14 +434,14 @@ public class EventOption extends LinearLayout {
 																.equalsIgnoreCase("C") ? "C" : "F");
 									} else {
 										tempMax = TemperatureUtils.convertDlcTempToLocalToInt(
-												aa instanceof IntegerType ? ((IntegerType) gg.getOptions().getDataType()).getMax()
-														: ((DoubleType) gg.getOptions().getDataType()).getMax(),
+												dataType instanceof IntegerType ? ((IntegerType) capability.getOptions().getDataType()).getMax()
+														: ((DoubleType) capability.getOptions().getDataType()).getMax(),
 												DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null
 														&& DLAppData.instance().getUserAuthentication().getUserTempUnitPreference()
 																.equalsIgnoreCase("C") ? "C" : "F");
 										tempMin = TemperatureUtils.convertDlcTempToLocalToInt(
-												aa instanceof IntegerType ? ((IntegerType) gg.getOptions().getDataType()).getMin()
-														: ((DoubleType) gg.getOptions().getDataType()).getMin(),
+												dataType instanceof IntegerType ? ((IntegerType) capability.getOptions().getDataType()).getMin()
+														: ((DoubleType) capability.getOptions().getDataType()).getMin(),
 												DLAppData.instance().getUserAuthentication().getUserTempUnitPreference() != null
 														&& DLAppData.instance().getUserAuthentication().getUserTempUnitPreference()
 																.equalsIgnoreCase("C") ? "C" : "F");
@@ -450,11 +450,11 @@ public class EventOption extends LinearLayout {
 									// Humidity bounds are used as given, with no unit conversion.
 									// Double bounds are cut to int, and the labels switch to
 									// percent.
-									tempMax = (int) (aa instanceof IntegerType ? Integer
-											.parseInt(((IntegerType) gg.getOptions().getDataType()).getMax()) : Double
-											.parseDouble(((DoubleType) gg.getOptions().getDataType()).getMax()));
-									tempMin = (int) (aa instanceof IntegerType ? Integer.parseInt(((IntegerType) gg.getOptions()
-											.getDataType()).getMin()) : Double.parseDouble(((DoubleType) gg.getOptions().getDataType())
+									tempMax = (int) (dataType instanceof IntegerType ? Integer
+											.parseInt(((IntegerType) capability.getOptions().getDataType()).getMax()) : Double
+											.parseDouble(((DoubleType) capability.getOptions().getDataType()).getMax()));
+									tempMin = (int) (dataType instanceof IntegerType ? Integer.parseInt(((IntegerType) capability.getOptions()
+											.getDataType()).getMin()) : Double.parseDouble(((DoubleType) capability.getOptions().getDataType())
 											.getMin()));
 									degreeSymbol.setText(mContext.getString(R.string.percent_sybol));
 									descriptString.setText(Utilities.getInstance().updateTextCase(
