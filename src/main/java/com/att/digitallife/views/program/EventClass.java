@@ -398,10 +398,10 @@ public class EventClass extends LinearLayout {
 
                 (((LinearLayout) ((LinearLayout) eventScroller.getChildAt(0)).getChildAt(i)).getChildAt(0)).setBackgroundColor(ContextCompat.getColor(mContext,R.color.appForegroundColor));
 
-                Device currLayout = (Device)(((LinearLayout) ((LinearLayout) eventScroller.getChildAt(0)).getChildAt(i)).getChildAt(0)).getTag();
+                Device currDevice = (Device)(((LinearLayout) ((LinearLayout) eventScroller.getChildAt(0)).getChildAt(i)).getChildAt(0)).getTag();
 
-                if (eventTrigger != null && ((eventTrigger.getDguid() != null && eventTrigger.getDguid().equals(currLayout.getDeviceGuid()) ||
-                        (eventTrigger.getDtype() != null && eventTrigger.getDtype().equals(currLayout.getDeviceType()) && currLayout.anyType)))) {
+                if (eventTrigger != null && ((eventTrigger.getDguid() != null && eventTrigger.getDguid().equals(currDevice.getDeviceGuid()) ||
+                        (eventTrigger.getDtype() != null && eventTrigger.getDtype().equals(currDevice.getDeviceType()) && currDevice.anyType)))) {
                     ((TextView)(((LinearLayout) ((LinearLayout) ((LinearLayout) eventScroller.getChildAt(0)).getChildAt(i)).getChildAt(0)).getChildAt(0))).setTextColor(ContextCompat.getColor(mContext,R.color.colorProgramsActiveActions));
                 }
 
