@@ -138,7 +138,7 @@ public class CreateAdvancedThermostatSchedule extends BaseNavigationFragment imp
         // If "deviceId" is missing, device stays null. It is also null when no device with that id
         // is in the map.
         if(null != deviceGuid){
-            device = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceGuid);
+            device = DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceGuid);
         }
 
         if(getActivity() instanceof IOnAdvancedThermostatScheduleGoBackClickListener){

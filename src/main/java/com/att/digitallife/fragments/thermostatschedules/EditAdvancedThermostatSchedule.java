@@ -164,7 +164,7 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 		deviceGuid = extras.getString("deviceId");
 		// Device must resolve, because getCurrentScheduleById reads its GUID.
 		if (null != deviceGuid) {
-			device = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceGuid);
+			device = DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceGuid);
 		}
 		if (getActivity() instanceof IOnAdvancedThermostatScheduleGoBackClickListener) {
 			iOnAdvancedThermostatScheduleGoBackClickListener = (IOnAdvancedThermostatScheduleGoBackClickListener) getActivity();

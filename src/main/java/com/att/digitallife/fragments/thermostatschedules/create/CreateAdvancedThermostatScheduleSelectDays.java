@@ -136,7 +136,7 @@ public class CreateAdvancedThermostatScheduleSelectDays extends BaseNavigationFr
         rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_create_thermostat_advanvced_schedule_select_days, container, false);
         viewSolution = (TextView) rootView.findViewById(R.id.viewSolution);
         // Only the first gateway of the user is consulted for the help capability.
-        Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
         //Toggle if SC is supported else hide for now.
         if(DLAppData.instance().isSolutionCenterSupported())
         {
