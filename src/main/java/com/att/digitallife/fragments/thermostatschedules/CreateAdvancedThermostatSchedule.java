@@ -364,10 +364,10 @@ public class CreateAdvancedThermostatSchedule extends BaseNavigationFragment imp
         DLAppData.instance().getDeviceDataController().updateDeviceData(request,false);
     }
 
-    public void goBackToDeviceSettings(String titlevTitle) {
+    public void goBackToDeviceSettings(String deviceId) {
         // The listener is only assigned when the activity implements the interface, so calling
         // this under any other activity throws a NullPointerException.
-        iOnAdvancedThermostatScheduleGoBackClickListener.onThermostatScheduleGoBackClickListener(titlevTitle);
+        iOnAdvancedThermostatScheduleGoBackClickListener.onThermostatScheduleGoBackClickListener(deviceId);
     }
 
     @Override

@@ -77,9 +77,9 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 	private boolean isCopyingAnotherBean = false;
 	private boolean isEditingBean = false;
 	public static EditAdvancedThermostatSchedule newInstance(Bundle bundle) {
-		EditAdvancedThermostatSchedule file = new EditAdvancedThermostatSchedule();
-		file.setArguments(bundle);
-	    return file;
+		EditAdvancedThermostatSchedule fragment = new EditAdvancedThermostatSchedule();
+		fragment.setArguments(bundle);
+	    return fragment;
 	}
 	
 	public String getActiveSchedule() {
@@ -235,16 +235,16 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 
 	/**
 	 * Transforms the schedule retrieved from the server into a set of beans, one per day
-	 * @param scheduleToEdit2 the schedule to transform
+	 * @param schedule the schedule to transform
 	 * @return the beans in day order
 	 */
-	private LinkedHashSet<ThermostatDaysTimePointBean> parseSchedule(Schedule scheduleToEdit2) {
+	private LinkedHashSet<ThermostatDaysTimePointBean> parseSchedule(Schedule schedule) {
 		LinkedHashSet<ThermostatDaysTimePointBean> beanSet = new LinkedHashSet<ThermostatDaysTimePointBean>();
 		// The ID comparison ignores case.
 		if (scheduleID.equalsIgnoreCase(DLAppData.instance().getAppScheduleContent().activeSchedules.get(deviceGuid))) {
 			activeSchedule = scheduleID;
 		}
-		ArrayList<ScheduleDay>  daysOfWeek = scheduleToEdit2.getDaysOfWeek();
+		ArrayList<ScheduleDay>  daysOfWeek = schedule.getDaysOfWeek();
 		
 		// map days to ints
 		String[] dayNames = getResources().getStringArray(R.array.daysOfWeek);
@@ -262,8 +262,8 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 			ThermostatDaysTimePointBean bean = new ThermostatDaysTimePointBean();
 			bean.setDay(day.getName());
 			bean.setOptionSelected(getString(R.string.text_custom));
-			Integer day2 = daysMap.get(day.getName());
-			bean.setDaysSelected(new Integer[]{day2});
+			Integer dayIndex = daysMap.get(day.getName());
+			bean.setDaysSelected(new Integer[]{dayIndex});
 			
 			ArrayList<TimePointBean> timePointBeans = new ArrayList<TimePointBean>();
 			// One TimePointBean per time entry. Its time is set once per device, so an entry with
@@ -507,9 +507,9 @@ public class EditAdvancedThermostatSchedule extends BaseNavigationFragment imple
 		getActivity().getSupportFragmentManager().popBackStack();
 	}
 	
-	public void goBackToDeviceSettings(String schedID) {
+	public void goBackToDeviceSettings(String deviceId) {
 		// The listener is set in onStart only when the host activity implements the interface.
-		iOnAdvancedThermostatScheduleGoBackClickListener.onThermostatScheduleGoBackClickListener(schedID);
+		iOnAdvancedThermostatScheduleGoBackClickListener.onThermostatScheduleGoBackClickListener(deviceId);
 	}
 	
 	private Schedule getCurrentScheduleById(String scheduleId) {
