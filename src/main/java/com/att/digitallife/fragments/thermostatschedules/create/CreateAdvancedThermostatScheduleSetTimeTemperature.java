@@ -121,14 +121,14 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 		createNewTimePoint = (Button)  rootView.findViewById(R.id.addAnotherTimePoint);
 		createNewTimePoint.setTypeface(FontManager.getClearViewAttRegularTypeface());
 		createNewTimePoint.setOnClickListener(this);
-		if (timePointBeanHashMap != null && (View) rootView.findViewById(R.id.add_time_point) == addTimePointView)
+		if (timePointBeanHashMap != null && rootView.findViewById(R.id.add_time_point) == addTimePointView)
 		{
 			return;
 		}
 		createNewTimePoint.setText(getText(R.string.text_add_another_timepoint) + " (" + String.valueOf(MAX_TIME_POINTS_ALLOWED - timePointsCreated) + ")");
 		createNewTimePoint.setVisibility(View.INVISIBLE);
 		timepointMessage = (TextView) rootView.findViewById(R.id.all_timepoints_set_message);
-		addTimePointView = (View) rootView.findViewById(R.id.add_time_point);
+		addTimePointView = rootView.findViewById(R.id.add_time_point);
 		thermostatDaysTimePointBean = context.getThermostatDaysTimePointBean();
 		resetView();
 		initialTopLevelTimePoint(addTimePointView,null);
@@ -287,13 +287,13 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 				// children only.
 				for (int i = 0; i <llSetCustomTimeTemperature.getChildCount(); i++)
 				{
-					View deleteDoneLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
+					View deleteDoneLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
 					deleteDoneLayout.setVisibility(View.GONE);
-					View editTimePointLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
+					View editTimePointLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
 					editTimePointLayout.setVisibility(View.VISIBLE);
-					View timepointSummary = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
+					View timepointSummary = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
 					timepointSummary.setVisibility(View.VISIBLE);
-					View setTimeTemperatureLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
+					View setTimeTemperatureLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
 					setTimeTemperatureLayout.setVisibility(View.GONE);
 				}
 				ViewParent timePointView1 = v.getParent().getParent().getParent();
@@ -368,13 +368,13 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 			heat = 0;
 			for (int i = 0; i <llSetCustomTimeTemperature.getChildCount(); i++)
 			{
-				View deleteDoneLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
+				View deleteDoneLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
 				deleteDoneLayout.setVisibility(View.GONE);
-				View editTimePointLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
+				View editTimePointLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
 				editTimePointLayout.setVisibility(View.VISIBLE);
-				View timepointSummary = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
+				View timepointSummary = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
 				timepointSummary.setVisibility(View.VISIBLE);
-				View setTimeTemperatureLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
+				View setTimeTemperatureLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
 				setTimeTemperatureLayout.setVisibility(View.GONE);
 			}
 			// Only added points live in llSetCustomTimeTemperature; the top-level view is
@@ -550,13 +550,13 @@ public class CreateAdvancedThermostatScheduleSetTimeTemperature extends BaseNavi
 					LinearLayout timePointView = (LinearLayout) timePointView1;
 					for (int i = 0; i <llSetCustomTimeTemperature.getChildCount(); i++)
 					{
-						View deleteDoneLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
+						View deleteDoneLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.deleteDoneLayout);
 						deleteDoneLayout.setVisibility(View.GONE);
-						View editTimePointLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
+						View editTimePointLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.editTimePointLayout);
 						editTimePointLayout.setVisibility(View.VISIBLE);
-						View timepointSummary = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
+						View timepointSummary = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.timepointSummary);
 						timepointSummary.setVisibility(View.VISIBLE);
-						View setTimeTemperatureLayout = (View)llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
+						View setTimeTemperatureLayout = llSetCustomTimeTemperature.getChildAt(i).findViewById(R.id.setTimeTemperatureLayout);
 						setTimeTemperatureLayout.setVisibility(View.GONE);
 					}
 					ViewParent timePointView2 = v.getParent().getParent().getParent();

@@ -369,7 +369,7 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
         // Nothing is added once the top-level point and the added points reach the limit.
         if(timePointsCreated  < MAX_TIME_POINTS_ALLOWED) {
 
-            LinearLayout addTimePointView = (LinearLayout) ((Activity) getActivity()).getLayoutInflater().inflate(R.layout.add_timepoint_view, llSetCustomTimeTemperature, false);
+            LinearLayout addTimePointView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.add_timepoint_view, llSetCustomTimeTemperature, false);
             final RangeSeekBar rangeSeekBar = ((RangeSeekBar) addTimePointView.findViewById(R.id.rangebar));
             rangeSeekBar.setTickStart(TEMPERATURE_MINIMUM_VALUE);
             rangeSeekBar.setTickEnd(TEMPERATURE_MAXIMUM_VALUE);
