@@ -186,14 +186,14 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
         rangeSeekBar.setTickEnd(TEMPERATURE_MAXIMUM_VALUE);
         // The next added point takes its start time from the bean stored for this view.
         lastTimeBeanView = timeTemperatureSetView;
-        final TimePointBean timePointBean2 ;
+        final TimePointBean currentTimePointBean ;
         if(timePointBean == null){
-            timePointBean2 = new TimePointBean();
+            currentTimePointBean = new TimePointBean();
             rangeSeekBar.setRangePinsByValue(heatValue, coolValue);
             this.cool = coolValue;
             this.heat = heatValue;
         }else{
-            timePointBean2 = timePointBean;
+            currentTimePointBean = timePointBean;
             rangeSeekBar.setRangePinsByValue(Integer.parseInt(timePointBean.getHeatPoint()), Integer.parseInt(timePointBean.getCoolPoint()));
             this.cool = Integer.parseInt(timePointBean.getCoolPoint());
             this.heat = Integer.parseInt(timePointBean.getHeatPoint());
@@ -219,9 +219,9 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
             timePicker.setCurrentMinute(c.get(Calendar.MINUTE));
             // Time is stored as "hour:minute" with no zero padding, so 7:05 becomes "7:5". Readers
             // split it at the colon.
-            timePointBean2.setTime(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
+            currentTimePointBean.setTime(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
         }else{
-            timePointBean2.setTime(timePointBean.getTime());
+            currentTimePointBean.setTime(timePointBean.getTime());
             // With exactly one colon, lastIndexOf finds the same split point as the indexOf used
             // in addAnotherTimePoint.
             timePicker.setCurrentHour(Integer.parseInt(timePointBean.getTime().substring(0, timePointBean.getTime().lastIndexOf(":"))));
@@ -232,7 +232,7 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
             @Override
             public void onTimeChanged(TypefaceTimePicker view, int hourOfDay, int minute) {
                 timePicker.clearFocus();
-                timePointBean2.setTime(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
+                currentTimePointBean.setTime(timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute());
             }
         });
 
@@ -244,8 +244,8 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
 
         rightTickValue.setText(String.valueOf(TEMPERATURE_MAXIMUM_VALUE));
 
-        timePointBean2.setCoolPoint(String.valueOf(cool));
-        timePointBean2.setHeatPoint(String.valueOf(heat));
+        currentTimePointBean.setCoolPoint(String.valueOf(cool));
+        currentTimePointBean.setHeatPoint(String.valueOf(heat));
         rangeSeekBar.setOnRangeBarChangeListener(new RangeSeekBar.OnRangeBarChangeListener() {
 
             @Override
@@ -260,8 +260,8 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                         rangeSeekBar.setRangePinsByValue(Integer.parseInt(min), Integer.parseInt(min) + minMaxDifference);
                     }catch(Exception e){}
                 } else {
-                    timePointBean2.setCoolPoint(max);
-                    timePointBean2.setHeatPoint(min);
+                    currentTimePointBean.setCoolPoint(max);
+                    currentTimePointBean.setHeatPoint(min);
 
                     EditAdvancedThermostatScheduleSetTimeTemperature.this.cool = Integer.parseInt(max);
                     EditAdvancedThermostatScheduleSetTimeTemperature.this.heat = Integer.parseInt(min);
@@ -291,12 +291,12 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                     fParent.findViewById(R.id.timepointSummary).setVisibility(View.VISIBLE);
                     fParent.findViewById(R.id.setTimeTemperatureLayout).setVisibility(View.GONE);
 
-                    // A copy is stored so that later pin or time changes on timePointBean2 do not
+                    // A copy is stored so that later pin or time changes on currentTimePointBean do not
                     // reach the saved entry until done is pressed again.
-                    timePointBeanHashMap.put(fParent, timePointBean2.copy());
-                    tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(timePointBean2.getTime()));
-                    tvHeatValue.setText(timePointBean2.getHeatPoint() + getString(R.string.degree_symbol));
-                    tvCoolValue.setText(timePointBean2.getCoolPoint() + getString(R.string.degree_symbol));
+                    timePointBeanHashMap.put(fParent, currentTimePointBean.copy());
+                    tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(currentTimePointBean.getTime()));
+                    tvHeatValue.setText(currentTimePointBean.getHeatPoint() + getString(R.string.degree_symbol));
+                    tvCoolValue.setText(currentTimePointBean.getCoolPoint() + getString(R.string.degree_symbol));
 
                     if ((MAX_TIME_POINTS_ALLOWED - timePointsCreated) == 0) {
                         createNewTimePoint.setVisibility(View.GONE);
@@ -334,18 +334,18 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                     fParent.findViewById(R.id.setTimeTemperatureLayout).setVisibility(View.VISIBLE);
                     // Opening a point for editing stores a copy right away, so the map has an
                     // entry for it even before done is pressed.
-                    timePointBeanHashMap.put(fParent, timePointBean2.copy());
+                    timePointBeanHashMap.put(fParent, currentTimePointBean.copy());
 
                 }
-                tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(timePointBean2.getTime()));
-                tvHeatValue.setText(timePointBean2.getHeatPoint() + getString(R.string.degree_symbol));
-                tvCoolValue.setText(timePointBean2.getCoolPoint() + getString(R.string.degree_symbol));
+                tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(currentTimePointBean.getTime()));
+                tvHeatValue.setText(currentTimePointBean.getHeatPoint() + getString(R.string.degree_symbol));
+                tvCoolValue.setText(currentTimePointBean.getCoolPoint() + getString(R.string.degree_symbol));
             }
         });
 
-        tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(timePointBean2.getTime()));
-        tvHeatValue.setText(timePointBean2.getHeatPoint() + getString(R.string.degree_symbol));
-        tvCoolValue.setText(timePointBean2.getCoolPoint() + getString(R.string.degree_symbol));
+        tvTimeValue.setText(Utilities.getInstance().convertTimeToAmPmFormat(currentTimePointBean.getTime()));
+        tvHeatValue.setText(currentTimePointBean.getHeatPoint() + getString(R.string.degree_symbol));
+        tvCoolValue.setText(currentTimePointBean.getCoolPoint() + getString(R.string.degree_symbol));
 
         createNewTimePoint.setText(getText(R.string.text_add_another_timepoint) + " " + getText(R.string.opening_bracket) + String.valueOf(MAX_TIME_POINTS_ALLOWED - timePointsCreated) + getText(R.string.closing_bracket));
         timepoint.setText(getString(R.string.text_timepoint) + " " + String.valueOf(timePointsCreated));
@@ -581,7 +581,7 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                         return;
                     }
 
-                    final LinearLayout vv = (LinearLayout) v.getParent().getParent().getParent();
+                    final LinearLayout timePointView = (LinearLayout) v.getParent().getParent().getParent();
 
                     final LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -610,7 +610,7 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
 
                             // Removing the view, freeing its slot, dropping its map entry and
                             // renumbering keep the container, counter and map in step.
-                            llSetCustomTimeTemperature.removeView(vv);
+                            llSetCustomTimeTemperature.removeView(timePointView);
                             timePointsCreated--;
 
                             // After a delete the count is always below the limit while added
@@ -623,8 +623,8 @@ public class EditAdvancedThermostatScheduleSetTimeTemperature extends BaseNaviga
                                 timepointMessage.setVisibility(View.GONE);
                             }
                             createNewTimePoint.setText(getText(R.string.text_add_another_timepoint) + " (" + String.valueOf(MAX_TIME_POINTS_ALLOWED -timePointsCreated) + ")");
-                            timePointBeanHashMap.remove(vv);
-                            if (lastTimeBeanView == vv) {
+                            timePointBeanHashMap.remove(timePointView);
+                            if (lastTimeBeanView == timePointView) {
                                 lastTimeBeanView = llSetCustomTimeTemperature.getChildCount() > 0 ? llSetCustomTimeTemperature.getChildAt(llSetCustomTimeTemperature.getChildCount() - 1) : EditAdvancedThermostatScheduleSetTimeTemperature.this.addTimePointView;
                             }
                             reNameTimePointsIndices();
