@@ -282,10 +282,10 @@ public class EditAdvancedThermostatScheduleReviewSave extends BaseNavigationFrag
                         if (!(parent instanceof LinearLayout)) {
                             return;
                         }
-                        LinearLayout timePointBean = (LinearLayout) parent;
+                        LinearLayout timePointLayout = (LinearLayout) parent;
                         for (int i = 0; i < llTimePointSummary.getChildCount(); i++) {
-                            if (llTimePointSummary.getChildAt(i).getTag().equals(timePointBean.getTag())) {
-                                ThermostatDaysTimePointBean bean = (ThermostatDaysTimePointBean) timePointBean.getTag();
+                            if (llTimePointSummary.getChildAt(i).getTag().equals(timePointLayout.getTag())) {
+                                ThermostatDaysTimePointBean bean = (ThermostatDaysTimePointBean) timePointLayout.getTag();
                                 // Takes the chosen bean out of the committed set, because it
                                 // becomes the bean in progress. If it was not in the set, it was
                                 // already the bean in progress, so the field is cleared to avoid
