@@ -911,10 +911,10 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
     }
 
     /**
-     * b picks the success or error text. In both cases OK returns to the host device's settings.
+     * isSuccess picks the success or error text. In both cases OK returns to the host device's settings.
      * The dialog cannot be cancelled, so OK is the only way out.
      */
-    private void showThermostatStatusDialog(boolean b) {
+    private void showThermostatStatusDialog(boolean isSuccess) {
         if (progressBar!=null && progressBar.isShowing()){
             progressBar.dismiss();
             progressBar=null;
@@ -924,7 +924,7 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
         View layout = inflater.inflate(R.layout.dialog_general_confirmation, null);
         TextView mTitleView = (TextView) layout.findViewById(R.id.tvConfirmationDialogTitle);
         mTitleView.setText(R.string.text_schedule);
-        String resString=b?getString(R.string.schedule_create_success):getString(R.string.schedule_create_error);
+        String resString=isSuccess?getString(R.string.schedule_create_success):getString(R.string.schedule_create_error);
         TextView mInfoTextView = (TextView) layout.findViewById(R.id.tvConfirmationDialogInfo);
         mInfoTextView.setText(resString);
         TextView mOkButton = (TextView) layout.findViewById(R.id.btnConfirmationDialogOK);
