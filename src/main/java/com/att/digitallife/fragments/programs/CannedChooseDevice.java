@@ -234,7 +234,7 @@ public class CannedChooseDevice extends BaseProgramFragment
         }
         final CheckBox selectionCheckBox = (CheckBox) deviceItem.findViewById(R.id.selectionCheckBox);
         if (dev.getDeviceGuid().equalsIgnoreCase(deviceGuid)) {
-          // Checked before the listener is attached at 216, so the listener does not fire here;
+          // Checked before the listener is attached below, so the listener does not fire here;
           // that is why the original action is put into the map by hand on the next line.
           selectionCheckBox.setChecked(true);
           targetProgramsActions.put(dev.getDeviceGuid(), action);
@@ -249,7 +249,7 @@ public class CannedChooseDevice extends BaseProgramFragment
         selectionCheckBox.setTag(dev.getDeviceGuid());
         selectionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
           @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            // The checkbox tag holds the device GUID set at 215; the click tags on the icon, name
+            // The checkbox tag holds the device GUID set just above; the click tags on the icon, name
             // and row are only markers.
             String devGuid = (String) compoundButton.getTag();
             if (b) {
