@@ -167,7 +167,7 @@ public class CannedChooseContact extends BaseProgramFragment implements DevicesL
         
         // The first gateway of the signed-in user decides push support, so the gateway list must
         // not be empty here.
-        Gateway g = (Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0);
+        Gateway g = DLAppData.instance().getUserAuthentication().getGateways().get(0);
 		int PE = g.getCapabilities().getPE();
 		// Push topics are collapsed by zeroing the frame's height rather than hiding it. This runs
 		// before the first layout pass, so the new height applies when the view is first laid out.

@@ -322,7 +322,7 @@ public class CannedChooseTime extends BaseProgramFragment implements DevicesList
         if (detailHeaderKeyId != 0) {
             dpTitle.setText(detailHeaderKeyId);
         } else if (DLAppData.instance().deviceCategorisesMap().get(selectedProgram.getName()) != null) {
-            dpTitle.setText((CharSequence) DLAppData.instance().deviceCategorisesMap().get(selectedProgram.getName()));
+            dpTitle.setText(DLAppData.instance().deviceCategorisesMap().get(selectedProgram.getName()));
         } else {
             dpTitle.setText(selectedProgram.getName().replace("_", "").replaceAll("(\\p{Ll})(\\p{Lu})", "$1 $2"));
         }

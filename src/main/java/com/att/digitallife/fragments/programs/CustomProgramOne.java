@@ -41,7 +41,6 @@ import com.att.app2.core.api.rest.data.Program.Datum.Action;
 import com.att.app2.core.api.rest.data.Program.Datum.Notification;
 import com.att.app2.core.api.rest.data.Program.Datum.VacationTrigger;
 import com.att.app2.core.api.rest.data.User.ContactInfo;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessage;
 import com.att.app2.core.api.rest.message.ContactsController.MessageOpt;
 import com.att.app2.core.util.LLog;
@@ -319,7 +318,7 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
         // Push topics are collapsed to zero height when the first gateway reports PE as 0 or the
         // domain features lack PUSH_NOTIFICATIONS. This reads gateway index 0, so the user must
         // have at least one gateway.
-        if((((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE()==0) ||(!DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS"))){
+        if((DLAppData.instance().getUserAuthentication().getGateways().get(0).getCapabilities().getPE()==0) ||(!DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS"))){
         	pushTopics.getLayoutParams().height = 0;
         	
         }

@@ -110,7 +110,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 			// When user details or a first gateway cannot be read, g stays null and the help
 			// button is hidden.
 			try{
-	 			g = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+	 			g = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
 			}catch (Exception e) {
 					g = null;
 			}
@@ -575,7 +575,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 				// A display name from deviceCategorisesMap takes precedence. Otherwise the key is
 				// split into words as in the level-1 description.
 				if(DLAppData.instance().deviceCategorisesMap().get(key) != null) {
-					categoryLabel.setText((CharSequence) DLAppData.instance().deviceCategorisesMap().get(key));
+					categoryLabel.setText(DLAppData.instance().deviceCategorisesMap().get(key));
 				} else {
 					categoryLabel.setText(key.replace("_", "").replaceAll("(\\p{Ll})(\\p{Lu})", "$1 $2"));
 				}
