@@ -76,7 +76,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 	private Level1ListAdapter level1ListAdapter;
 	private Level2ListAdapter level2ListAdapter;
 	private Level3ListAdapter level3ListAdapter;
-	private Dialog builder;
+	private Dialog noProgramsDialog;
 	private TextView arrow2;
 	private TextView tvList2Description;
 	private TextView  tvList3Description;
@@ -104,8 +104,8 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 				createCustomProgram();
 			}
 		});
-		Button res = (Button) rootView.findViewById(R.id.buttonViewInSolutionCenter);
-		if (res != null) {
+		Button solutionCenterButton = (Button) rootView.findViewById(R.id.buttonViewInSolutionCenter);
+		if (solutionCenterButton != null) {
 			Gateway g;
 			// When user details or a first gateway cannot be read, g stays null and the help
 			// button is hidden.
@@ -118,12 +118,12 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 			if(g != null && DLAppData.instance().isSolutionCenterSupported()){
 				// The help button shows only when the solution center is supported and the gateway
 				// capability is exactly the string "true".
-				res.setVisibility("true".equals(g.getCapabilities().getHelpExternalToNative()) ? View.VISIBLE : View.INVISIBLE);
+				solutionCenterButton.setVisibility("true".equals(g.getCapabilities().getHelpExternalToNative()) ? View.VISIBLE : View.INVISIBLE);
 			}else{
-				res.setVisibility(View.INVISIBLE);
+				solutionCenterButton.setVisibility(View.INVISIBLE);
 			}
 			
-			res.setOnClickListener(new View.OnClickListener() {
+			solutionCenterButton.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
 	
@@ -707,8 +707,8 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (builder != null && builder.isShowing()) {
-			builder.dismiss();
+		if (noProgramsDialog != null && noProgramsDialog.isShowing()) {
+			noProgramsDialog.dismiss();
 		}
 	}
 
@@ -736,10 +736,10 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 										
 						((DigitalLifeMainActivity)getActivity()).showWait(true);
 						
-						builder = new Dialog(getActivity(), R.style.DialogNoFrame);
+						noProgramsDialog = new Dialog(getActivity(), R.style.DialogNoFrame);
 						
 						// Cancelling the dialog leaves this screen for the home fragment.
-						builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						noProgramsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							
 							@Override
 							public void onCancel(DialogInterface arg0) {
@@ -761,9 +761,9 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 						TextView createProgram1 = (TextView) alertDialogView.findViewById(R.id.createProgram1);
 						TextView createprogram2 = (TextView) alertDialogView.findViewById(R.id.createSuggested);
 						
-						builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						noProgramsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			
-						builder.setContentView(alertDialogView);
+						noProgramsDialog.setContentView(alertDialogView);
 						
 						
 						ArrayList<CondensedProgram> suggestions = new ArrayList<CondensedProgram>();
@@ -780,7 +780,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 								if(getActivity() != null) {
 									((DigitalLifeMainActivity) getActivity()).showWait(false);
 								}
-								builder.dismiss();
+								noProgramsDialog.dismiss();
 			
 			
 								Bundle args = new Bundle();
@@ -796,7 +796,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 			
 							@Override
 							public void onClick(View v) {
-								builder.dismiss();
+								noProgramsDialog.dismiss();
 			
 								CheckBox checkBox = (CheckBox)alertDialogView.findViewById(R.id.got_it_checkbox);
 								if (checkBox.isChecked()){
@@ -828,7 +828,7 @@ public class SelectCannedCategory extends BaseNavigationFragment implements IDev
 						 }
 				    
 				    }else{
-				    	builder.show();
+				    	noProgramsDialog.show();
 				    }
 			   }
 			}
