@@ -443,24 +443,24 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
  		 						    	// swallowed.
  		 						    	if(!"-1".equals(result)){
  		 						    		try {
- 		 						    			ContactInfo email = new ContactInfo();
- 		 						    			email.setType(PUSH);
- 		 						    			email.setOptInStatus(OPT_IN);
- 		 						    			email.setId(Integer.valueOf(result));
+ 		 						    			ContactInfo pushContact = new ContactInfo();
+ 		 						    			pushContact.setType(PUSH);
+ 		 						    			pushContact.setOptInStatus(OPT_IN);
+ 		 						    			pushContact.setId(Integer.valueOf(result));
  		 						    			final BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
  		 						    			// The Bluetooth adapter name is used as the
  		 						    			// contact's label when it is non-empty. Otherwise
  		 						    			// the push preference model is used.
  		 						    			if ((myDevice != null) && (myDevice.getName() != null) && (myDevice.getName().length() > 0)) {
- 		 						    				email.setValue(myDevice.getName());
+ 		 						    				pushContact.setValue(myDevice.getName());
  		 						    	        } else {        
- 		 						    	        	email.setValue(DLAppData.instance().getRestManager().getPushPreference().getModel());
+ 		 						    	        	pushContact.setValue(DLAppData.instance().getRestManager().getPushPreference().getModel());
  		 						    	        }
  		 			
  		 						    			// This class reads notificationAdapter but never
  		 						    			// assigns it, so it must be set before a contact is
  		 						    			// added.
- 		 						    			notificationAdapter.addContact(email);
+ 		 						    			notificationAdapter.addContact(pushContact);
  		 						    			notificationAdapter.notifyDataSetChanged();
  		 						    	  		notificationList.setAdapter(notificationAdapter);
  		 						    	  		notificationList.refreshDrawableState();
@@ -548,17 +548,17 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
                             }
 
                             @Override
-                            protected void onPostExecute(MessageOpt MessageOpt) {
+                            protected void onPostExecute(MessageOpt messageOpt) {
                                 if (!isAdded()) {
                                     return;
                                 }
                                 // Code 0 with any status but opt-out adds the address with the
                                 // returned status. An opt-out shows the legal notice instead. A null
                                 // reply or a non-zero code adds nothing and shows nothing.
-                                if (MessageOpt != null && MessageOpt.code == 0 && !MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
-                                    addEmailAddress(s[0], MessageOpt.recipients.get(s[0]));
+                                if (messageOpt != null && messageOpt.code == 0 && !messageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
+                                    addEmailAddress(s[0], messageOpt.recipients.get(s[0]));
                                     legalMandate.setVisibility(View.GONE);
-                                } else if (MessageOpt != null && MessageOpt.code == 0 && MessageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
+                                } else if (messageOpt != null && messageOpt.code == 0 && messageOpt.recipients.get(s[0].toLowerCase()).equals(OPT_OUT)) {
                                     legalMandate.setVisibility(View.VISIBLE);
                                     legalMandate.setOnClickListener(new View.OnClickListener() {
                                         @Override
