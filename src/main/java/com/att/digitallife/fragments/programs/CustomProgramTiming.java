@@ -744,8 +744,8 @@ public class CustomProgramTiming extends BaseProgramFragment {
                     // gets "maybe next day", for example an end at 17:00. Otherwise, if a start is
                     // shown without error color, an end at or before it gets "next day": start
                     // 22:00 with end 6:30, or start 8:00 with end 8:00.
-                    boolean addSunset = false;
-                    boolean addSunrise = false;
+                    boolean addNextDay = false;
+                    boolean addMaybeNextDay = false;
                     if (sunsetStart.isChecked()) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(System.currentTimeMillis());
@@ -756,7 +756,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
                         cal2.setTimeInMillis(System.currentTimeMillis());
                         cal2.set(Calendar.HOUR_OF_DAY, endActiveTime.getCurrentHour());
                         cal2.set(Calendar.MINUTE, endActiveTime.getCurrentMinute());
-                        addSunrise = cal.getTimeInMillis() > cal2.getTimeInMillis();
+                        addMaybeNextDay = cal.getTimeInMillis() > cal2.getTimeInMillis();
                     } else {
                         // startText holding something other than the prompt, in the normal color,
                         // means a start was chosen and is not marked as an error.
@@ -772,11 +772,11 @@ public class CustomProgramTiming extends BaseProgramFragment {
                             cal2.setTimeInMillis(System.currentTimeMillis());
                             cal2.set(Calendar.HOUR_OF_DAY, endActiveTime.getCurrentHour());
                             cal2.set(Calendar.MINUTE, endActiveTime.getCurrentMinute());
-                            addSunset = cal.getTimeInMillis() >= cal2.getTimeInMillis();
+                            addNextDay = cal.getTimeInMillis() >= cal2.getTimeInMillis();
                         }
                     }
 
-                    endText.setText(Utilities.getInstance().pickerToString(endActiveTime) + " " + (addSunset ? getString(R.string.nextDay) : (addSunrise ? getString(R.string.maybeNextDay) : "")));
+                    endText.setText(Utilities.getInstance().pickerToString(endActiveTime) + " " + (addNextDay ? getString(R.string.nextDay) : (addMaybeNextDay ? getString(R.string.maybeNextDay) : "")));
                     endText.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimary4));
 
                     if (getParentFragment() instanceof CustomProgramLanding) {
@@ -800,11 +800,11 @@ public class CustomProgramTiming extends BaseProgramFragment {
                     }
                 } else {
                     endText.setTextColor(ContextCompat.getColor(getContext(),R.color.colorPrimary4));
-                    boolean addSunrise = false;
-                    boolean addSunset = false;
+                    boolean addMaybeNextDay = false;
+                    boolean addNextDay = false;
                     // A sunset start with a sunrise end always gets "next day".
                     if (sunsetStart.isChecked()) {
-                        addSunset = true;
+                        addNextDay = true;
                     } else {
                         if (!startText.getText().toString().equals(getActivity().getString(R.string.selectTime)) && startText.getCurrentTextColor() == ContextCompat.getColor(getContext(),R.color.colorPrimary4)) {
                             Calendar cal = Calendar.getInstance();
@@ -818,7 +818,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
                             // example a start at 9:15.
                             cal2.set(Calendar.HOUR_OF_DAY, 7);
                             cal2.set(Calendar.MINUTE, 0);
-                            addSunrise = cal.getTimeInMillis() > cal2.getTimeInMillis();
+                            addMaybeNextDay = cal.getTimeInMillis() > cal2.getTimeInMillis();
                         }
                     }
 
@@ -828,7 +828,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
                         DLAppData.instance().selectedProgram.getVacationTrigger().setEndTime(SUNRISE);
                     }
 
-                    endText.setText(getResources().getString(R.string.sunrise) + " " + (addSunset ? getString(R.string.nextDay) : (addSunrise ? getString(R.string.maybeNextDay) : "")));
+                    endText.setText(getResources().getString(R.string.sunrise) + " " + (addNextDay ? getString(R.string.nextDay) : (addMaybeNextDay ? getString(R.string.maybeNextDay) : "")));
 
                     if (getParentFragment() instanceof CustomProgramLanding) {
                         ((CustomProgramLanding) getParentFragment()).populateReviewPanel(rootView);
@@ -1143,8 +1143,8 @@ public class CustomProgramTiming extends BaseProgramFragment {
                 // Suffix as in the end checkbox handler: a sunset start is compared with 18:00,
                 // otherwise a start at or after the end means next day. A sunrise start counts as
                 // 6 o'clock, as in that handler.
-                boolean addSunset = false;
-                boolean addSunrise = false;
+                boolean addNextDay = false;
+                boolean addMaybeNextDay = false;
                 if (sunsetStart.isChecked()) {
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -1155,7 +1155,7 @@ public class CustomProgramTiming extends BaseProgramFragment {
                     cal2.setTimeInMillis(System.currentTimeMillis());
                     cal2.set(Calendar.HOUR_OF_DAY, endActiveTime.getCurrentHour());
                     cal2.set(Calendar.MINUTE, endActiveTime.getCurrentMinute());
-                    addSunrise = cal.getTimeInMillis() > cal2.getTimeInMillis();
+                    addMaybeNextDay = cal.getTimeInMillis() > cal2.getTimeInMillis();
                 } else {
                     if (!startText.getText().toString().equals(getActivity().getString(R.string.selectTime)) && startText.getCurrentTextColor() == ContextCompat.getColor(getContext(),R.color.colorPrimary4)) {
                         Calendar cal = Calendar.getInstance();
@@ -1167,11 +1167,11 @@ public class CustomProgramTiming extends BaseProgramFragment {
                         cal2.setTimeInMillis(System.currentTimeMillis());
                         cal2.set(Calendar.HOUR_OF_DAY, endActiveTime.getCurrentHour());
                         cal2.set(Calendar.MINUTE, endActiveTime.getCurrentMinute());
-                        addSunset = cal.getTimeInMillis() >= cal2.getTimeInMillis();
+                        addNextDay = cal.getTimeInMillis() >= cal2.getTimeInMillis();
                     }
                 }
 
-                String text = Utilities.getInstance().pickerToString(view) + " " + (addSunset ? getString(R.string.nextDay) : (addSunrise ? getString(R.string.maybeNextDay) : ""));
+                String text = Utilities.getInstance().pickerToString(view) + " " + (addNextDay ? getString(R.string.nextDay) : (addMaybeNextDay ? getString(R.string.maybeNextDay) : ""));
                 endText.setContentDescription(getString(R.string.accessibility_generic_ending_at, text));
                 endText.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
                 endText.setText(text);
