@@ -548,7 +548,7 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                 actionDescription.append(space);
 
                 // The day number is looked up as a string key.
-                actionDescription.append((CharSequence) ((DigitalLifeMainActivity) getActivity()).days.get("" + day), 0, 3);
+                actionDescription.append(((DigitalLifeMainActivity) getActivity()).days.get("" + day), 0, 3);
                 dayCount++;
             }
         }
@@ -1117,7 +1117,7 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
         if (trigView != null && DLAppData.instance().selectedProgram.getVacationTrigger() != null
                 && DLAppData.instance().selectedProgram.getVacationTrigger().getStartTime() != null) {
             trigView.setVisibility(View.VISIBLE);
-            View childView = (View) getActivity().getLayoutInflater().inflate(R.layout.edit_action, null, false);
+            View childView = getActivity().getLayoutInflater().inflate(R.layout.edit_action, null, false);
             StringBuilder sb = new StringBuilder();
             String actionDescription = "";
             StringBuilder temp = new StringBuilder();
@@ -2121,7 +2121,7 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                             Iterator<Action> itrA = pe.getActions().iterator();
 
                             while (itrA.hasNext()) {
-                                Action ae = (Action) itrA.next();
+                                Action ae = itrA.next();
                                 if ((ae.getPguid() != null)) {
                                     multi = false;
                                     break;
@@ -2268,7 +2268,7 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
 
                 // get() makes this thread wait until the fetch finishes. An interruption or
                 // failure leaves result null, and then the notification view is not opened.
-                result = (MessageProgramContacts) fupt.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , "").get();
+                result = fupt.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , "").get();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
