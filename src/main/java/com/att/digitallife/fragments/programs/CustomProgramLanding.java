@@ -1400,14 +1400,14 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                 for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                     if (((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i) instanceof CustomProgramTrigger) {
                         ((CustomProgramTrigger) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).addEventClass(ec);
-                        Device device2 = null;
+                        Device triggerDevice = null;
                         if ((et != null && et.getDguid() != null)) {
-                            device2 = DLAppData.instance().getDeviceDataController().getDevicesById().get(et.getDguid());
+                            triggerDevice = DLAppData.instance().getDeviceDataController().getDevicesById().get(et.getDguid());
 
                         }
                         // A group matches when the trigger device's type contains the group's
                         // type, or when the trigger's dtype equals it exactly.
-                        if ((et != null && device2 != null && device2.getDeviceType().contains(device.getDeviceType()))
+                        if ((et != null && triggerDevice != null && triggerDevice.getDeviceType().contains(device.getDeviceType()))
                                 || (et != null && et.getDtype() != null && device.getDeviceType().equals(et.getDtype()))) {
 
                             scrollCount = sub;
