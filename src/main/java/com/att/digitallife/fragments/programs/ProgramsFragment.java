@@ -415,12 +415,12 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
             }
 
             @Override
-            public boolean onDrag(float y, float horizontalSpeed, float verticalSpeed)
+            public boolean onDrag(float rawY, float currentY, float previousY)
             {
-                // Auto-scroll starts when horizontal speed exceeds vertical speed and the pointer
-                // is at or below the top of the button bar.
-                if (horizontalSpeed > verticalSpeed
-                        && y >= programsSaveDoneButtons.getY())
+                // Auto-scroll starts when the pointer moves down (currentY exceeds previousY) and
+                // its raw y is at or below the top of the button bar.
+                if (currentY > previousY
+                        && rawY >= programsSaveDoneButtons.getY())
                 {
                     DragDropExpandableListView[] editor = {activeListView};
                     // While a scroll task runs, further drag events leave it running instead of
@@ -463,10 +463,10 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
             }
 
             @Override
-            public boolean onDrag(int scrollSpeed) {
+            public boolean onDrag(int position) {
                 // Unlike the float variant, this always restarts the scroll task, so the task
                 // begins again from its initial speed and step.
-                if (scrollSpeed >= programsSaveDoneButtons.getY())
+                if (position >= programsSaveDoneButtons.getY())
                 {
                     DragDropExpandableListView[] editor = {activeListView};
 
@@ -596,13 +596,13 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
             }
 
             @Override
-            public boolean onDrag(float y, float horizontalSpeed, float verticalSpeed)
+            public boolean onDrag(float rawY, float currentY, float previousY)
             {
-                LLog.d(" hold pos Speed", y + "," + (getActivity().getActionBar().getHeight()) + (programScroller.getY()));
-                // Here vertical speed must exceed horizontal speed, the reverse of the active
-                // list's rule. The pointer must be at or above the action bar height plus the
+                LLog.d(" hold pos Speed", rawY + "," + (getActivity().getActionBar().getHeight()) + (programScroller.getY()));
+                // Here the pointer must move up (previousY exceeds currentY), the reverse of the
+                // active list's rule. Its raw y must be at or above the action bar height plus the
                 // scroller's y.
-                if (horizontalSpeed < verticalSpeed && y <= (getActivity().getActionBar().getHeight()) + (programScroller.getY()))
+                if (currentY < previousY && rawY <= (getActivity().getActionBar().getHeight()) + (programScroller.getY()))
                 {
 
                     DragDropExpandableListView[] editor = {holdListView};
@@ -643,10 +643,10 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
             }
 
             @Override
-            public boolean onDrag(int scrollSpeed) {
+            public boolean onDrag(int position) {
                 // Always restarts the upward scroll task while the position is at or above the top
                 // threshold.
-                if (scrollSpeed <= (getActivity().getActionBar().getHeight()) + (programScroller.getY()))
+                if (position <= (getActivity().getActionBar().getHeight()) + (programScroller.getY()))
                 {
 
                     DragDropExpandableListView[] editor = {holdListView};
