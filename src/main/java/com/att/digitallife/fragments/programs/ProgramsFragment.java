@@ -2017,7 +2017,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
          * Own stop flag, set through cancelTask alongside cancel(true).
          */
         boolean cancel;
-        Integer id;
+        Integer scrollStep;
         DragDropExpandableListView lv;
 
         public void cancelTask(boolean cancel) {
@@ -2028,7 +2028,7 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
         protected Long doInBackground(DragDropExpandableListView... params) {
             // Direction comes from the list's child at (0, 0): an active program gives +5 (down),
             // otherwise -5 (up).
-            id = ((CondensedProgram) params[0].getExpandableListAdapter().getChild(0, 0)).isActive() ? 5 : -5;
+            scrollStep = ((CondensedProgram) params[0].getExpandableListAdapter().getChild(0, 0)).isActive() ? 5 : -5;
             lv = params[0];
             // The sleep starts at 250 ms and drops 5 ms per tick until it reaches 100 ms, after 30
             // ticks. An interrupt from cancel(true) ends the sleep early, and the loop then sees
@@ -2040,17 +2040,17 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                programScroller.smoothScrollBy(0, id);
+                programScroller.smoothScrollBy(0, scrollStep);
                 // The step grows by 1 pixel each tick: 5, 6, 7 going down, or -5, -6, -7 going up.
                 // Scrolling down stops past the active list height plus half the hold list height.
                 // Example: 600 + 400/2 stops beyond 800. Scrolling up stops at 0.
-                if (id > 0) {
-                    id++;
+                if (scrollStep > 0) {
+                    scrollStep++;
                     if (programScroller.getScrollY() > activeListView.getHeight() + (holdListView.getHeight() / 2))
                         return 0l;
                 }
-                if (id < 0) {
-                    id--;
+                if (scrollStep < 0) {
+                    scrollStep--;
                     if (programScroller.getScrollY() == 0)
                         return 0l;
                 }
