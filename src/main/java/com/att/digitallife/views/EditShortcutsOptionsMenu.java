@@ -40,7 +40,7 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
     private ArrayList<String> devices = null;
     private OnDeviceListChanged mListener = null;
     private ArrayList<Item> dashBoardItems;
-    private IOnListExpandedListener IOnListExpandedListener = null;
+    private IOnListExpandedListener onListExpandedListener = null;
 
     /**
      * Holds one view of the shortcut choices; the adapter and listeners are wired once, in init,
@@ -63,8 +63,8 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
         return editShortcutsAdapter;
     }
 
-    public void setIOnListExpandedListener(IOnListExpandedListener IOnListExpandedListener) {
-        this.IOnListExpandedListener = IOnListExpandedListener;
+    public void setIOnListExpandedListener(IOnListExpandedListener onListExpandedListener) {
+        this.onListExpandedListener = onListExpandedListener;
     }
 
     /**
@@ -89,8 +89,8 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
     public void expandGroup(int position) {
         if (!shortCutOptionsList.isGroupExpanded(position)) {
 
-            if(null!= IOnListExpandedListener){
-                IOnListExpandedListener.onListExpanded();
+            if(null!= onListExpandedListener){
+                onListExpandedListener.onListExpanded();
             }
 
             //Loop to collapse other groups
