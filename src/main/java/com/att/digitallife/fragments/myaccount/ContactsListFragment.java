@@ -465,8 +465,7 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
                     LinearLayout row = (LinearLayout) lvEmergencyContactsList.getChildAt(i);
                     RelativeLayout linearlayout = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
                     TextView rightcaret = (TextView) row.findViewById(R.id.rightCaret);
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    linearlayout.setVisibility(0);
+                    linearlayout.setVisibility(View.VISIBLE);
                     rightcaret.setVisibility(View.GONE);
 
                     //hide the first one
@@ -510,8 +509,8 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
                     LinearLayout row = (LinearLayout) lvEmergencyContactsList.getChildAt(i);
                     RelativeLayout linearlayout = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
                     TextView rightcaret = (TextView) row.findViewById(R.id.rightCaret);
-                    linearlayout.setVisibility(8);
-                    rightcaret.setVisibility(0);
+                    linearlayout.setVisibility(View.GONE);
+                    rightcaret.setVisibility(View.VISIBLE);
 
                 }
 
