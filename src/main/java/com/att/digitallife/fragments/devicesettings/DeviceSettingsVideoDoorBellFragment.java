@@ -427,7 +427,7 @@ public class DeviceSettingsVideoDoorBellFragment extends BaseDeviceSettingsExpan
 
          // Move accessibility focus to the first element of the shown page
          if (this.addDevice != null) {
-            this.addDevice.performAccessibilityAction(64, null);
+            this.addDevice.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
          }
 
       } else if (view.getId() == R.id.answerSettingsLayout) {
@@ -436,7 +436,7 @@ public class DeviceSettingsVideoDoorBellFragment extends BaseDeviceSettingsExpan
 
          // Move accessibility focus to the first element of the shown page
          if (this.answerSettings != null) {
-            this.answerSettings.performAccessibilityAction(64, null);
+            this.answerSettings.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
          }
       } else if (view.getId() == R.id.btnSaveDeviceSettings) {
 

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -242,7 +243,7 @@ public class UserProfilesChangeAlarmPinFragment extends BaseNavigationFragment i
 	private void announceAccessibility(View viewToFocus, View viewToAnnounce, int stringId) {
 		String s = getResources().getString(stringId);
 		viewToAnnounce.announceForAccessibility(s);
-		viewToFocus.performAccessibilityAction(64, null);
+		viewToFocus.performAccessibilityAction(AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null);
 		viewToFocus.requestFocus();
 		Utilities.toggleSoftKeyboard(getActivity(), viewToFocus, 4800);
 	}
