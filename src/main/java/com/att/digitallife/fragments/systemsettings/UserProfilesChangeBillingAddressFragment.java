@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.PhoneNumberFormattingTextWatcher;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -372,7 +373,7 @@ public class UserProfilesChangeBillingAddressFragment extends BaseNavigationFrag
 
 			// Display progress dialog
 			SpannableString spanString = new SpannableString(getResources().getString(R.string.please_wait));
-			spanString.setSpan(new TypefaceSpan(getActivity(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, spanString.length(), 33);
+			spanString.setSpan(new TypefaceSpan(getActivity(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mProgressDialog.setMessage(spanString);
 			mProgressDialog.show();
 		}
