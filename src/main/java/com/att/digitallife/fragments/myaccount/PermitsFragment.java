@@ -3,6 +3,7 @@ package com.att.digitallife.fragments.myaccount;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
             saveData();
         } else if (v.getId() == R.id.permits_view_doc) {
             //show PDF API
-            if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(DigitalLifeMainActivity.mainActivity,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         0);
