@@ -272,7 +272,7 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
         llCustomizeOptions = (LinearLayout) rootView.findViewById(R.id.llCustomizeOptions);
         removeButton = (Button) rootView.findViewById(R.id.removeButton);
 
-        bottomAnchorView = (View) rootView.findViewById(R.id.bottomAnchorView);
+        bottomAnchorView = rootView.findViewById(R.id.bottomAnchorView);
 
         saveButton = (Button) rootView.findViewById(R.id.saveButton);
         cancelButton = (Button) rootView.findViewById(R.id.cancelButton);

@@ -108,7 +108,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
         Button btnSave = (Button)(rootView.findViewById(R.id.btnSaveDeviceSettings));
         btnSave.setOnClickListener(this);
 
-        View llPrivacySettings = (View) rootView.findViewById(R.id.llPrivacySettings);
+        View llPrivacySettings = rootView.findViewById(R.id.llPrivacySettings);
         tvStreamingDisabled = rootView.findViewById(R.id.tvStreamingDisabled);
         if (DLAppData.instance().getUserAuthentication() != null) {
             boolean isMaster = DLAppData.instance().getUserAuthentication().isMaster();
@@ -121,7 +121,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
                 // privacy mode does not open the privacy popup.
                 togglePrivacyMode.setChecked(true);
             }
-            View llAudioSettings = (View) rootView.findViewById(R.id.llAudioSettings);
+            View llAudioSettings = rootView.findViewById(R.id.llAudioSettings);
             llAudioSettings.setVisibility(isMaster && deviceSelected.getAttributeValue("audio") != null ? View.VISIBLE : View.GONE);
             toggleAudioMode = (CustomToggleButton) rootView.findViewById(R.id.toggleAudioMode);
         }
@@ -148,7 +148,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
         motionDetectionTypesAdapter.setDropDownViewResource(R.layout.custom_spinner_item);
         motionZoneTypeValues.setAdapter(motionDetectionTypesAdapter);
 
-        View posSettingsView = (View) rootView.findViewById(R.id.cameraPositionsSettings);
+        View posSettingsView = rootView.findViewById(R.id.cameraPositionsSettings);
         // Camera positions are offered only for pan/tilt cameras that are not offline.
         if (deviceSelected != null && Utilities.getInstance().isPanTiltCamera(deviceSelected)
                 && !Utilities.getInstance().isSelectedCameraOffline(deviceSelected)) {
@@ -176,7 +176,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
             posSettingsView.setVisibility(View.GONE);
         }
 
-        rlCameraMotionSettings = (View) rootView.findViewById(R.id.rlCameraMotionSettings);
+        rlCameraMotionSettings = rootView.findViewById(R.id.rlCameraMotionSettings);
         // The motion areas row appears only when the device reports "motion-detection-areas".
         if (deviceSelected != null && deviceSelected.getAttributeValue("motion-detection-areas") != null) {
             rlCameraMotionSettings.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
             rlCameraMotionSettings.setVisibility(View.GONE);
         }
 
-        View rlMotionTypes = (View) rootView.findViewById(R.id.rlMotionTypes);
+        View rlMotionTypes = rootView.findViewById(R.id.rlMotionTypes);
         if (deviceSelected != null && deviceSelected.getAttributeValue("motion-detection-mode") != null) {
             rlMotionTypes.setVisibility(View.VISIBLE);
         } else {

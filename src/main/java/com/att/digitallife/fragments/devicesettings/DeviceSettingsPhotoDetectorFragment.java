@@ -188,7 +188,7 @@ public class DeviceSettingsPhotoDetectorFragment extends BaseDeviceSettingsExpan
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						getActivity());
-				final View alertDialogView = (View) inflater.inflate(
+				final View alertDialogView = inflater.inflate(
 						R.layout.dialog_delete_warning, null);
 
 				TextView tvTitle = (TextView) alertDialogView

@@ -134,7 +134,7 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 			}
 		});
 		
-		viewThermostatActiveScheduleNote = (View) getActivity().findViewById(R.id.thermostatActiveScheduleNoteLayout);
+		viewThermostatActiveScheduleNote = getActivity().findViewById(R.id.thermostatActiveScheduleNoteLayout);
 		// Same rule as in init: the note shows only when the device has no power-source attribute.
 		if (!"null".equalsIgnoreCase(getAttributeValue(deviceSelected, DEVICE_ATTRIBUTE_POWER_SOURCE))) {
 			viewThermostatActiveScheduleNote.setVisibility(View.GONE);

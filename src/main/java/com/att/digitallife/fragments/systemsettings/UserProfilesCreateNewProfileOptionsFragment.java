@@ -67,7 +67,7 @@ public class UserProfilesCreateNewProfileOptionsFragment extends BaseNavigationF
         rlCreateFullAccess  = (LinearLayout) rootView.findViewById(R.id.rlCreateFullAccess);
         rlCreateGuestAccess = (LinearLayout) rootView.findViewById(R.id.rlCreateGuestAccess);
         rlCreateCustomAccess = (LinearLayout) rootView.findViewById(R.id.rlCreateCustomAccess);
-        viewCreateSeparator3 = (View) rootView.findViewById(R.id.viewCreateSeparator3);
+        viewCreateSeparator3 = rootView.findViewById(R.id.viewCreateSeparator3);
         tvCreateNewProfileLabel = (TextView) rootView.findViewById(R.id.tvCreateNewProfileLabel);
         // Only the first gateway is read, so the user details must hold at least one gateway when
         // this runs.
