@@ -46,7 +46,6 @@ import com.att.app2.core.api.rest.data.Dashboard.ProgramId;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.Notification;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.DashboardController.MessageDashboardController;
 import com.att.app2.core.api.rest.message.MessageGenericReturn;
 import com.att.app2.core.util.LLog;
@@ -530,7 +529,7 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
             url = Utilities.getInstance().getCompleteSupportUrl(url);
             // Only the first gateway's capability is consulted, so the user details must hold at
             // least one gateway. The token task runs only when not international.
-            if (url != null && "true".equals(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getCapabilities().getHelpExternalToNative())) {
+            if (url != null && "true".equals(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getCapabilities().getHelpExternalToNative())) {
                 boolean isInternational = false;
                 isInternational = DLAppData.instance().isInternational();
                 if (isInternational == false) {

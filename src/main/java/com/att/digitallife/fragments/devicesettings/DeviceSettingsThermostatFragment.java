@@ -65,7 +65,7 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 		rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_device_settings_expanded_thermostat, container, false);
 		viewSolution = (TextView) rootView.findViewById(R.id.viewSolution);
 		// Uses the first gateway of the signed-in user.
-		Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+		Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
 		
 		pleaseWaitSpannable = new SpannableString(getResources().getString(R.string.please_wait));
 		pleaseWaitSpannable.setSpan(new TypefaceSpan(this.getActivity().getApplicationContext(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, pleaseWaitSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -253,7 +253,7 @@ public class DeviceSettingsVideoDoorBellFragment extends BaseDeviceSettingsExpan
          public void onClick(View v) {
 
             // Only the first gateway of the user is used. This assumes the list is not empty.
-            final Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails()
+            final Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails()
                   .getGateways().get(0);
 
             //Update the timestamp when there is activity
@@ -605,7 +605,7 @@ public class DeviceSettingsVideoDoorBellFragment extends BaseDeviceSettingsExpan
 
    private void loadItems() {
       String deviceId = deviceSelected.getDeviceGuid();
-      Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails()
+      Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails()
             .getGateways().get(0);
 
       Device leftHandSideDevice = videoDoorBellDeviceRegistry.getLeftHandSideDevice(gateway.getId(), deviceId);

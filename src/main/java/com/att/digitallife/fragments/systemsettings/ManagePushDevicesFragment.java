@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.att.app2.core.api.rest.data.User.ContactInfo;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.util.LLog;
 import com.att.digitallife.adapters.NotificationDevicesAdapter;
@@ -370,7 +369,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                     // Sends the delete for the first gateway of the signed-in user. Any exception,
                     // including when there is no gateway, is logged and yields null, which counts
                     // as failure.
-                    return DLAppData.instance().getRestManager().deletePushContacts(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), Utilities.readGoogleKey(), idsToDelete);
+                    return DLAppData.instance().getRestManager().deletePushContacts(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId(), Utilities.readGoogleKey(), idsToDelete);
                 } catch (Exception e) {
                     LLog.d("ManagePushDevicesFragment", "delete push contacts error");
                 }

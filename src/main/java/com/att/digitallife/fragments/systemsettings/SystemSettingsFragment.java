@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.UserProfilesController.MessageBillingAddress;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
@@ -183,7 +182,7 @@ public class SystemSettingsFragment extends BaseNavigationFragment implements DL
                 } else if (name.equals("PUSH_NOTIFICATIONS")) {
                     // The push tab also needs the first gateway's PE capability to be above zero.
                     // With no signed-in user or no gateways, the tab is left out.
-                    if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS") && DLAppData.instance().getUserAuthentication() != null && !DLAppData.instance().getUserAuthentication().getGateways().isEmpty() && ((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getCapabilities().getPE().intValue() > 0)
+                    if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings().contains("PUSH_NOTIFICATIONS") && DLAppData.instance().getUserAuthentication() != null && !DLAppData.instance().getUserAuthentication().getGateways().isEmpty() && DLAppData.instance().getUserAuthentication().getGateways().get(0).getCapabilities().getPE().intValue() > 0)
                         list.add(getActivity().getResources().getString(R.string.systemsettings_page_subtitle_pushNotifications));
                 }
                 count++;

@@ -149,7 +149,7 @@ public class UserProfilesChangePermissionsFragment extends BaseNavigationFragmen
         mUserProfile = DLAppData.instance().getUserProfile();
         Button buttonViewInSolutionCenter = (Button) getActivity().findViewById(R.id.buttonViewInSolutionCenter);
         // This uses the first gateway of the user's details, so an empty gateway list throws here.
-        Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
 
         if (DLAppData.instance().isSolutionCenterSupported()) {
             // The button shows only when the capability string is exactly "true". A null or any
