@@ -110,7 +110,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
         super.onCreate(savedInstanceState);
         // Builds one dashboard fragment per dashboard the service knows at creation time, passing
         // each its index.
-        int dashboardCount = ((DLAppData)DLAppData.instance()).getRestManager().getDashboardService().getUserDashboards().size();
+        int dashboardCount = DLAppData.instance().getRestManager().getDashboardService().getUserDashboards().size();
         for (int i = 0; i < dashboardCount; i++)
         	homeDashboards.add(UserDashboardFragment.getFragment(new Bundle(), i));
     }
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 	 * Edit home ui
 	 */
 	public void editHome() {
-		((DLAppData) DLAppData.instance()).setCustomizedDashboardItemList(null);
+		DLAppData.instance().setCustomizedDashboardItemList(null);
 		homeDashboards.get(currentDashboardIndex).dashboardDirectEditMode();
 		homeDashboards.get(currentDashboardIndex).openEditShortcutsPage();
 	}
@@ -301,8 +301,8 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 	        	DLAppData.bChatAuthPending = false;
 	        	// Uses the first user device's support URL. An empty device list, or a URL without
 	        	// "&goto=workflow" (indexOf gives -1), throws and is ignored by the catch below.
-	        	Device device = (Device) ((DLAppData)DLAppData.instance()).getRestManager().getDeviceService().getUserDevices().get(0);
-	            String URL = ((Device)device).getSupportUrl();
+	        	Device device = DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(0);
+	            String URL = device.getSupportUrl();
 	
 	        	String atsTokenURL = URL.substring(0, URL.indexOf("&goto=workflow")).concat("&IsSubUser=N#domains/Autumn");
 	        	/** Get ATS Web Token to continue process chat flow*/
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
         super.onStart();
         LLog.i("onStart HomeFragment");
         try{
-	        DLAppData data = (DLAppData)DLAppData.instance();
+	        DLAppData data = DLAppData.instance();
 	    	// Registered here and removed in onStop, so device changes only reach this fragment
 	    	// while it is started.
 	    	data.getDeviceDataController().addDataChangeListener(this);
@@ -367,7 +367,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 			((DigitalLifeMainActivity)getActivity()).setIsHomeVisible(false);
         }
 		try{
-	        DLAppData data = (DLAppData)DLAppData.instance();
+	        DLAppData data = DLAppData.instance();
 	    	data.getDeviceDataController().removeDataChangeListener(this);
         } catch (RuntimeException e ){
     		LLog.e(e.getMessage(), e);

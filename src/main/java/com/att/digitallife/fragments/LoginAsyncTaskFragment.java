@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.ServiceError;
-import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.Device.DeviceConfig.DeviceConfig;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
@@ -116,7 +115,7 @@ public class LoginAsyncTaskFragment extends Fragment {
         	LLog.d("LoginAsyncTaskFragment", "Inside doInBackground");
 
             LLog.d("Time check start super:", new GregorianCalendar().getTimeInMillis()+" :Small");
-            DataManager dataManager = ((DLAppData)DLAppData.instance()).getRestManager();
+            DataManager dataManager = DLAppData.instance().getRestManager();
             MessageUserAuthentication msg = null;
             ServiceError error = null;
             try {
@@ -130,7 +129,7 @@ public class LoginAsyncTaskFragment extends Fragment {
             	else
             	{
             		// Only this variant passes rememberMe and the international flag.
-            		if(((DLAppData)DLAppData.instance()).getSelectedLoginCredential().isTguard() || DLAppData.instance().isInternational())
+            		if(DLAppData.instance().getSelectedLoginCredential().isTguard() || DLAppData.instance().isInternational())
             		{
             			msg = dataManager.authenticateUser(params[0], params[1], 
             					DigitalLifeApplication.getAppContext().getResources().getString(R.string.flavor), 
@@ -182,7 +181,7 @@ public class LoginAsyncTaskFragment extends Fragment {
                 		}
                 		else
                 		{
-	                		((DLAppData)DLAppData.instance()).setUserAuthentication(userAuth);
+	                		DLAppData.instance().setUserAuthentication(userAuth);
 	                	}
                 
 	                    // Up to 10 attempts while initSuperController reports an error. An
@@ -242,10 +241,10 @@ public class LoginAsyncTaskFragment extends Fragment {
             		for ( int i=0 ; i<DLAppData.instance().getRestManager().getDeviceService().getUserDevices().size() ; i++ ) {
             			// A device is displayable only when its type has an entry in the device
             			// config map.
-            			if ( deviceConfig.containsKey(((Device)DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i)).getDeviceType()) ) {
-            				((Device)DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i)).setDisplayable(true);
+            			if ( deviceConfig.containsKey(DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i).getDeviceType()) ) {
+            				DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i).setDisplayable(true);
             			} else {
-            				((Device)DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i)).setDisplayable(false);
+            				DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i).setDisplayable(false);
             			}
             		}
                     // The programs whose text alerts the SMS-to-push steps move to push: those that
