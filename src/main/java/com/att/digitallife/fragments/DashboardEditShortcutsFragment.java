@@ -334,7 +334,7 @@ public class DashboardEditShortcutsFragment extends BaseNavigationFragment imple
 
 			// Headers are keys: a mapped category label is shown when one exists, and the raw key
 			// otherwise.
-			String deviceCategory = (String) DLAppData.instance().deviceCategorisesMap().get(headersList.get(position));
+			String deviceCategory = DLAppData.instance().deviceCategorisesMap().get(headersList.get(position));
 			tvMenuTitle.setText(deviceCategory != null ? deviceCategory : headersList.get(position));
 
 			TextView tvDeviceImage =  rowView.findViewById(R.id.deviceIcon);
@@ -347,7 +347,7 @@ public class DashboardEditShortcutsFragment extends BaseNavigationFragment imple
 				// A header with no icon entry gives a null Integer and throws on intValue. The
 				// exception is swallowed and the icon text is cleared.
 				try {
-					Integer res = (Integer) DLAppData.instance().getDeviceToBlackIconMap().get(headersList.get(position));
+					Integer res = DLAppData.instance().getDeviceToBlackIconMap().get(headersList.get(position));
 					tvDeviceImage.setText(res.intValue());
 				} catch (Exception e) {
 					tvDeviceImage.setText("");

@@ -509,7 +509,7 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
         String deviceId = bundle.getString("devId");
         // The device may be absent from the map, so every rule below checks deviceSelected for
         // null. refreshUI also returns early on null.
-        deviceSelected = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceId);
+        deviceSelected = DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceId);
 
         if (deviceId != null)
         {
@@ -1019,7 +1019,7 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
     	// Example: "door-lock" becomes "Door Lock".
     	if (DLAppData.instance().deviceCategorisesMap().get(deviceSelected.getDeviceType()) != null)
     	{
-    		tvDeviceSettingsLocationPageSubTitle.setText((CharSequence) DLAppData.instance().deviceCategorisesMap().get(deviceSelected.getDeviceType()));
+    		tvDeviceSettingsLocationPageSubTitle.setText(DLAppData.instance().deviceCategorisesMap().get(deviceSelected.getDeviceType()));
     	}
     	else
     	{

@@ -262,7 +262,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 		int j = 0;
 
 		while (it.hasNext()) {
-			final Entry<String, String> pairs = (Entry<String, String>) it.next();
+			final Entry<String, String> pairs = it.next();
 			final Object key = pairs.getKey();
 			Object value = pairs.getValue();
 			// A row is built for each slot in use and always for slot 0. j counts these rows, so
@@ -531,7 +531,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 			// Open the first free code slot
 			Iterator<Entry<String, String>> it = doorLockCodeHashMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Entry<String, String> pairs = (Entry<String, String>) it.next();
+				Entry<String, String> pairs = it.next();
 				Object key = pairs.getKey();
 				Object value = pairs.getValue();
 				if (!"1".equals(value.toString()) && !"0".equals(key.toString().split("_")[0])) {

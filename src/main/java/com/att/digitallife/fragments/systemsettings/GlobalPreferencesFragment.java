@@ -24,7 +24,6 @@ import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
 import com.att.app2.core.api.rest.data.User.Gateway;
-import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.api.rest.message.GlobalPreferenceController.MessageUserProfile;
 import com.att.app2.core.util.LLog;
@@ -512,8 +511,8 @@ public GlobalPreferencesFragment()
 
 		device = arrDevice.get(0);
 
-		String entry = (String) device.getAttributeValue(entryAttribute);
-		String exit = (String) device.getAttributeValue(exitAttribute);
+		String entry = device.getAttributeValue(entryAttribute);
+		String exit = device.getAttributeValue(exitAttribute);
 		// Check for null
 		int entryDelayInSeconds = 30;
 		int selfexitDelayInSeconds = 0;
@@ -964,7 +963,7 @@ public GlobalPreferencesFragment()
 							if(DLAppData.instance().getUserProfile() == null && DLAppData.instance().getArrayListUserProfiles().get(0) != null)
 							{
 								if(DLAppData.instance().getUserProfile() == null)
-									DLAppData.instance().setUserProfile((UserProfile) DLAppData.instance().getArrayListUserProfiles().get(0));
+									DLAppData.instance().setUserProfile(DLAppData.instance().getArrayListUserProfiles().get(0));
 							}
 							String expiryDateValue = "";
 							// If there is no profile, nothing is sent and the dialog just closes.

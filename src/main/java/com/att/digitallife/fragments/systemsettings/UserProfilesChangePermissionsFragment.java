@@ -507,7 +507,7 @@ public class UserProfilesChangePermissionsFragment extends BaseNavigationFragmen
 
                 // Set UserProfile
                 for (int i = 0; i < arrayListUserProfiles.size(); i++) {
-                    if (((UserProfile) arrayListUserProfiles.get(i)).getUuid().equals(mUserProfile.getUuid())) {
+                    if (arrayListUserProfiles.get(i).getUuid().equals(mUserProfile.getUuid())) {
                         arrayListUserProfiles.set(i, mUserProfile);
                         break;
                     }
