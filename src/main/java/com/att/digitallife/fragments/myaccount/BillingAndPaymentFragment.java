@@ -504,7 +504,7 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
 
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                final View dialogLayout = inflater.inflate(R.layout.dialog_general_confirmation, (ViewGroup) null);
+                final View dialogLayout = inflater.inflate(R.layout.dialog_general_confirmation, null);
                 ((TextView) dialogLayout.findViewById(R.id.tvConfirmationDialogTitle)).setText(R.string.camera_daterange_error_title);
                 ((TextView) dialogLayout.findViewById(R.id.tvConfirmationDialogInfo)).setText(description);
                 final TextView button = (TextView) dialogLayout.findViewById(R.id.btnConfirmationDialogOK);
