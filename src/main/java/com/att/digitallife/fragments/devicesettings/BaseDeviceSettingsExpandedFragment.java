@@ -233,7 +233,7 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
         DLAppData.instance().refreshClock(false);
     }
 
-    private void focusDialogHeader(TextView id) {
+    private void focusDialogHeader(TextView header) {
         AccessibilityManager accessibilityManager = (AccessibilityManager) getContext().getSystemService(
                 Context.ACCESSIBILITY_SERVICE);
         if (accessibilityManager.isEnabled()) {
@@ -242,10 +242,10 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
             // replaced after focusing.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (id != null) {
-                        id.setFocusable(true);
-                        id.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
-                        id.setContentDescription(getString(R.string.activity_label_blank_for_cato));
+                    if (header != null) {
+                        header.setFocusable(true);
+                        header.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
+                        header.setContentDescription(getString(R.string.activity_label_blank_for_cato));
                     }
                 }
             }, 500);

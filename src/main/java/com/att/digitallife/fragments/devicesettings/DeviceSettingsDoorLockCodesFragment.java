@@ -294,7 +294,7 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 	 * Returns at once when accessibility is off. The delay lets the dialog finish showing before
 	 * focus moves to its title.
 	 */
-	private void focusDialogHeader(final TextView id) {
+	private void focusDialogHeader(final TextView header) {
 
 		AccessibilityManager am = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
 		if (!am.isEnabled()) {
@@ -305,10 +305,10 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if( id != null ) {
-					id.setFocusable(true);
-					id.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
-					id.setContentDescription(getString(R.string.activity_label_blank_for_cato));
+				if( header != null ) {
+					header.setFocusable(true);
+					header.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
+					header.setContentDescription(getString(R.string.activity_label_blank_for_cato));
 				}
 			}
 		}, 500);

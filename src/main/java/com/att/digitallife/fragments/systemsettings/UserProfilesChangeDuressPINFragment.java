@@ -280,7 +280,7 @@ public class UserProfilesChangeDuressPINFragment extends BaseNavigationFragment 
     /**
      * Moves accessibility focus to a dialog's title, and only when accessibility is enabled.
      */
-    private void focusDialogHeader(final TextView id)
+    private void focusDialogHeader(final TextView header)
     {
         AccessibilityManager mAccessibility = (AccessibilityManager) getContext().getSystemService(Context
                 .ACCESSIBILITY_SERVICE);
@@ -292,12 +292,12 @@ public class UserProfilesChangeDuressPINFragment extends BaseNavigationFragment 
                 @Override
                 public void run()
                 {
-                    if (id != null)
+                    if (header != null)
                     {
-                        id.setFocusable(true);
-                        id.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
+                        header.setFocusable(true);
+                        header.performAccessibilityAction(AccessibilityNodeInfo.ACTION_FOCUS, null);
                         // The content description is replaced after focus has been sent.
-                        id.setContentDescription(getString(R.string.activity_label_blank_for_cato));
+                        header.setContentDescription(getString(R.string.activity_label_blank_for_cato));
                     }
                 }
             }, 500);

@@ -1857,10 +1857,10 @@ public class UserProfilesExpandedFragment extends BaseNavigationFragment impleme
      * ms delay lets the newly shown dialog attach before focus is requested. A null header is
      * skipped.
      */
-    private void focusDialogHeader(TextView id) {
+    private void focusDialogHeader(TextView header) {
         AccessibilityManager accessMan = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if(accessMan.isEnabled()) {
-            final TextView textViewHeader = id;
+            final TextView textViewHeader = header;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (textViewHeader != null) {
