@@ -37,7 +37,7 @@ public class LoginAsyncTaskFragment extends Fragment {
     /**
      * Content of the default error returned when a REST failure left no error behind.
      */
-    private static final String ERROR_CODE_900 = "8";
+    private static final String ERROR_CODE_8 = "8";
 
     public LoginAsyncTaskFragment() {
     }
@@ -149,7 +149,7 @@ public class LoginAsyncTaskFragment extends Fragment {
                 {
                 	// Return a default error when none was reported
                 	error = new ServiceError();
-                	error.content = ERROR_CODE_900;
+                	error.content = ERROR_CODE_8;
                 	return error;
                 }
             }
