@@ -244,18 +244,18 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
                     // This is final because the click listener indexes it. Its order matches the
                     // adapter's rows.
                     final ArrayList<UserProfile> arrayListUserProfiles = messageUserProfiles.getContent();
-                    final ArrayList<String> uuids = DLAppData.instance().getUserAuthentication().getPermissions();
-                    ArrayList<String> result = new ArrayList<String>();
+                    final ArrayList<String> userPermissions = DLAppData.instance().getUserAuthentication().getPermissions();
+                    ArrayList<String> accountPermissions = new ArrayList<String>();
                     // Holding any one of these nine permissions keeps the full list.
-                    result.add(0, "CREATE_CUSTOM_ACCOUNT");
-                    result.add(1, "CREATE_FULL_ACCOUNT");
-                    result.add(2, "CREATE_GUEST_ACCOUNT");
-                    result.add(3, "DELETE_OTHER_FULL_ACCOUNTS");
-                    result.add(4, "DELETE_OTHER_CUSTOM_ACCOUNTS");
-                    result.add(5, "DELETE_OTHER_GUEST_ACCOUNTS");
-                    result.add(6, "EDIT_OTHER_CUSTOM_ACCOUNTS");
-                    result.add(7, "EDIT_OTHER_FULL_ACCOUNTS");
-                    result.add(8, "EDIT_OTHER_GUEST_ACCOUNTS");
+                    accountPermissions.add(0, "CREATE_CUSTOM_ACCOUNT");
+                    accountPermissions.add(1, "CREATE_FULL_ACCOUNT");
+                    accountPermissions.add(2, "CREATE_GUEST_ACCOUNT");
+                    accountPermissions.add(3, "DELETE_OTHER_FULL_ACCOUNTS");
+                    accountPermissions.add(4, "DELETE_OTHER_CUSTOM_ACCOUNTS");
+                    accountPermissions.add(5, "DELETE_OTHER_GUEST_ACCOUNTS");
+                    accountPermissions.add(6, "EDIT_OTHER_CUSTOM_ACCOUNTS");
+                    accountPermissions.add(7, "EDIT_OTHER_FULL_ACCOUNTS");
+                    accountPermissions.add(8, "EDIT_OTHER_GUEST_ACCOUNTS");
                     // A null or empty profile list gets the same network-error toast as a failed
                     // request.
                     if(!(arrayListUserProfiles == null  || arrayListUserProfiles.size() == 0 )) {
@@ -267,7 +267,7 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
                         }
                         // If the user holds none of the nine permissions above, the list is cut
                         // down to their own profile. Entries with an empty uuid are kept.
-                        if (Collections.disjoint(uuids, result)) {
+                        if (Collections.disjoint(userPermissions, accountPermissions)) {
                             Iterator<UserProfile> iterator = arrayListUserProfiles.iterator();
                             while (iterator.hasNext()) {
                                 UserProfile userProfile = iterator.next();
@@ -340,11 +340,11 @@ public class UserProfilesListFragment extends BaseNavigationFragment implements 
                         if (null != iUserProfilesListener)
                             iUserProfilesListener.userProfilesListLoadedFromBackendCallback();
 
-                        ArrayList<String> uuidTemp = DLAppData.instance().getUserAuthentication().getPermissions();
+                        ArrayList<String> permissions = DLAppData.instance().getUserAuthentication().getPermissions();
                         // This overrides the count-based visibility above. Unless all three create
                         // permissions are held, both the button and the "no more" text are hidden,
                         // so this check must stay after that block.
-                        if(!(uuidTemp.contains("CREATE_GUEST_ACCOUNT") && uuidTemp.contains("CREATE_CUSTOM_ACCOUNT") && uuidTemp.contains("CREATE_FULL_ACCOUNT"))) {
+                        if(!(permissions.contains("CREATE_GUEST_ACCOUNT") && permissions.contains("CREATE_CUSTOM_ACCOUNT") && permissions.contains("CREATE_FULL_ACCOUNT"))) {
                             btnAddNewProfile.setVisibility(View.GONE);
                             tvNoMoreProfilesAvailable.setVisibility(View.GONE);
                         }
