@@ -66,7 +66,7 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
     private View rootView;
 
     private AsyncTaskFetchContacts task;
-    private AsyncTaskUpdateEmergencyContact task2;
+    private AsyncTaskUpdateEmergencyContact updateTask;
 
     ArrayList<Contact> arrayListEmergencyContacts;
 
@@ -171,10 +171,10 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
             }
         }
 
-        if(task2!=null){
-            if(task2.getStatus()==AsyncTask.Status.RUNNING){
-                task2.cancel(true);
-                task2 = null;
+        if(updateTask!=null){
+            if(updateTask.getStatus()==AsyncTask.Status.RUNNING){
+                updateTask.cancel(true);
+                updateTask = null;
             }
         }
     }
@@ -455,7 +455,7 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
      */
     private boolean isCheckedButton = false;
 
-    public void clickedMe(CompoundButton btnLabel1, boolean isCheckedButton) {
+    public void clickedMe(CompoundButton buttonView, boolean isCheckedButton) {
         if(lvEmergencyContactsList !=null) {
             if (isCheckedButton) {
 
@@ -463,14 +463,14 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
                 // from getView.
                 for (int i = 0; i < lvEmergencyContactsList.getChildCount(); ++i) {
                     LinearLayout row = (LinearLayout) lvEmergencyContactsList.getChildAt(i);
-                    RelativeLayout linearlayout = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
+                    RelativeLayout hamburger = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
                     TextView rightcaret = (TextView) row.findViewById(R.id.rightCaret);
-                    linearlayout.setVisibility(View.VISIBLE);
+                    hamburger.setVisibility(View.VISIBLE);
                     rightcaret.setVisibility(View.GONE);
 
                     //hide the first one
                     if (i == 0)
-                        linearlayout.setVisibility(View.GONE);
+                        hamburger.setVisibility(View.GONE);
                 }
 
                 // Item clicks are switched off during reorder, so tapping a row does not open a
@@ -507,9 +507,9 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
 
                 for (int i = 0; i < lvEmergencyContactsList.getChildCount(); ++i) {
                     LinearLayout row = (LinearLayout) lvEmergencyContactsList.getChildAt(i);
-                    RelativeLayout linearlayout = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
+                    RelativeLayout hamburger = (RelativeLayout) row.findViewById(R.id.hamburgerIcon);
                     TextView rightcaret = (TextView) row.findViewById(R.id.rightCaret);
-                    linearlayout.setVisibility(View.GONE);
+                    hamburger.setVisibility(View.GONE);
                     rightcaret.setVisibility(View.VISIBLE);
 
                 }
@@ -528,15 +528,15 @@ public class ContactsListFragment extends BaseNavigationFragment  implements DLA
                         contact.setOrder(order++);
                     }
                     // Cancels an update still in flight before sending the newer order.
-                    if(task2!=null){
-                        if(task2.getStatus()==AsyncTask.Status.RUNNING){
-                            task2.cancel(true);
-                            task2 = null;
+                    if(updateTask!=null){
+                        if(updateTask.getStatus()==AsyncTask.Status.RUNNING){
+                            updateTask.cancel(true);
+                            updateTask = null;
                         }
                     }
-                    task2 = null;
-                    task2 = new AsyncTaskUpdateEmergencyContact();
-                    task2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rearranged);
+                    updateTask = null;
+                    updateTask = new AsyncTaskUpdateEmergencyContact();
+                    updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, rearranged);
                 }
             }
         }
