@@ -86,7 +86,7 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
     private ConfigProperties domainConfigData = null;
     private boolean isSmsOptInAvailable = false;
     private View viewPrimaryPhone;
-    private CustomPhoneNoFormattingTextWatcher watcher1, watcher2;
+    private CustomPhoneNoFormattingTextWatcher primaryPhoneWatcher, additionalPhoneWatcher;
     private Map<String, String> countryCodeMap = null;
 
     private static final String OPT_REQUEST = "request";
@@ -169,10 +169,10 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
         etEmergencyContactLastNameValue = (EditText) rootView.findViewById(R.id.etEmergencyContactLastNameValue);
         etEmergencyContactPrimaryPhoneValue = (EditText) rootView.findViewById(R.id.etEmergencyContactPrimaryPhoneValue);
         etEmergencyContactAdditionalPhoneValue = (EditText) rootView.findViewById(R.id.etEmergencyContactAdditionalPhoneValue);
-        watcher1 = new CustomPhoneNoFormattingTextWatcher();
-        watcher2 = new CustomPhoneNoFormattingTextWatcher();
-        etEmergencyContactPrimaryPhoneValue.addTextChangedListener(watcher1);
-        etEmergencyContactAdditionalPhoneValue.addTextChangedListener(watcher2);
+        primaryPhoneWatcher = new CustomPhoneNoFormattingTextWatcher();
+        additionalPhoneWatcher = new CustomPhoneNoFormattingTextWatcher();
+        etEmergencyContactPrimaryPhoneValue.addTextChangedListener(primaryPhoneWatcher);
+        etEmergencyContactAdditionalPhoneValue.addTextChangedListener(additionalPhoneWatcher);
         etEmergencyContactEmailValue = (EditText) rootView.findViewById(R.id.etEmergencyContactEmailValue);
 
         LinearLayout saveCancelLayout = (LinearLayout) rootView.findViewById(R.id.llEmergencyContactSaveCancel);
@@ -277,35 +277,35 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
             }
             countrycode_spinner.setVisibility(View.VISIBLE);
             additionalContact_spinner.setVisibility(View.VISIBLE);
-            ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryCodeArray);
+            ArrayAdapter<String> countryCodeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryCodeArray);
             //Setting the ArrayAdapter data on the Spinner
             countrycode_spinner
-                    .setAdapter(aa1);
+                    .setAdapter(countryCodeAdapter);
             countrycode_spinner.setOnItemSelectedListener(itemSelectedListener);
             additionalContact_spinner
-                    .setAdapter(aa1);
+                    .setAdapter(countryCodeAdapter);
             additionalContact_spinner.setOnItemSelectedListener(itemSelectedListener);
             // The old formatter is removed before the new one is added. Otherwise both watchers
             // would reformat the same text on every keystroke.
-            etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(watcher1);
+            etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(primaryPhoneWatcher);
             // Country codes must be numeric strings, because Integer.parseInt throws on anything
             // else. Only the primary phone's formatter follows the first code; the additional
             // phone keeps its existing watcher.
-            watcher1 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+            primaryPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                     (Integer.parseInt(countryCodeArray[0])), "");
-            etEmergencyContactPrimaryPhoneValue.addTextChangedListener(watcher1);
+            etEmergencyContactPrimaryPhoneValue.addTextChangedListener(primaryPhoneWatcher);
         } else {
             countrycode_spinner.setVisibility(View.GONE);
             additionalContact_spinner.setVisibility(View.GONE);
             if (domainConfigData != null && domainConfigData.getCountryCodesList() != null && domainConfigData.getCountryCodesList().size() == 1) {
-                etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(watcher1);
-                etEmergencyContactAdditionalPhoneValue.removeTextChangedListener(watcher2);
-                watcher1 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(primaryPhoneWatcher);
+                etEmergencyContactAdditionalPhoneValue.removeTextChangedListener(additionalPhoneWatcher);
+                primaryPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                         (Integer.parseInt(domainConfigData.getCountryCodesList().get(0).getCode())), domainConfigData.getCountryCodesList().get(0).getPhone());
-                watcher2 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                additionalPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                         (Integer.parseInt(domainConfigData.getCountryCodesList().get(0).getCode())), domainConfigData.getCountryCodesList().get(0).getPhone());
-                etEmergencyContactPrimaryPhoneValue.addTextChangedListener(watcher1);
-                etEmergencyContactAdditionalPhoneValue.addTextChangedListener(watcher2);
+                etEmergencyContactPrimaryPhoneValue.addTextChangedListener(primaryPhoneWatcher);
+                etEmergencyContactAdditionalPhoneValue.addTextChangedListener(additionalPhoneWatcher);
             }
         }
         hideValidationMessages();
@@ -415,17 +415,17 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                             // The DLI and TEFUK flavors rebuild the primary phone's formatter from
                             // the stored contact's country code. This happens before setText
                             // below, so the loaded number is formatted with that region.
-                            etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(watcher1);
+                            etEmergencyContactPrimaryPhoneValue.removeTextChangedListener(primaryPhoneWatcher);
                             for (int j = 0; j < domainConfigData.getCountryCodesList().size(); j++) {
                                 if (contactInfo.getCountryCode().equalsIgnoreCase(domainConfigData.getCountryCodesList().get(j).getCode())) {
-                                    watcher1 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                                    primaryPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                                             (Integer.parseInt(contactInfo.getCountryCode())), domainConfigData.getCountryCodesList().get(j).getPhone());
                                 } else {
-                                    watcher1 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                                    primaryPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                                             (Integer.parseInt(contactInfo.getCountryCode())), "");
                                 }
                             }
-                            etEmergencyContactPrimaryPhoneValue.addTextChangedListener(watcher1);
+                            etEmergencyContactPrimaryPhoneValue.addTextChangedListener(primaryPhoneWatcher);
                         }
                     }
                     if (domainConfigData != null && domainConfigData.getCountryCodesList() != null && domainConfigData.getCountryCodesList().size() > 1) {
@@ -477,17 +477,17 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                     if (getActivity().getResources().getString(R.string.flavor).equalsIgnoreCase("DLI")
                             || getActivity().getResources().getString(R.string.flavor).equalsIgnoreCase("TEFUK")) {
                         if (contactInfo.getCountryCode() != null) {
-                            etEmergencyContactAdditionalPhoneValue.removeTextChangedListener(watcher2);
+                            etEmergencyContactAdditionalPhoneValue.removeTextChangedListener(additionalPhoneWatcher);
                             for (int j = 0; j < domainConfigData.getCountryCodesList().size(); j++) {
                                 if (contactInfo.getCountryCode().equalsIgnoreCase(domainConfigData.getCountryCodesList().get(j).getCode())) {
-                                    watcher2 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                                    additionalPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                                             (Integer.parseInt(contactInfo.getCountryCode())), domainConfigData.getCountryCodesList().get(j).getPhone());
                                 } else {
-                                    watcher2 = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
+                                    additionalPhoneWatcher = new CustomPhoneNoFormattingTextWatcher(com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getRegionCodeForCountryCode
                                             (Integer.parseInt(contactInfo.getCountryCode())), "");
                                 }
                             }
-                            etEmergencyContactAdditionalPhoneValue.addTextChangedListener(watcher2);
+                            etEmergencyContactAdditionalPhoneValue.addTextChangedListener(additionalPhoneWatcher);
                         }
                     }
                     if (domainConfigData != null && domainConfigData.getCountryCodesList() != null && domainConfigData.getCountryCodesList().size() > 1) {
@@ -872,14 +872,14 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                     // After the edited contact is put back in place, every contact's order is
                     // rewritten as its 1-based position in the list, so orders stay 1..n with no
                     // gaps. For example, a list with orders 1, 3, 4 is saved as 1, 2, 3.
-                    int tmp = 1;
+                    int order = 1;
                     for (int k = 0; k < emergencyContactsArrayList.size(); k++) {
                         Contact d = emergencyContactsArrayList.get(k);
                         if (d != null && d.getId() != null && d.getId().equals(selectedContactId)) {
                             emergencyContactsArrayList.set(k, selectedContact);
                         }
-                        d.setOrder(tmp);
-                        tmp++;
+                        d.setOrder(order);
+                        order++;
                     }
                 }
                 // The whole contact list is sent, not just the edited contact.
