@@ -69,7 +69,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 	private boolean finishedLoading = false;
 	private boolean isProgressBarVisible = false;
 	private static final String TAG = "PERMIT&DOCS";
-	private String cookiii;
+	private String cookieHeader;
 	private Map extraHeaders = new HashMap();
     private boolean onPage = false;
     String mainUurl;
@@ -173,14 +173,14 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 			URLConnection connection = getHttpConnection(strUrl);
 			/* Defining InputStreams to read from the URLConnection.	 */
 			InputStream input = connection.getInputStream();
-			File file1 = Environment.getExternalStorageDirectory();
+			File storageDirectory = Environment.getExternalStorageDirectory();
 			String extension = "";
 			String contentType = connection.getContentType();
 			if(contentType.contains( "text/html"))
 				extension = ".html";
 			else
 				extension = ".pdf";
-			file = new File(file1, "DocumentPermitPDF"+extension);
+			file = new File(storageDirectory, "DocumentPermitPDF"+extension);
 			FileOutputStream fileOutput = new FileOutputStream(file);
 			byte data[] = new byte[FILE_SIZE];
 			/*Reading File from the InputStream and writing it to the OutputStream.	 */
@@ -205,7 +205,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 			String host = strUrl.substring(0, strUrl.indexOf("/dlosf"));
 			conn.setRequestProperty("Referer", host);
 			if (isSessionOrigin(url)) {
-				conn.setRequestProperty("Cookie", cookiii);
+				conn.setRequestProperty("Cookie", cookieHeader);
 			}
 			if(conn instanceof HttpsURLConnection) {
 				try {
@@ -378,7 +378,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 					if (url.contains(".jsp") && !url.contains("Main.jsp")) {
 						webView.loadUrl("javascript:HTMLViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
 					} else if (url.contains("Main.jsp")) {
-						cookiii = CookieManager.getInstance().getCookie(url);
+						cookieHeader = CookieManager.getInstance().getCookie(url);
 					}
 				}catch (Exception ex)
 				{
@@ -504,7 +504,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 		 */
 		@android.webkit.JavascriptInterface
 		public void processHTML(final String html) {
-			String x = "" + html;
+			String newHTML = "" + html;
 		}
 	}
 
