@@ -259,10 +259,8 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 		llDocumentsHeader = (LinearLayout)rootView.findViewById(R.id.llDocumentsHeader);
 		mHandler = new Handler();
 
-		WebView mWebView;
-		mWebView = webView;
-		mWebView.setVisibility(View.VISIBLE);
-		WebSettings webSettings = mWebView.getSettings();
+		webView.setVisibility(View.VISIBLE);
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setTextSize(WebSettings.TextSize.NORMAL);
 		webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -431,7 +429,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 		/*
 		 * Create an instance of the class and expose it to JavaScript
 		 */
-		mWebView.addJavascriptInterface(new JavascriptInterface(getActivity()), "HTMLViewer");
+		webView.addJavascriptInterface(new JavascriptInterface(getActivity()), "HTMLViewer");
 
 		webSettings.setSavePassword(false);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
