@@ -199,17 +199,17 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
                         target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(target);
                     } catch (ActivityNotFoundException e) {
-                        SpannableString spannable3 = new SpannableString(getResources().getString(R.string.require_pdf_reader));
+                        SpannableString toastMessage = new SpannableString(getResources().getString(R.string.require_pdf_reader));
                         TypefaceSpan typefaceSpan = new TypefaceSpan(getActivity(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK));
-                        spannable3.setSpan(typefaceSpan, 0, spannable3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        Toast.makeText(getActivity(), spannable3, Toast.LENGTH_LONG).show();
+                        toastMessage.setSpan(typefaceSpan, 0, toastMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    SpannableString spannable3 = new SpannableString(getResources().getString(R.string.generic_system_down_issue));
+                    SpannableString toastMessage = new SpannableString(getResources().getString(R.string.generic_system_down_issue));
                     TypefaceSpan typefaceSpan = new TypefaceSpan(getActivity(), getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK));
-                    spannable3.setSpan(typefaceSpan, 0, spannable3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    Toast.makeText(getActivity(), spannable3, Toast.LENGTH_LONG).show();
+                    toastMessage.setSpan(typefaceSpan, 0, toastMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Toast.makeText(getActivity(), toastMessage, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -238,11 +238,11 @@ public class BillingAndPaymentFragment extends MyAccountFragmentBase {
             fos = new FileOutputStream(outputFile);  //Get OutputStream for NewFile Location
             int totalSize = 1024 * 1024;
 
-            byte[] buffer1 = new byte[totalSize];
+            byte[] buffer = new byte[totalSize];
             int bufferLength = 0;
 
-            while ((bufferLength = stream.read(buffer1)) > 0) {
-                fos.write(buffer1, 0, bufferLength);
+            while ((bufferLength = stream.read(buffer)) > 0) {
+                fos.write(buffer, 0, bufferLength);
             }
             fos.close();
 
