@@ -351,8 +351,8 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
                         //send change
                         DeviceChangeRequest dcr = new DeviceChangeRequest(deviceSelected.getDeviceGuid(), "name", etDeviceSettingsName.getText().toString(),
                                 deviceSelected.getAttributeValue("name"));
-                        int aST = DLAppData.instance().getDeviceDataController().requestChange(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
-                        if (aST == 0) { // 0 =  No error continue executing
+                        int requestResult = DLAppData.instance().getDeviceDataController().requestChange(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
+                        if (requestResult == 0) { // 0 =  No error continue executing
                             LLog.d(TAG, "dcr returns 0");
                         }
                         else { // !0 = Error handle it
@@ -1224,7 +1224,7 @@ public class BaseDeviceSettingsExpandedFragment extends BaseNavigationFragment i
     {
     	LLog.d(TAG, "sendChange; attribute:"+label+"; newValue:"+value);
         DeviceChangeRequest dcr = new DeviceChangeRequest(deviceSelected.getDeviceGuid(), label, value);
-        int aST = DLAppData.instance().getDeviceDataController().requestChange(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
-        return aST;
+        int requestResult = DLAppData.instance().getDeviceDataController().requestChange(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
+        return requestResult;
     }
 }

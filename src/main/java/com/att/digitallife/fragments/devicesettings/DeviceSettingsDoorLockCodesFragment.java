@@ -233,9 +233,9 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 				// duplicates. Both parts must parse as integers or parseInt throws.
 				for (Map.Entry entry : doorLockCodeHashMap.entrySet()) {
 					String strIdWithDLCName = entry.getKey().toString();
-					int strCodeStatus = Integer.parseInt(entry.getValue().toString());
+					int codeStatus = Integer.parseInt(entry.getValue().toString());
 
-					if (strCodeStatus == 1) {
+					if (codeStatus == 1) {
 						int codeIndex = Integer.parseInt(strIdWithDLCName.split("_")[0]);
 						// The slot being edited is skipped so a code never clashes with its own
 						// stored name.

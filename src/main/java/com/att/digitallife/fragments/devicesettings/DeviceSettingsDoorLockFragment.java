@@ -241,8 +241,8 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 			String doorLockCode = deviceSelected.getAttributeValue("user-codes." + i + ".0");
 			LLog.d(" --------- DOOR LOCK ATTRIBUTE --------- ", doorLockCode);
 			if (doorLockCode != null && !doorLockCode.equals("null") && doorLockCode.contains("~")) {
-				String tmpString[] = doorLockCode.split("~");
-				doorLockCodeHashMap.put(String.valueOf(i) + "_" + tmpString[1], tmpString[0]);
+				String codeParts[] = doorLockCode.split("~");
+				doorLockCodeHashMap.put(String.valueOf(i) + "_" + codeParts[1], codeParts[0]);
 			} else {
 				doorLockCodeHashMap.put(String.valueOf(i) + "_" + "DUMMY", "0");
 			}
@@ -559,13 +559,13 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 			TextView btnDelete = (TextView) dialogView.findViewById(R.id.btnDelete);
 			btnDelete.setText(getString(R.string.doorlock_codes_save_dialog_confirm));
 
-			final AlertDialog deleteFloorCodeDialog = builder.create();
+			final AlertDialog saveDialog = builder.create();
 
 			btnCancel.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					deleteFloorCodeDialog.dismiss();
+					saveDialog.dismiss();
 				}
 			});
 
@@ -577,7 +577,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 					// Changes are sent in this order: name, location, PIN re-lock time,
 					// installer-configuration, passage mode. The fragment is then closed through
 					// the parent.
-					deleteFloorCodeDialog.dismiss();
+					saveDialog.dismiss();
 
 					int timeout;
 					String toggleSwitchAutoLockEndPoint;
@@ -651,9 +651,9 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 					}
 				}
 			});
-			deleteFloorCodeDialog.setView(dialogView, 0, 0, 0, 0);
+			saveDialog.setView(dialogView, 0, 0, 0, 0);
 
-			deleteFloorCodeDialog.show();
+			saveDialog.show();
 
 		} else if (view.getId() == R.id.tvDeviceSettingsDoorLockLabelHelp) {
 			// Setup the webview

@@ -42,7 +42,7 @@ public class DeviceSettingsPhotoDetectorFragment extends BaseDeviceSettingsExpan
 	private CustomToggleButton customTogglePhotoDetectorWalkTest;
 	private ToggleButton photoDetectorSensitivityLow, photoDetectorSensitivityMedium, photoDetectorSensitivityHigh;
 
-	private ISettingsListener doorLockCodesListener;
+	private ISettingsListener settingsListener;
 	private OnCancelSettingsListener listener;
 
 	/**
@@ -70,7 +70,7 @@ public class DeviceSettingsPhotoDetectorFragment extends BaseDeviceSettingsExpan
 
 		// Take the callbacks from the parent fragment if it implements them
 		if (getParentFragment() instanceof ISettingsListener) {
-			doorLockCodesListener = (ISettingsListener) getParentFragment();
+			settingsListener = (ISettingsListener) getParentFragment();
 		}
 		if (getParentFragment() instanceof OnCancelSettingsListener) {
 			listener = ((OnCancelSettingsListener) getParentFragment());
@@ -118,7 +118,7 @@ public class DeviceSettingsPhotoDetectorFragment extends BaseDeviceSettingsExpan
 	public void onDetach() {
 		super.onDetach();
 		// Cleared so the parent fragment is not called back once this fragment is detached.
-		doorLockCodesListener = null;
+		settingsListener = null;
 		listener = null;
 	}
 
