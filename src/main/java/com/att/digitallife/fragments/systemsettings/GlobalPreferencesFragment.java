@@ -658,7 +658,7 @@ public GlobalPreferencesFragment()
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			View view1 = inflater.inflate(R.layout.dialog_delete_warning, null);
+			View dialogView = inflater.inflate(R.layout.dialog_delete_warning, null);
 
 			// Any open picker is collapsed before the dialog shows.
 			if(isEntryDelaySpinnerShown)
@@ -666,15 +666,15 @@ public GlobalPreferencesFragment()
 			if(isExitDelaySpinnerShown)
 				toggleExitDelaySpinnerVisibility();
 
-			TextView header = ((TextView) view1.findViewById(R.id.tvTitle));
+			TextView header = ((TextView) dialogView.findViewById(R.id.tvTitle));
 			header.setText(R.string.global_preferences_save_dialog_header);
 
-			((TextView) view1.findViewById(R.id.tvInfo)).setText(R.string.global_preferences_save_dialog_message);
+			((TextView) dialogView.findViewById(R.id.tvInfo)).setText(R.string.global_preferences_save_dialog_message);
 
-			TextView btnCancel = (TextView) view1.findViewById(R.id.btnCancel);
+			TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
 			btnCancel.setText(getString(R.string.global_preferences_save_dialog_cancel));
 
-			TextView btnConfirm = (TextView) view1.findViewById(R.id.btnDelete);
+			TextView btnConfirm = (TextView) dialogView.findViewById(R.id.btnDelete);
 			btnConfirm.setText(getString(R.string.global_preferences_save_dialog_confirm));
 			final AlertDialog ad = builder.create();
 
@@ -754,7 +754,7 @@ public GlobalPreferencesFragment()
 						ad.dismiss();
 					}
 				});
-			ad.setView(view1, 0, 0, 0, 0);
+			ad.setView(dialogView, 0, 0, 0, 0);
 			ad.show();
 			focusDialogHeader(header);
 		}
@@ -763,16 +763,16 @@ public GlobalPreferencesFragment()
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-			View view1 = inflater.inflate(R.layout.dialog_delete_warning, null);
+			View dialogView = inflater.inflate(R.layout.dialog_delete_warning, null);
 
-			((TextView) view1.findViewById(R.id.tvTitle)).setText(R.string.generic_cancel_dialog_header);
+			((TextView) dialogView.findViewById(R.id.tvTitle)).setText(R.string.generic_cancel_dialog_header);
 
-			((TextView) view1.findViewById(R.id.tvInfo)).setText(R.string.generic_cancel_dialog_message);
+			((TextView) dialogView.findViewById(R.id.tvInfo)).setText(R.string.generic_cancel_dialog_message);
 
-			TextView btnCancel = (TextView) view1.findViewById(R.id.btnCancel);
+			TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
 			btnCancel.setText(getString(R.string.generic_cancel_dialog_cancel));
 
-			TextView btnConfirm = (TextView) view1.findViewById(R.id.btnDelete);
+			TextView btnConfirm = (TextView) dialogView.findViewById(R.id.btnDelete);
 			btnConfirm.setText(getString(R.string.generic_cancel_dialog_confirm));
 			final AlertDialog ad = builder.create();
 
@@ -794,9 +794,9 @@ public GlobalPreferencesFragment()
 						ad.dismiss();
 					}
 				});
-			ad.setView(view1, 0, 0, 0, 0);
+			ad.setView(dialogView, 0, 0, 0, 0);
 			ad.show();
-			focusDialogHeader((TextView) view1.findViewById(R.id.tvTitle));
+			focusDialogHeader((TextView) dialogView.findViewById(R.id.tvTitle));
 		}
 		else if(view.getId() == R.id.toggleButtonCelsius)
 		{
@@ -925,16 +925,16 @@ public GlobalPreferencesFragment()
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-				View view1 = inflater.inflate(R.layout.dialog_delete_warning, null);
+				View dialogView = inflater.inflate(R.layout.dialog_delete_warning, null);
 
-				((TextView) view1.findViewById(R.id.tvTitle)).setText(R.string.global_preferences_test_mode_confirm_dialog_header);
+				((TextView) dialogView.findViewById(R.id.tvTitle)).setText(R.string.global_preferences_test_mode_confirm_dialog_header);
 
-				((TextView) view1.findViewById(R.id.tvInfo)).setText(R.string.global_preferences_test_mode_confirm_dialog_header_message);
+				((TextView) dialogView.findViewById(R.id.tvInfo)).setText(R.string.global_preferences_test_mode_confirm_dialog_header_message);
 
-				TextView btnCancel = (TextView) view1.findViewById(R.id.btnCancel);
+				TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
 				btnCancel.setText(getString(R.string.global_preferences_test_mode_confirm_dialog_cancel));
 
-				TextView btnConfirm = (TextView) view1.findViewById(R.id.btnDelete);
+				TextView btnConfirm = (TextView) dialogView.findViewById(R.id.btnDelete);
 				btnConfirm.setText(getString(R.string.global_preferences_test_mode_confirm_dialog_confirm));
 				final AlertDialog ad = builder.create();
 
@@ -978,20 +978,20 @@ public GlobalPreferencesFragment()
 								// gateway's time zone, so it reads as local time at the gateway.
 								SimpleDateFormat expirydateFormat = new SimpleDateFormat(FORMAT);
 								expirydateFormat.setTimeZone(TimeZone.getTimeZone(DLAppData.instance().getCurrentGatewayTimeZone()));
-								String expirydateFormat1 = expirydateFormat.format(new Date(expirydate));
+								String formattedExpiryDate = expirydateFormat.format(new Date(expirydate));
 
 								// The value has the form "<expiry>,<user name>". A value that
 								// starts with a comma, as sent when the toggle is turned off, is
 								// what onDeviceChanged reads as test mode off.
-								expiryDateValue = expirydateFormat1 + "," + DLAppData.instance().getUserProfile().getUserName();
+								expiryDateValue = formattedExpiryDate + "," + DLAppData.instance().getUserProfile().getUserName();
 								sendChange("0", "test-mode-expiry", expiryDateValue);
 							}
 							ad.dismiss();
 						}
 					});
-				ad.setView(view1, 0, 0, 0, 0);
+				ad.setView(dialogView, 0, 0, 0, 0);
 				ad.show();
-				focusDialogHeader((TextView) view1.findViewById(R.id.tvTitle));
+				focusDialogHeader((TextView) dialogView.findViewById(R.id.tvTitle));
 			}
 			else
 			{
