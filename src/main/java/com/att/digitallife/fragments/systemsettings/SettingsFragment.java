@@ -267,10 +267,10 @@ public class SettingsFragment extends BaseNavigationFragment implements OnMapRea
                     if (checkCount) {
                         if (DLAppData.instance().getRestManager().getCondensedPrograms().size() > 0) {
                             count = 0;
-                            for (CondensedProgram temp1 : DLAppData.instance().getRestManager().getCondensedPrograms()) {
+                            for (CondensedProgram program : DLAppData.instance().getRestManager().getCondensedPrograms()) {
                                 // Counts programs whose type starts with Locatable and whose
                                 // trigger device GUID matches this person's GUID, ignoring case.
-                                if (temp1.getProgramType().startsWith("Locatable") && temp1.getEventTrigger().getDguid().equalsIgnoreCase(devGuid)) {
+                                if (program.getProgramType().startsWith("Locatable") && program.getEventTrigger().getDguid().equalsIgnoreCase(devGuid)) {
                                     count++;
                                 }
                             }
