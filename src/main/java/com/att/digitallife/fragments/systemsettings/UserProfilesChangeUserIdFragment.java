@@ -465,8 +465,8 @@ public class UserProfilesChangeUserIdFragment extends BaseNavigationFragment imp
 						// the trimmed values that were validated.
 						changeHandle.setNewHandle(etCHUIDEnterUserId.getText().toString().trim());
 						changeHandle.setCurrentPassword(etCHUIDEnterPassword.getText().toString().trim());
-						AsyncTaskSaveNewUserId mAsynTaskCheckUIdAvailability = new AsyncTaskSaveNewUserId();
-						mAsynTaskCheckUIdAvailability.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changeHandle);
+						AsyncTaskSaveNewUserId saveNewUserIdTask = new AsyncTaskSaveNewUserId();
+						saveNewUserIdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, changeHandle);
 					}
 				}
 			} else if (result == null || result.status.equals("-1")) {
