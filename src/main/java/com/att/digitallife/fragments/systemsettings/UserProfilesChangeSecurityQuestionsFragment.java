@@ -262,7 +262,7 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
      * @return Whether the security question fields are valid.
      */
     private boolean performValidation() {
-        boolean flag = true;
+        boolean isValid = true;
         // In set-third-question mode the first two rows are disabled and are neither checked nor
         // sent.
         if (!DLAppData.instance().isHereToSetThirdQuestion()) {
@@ -271,30 +271,30 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
             if (spinnerCHSQQuestionsList1.getSelectedItem() == null || spinnerCHSQQuestionsList1.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
                 tvCHSQAnswer1ValidationError.setText(getResources().getString(R.string.user_profile_blank_question_validation_error));
                 tvCHSQAnswer1ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             } else if (etCHSQAnswer1.getText().toString().trim().length() == 0) {
                 tvCHSQAnswer1ValidationError.setText(getResources().getString(R.string.user_profile_blank_validation_error));
                 tvCHSQAnswer1ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             } else if (etCHSQAnswer1.getText().toString().trim().length() <= 3) {
                 tvCHSQAnswer1ValidationError.setText(getResources().getString(R.string.user_profile_change_security_question_validation_error_short_answer));
                 tvCHSQAnswer1ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             }
 
 
             if (spinnerCHSQQuestionsList2.getSelectedItem() == null || spinnerCHSQQuestionsList2.getSelectedItem().toString().equalsIgnoreCase(getResources().getString(R.string.pleaseSelect))) {
                 tvCHSQAnswer2ValidationError.setText(getResources().getString(R.string.user_profile_blank_question_validation_error));
                 tvCHSQAnswer2ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             } else if (etCHSQAnswer2.getText().toString().trim().length() == 0) {
                 tvCHSQAnswer2ValidationError.setText(getResources().getString(R.string.user_profile_blank_validation_error));
                 tvCHSQAnswer2ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             } else if (etCHSQAnswer2.getText().toString().trim().length() <= 3) {
                 tvCHSQAnswer2ValidationError.setText(getResources().getString(R.string.user_profile_change_security_question_validation_error_short_answer));
                 tvCHSQAnswer2ValidationError.setVisibility(View.VISIBLE);
-                flag = false;
+                isValid = false;
             }
 
         }
@@ -318,7 +318,7 @@ public class UserProfilesChangeSecurityQuestionsFragment extends BaseNavigationF
         }
 
 
-        return flag;
+        return isValid;
     }
 
     //SaveSecurityQuestion
