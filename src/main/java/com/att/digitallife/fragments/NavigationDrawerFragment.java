@@ -381,7 +381,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // This list holds every section that featuresMain can switch off. A section left out
             // of it is never hidden by config. Config can only hide tabs here; it never brings
             // back one that was hidden earlier in this method.
-            ArrayList<String> dummyArray = new ArrayList<>(Arrays.asList(
+            ArrayList<String> hiddenFeatures = new ArrayList<>(Arrays.asList(
 										             CAMERAS,
 										             DEVICES_CAPS,
 										             PROGRAMS_CAPS,
@@ -395,47 +395,47 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 										             SELF_CONNECT_PORTAL_CAPS,
 										             LEGAL_CAPS,
 										             FEEDBACK_CAPS));
-            // What is left in dummyArray is every known section that featuresMain does not name,
+            // What is left in hiddenFeatures is every known section that featuresMain does not name,
             // and each leftover hides its tab below. For example, if featuresMain is [DEVICES,
             // ALARM], then CAMERAS, PROGRAMS, LEGAL and the rest stay in the list and are hidden,
             // while Devices and Alarm keep their earlier visibility. Matching uses String.equals,
             // so case must agree exactly.
             if (featuresMain != null) {
-                dummyArray.removeAll(featuresMain);
+                hiddenFeatures.removeAll(featuresMain);
             }
-            if(dummyArray.contains(DEVICES_CAPS))
+            if(hiddenFeatures.contains(DEVICES_CAPS))
                 devicesTab.setVisibility(View.GONE);
-            if(dummyArray.contains(PROGRAMS_CAPS))
+            if(hiddenFeatures.contains(PROGRAMS_CAPS))
                 programsTab.setVisibility(View.GONE);
-            if(dummyArray.contains(CAMERAS))
+            if(hiddenFeatures.contains(CAMERAS))
                 camerasTab.setVisibility(View.GONE);
-            if(dummyArray.contains(CONTACT_US))
+            if(hiddenFeatures.contains(CONTACT_US))
                 contactUsTab.setVisibility(View.GONE);
-            if(dummyArray.contains(MY_ACCOUNT_CAPS))
+            if(hiddenFeatures.contains(MY_ACCOUNT_CAPS))
                 myAccountTab.setVisibility(View.GONE);
-			if(dummyArray.contains(SYSTEM_SETTINGS_CAPS))
+			if(hiddenFeatures.contains(SYSTEM_SETTINGS_CAPS))
                 systemSettingTab.setVisibility(View.GONE);
             // Hiding the alarm section also hides its option list, so no arm row can show.
-            if(dummyArray.contains(ALARM_CAPS)) {
+            if(hiddenFeatures.contains(ALARM_CAPS)) {
                 alarmTab.setVisibility(View.GONE);
                 armOptions.setVisibility(View.GONE);
             }
-            if(dummyArray.contains(MORE_CAPS))
+            if(hiddenFeatures.contains(MORE_CAPS))
                 moreFromAttTab.setVisibility(View.GONE);
-            if(dummyArray.contains(SOLUTION_CENTER_CAPS))
+            if(hiddenFeatures.contains(SOLUTION_CENTER_CAPS))
                 solutionCenterTab.setVisibility(View.GONE);
-            if(dummyArray.contains(SELF_CONNECT_PORTAL_CAPS))
+            if(hiddenFeatures.contains(SELF_CONNECT_PORTAL_CAPS))
                 selfConnectTab.setVisibility(View.GONE);
-            if(dummyArray.contains(LEGAL_CAPS)) {
+            if(hiddenFeatures.contains(LEGAL_CAPS)) {
                 llLegalOptions.setVisibility(View.GONE);
                 legalTab.setVisibility(View.GONE);
             }
-            if(dummyArray.contains(EMERGENCY_CAPS)) {
+            if(hiddenFeatures.contains(EMERGENCY_CAPS)) {
                 emergencyTab.setVisibility(View.GONE);
                 emergencyOptions.setVisibility(View.GONE);
                 reportEmergencySeparator.setVisibility(View.GONE);
             }
-            if(dummyArray.contains(FEEDBACK_CAPS)){
+            if(hiddenFeatures.contains(FEEDBACK_CAPS)){
                 feedbackTab.setVisibility(View.GONE);
             }
 
@@ -1079,12 +1079,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
 
-                AlertsMap am1 = DLAppData.instance().getRestManager().getAlerts();
+                AlertsMap alertsMap = DLAppData.instance().getRestManager().getAlerts();
                 TextView tvAlertCount=(TextView)drawerView.findViewById(R.id.solutionCenterBadgeCount);
                 // The Solution Center badge shows the total alert count from the REST manager, and
                 // is hidden at zero.
-                tvAlertCount.setVisibility(am1.getCount() > 0 ? View.VISIBLE  : View.GONE);
-                tvAlertCount.setText(am1.getCount().toString());
+                tvAlertCount.setVisibility(alertsMap.getCount() > 0 ? View.VISIBLE  : View.GONE);
+                tvAlertCount.setText(alertsMap.getCount().toString());
                 if (DLAppData.instance().getSelfConnectDevices() != null) {
                     // The loop does not break, so the badge ends up showing the count of the last
                     // device whose count is above 0.
@@ -1315,8 +1315,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // sending anything.
         tvSet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                NavigationDrawerFragment.EmergencyAsyncTask e = new NavigationDrawerFragment.EmergencyAsyncTask();
-                e.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getCallAgent());
+                NavigationDrawerFragment.EmergencyAsyncTask emergencyTask = new NavigationDrawerFragment.EmergencyAsyncTask();
+                emergencyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, item.getCallAgent());
                 dialog.dismiss();
             }
         });
