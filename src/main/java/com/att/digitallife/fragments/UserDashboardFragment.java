@@ -644,8 +644,8 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
         }
         ((HomeFragment) (getParentFragment())).setPagerSwipeEnabled(false);
 
-        AppReportingAsyncTask  appReportingAsyncTask1 = new AppReportingAsyncTask();
-        appReportingAsyncTask1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_rearrange");
+        AppReportingAsyncTask  appReportingAsyncTask = new AppReportingAsyncTask();
+        appReportingAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "dashboard_rearrange");
         ((DigitalLifeMainActivity) getActivity()).changeBar(getString(R.string.edit) + " " + dashboard.getName(), true, R.string.close_unicode);
     }
 
@@ -739,8 +739,8 @@ public class UserDashboardFragment extends BaseNavigationFragment implements Vie
 
     @Override
     public boolean resetBar(String title) {
-        String str = getActivity().getResources().getString(R.string.greeting);
-        ((DigitalLifeMainActivity) getActivity()).changeBar(str, false, null);
+        String greeting = getActivity().getResources().getString(R.string.greeting);
+        ((DigitalLifeMainActivity) getActivity()).changeBar(greeting, false, null);
         escapeEditMode();
         return true;
     }
