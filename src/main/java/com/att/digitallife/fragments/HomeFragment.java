@@ -396,7 +396,6 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 		cw.togglePinningView(true, pinnedView, camWidget);
 		
 		//adding error handling
-		final CameraWidget finalCw = cw;
 		// Cancelling the PIN unpins the camera but leaves pinnedCamera set.
 		cw.setHomeFragmentPinPadDialogListener(new DigitalLifePinPadDialog.DigitalLifePinPadDialogListener() {
 			
@@ -406,7 +405,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 			
 			@Override
 			public void onUserPinCanceled() {
-				finalCw.stopLiveStreaming();
+				cw.stopLiveStreaming();
 				camWidget.setVisibility(View.GONE);
 				rlErrorLayout.setVisibility(View.GONE);
 				tvLiveFeed.setVisibility(View.VISIBLE);
@@ -430,7 +429,7 @@ public class HomeFragment extends BaseNavigationFragment implements IDeviceChang
 			
 			@Override
 			public void onCameraLiveFeedError(boolean isDestroy) {
-				finalCw.stopLiveStreaming();
+				cw.stopLiveStreaming();
 				bLoadingVideo = false;
 				rlErrorLayout.setVisibility(View.VISIBLE);
 				tvLiveFeed.setVisibility(View.GONE);
