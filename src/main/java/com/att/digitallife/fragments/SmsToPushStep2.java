@@ -190,7 +190,6 @@ public class SmsToPushStep2 extends Fragment implements View.OnClickListener {
                 // A new adapter is built on every load, and all its selections are cleared. Every
                 // restart therefore begins with nothing checked and the update button disabled.
                 try {
-                    boolean activeStp = isNotificationsOn;
                     cannedContactsListAdapter = null;
                     cannedContactsListAdapter = new PushNotificationDevicesAdapter(getActivity(), filteredNotifications);
                     cannedContactsListAdapter.clearSelections();
