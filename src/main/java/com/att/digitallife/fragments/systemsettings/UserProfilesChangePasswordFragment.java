@@ -312,9 +312,7 @@ public class UserProfilesChangePasswordFragment extends BaseNavigationFragment i
      * bar; 0 or a bad length shows one red bar; 1 shows two yellow; 2 shows three green; 3 shows
      * all four green. Any other value leaves bars, label and button unchanged.
      */
-    private void setStrength(int passwordStrength) {
-        int strength = passwordStrength;
-
+    private void setStrength(int strength) {
         if (strength == -1) {
             tvPasswordStrength.setText(getResources().getText(R.string.user_profile_password_none));
             low.setBackgroundResource(R.drawable.shape_password_strength_bar_blank);
