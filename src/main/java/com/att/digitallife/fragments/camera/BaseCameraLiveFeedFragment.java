@@ -319,7 +319,7 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
             try {
                 // A REST exception is logged and leaves the message null, so UNKNOWN_ERROR is
                 // returned.
-                authenticatePinMessageString = DLAppData.instance().getRestManager().authenticatePin(DLAppData.instance().getGatewayId(), (String) args[0]);
+                authenticatePinMessageString = DLAppData.instance().getRestManager().authenticatePin(DLAppData.instance().getGatewayId(), args[0]);
             } catch (RestServicesException ex) {
                 LLog.e("Rest Service exception in Authenticating pin :  ", ex);
             }

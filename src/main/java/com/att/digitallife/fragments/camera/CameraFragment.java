@@ -101,7 +101,7 @@ public class CameraFragment extends BaseNavigationFragment implements
         mDualPane = getResources().getBoolean(R.bool.is_dual_pane);
         // Integer.MIN_VALUE stands for "no target", so a missing key matches none of the 10, 15 or
         // 22 branches below.
-        int navToChildLocation = arguments != null ? (int) arguments.getInt("NavToChildlocation", Integer.MIN_VALUE) : Integer.MIN_VALUE;
+        int navToChildLocation = arguments != null ? arguments.getInt("NavToChildlocation", Integer.MIN_VALUE) : Integer.MIN_VALUE;
 
         // On handsets, 10 or 15 opens the gallery directly and 22 opens the current live camera.
         // In these cases no list is added.
@@ -153,10 +153,10 @@ public class CameraFragment extends BaseNavigationFragment implements
             // Here "deviceId" takes precedence over "SELECTED_DEVICE_GUID", while the list
             // arguments above prefer "SELECTED_DEVICE_GUID" when both are present.
             if (arguments != null && arguments.containsKey(DEVICE_ARG1_KEY_M)) {
-                device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
+                device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
                         .get(arguments.getString(DEVICE_ARG1_KEY_M));
             } else if (arguments != null && arguments.containsKey("SELECTED_DEVICE_GUID")) {
-                device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
+                device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap()
                         .get(arguments.getString("SELECTED_DEVICE_GUID"));
             }
 
@@ -218,7 +218,7 @@ public class CameraFragment extends BaseNavigationFragment implements
         if (arguments != null && arguments.containsKey("SELECTED_DEVICE_GUID")) {
 
             String deviceId = (String) getArguments().get("SELECTED_DEVICE_GUID");
-            final Device device = (Device) DLAppData
+            final Device device = DLAppData
                     .instance().getRestManager().getDeviceService()
                     .getDeviceMap().get(deviceId);
             if (device != null) {
@@ -653,7 +653,7 @@ public class CameraFragment extends BaseNavigationFragment implements
                 Fragment galleryFragment = getChildFragmentManager().findFragmentByTag(CAMERA_PHOTO_GALLERY_FRAGMENT_TAG);
 
                 String deviceId = bundle.getString("deviceId");
-                Device device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+                Device device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
 
                 // While the gallery is visible, the feed is brought back into the right pane
                 // instead of opening full screen.
@@ -672,7 +672,7 @@ public class CameraFragment extends BaseNavigationFragment implements
                     // commit() is asynchronous, so the device is set on the new instance before it
                     // is attached rather than looked up after the transaction.
                     if (fragment instanceof CameraLiveFeedFragment) {
-                        ((CameraLiveFeedFragment) fragment).setDevice((Device) DLAppData
+                        ((CameraLiveFeedFragment) fragment).setDevice(DLAppData
                                 .instance().getRestManager().getDeviceService()
                                 .getDeviceMap().get(deviceId));
                     }
@@ -718,7 +718,7 @@ public class CameraFragment extends BaseNavigationFragment implements
             } else {
                 String deviceId = bundle.getString("deviceId");
                 FragmentTransaction trx = getChildFragmentManager().beginTransaction();
-                Device device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+                Device device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
                 BaseNavigationFragment fragment = null;
                 // On handsets the feed fragment is committed before the full-screen activity
                 // starts, so the feed is already in the container on return.

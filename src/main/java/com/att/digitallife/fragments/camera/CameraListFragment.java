@@ -472,7 +472,7 @@ public class CameraListFragment extends BaseNavigationFragment implements
                     .containsKey("SELECTED_DEVICE_GUID")) {
                 String deviceId = (String) getArguments()
                         .get("SELECTED_DEVICE_GUID");
-                Device device = (Device) DLAppData.instance()
+                Device device = DLAppData.instance()
                         .getRestManager().getDeviceService().getDeviceMap()
                         .get(deviceId);
                 setCameraDeviceSelected(device);

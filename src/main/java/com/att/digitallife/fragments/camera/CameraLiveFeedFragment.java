@@ -257,7 +257,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
         // updateLiveFeedStatus.
         if (device == null && getArguments() != null && getArguments().containsKey("deviceId")) {
             String deviceId = (String) getArguments().get("deviceId");
-            device = (Device) DLAppData.instance().getRestManager().getDeviceService()
+            device = DLAppData.instance().getRestManager().getDeviceService()
                     .getDeviceMap().get(deviceId);
             // Devices of type "nestcam" get no playback from this fragment.
             if (device != null && "nestcam".equals(device.getDeviceType())) {
@@ -905,7 +905,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
             // millisInFuture. Here millisInFuture is an elapsed offset, not a remaining time. A
             // fresh capture passes 0 and runs the whole clip. A capture resumed from full screen
             // passes its elapsed offset.
-            super((long) clipLengthTime - millisInFuture, interval);
+            super(clipLengthTime - millisInFuture, interval);
             this.initialProgressMillis = millisInFuture;
             this.clipLengthTime = clipLengthTime;
             this.countDownInterval = interval;
@@ -1543,7 +1543,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
                     if (isDirect && Utilities.getInstance().getWifiStrength() > 3) {
                         qualityType = HIGH;
                     }
-                    messageCameraUrls = (MessageCameraUrls) DLAppData.instance().getRestManager().getCameraUrls(gatewayId, device.getDeviceGuid(), streamFormat, HIGH.equals(qualityType) ? 1 : 0);
+                    messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(gatewayId, device.getDeviceGuid(), streamFormat, HIGH.equals(qualityType) ? 1 : 0);
                     if (messageCameraUrls != null && SUCCESSFUL.equals(messageCameraUrls.status)) {
                         ArrayList<CameraURL> arrayList = messageCameraUrls.getContent();
                         String expectedUrl = null;

@@ -192,7 +192,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 		// currently selected in DLAppData.
 		if(getArguments()!= null && getArguments().containsKey("deviceId")) {
 			String deviceId = (String) getArguments().get("deviceId");
-			device = (Device)  DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+			device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
 		}else{
 			device = DLAppData.instance().getCurrentLiveCameraSelectedDevice();
 		}
@@ -464,7 +464,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 
     private void onSolutionCenterLinkClick() {
         // At least one gateway is expected, because the first one's capabilities decide the link.
-        Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
         // The support link opens only when the gateway allows external help and the user is not
         // international. The support URL has DEVICE_EDUCATION replaced with OFFLINE.
         if ("true".equals(gateway.getCapabilities().getHelpExternalToNative())) {
@@ -1204,7 +1204,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 				mjpegView.setPlayer(DLAppData.instance().getCameraLiveFeedPlayerInstance());
 				// Charging is flagged only when chargeTimeout is set and non-zero. The same
 				// condition selects the precharged path in playVideo and pausing in stopPlayBack.
-				mjpegView.setSource(device.getDeviceGuid(), DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()),  ((DLAppData.instance().chargeTimeout != null && DLAppData.instance().chargeTimeout != 0)?true:false), (Integer) DLAppData.instance().chargeTimeout, CameraLiveFeedFullScreenFragment.this);
+				mjpegView.setSource(device.getDeviceGuid(), DLAppData.instance().getCameraLiveFeedUrl(device.getDeviceGuid()),  ((DLAppData.instance().chargeTimeout != null && DLAppData.instance().chargeTimeout != 0)?true:false), DLAppData.instance().chargeTimeout, CameraLiveFeedFullScreenFragment.this);
 				toggleControls(View.VISIBLE);
 				sendAnimationMessage();
 				mjpegView.start(false);

@@ -340,8 +340,8 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
         // The container is scanned in 150 px cells, row by row. The first cell that touches no
         // existing zone is returned, or null if none is free. For example, a 600x300 container
         // checks only top 0, with lefts 0, 150 and 300.
-        int maxHeight = (int) ((flCameraLiveFeedContainer.getHeight()) - windowSize);
-        int maxWidth = (int) ((flCameraLiveFeedContainer.getWidth()) - windowSize);
+        int maxHeight = flCameraLiveFeedContainer.getHeight() - windowSize;
+        int maxWidth = flCameraLiveFeedContainer.getWidth() - windowSize;
         for (int top = 0; top < maxHeight; top += windowSize) {
             for (int left = 0; left < maxWidth; left += windowSize) {
                 Rect possibleRect = new Rect(left, top, left + windowSize, top + windowSize);

@@ -39,7 +39,6 @@ import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.api.rest.message.InboxController.MessageInboxController;
 import com.att.app2.core.api.rest.message.InboxController.MessageInboxItem;
@@ -300,7 +299,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
         final Button tvDateRangeClear = (Button) rootView.findViewById(R.id.tvDateRangeClear);
         tvDateRangeClear.setOnClickListener(this);
 
-        rCameraGalleryContainer = (View) rootView.findViewById(R.id.rlBodyLayout);
+        rCameraGalleryContainer = rootView.findViewById(R.id.rlBodyLayout);
         lvCameraGalleryList = (ListView) rootView.findViewById(R.id.lvCameraGalleryList);
         gvCameraGalleryGrid = (GridView) rootView.findViewById(R.id.gvCameraGalleryGrid);
         tvNoGalleryItems = (TextView) rootView.findViewById(R.id.tvNoGalleryItems);
@@ -310,8 +309,8 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
         buttonListHeaderSelect = (Button) rootView.findViewById(R.id.buttonListHeaderSelect);
         buttonListHeaderSelect.setOnClickListener(this);
         llFooterEditOptions = (LinearLayout) rootView.findViewById(R.id.llFooterEditOptions);
-        rlHeaderLayout = (View) rootView.findViewById(R.id.rlHeaderLayout);
-        dividerLnDateAndList = (View) rootView.findViewById(R.id.dividerLnDateAndList);
+        rlHeaderLayout = rootView.findViewById(R.id.rlHeaderLayout);
+        dividerLnDateAndList = rootView.findViewById(R.id.dividerLnDateAndList);
 
         tvGallerySelectAllOption = (DefaultFontIconTypefaceLinearLayout) rootView.findViewById(R.id.tvGallerySelectAllOption);
         tvGallerySelectAllOption.setContentDescription(tvGallerySelectAllOption.getText() + getString(R.string.accessibility_Button));
@@ -640,7 +639,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
             boolean inExternalHelp = false;
             // External help needs a non-null URL and the first gateway's capability equal to the
             // string "true", and the user must not be international.
-            if(helpUrl!=null&& "true".equals(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getCapabilities().getHelpExternalToNative())){
+            if(helpUrl!=null&& "true".equals(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getCapabilities().getHelpExternalToNative())){
                  inExternalHelp = true;
             }
 

@@ -481,7 +481,7 @@ public class CameraPositionSettingsFragment extends BaseCameraLiveFeedFragment {
             return;
         }
         stopPlayBack();
-        Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
         String help = gateway.getCapabilities().getHelpExternalToNative();
 
         if ("true".equals(help) && !DLAppData.instance().isInternational()) {

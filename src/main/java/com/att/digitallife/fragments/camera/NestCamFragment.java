@@ -22,7 +22,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.att.app2.core.api.rest.data.Camera.SnapShot;
 import com.att.app2.core.api.rest.data.Device.Device;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.util.LLog;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -116,7 +115,7 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
         // null. Later starts just refresh the status.
         if (device == null && getArguments() != null && getArguments().containsKey("deviceId")) {
             String deviceId = (String) getArguments().get("deviceId");
-            device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+            device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
             // Any open live feed player is closed before this camera's state is loaded.
             DLAppData.instance().closeLiveFeedDLPlayerInstance();
             // The streaming attribute maps inversely: a value of "0" means the toggle is on, and
@@ -300,7 +299,7 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
         String solutionCenterUrl = Utilities.getInstance().getCompleteSupportUrl(device.getSupportUrl());
 
         // Open the solution center URL only when it exists and help is handled externally
-        if (solutionCenterUrl != null && "true".equals(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getCapabilities().getHelpExternalToNative())) {
+        if (solutionCenterUrl != null && "true".equals(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getCapabilities().getHelpExternalToNative())) {
             if (!DLAppData.instance().isInternational()) {
                 new GetATSWebTokenTask(getActivity(), solutionCenterUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
@@ -311,7 +310,7 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
 
     private void onSolutionCenterLinkClick() {
 
-        if ("true".equals(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getCapabilities().getHelpExternalToNative())) {
+        if ("true".equals(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getCapabilities().getHelpExternalToNative())) {
             if (!DLAppData.instance().isInternational()) {
                 // The support URL is switched from its device education target to the offline one
                 // by replacing "DEVICE_EDUCATION" with "OFFLINE".
