@@ -108,7 +108,7 @@ public class VideoDoorBellDevicePicker extends DialogFragment {
             public void onClick(View v) {
                 // The first gateway of the user is used both here and in loadItems. Preference
                 // keys include its id, so save and load must pick the same gateway.
-                Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+                Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
                 videoDoorBellDeviceRegistry.getCompatibleDevices().size();
 
                 // Update repository
@@ -214,7 +214,7 @@ public class VideoDoorBellDevicePicker extends DialogFragment {
 
     private void loadItems() {
         String hostDeviceGuid = getHostDeviceGuid();
-        Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
         // A stored guid whose device is gone comes back as null and is not preselected.
         Device lhsDevice = videoDoorBellDeviceRegistry.getLeftHandSideDevice(gateway.getId(), hostDeviceGuid);
         Device rhsDevice = videoDoorBellDeviceRegistry.getRightHandSideDevice(gateway.getId(), hostDeviceGuid);
@@ -353,7 +353,7 @@ public class VideoDoorBellDevicePicker extends DialogFragment {
         private int getIconResourceId(String selectedDeviceType) {
             int returnVal = 0;
             if (selectedDeviceType != null) { // check for null, as deviceType might be null
-                Integer deviceIcon = (Integer) DLAppData.instance().getDeviceToBlackIconMap().get(selectedDeviceType);
+                Integer deviceIcon = DLAppData.instance().getDeviceToBlackIconMap().get(selectedDeviceType);
                 if (deviceIcon != null) {
                     returnVal = deviceIcon;
                 }

@@ -1563,7 +1563,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 
 			progressDialog = new Dialog(getActivity(), R.style.TransparentProgressDialogWithPngImage);
 
-			final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+			final LayoutInflater inflater = LayoutInflater.from(getActivity());
 			final View layout = inflater.inflate(R.layout.remove_border_dialog, null);
 
 			progressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
@@ -1667,7 +1667,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
             if (progressDialog == null) {
                 progressDialog = new Dialog(getActivity(), R.style.TransparentProgressDialogWithPngImage);
 
-                final LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+                final LayoutInflater inflater = LayoutInflater.from(getActivity());
                 final View layout = inflater.inflate(R.layout.remove_border_dialog, null);
 
                 progressDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
