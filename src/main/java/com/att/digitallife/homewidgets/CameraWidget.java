@@ -316,10 +316,10 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 						RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 						buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 						buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-						buttonParams.bottomMargin = (int)(12);
-						buttonParams.leftMargin = (int)(8);
-						buttonParams.topMargin = (int)(8);
-						buttonParams.rightMargin = (int)(8);
+						buttonParams.bottomMargin = 12;
+						buttonParams.leftMargin = 8;
+						buttonParams.topMargin = 8;
+						buttonParams.rightMargin = 8;
 						fixIt.setLayoutParams(buttonParams);
 						fixIt.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
 						tvOffline.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
@@ -504,7 +504,7 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 	 * "deviceGuid=0&x", because \w+ stops at the '&'.
 	 */
 	private void goToSolutionCenter() {
-		Gateway currentGateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+		Gateway currentGateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
 		if("true".equals(currentGateway.getCapabilities().getHelpExternalToNative()) && !DLAppData.instance().isInternational() && device.getSupportUrl() != null) {
 			String endPointUrl = device.getSupportUrl();
 			endPointUrl = endPointUrl.replace("DEVICE_EDUCATION", "BROADBAND_OFFLINE");

@@ -46,7 +46,7 @@ public class CareAlertsWidget extends BaseOneWayHomeWidgetLayout {
 				((FragmentActivity) context).getSupportFragmentManager().beginTransaction().replace(R.id.container, new OtherFragments()).commit();
 			}
 		});
-		line = (View) findViewById(R.id.line);
+		line = findViewById(R.id.line);
 		// Cleared first so no old text remains when the data is not CareData.
 		tvMainMessage.setText("");
 		if (getCareData() != null) {

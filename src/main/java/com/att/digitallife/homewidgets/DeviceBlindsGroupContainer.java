@@ -124,7 +124,7 @@ public class DeviceBlindsGroupContainer extends BaseHomeWidgetLayout
 	private Device getDeviceInfo(String deviceId)
 	{
 		// Returns null for an id not in the device map. The caller skips such ids.
-		return (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+		return DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class DeviceDoorLockGroupContainer extends BaseHomeWidgetLayout
 
 	private Device getDeviceInfo(String deviceId)
 	{
-		return (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+		return DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class DeviceLightGroupContainer extends BaseHomeWidgetLayout
 	}
 	private Device getDeviceInfo(String deviceId)
 	{
-		return (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
+		return DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceId);
 	}
 
 	@Override

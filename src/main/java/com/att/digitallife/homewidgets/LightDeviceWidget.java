@@ -224,8 +224,8 @@ public class LightDeviceWidget extends TwoWayDeviceToggle implements VerticalSee
 			}
 			// Reloads attributes from the device map by GUID. Any failure keeps the previous list.
 			try {
-				attributeList = ((Device) DLAppData.instance().getRestManager()
-						.getDeviceService().getDeviceMap().get(device.getDeviceGuid())).getAttributes();
+				attributeList = DLAppData.instance().getRestManager()
+						.getDeviceService().getDeviceMap().get(device.getDeviceGuid()).getAttributes();
 			} catch (Exception e) {
 			}
 

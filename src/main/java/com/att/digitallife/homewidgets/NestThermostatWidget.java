@@ -24,7 +24,6 @@ import com.att.app2.core.api.rest.data.DataType.Double.DoubleType;
 import com.att.app2.core.api.rest.data.DataType.Integer.IntegerType;
 import com.att.app2.core.api.rest.data.Device.Attribute;
 import com.att.app2.core.api.rest.data.Device.Device;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.util.LLog;
 import com.att.digitallife.android.phone22.R;
@@ -177,7 +176,7 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 		thermostatAutoCurrentTemperature = (TextView) findViewById(R.id.currentTemp);
 		thermostatAutoHumidity = (DefaultCustomTypefaceTextView) findViewById(R.id.thermostatAutoHumidity);
 		thermostatAutoCurrentlyLayout = (RelativeLayout) findViewById(R.id.thermostatAutoCurrentlyLayout);
-		currentTempShadow = (View) findViewById(R.id.currentTempShadow);
+		currentTempShadow = findViewById(R.id.currentTempShadow);
 
 		String[] statesArray = getResources().getStringArray(R.array.device_nest_thermostat_states);
 		// Kept alongside the adapter so spinner positions can be mapped back to state names.
@@ -722,7 +721,7 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 					// Reloads the device by its GUID so the error dialog reads the refreshed
 					// support and error URLs. errorToShow is cleared whatever the outcome, which
 					// unblocks the arrows.
-					device = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(device.getDeviceGuid());
+					device = DLAppData.instance().getDeviceDataController().getDevicesById().get(device.getDeviceGuid());
 					if(result !=null && !StringUtils.isEmpty(result.content) && errorToShow && !"0".equalsIgnoreCase(result.status)) {
 						showNestErrorDialog(result.content);
 						refreshUI();
@@ -810,10 +809,10 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 				// Only the first gateway's capability is consulted. The solution center opens only
 				// when that capability is "true" and the app is not international; otherwise the
 				// button just closes the dialog.
-				if ("true".equals(((Gateway) DLAppData
+				if ("true".equals(DLAppData
 						.instance().getRestManager()
 						.getUserService().getUserDetails().getGateways()
-						.get(0)).getCapabilities().getHelpExternalToNative())
+						.get(0).getCapabilities().getHelpExternalToNative())
 						&& !DLAppData.instance().isInternational()) {
 					new GetATSWebTokenTask(context, url)
 							.executeOnExecutor(

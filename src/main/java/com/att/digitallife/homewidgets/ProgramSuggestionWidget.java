@@ -21,7 +21,6 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.att.app2.core.api.rest.data.Device.Device;
-import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.Notification;
 import com.att.app2.core.api.rest.data.Push.PushPreference;
@@ -303,7 +302,7 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
                 Notification notification = new Notification();
                 // Takes the first configured country code, or null when the domain config or its
                 // list is missing.
-                notification.setCountryCode(DLAppData.instance().getDomainConfig()!=null && DLAppData.instance().getDomainConfig().getCountryCodesList()!=null?((ConfigProperties.CountryCodes) DLAppData.instance().getDomainConfig().getCountryCodesList().get(0)).getCode():null); 
+                notification.setCountryCode(DLAppData.instance().getDomainConfig()!=null && DLAppData.instance().getDomainConfig().getCountryCodesList()!=null?DLAppData.instance().getDomainConfig().getCountryCodesList().get(0).getCode():null); 
                 notification.setAddress(Utilities.readGoogleKey());
                 notification.setType(PUSH);
                 ArrayList<Notification> notificationList;

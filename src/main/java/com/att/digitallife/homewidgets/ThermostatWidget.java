@@ -19,8 +19,6 @@ import android.widget.Toast;
 import com.att.app2.core.api.rest.data.DataType.DataType;
 import com.att.app2.core.api.rest.data.DataType.Integer.IntegerType;
 import com.att.app2.core.api.rest.data.Device.Attribute;
-import com.att.app2.core.api.rest.data.Location.Floor;
-import com.att.app2.core.api.rest.data.Location.Room;
 import com.att.app2.core.util.LLog;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -176,7 +174,7 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 		thermostatTemperatureLayout  = (LinearLayout) findViewById(R.id.thermostatTemperatureLayout);
 		thermostatAutoCurrentlyLayout  = (RelativeLayout) findViewById(R.id.thermostatAutoCurrentlyLayout);
 		seekBarAreaLayout = (RelativeLayout) findViewById(R.id.seekBarAreaLayout);
-		currentTempShadow = (View) findViewById(R.id.currentTempShadow);
+		currentTempShadow = findViewById(R.id.currentTempShadow);
 		rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangebar);
 		llOfflineLayout = (LinearLayout) findViewById(R.id.llOfflineLayout);
 		llParentView = (LinearLayout) findViewById(R.id.llParentView);
@@ -542,18 +540,18 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 		String roomName ="";
 		if(locationInfo != null && !locationInfo.equals("null") && locationInfo.length() == 10){
 			try {
-				floorName = ((Floor) DLAppData.instance().getRestManager().getLocations().getFloors().get(locationInfo.substring(0, 4))).getLabel();
-				roomName = ((Room) DLAppData.instance().getRestManager().getLocations().getRooms().get(locationInfo.substring(4, 7))).getLabel();
+				floorName = DLAppData.instance().getRestManager().getLocations().getFloors().get(locationInfo.substring(0, 4)).getLabel();
+				roomName = DLAppData.instance().getRestManager().getLocations().getRooms().get(locationInfo.substring(4, 7)).getLabel();
 			} catch (Exception e) {// fall back to the default floor and room
 				if(DLAppData.instance().getRestManager()!=null && DLAppData.instance().getRestManager().getLocations()!=null ){
-					floorName = ((Floor) DLAppData.instance().getRestManager().getLocations().getFloors().get("0100")).getLabel();
-					roomName = ((Room) DLAppData.instance().getRestManager().getLocations().getRooms().get("100")).getLabel();
+					floorName = DLAppData.instance().getRestManager().getLocations().getFloors().get("0100").getLabel();
+					roomName = DLAppData.instance().getRestManager().getLocations().getRooms().get("100").getLabel();
 				}
 			}
 		}else{
 			if(DLAppData.instance().getRestManager()!=null && DLAppData.instance().getRestManager().getLocations()!=null ){
-				floorName = ((Floor) DLAppData.instance().getRestManager().getLocations().getFloors().get("0100")).getLabel();
-				roomName = ((Room) DLAppData.instance().getRestManager().getLocations().getRooms().get("100")).getLabel();
+				floorName = DLAppData.instance().getRestManager().getLocations().getFloors().get("0100").getLabel();
+				roomName = DLAppData.instance().getRestManager().getLocations().getRooms().get("100").getLabel();
 			}
 		}
 		return (floorName + ", " + roomName);

@@ -30,7 +30,6 @@ import com.att.app2.core.api.rest.data.Camera.SnapShot;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.api.rest.message.DeviceController.MessageCameraUrls;
 import com.att.app2.core.util.LLog;
@@ -571,7 +570,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
 
     private void goToSolutionCenter() {
         // This requires at least one gateway; only the first gateway's capability is read.
-        if ("true".equals(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getCapabilities().getHelpExternalToNative())) {
+        if ("true".equals(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getCapabilities().getHelpExternalToNative())) {
             if (!DLAppData.instance().isInternational()) {
                 // The support URL has its DEVICE_EDUCATION marker replaced with OFFLINE before a
                 // web token is requested for it.
@@ -602,7 +601,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                 // The attributes are refreshed from the device map before any status is read. If
                 // the lookup throws, for example because the device is not in the map, the views
                 // stay as they were.
-                attributeList = ((Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(device.getDeviceGuid())).getAttributes();
+                attributeList = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(device.getDeviceGuid()).getAttributes();
             } catch (Exception e) {
                 return;
             }
