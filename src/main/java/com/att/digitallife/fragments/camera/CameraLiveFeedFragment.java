@@ -1215,7 +1215,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
 
     protected void initializeComponents() {
         mjpegView = (CustomDLSurfaceView) rootView.findViewById(R.id.motionJpegLiveFeedView);
-        mjpegView.setDisplayMode(4);
+        mjpegView.setDisplayMode(CustomDLSurfaceView.SIZE_BEST_FIT);
         tvCameraTitle = (TextView) rootView.findViewById(R.id.tvCameraTitle);
         tvFullScreen = (DefaultFontIconTypefaceLinearLayout) rootView.findViewById(R.id.tvFullScreen);
         tvVideo = (DefaultFontIconTypefaceLinearLayout) rootView.findViewById(R.id.tvVideo);

@@ -626,8 +626,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 
 	private void initializeComponents() {
 		mjpegView = (CustomDLSurfaceView) rootView.findViewById(R.id.motionJpegLiveFeedView);
-		// setDisplayMode(8) is passed through as is.
-		mjpegView.setDisplayMode(8);
+		mjpegView.setDisplayMode(CustomDLSurfaceView.SIZE_FULLSCREEN);
 		FrameLayout mjpegViewLayout = ((FrameLayout) rootView.findViewById(R.id.flMjpegRootLayout));
 		mjpegViewLayout.setOnClickListener(this);
 		tvCameraTitle = ((TextView) rootView.findViewById(R.id.tvCameraTitle));

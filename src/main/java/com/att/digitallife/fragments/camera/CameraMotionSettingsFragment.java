@@ -128,7 +128,7 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
         });
 
         motionJpegLiveFeedView = (CustomDLSurfaceView) getActivity().findViewById(R.id.mJpegMotionSettingsLiveFeedView);
-        motionJpegLiveFeedView.setDisplayMode(4);
+        motionJpegLiveFeedView.setDisplayMode(CustomDLSurfaceView.SIZE_BEST_FIT);
         if (DLAppData.instance().getCurrentLiveCameraSelectedDevice() != null) {
             if (!motionJpegLiveFeedView.isPlaying()) {
                 // Playback starts fresh unless the service is connected and a non-zero charge

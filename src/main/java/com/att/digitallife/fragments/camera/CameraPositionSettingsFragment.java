@@ -128,7 +128,7 @@ public class CameraPositionSettingsFragment extends BaseCameraLiveFeedFragment {
         isPhone = !getResources().getBoolean(R.bool.is_dual_pane);
 
         motionJpegLiveFeedView = (CustomDLSurfaceView) rootView.findViewById(R.id.motionJpegLiveFeedViewCameraPositions);
-        motionJpegLiveFeedView.setDisplayMode(4);
+        motionJpegLiveFeedView.setDisplayMode(CustomDLSurfaceView.SIZE_BEST_FIT);
 
         ((TextView) rootView.findViewById(R.id.ivCameraPositionCaretUp)).setOnClickListener(onPositionLayoutClickListener);
         ((TextView) rootView.findViewById(R.id.ivCameraPositionCaretDown)).setOnClickListener(onPositionLayoutClickListener);

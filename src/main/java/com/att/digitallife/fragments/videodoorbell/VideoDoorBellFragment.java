@@ -223,7 +223,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 		speakIconImageView    = (TextView)  view.findViewById(R.id.speakIconImageView);
 
 		videoView = (CustomDLSurfaceView) view.findViewById(R.id.videoView);
-		videoView.setDisplayMode(9);
+		videoView.setDisplayMode(CustomDLSurfaceView.SIZE_FILL);
 
 		vdbDeviceLayout = (LinearLayout) view.findViewById(R.id.vdbDeviceLayout);
 		bottomLayout = (LinearLayout) view.findViewById(R.id.bottomLayout);
@@ -441,7 +441,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
         }
         if(null != videoView) {
             videoView.setVisibility(View.VISIBLE);
-            videoView.setDisplayMode(9);
+            videoView.setDisplayMode(CustomDLSurfaceView.SIZE_FILL);
             videoPlayer = new CustomDLplayer(videoView, getActivity());
             videoView.setPlayer(videoPlayer);
             videoView.setSource(guid, videoUrl, false, 0,this);
