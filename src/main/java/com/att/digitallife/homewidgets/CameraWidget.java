@@ -185,9 +185,9 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 		mjpegView = findViewById(R.id.motionJpegLiveFeedView);
 		boolean isTablet = DigitalLifeApplication.getAppContext().getResources().getBoolean(R.bool.is_dual_pane);
 		if(isTablet){
-			mjpegView.setDisplayMode(8);
+			mjpegView.setDisplayMode(CustomDLSurfaceView.SIZE_FULLSCREEN);
 		}else {
-			mjpegView.setDisplayMode(1);
+			mjpegView.setDisplayMode(CustomDLSurfaceView.SIZE_STANDARD);
 		}
 		if(isWidgetInCustomizeMode){
 			ivPlayButton.setContentDescription(getResources().getString(R.string.accessibility_label_blank_for_cato));

@@ -268,7 +268,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
         mjpegView = (CustomDLSurfaceView) findViewById(R.id.motionJpegLiveFeedView);
         findViewById(R.id.rlCameraWidgetSettings).setVisibility(GONE);
         findViewById(R.id.rlCameraWidgetArchive).setVisibility(GONE);
-        mjpegView.setDisplayMode(9);
+        mjpegView.setDisplayMode(CustomDLSurfaceView.SIZE_FILL);
         archiveLinkView = (LinearLayout) findViewById(R.id.archiveLinkView);
         settingsLinkView = (LinearLayout) findViewById(R.id.settingsLinkView);
         archiveLinkView.setOnClickListener(this);
