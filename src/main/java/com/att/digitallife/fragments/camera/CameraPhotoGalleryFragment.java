@@ -457,7 +457,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
                             @Override
                             public void run() {
                                 ((Spinner) view.getParent()).setFocusable(true);
-                                ((Spinner) view.getParent()).sendAccessibilityEvent(8);
+                                ((Spinner) view.getParent()).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                             }
                         }, 2000);
                     } catch (Exception e) {
@@ -586,7 +586,7 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            rootView.findViewById(R.id.tvSetDateRange).sendAccessibilityEvent(8);
+                            rootView.findViewById(R.id.tvSetDateRange).sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         }
                     }, 500);
                 } catch (Exception e) {
