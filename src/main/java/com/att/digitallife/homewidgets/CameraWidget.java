@@ -362,7 +362,7 @@ public class CameraWidget extends BaseTwoWayHomeWidgetLayout implements View.OnC
 	private void upDateImage(SnapShot snapShotIn) {
 		if (snapShotIn != null) {
 			byte[] decodedBytes;
-			decodedBytes = Base64.decode(snapShotIn.getEncodedImage(), 0);
+			decodedBytes = Base64.decode(snapShotIn.getEncodedImage(), Base64.DEFAULT);
 			Bitmap bmp = null;
 			try {
 				bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
