@@ -7,6 +7,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -780,9 +782,9 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 		alertDialogView.findViewById(R.id.tvInfo).setVisibility(
 				View.GONE);
 		((TextView) alertDialogView.findViewById(R.id.tvInfo))
-				.setGravity(8388611);
+				.setGravity(Gravity.START);
 		((TextView) alertDialogView.findViewById(R.id.tvInfo))
-				.setTextSize(1, 13);
+				.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
 		TextView btnCancel = (TextView) alertDialogView
 				.findViewById(R.id.btnCancel);
