@@ -115,14 +115,14 @@ public class LightDeviceWidget extends TwoWayDeviceToggle implements VerticalSee
 			tvDimmerValue.setVisibility(View.VISIBLE);
 			rlDimmerLayout.setVisibility(View.VISIBLE);
 			if (item != null) {
-				changeWidgetSize(View.GONE);
+				changeWidgetSize(8);
 			}
 			disableEnableSeekbar();
 		} else {
 			tvDimmerValue.setVisibility(View.GONE);
 			rlDimmerLayout.setVisibility(View.GONE);
 			if (item != null) {
-				changeWidgetSize(View.GONE);
+				changeWidgetSize(8);
 			}
 		}
 	}
