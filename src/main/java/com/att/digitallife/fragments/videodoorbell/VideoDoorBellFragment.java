@@ -1481,7 +1481,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 				}
 
 				// No doorbell device: report an unknown error
-				requestResponse = "-10";
+				requestResponse = UNKNOWN_ERROR;
 			}
 
 			return requestResponse;
