@@ -1159,7 +1159,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
         @Override
         protected String doInBackground(Void... voids) {
             if (isCancelled()) {
-                return "-1";
+                return CANCELLED;
             }
             String gatewayId = DLAppData.instance().getGatewayId();
             try {
