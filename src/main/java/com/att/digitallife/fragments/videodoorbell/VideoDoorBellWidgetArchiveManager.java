@@ -95,16 +95,16 @@ public class VideoDoorBellWidgetArchiveManager {
                         // gives id 0, findViewById then returns null, and the instanceof check
                         // skips styling.
                         int id = mContext.getResources().getIdentifier("time", "id", "android");
-                        View vdbDeleteTitle = controller.findViewById(id);
-                        if (vdbDeleteTitle instanceof TextView) {
-                            ((TextView) vdbDeleteTitle).setTypeface(FontManager.getClearViewAttRegularTypeface());
-                            ((TextView) vdbDeleteTitle).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                        View timeView = controller.findViewById(id);
+                        if (timeView instanceof TextView) {
+                            ((TextView) timeView).setTypeface(FontManager.getClearViewAttRegularTypeface());
+                            ((TextView) timeView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                         }
 
-                        View vdbDeleteDescription = controller.findViewById(mContext.getResources().getIdentifier("time_current", "id", "android"));
-                        if (vdbDeleteDescription instanceof TextView) {
-                            ((TextView) vdbDeleteDescription).setTypeface(FontManager.getClearViewAttRegularTypeface());
-                            ((TextView) vdbDeleteDescription).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+                        View currentTimeView = controller.findViewById(mContext.getResources().getIdentifier("time_current", "id", "android"));
+                        if (currentTimeView instanceof TextView) {
+                            ((TextView) currentTimeView).setTypeface(FontManager.getClearViewAttRegularTypeface());
+                            ((TextView) currentTimeView).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                         }
                     }
                 });
