@@ -257,12 +257,12 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
     /**
      * Shows the pin pad dialog and authenticates the entered pin
      */
-    private void displayPinPad(boolean v) {
+    private void displayPinPad(boolean isPinError) {
         // Only one pin pad may exist at a time.
         dismissPinPadDialog();
         // The flag is passed through unchanged: false after a 403.400/403.500 playback result,
         // true after a 403.423 pin result.
-        pinPadDialog = new DigitalLifePinPadDialog(getActivity(), v, "");
+        pinPadDialog = new DigitalLifePinPadDialog(getActivity(), isPinError, "");
         pinPadDialog.setDigitalLifePinPadDialogListener(new DigitalLifePinPadDialog.DigitalLifePinPadDialogListener() {
             @Override
             public void onUserPinEntered(String userPin) {
