@@ -412,20 +412,20 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
                     String liveUrl = null;
                     String path = Utilities.getInstance().isCameraLiveFeedDirectURL(null) ? DIRECT : INDIRECT;
                     // high quality only for a direct path with a strong wifi signal
-                    String wifiStrength = LOW;
+                    String qualityType = LOW;
                     // HIGH quality needs both a direct path and a wifi strength above 3. For
                     // example, Direct with strength 4 gives HIGH and flag 1, while Indirect with
                     // strength 5 gives LOW and flag 0.
                     if (DIRECT.equals(path) && Utilities.getInstance().getWifiStrength() > 3) {
-                        wifiStrength = HIGH;
+                        qualityType = HIGH;
                     }
-                    messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(selectedGatewayId, device.getDeviceGuid(), MJPEG, HIGH.equals(wifiStrength) ? 1 : 0);
+                    messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(selectedGatewayId, device.getDeviceGuid(), MJPEG, HIGH.equals(qualityType) ? 1 : 0);
 
                     if ((messageCameraUrls != null) && (SUCCESSFUL.equals(messageCameraUrls.status))) {
                         for (CameraURL url : messageCameraUrls.getContent()) {
                             // Takes the first URL whose format, quality and path all match;
                             // quality and path are compared ignoring case.
-                            if (MJPEG.equals(url.getStreamFormat()) && wifiStrength.equalsIgnoreCase(url.getQuality()) && path.equalsIgnoreCase(url.getPath())) {
+                            if (MJPEG.equals(url.getStreamFormat()) && qualityType.equalsIgnoreCase(url.getQuality()) && path.equalsIgnoreCase(url.getPath())) {
                                 liveUrl = url.getUrl();
                                 break;
                             }
