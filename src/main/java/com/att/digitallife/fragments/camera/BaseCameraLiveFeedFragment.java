@@ -65,7 +65,7 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
      * This value is both the stream format requested from getCameraUrls and the format each
      * returned URL must match.
      */
-    private static final String MJPEG = "rtsp";
+    private static final String RTSP = "rtsp";
     private static final String DIRECT = "Direct";
     private static final String INDIRECT = "Indirect";
 
@@ -419,13 +419,13 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
                     if (DIRECT.equals(path) && Utilities.getInstance().getWifiStrength() > 3) {
                         qualityType = HIGH;
                     }
-                    messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(selectedGatewayId, device.getDeviceGuid(), MJPEG, HIGH.equals(qualityType) ? 1 : 0);
+                    messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(selectedGatewayId, device.getDeviceGuid(), RTSP, HIGH.equals(qualityType) ? 1 : 0);
 
                     if ((messageCameraUrls != null) && (SUCCESSFUL.equals(messageCameraUrls.status))) {
                         for (CameraURL url : messageCameraUrls.getContent()) {
                             // Takes the first URL whose format, quality and path all match;
                             // quality and path are compared ignoring case.
-                            if (MJPEG.equals(url.getStreamFormat()) && qualityType.equalsIgnoreCase(url.getQuality()) && path.equalsIgnoreCase(url.getPath())) {
+                            if (RTSP.equals(url.getStreamFormat()) && qualityType.equalsIgnoreCase(url.getQuality()) && path.equalsIgnoreCase(url.getPath())) {
                                 liveUrl = url.getUrl();
                                 break;
                             }

@@ -137,7 +137,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
 
     private static final String LOW = "LOW";// $codepro.audit.disable
     private static final String HIGH = "HIGH";// $codepro.audit.disable
-    private static final String MJPEG = "rtsp";// $codepro.audit.disable
+    private static final String RTSP = "rtsp";// $codepro.audit.disable
     private static final String INDIRECT = "Indirect";// $codepro.audit.disable
     private static final String DIRECT = "Direct";// $codepro.audit.disable
     private static final String NAME = "name";// $codepro.audit.disable
@@ -1533,7 +1533,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
                         return SUCCESSFUL;
                     }
                 } else {
-                    String streamFormat = MJPEG;
+                    String streamFormat = RTSP;
                     String path = Utilities.getInstance().isCameraLiveFeedDirectURL(null) ? DIRECT : INDIRECT;
                     // Connection Type
                     String qualityType = LOW;
@@ -1550,7 +1550,7 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
                         for (CameraURL cameraURL : arrayList) {
                             // The stream format is compared case-sensitively, while quality and
                             // path ignore case. The first match wins.
-                            if (MJPEG.equals(cameraURL.getStreamFormat()) && qualityType.equalsIgnoreCase(cameraURL.getQuality()) && path.equalsIgnoreCase(cameraURL.getPath())) {
+                            if (RTSP.equals(cameraURL.getStreamFormat()) && qualityType.equalsIgnoreCase(cameraURL.getQuality()) && path.equalsIgnoreCase(cameraURL.getPath())) {
                                 expectedUrl = cameraURL.getUrl();
                                 break;
                             }
