@@ -96,7 +96,6 @@ public abstract class BaseCameraLiveFeedFragment extends BaseNavigationFragment 
         // The view is looked up on the activity, not on rootView, so the activity's layout must
         // already contain it.
         motionJpegLiveFeedView = (CustomDLSurfaceView) getActivity().findViewById(R.id.motionJpegLiveFeedView);
-        CustomDLSurfaceView customCameraFeedSurfaceView = motionJpegLiveFeedView;
         String deviceGuid = null;
         Bundle arg = getArguments();
         if(arg != null) {
