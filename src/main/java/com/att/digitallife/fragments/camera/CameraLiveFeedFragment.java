@@ -921,9 +921,9 @@ public class CameraLiveFeedFragment extends BaseNavigationFragment implements On
             this.timeLeft = timeLeft;
             // The long subtraction and division truncate to whole elapsed seconds before the float
             // conversion. With a 10000 ms clip and 7400 ms left this is 2600 / 1000 = 2.
-            float remainingTime = (clipLengthTime - (int) timeLeft)/MILLI_SECONDS_IN_SECOND;
+            float elapsedSeconds = (clipLengthTime - (int) timeLeft)/MILLI_SECONDS_IN_SECOND;
             // The +1 puts the bar one second ahead, so the example above shows 10 * 3 = 30.
-            float progress = progressUnitValue*(remainingTime+1);
+            float progress = progressUnitValue*(elapsedSeconds+1);
             videoProgressBar.setProgress((int) (progress));
         }
 
