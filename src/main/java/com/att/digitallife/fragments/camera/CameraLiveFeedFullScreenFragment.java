@@ -1142,25 +1142,25 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 					// The path (Direct or Indirect) and the quality (HIGH or LOW) must both match
 					// an entry in the server's list. HIGH is only requested for a direct URL with
 					// Wi-Fi strength above 3.
-					String isDirectCall = Utilities.getInstance().isCameraLiveFeedDirectURL(null) ? "Direct" : "Indirect";
+					String path = Utilities.getInstance().isCameraLiveFeedDirectURL(null) ? "Direct" : "Indirect";
 
-					String interfaceNetworkType = "LOW";
-					if (isDirectCall.equals("Direct") && Utilities.getInstance().getWifiStrength() > 3) {
-						interfaceNetworkType = "HIGH";
+					String qualityType = "LOW";
+					if (path.equals("Direct") && Utilities.getInstance().getWifiStrength() > 3) {
+						qualityType = "HIGH";
 					}
 					messageCameraUrls = DLAppData.instance().getRestManager().getCameraUrls(
 							gatewayId,
 							device.getDeviceGuid(),
 							"rtsp",
-							"HIGH".equals(interfaceNetworkType) ? 1 : 0);
+							"HIGH".equals(qualityType) ? 1 : 0);
 					if (messageCameraUrls != null && "0".equals(messageCameraUrls.status)) {
 						String rtspUrl = null;
 						for (CameraURL cameraUrl : messageCameraUrls.getContent()) {
 							// The first entry that matches on rtsp format, quality and path wins.
 							// Quality and path are compared case-insensitively.
 							if ("rtsp".equals(cameraUrl.getStreamFormat()) &&
-									interfaceNetworkType.equalsIgnoreCase(cameraUrl.getQuality()) &&
-									isDirectCall.equalsIgnoreCase(cameraUrl.getPath())) {
+									qualityType.equalsIgnoreCase(cameraUrl.getQuality()) &&
+									path.equalsIgnoreCase(cameraUrl.getPath())) {
 								rtspUrl = cameraUrl.getUrl();
 								break;
 							}
