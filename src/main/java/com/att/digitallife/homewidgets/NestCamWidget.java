@@ -71,10 +71,9 @@ public class NestCamWidget extends TwoWayDeviceToggle {
             @Override
             public void onClick(View v) {
                 try {
-                    Utilities.getInstance();
                     // Any failure to launch the Nest app is swallowed, so a tap can never crash
                     // the widget.
-                    Utilities.openApp(mContext, "com.nest.android");
+                    Utilities.getInstance().openApp(mContext, "com.nest.android");
                 } catch (Exception ignored) {
 
                 }

@@ -726,8 +726,7 @@ public class CameraLiveFeedFullScreenFragment extends BaseNavigationFragment imp
 				if (getActivity() instanceof BaseFragmentActivity) {
 					BaseFragmentActivity baseActivity = (BaseFragmentActivity) getActivity();
 					if (baseActivity.isTimeoutMessageVisible()) {
-						DLAppData.instance();
-						DLAppData.catchTime = new GregorianCalendar().getTimeInMillis();
+						DLAppData.instance().catchTime = new GregorianCalendar().getTimeInMillis();
 					}
 				}
 				// allowOrientation is cleared so repeated portrait readings do not finish the
