@@ -151,12 +151,12 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
      */
     private final TypefaceDatePicker.OnDateChangedListener onStartDateChangedListener = new TypefaceDatePicker.OnDateChangedListener() {
         @Override
-        public void onDateChanged(final TypefaceDatePicker datePicker, final int i, final int i1, final int i2) {
-            String formateDatString = getFormattedDatString(i, i1, i2, UI_DATE_FORMAT);
+        public void onDateChanged(final TypefaceDatePicker datePicker, final int year, final int month, final int dayOfMonth) {
+            String formateDatString = getFormattedDatString(year, month, dayOfMonth, UI_DATE_FORMAT);
             tvStartingTimePicker.setText(String.format(getString(R.string.camera_time_starting_at), formateDatString));
             tvStartingTimePicker.setContentDescription(formateDatString);
             tvStartingTimePicker.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-            startDateCalender.set(i, i1, i2);
+            startDateCalender.set(year, month, dayOfMonth);
             // Re-reads the other picker each time so the comparison always uses both current
             // values, whichever picker changed.
             endDateCalender.set(datePickerEnd.getYear(), datePickerEnd.getMonth(), datePickerEnd.getDayOfMonth());
