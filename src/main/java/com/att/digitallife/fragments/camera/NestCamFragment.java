@@ -485,10 +485,10 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
     }
 
     private void nestToggleOn() {
-        LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
-        View promptsView = inflater2.inflate(R.layout.dialog_delete_warning, null);
+        View promptsView = inflater.inflate(R.layout.dialog_delete_warning, null);
         TextView tvTitle = (TextView) promptsView.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.camera_setting));
         TextView tvInfo = (TextView) promptsView.findViewById(R.id.tvInfo);
@@ -500,13 +500,13 @@ public class NestCamFragment extends BaseNavigationFragment implements IDeviceCh
                         getString(R.string.off) :
                         getString(R.string.on)));
 
-        final TextView btnOk = (TextView) promptsView.findViewById(R.id.btnCancel);
-        btnOk.setText(getActivity().getString(R.string.cancel));
+        final TextView btnCancel = (TextView) promptsView.findViewById(R.id.btnCancel);
+        btnCancel.setText(getActivity().getString(R.string.cancel));
         final TextView btnDelete = (TextView) promptsView.findViewById(R.id.btnDelete);
         btnDelete.setText(getActivity().getString(R.string.global_preferences_test_mode_confirm_dialog_confirm));
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
-        btnOk.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
