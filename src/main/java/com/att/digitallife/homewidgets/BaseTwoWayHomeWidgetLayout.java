@@ -29,10 +29,10 @@ public abstract class BaseTwoWayHomeWidgetLayout extends BaseOneWayHomeWidgetLay
 	 * Requests a change of a device attribute through the device data controller
 	 * @param attributeName
 	 * @param newValue
-	 * @param value1
+	 * @param oldValue
 	 * @return -1 if there is no device, otherwise the controller's result
 	 */
-	public int sendChange(final String attributeName, final String newValue, final String value1){
+	public int sendChange(final String attributeName, final String newValue, final String oldValue){
 		LLog.i("BaseTwoWayHomeWidgetLayout ", "sendChange");
 		if(device == null){
 			return -1;
@@ -40,7 +40,7 @@ public abstract class BaseTwoWayHomeWidgetLayout extends BaseOneWayHomeWidgetLay
 		DLAppData.instance().refreshClock(false);
 		// The request names the widget's device guid, so a later refreshUI(DeviceChangeRequest)
 		// for it reaches this widget.
-		DeviceChangeRequest deviceChangeRequest = new DeviceChangeRequest(device.getDeviceGuid(), attributeName, newValue, value1);
+		DeviceChangeRequest deviceChangeRequest = new DeviceChangeRequest(device.getDeviceGuid(), attributeName, newValue, oldValue);
 		return DLAppData.instance().getDeviceDataController().requestChange(deviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
 	}
 
