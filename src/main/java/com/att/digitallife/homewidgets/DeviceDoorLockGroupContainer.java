@@ -63,9 +63,9 @@ public class DeviceDoorLockGroupContainer extends BaseHomeWidgetLayout
 			@Override
 			public void forceRefreshWidget()
 			{
-				for(DoorLockWidget lightWidget : doorLockWidgets)
+				for(DoorLockWidget doorLockWidget : doorLockWidgets)
 				{
-					lightWidget.refreshUI();
+					doorLockWidget.refreshUI();
 				}
 			}
 		};
