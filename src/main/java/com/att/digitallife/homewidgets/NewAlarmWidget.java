@@ -450,14 +450,14 @@ public class NewAlarmWidget extends BaseOneWayHomeWidgetLayout implements DLAlar
     /**
      * Method to show update arm status icon (state) with icon
      */
-    private void updateArmStatusIcon(String string, boolean isSelected) {
+    private void updateArmStatusIcon(String armState, boolean isSelected) {
         // Only exact matches of Stay, Instant or Away (any case) pick their glyph. Any other
         // value, PENDING_ALARM included, shows the locked glyph.
-        if ("Stay".equalsIgnoreCase(string)) {
+        if ("Stay".equalsIgnoreCase(armState)) {
             ftvArmStatus.setText(getResources().getString(R.string.armStay_unicode));
-        } else if ("Instant".equalsIgnoreCase(string)) {
+        } else if ("Instant".equalsIgnoreCase(armState)) {
             ftvArmStatus.setText(getResources().getString(R.string.armInstant_unicode));
-        } else if ("Away".equalsIgnoreCase(string)) {
+        } else if ("Away".equalsIgnoreCase(armState)) {
             ftvArmStatus.setText(getResources().getString(R.string.armAway_unicode));
         } else {
             ftvArmStatus.setText(getResources().getString(R.string.locked_unicode));
