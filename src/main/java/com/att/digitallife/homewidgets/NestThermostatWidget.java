@@ -757,9 +757,8 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 			errorMap.put("noservice", device.getErrorUrls().getNoservice());
 			errorMap.put("unauthorized", device.getErrorUrls().getUnauthorized());
 			errorMap.put("offline", device.getErrorUrls().getOffline());
-			String message = errormessage;
 			for (String key : errorMap.keySet()) {
-				if (message.toLowerCase().contains(key.toLowerCase())) {
+				if (errormessage.toLowerCase().contains(key.toLowerCase())) {
 					url = errorMap.get(key);
 					break;
 				}
