@@ -948,10 +948,10 @@ public class NestThermostatWidget extends BaseTwoWayHomeWidgetLayout implements
 	}
 
 	private void displayToastMessage(String message) {
-		final Toast toastDeleteSuccess = Toast.makeText(
+		final Toast toast = Toast.makeText(
 				DigitalLifeApplication.getAppContext(),
 				message, Toast.LENGTH_LONG);
-		toastDeleteSuccess.show();
+		toast.show();
 	}
 
 	/**
