@@ -727,18 +727,18 @@ public class ThermostatWidget extends BaseTwoWayHomeWidgetLayout implements View
 			this.heatAttribute = heatAttribute;
 		}
 
-		TempUpdateCountdownTimer(final int newValue, final String attribute, final boolean b) {
+		TempUpdateCountdownTimer(final int newValue, final String attribute, final boolean sendBoth) {
 			this(2500, 500);
 			this.newValue = newValue;
-			callBothMethods = b;
+			callBothMethods = sendBoth;
 			this.attribute = attribute;
 		}
 
 		public boolean bothSet() {
 			return callBothMethods;
 		}
-		public void setBoth(final boolean bool) {
-			callBothMethods = bool;
+		public void setBoth(final boolean sendBoth) {
+			callBothMethods = sendBoth;
 		}
 
 		/**
