@@ -357,9 +357,9 @@ public class TadoThermostatWidget extends BaseTwoWayHomeWidgetLayout implements 
 
 		DLAppData.instance().refreshClock(false);
 
-		DeviceChangeRequest hm = new DeviceChangeRequest(device.getDeviceGuid(), label, value, preValue);
+		DeviceChangeRequest changeRequest = new DeviceChangeRequest(device.getDeviceGuid(), label, value, preValue);
 		int response = DLAppData.instance().getDeviceDataController()
-				.requestChangeUsingPut(hm, DLAppData.instance().getDeviceChangeRequestTimeout());
+				.requestChangeUsingPut(changeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
 
 		return response;
 	}
