@@ -194,8 +194,8 @@ public class WeatherWidget extends BaseHomeWidgetLayout {
      */
     private int getImageId(String key) {
         int weatherIcon;
-        int x = Integer.parseInt(key);
-        switch (x) {
+        int iconCode = Integer.parseInt(key);
+        switch (iconCode) {
             case 1:
             case 2:
                 weatherIcon = R.string.weatherSunny_unicode;
