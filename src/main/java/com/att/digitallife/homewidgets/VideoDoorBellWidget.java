@@ -511,9 +511,8 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                 notifyOtherCameraWidgetsToStop();
                 startPlayBack();
             } else {
-                Context c = context;
-                if (c instanceof BaseFragmentActivity) {
-                    ((BaseFragmentActivity) c).toForeSeeOrNotToForesee();
+                if (context instanceof BaseFragmentActivity) {
+                    ((BaseFragmentActivity) context).toForeSeeOrNotToForesee();
                 }
                 stopLiveStreaming();
             }
@@ -523,9 +522,8 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             onViewAllButtonClick();
         } else if (view.getId() == R.id.motionJpegLiveFeedView && mjpegView.isPlaying()) {
 
-            Context c = context;
-            if (c instanceof BaseFragmentActivity) {
-                ((BaseFragmentActivity) c).toForeSeeOrNotToForesee();
+            if (context instanceof BaseFragmentActivity) {
+                ((BaseFragmentActivity) context).toForeSeeOrNotToForesee();
             }
 
             stopLiveStreaming();
