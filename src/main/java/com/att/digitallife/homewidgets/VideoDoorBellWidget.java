@@ -458,24 +458,24 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             playbackLayout.width = mjpegView.getWidth();
             cameraPhotoGallaryLayout.setLayoutParams(playbackLayout);
 
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) viLiveFeedLayout.getLayoutParams();
-            layoutParams2.width = mjpegView.getWidth();
-            viLiveFeedLayout.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams liveFeedLayoutParams = (FrameLayout.LayoutParams) viLiveFeedLayout.getLayoutParams();
+            liveFeedLayoutParams.width = mjpegView.getWidth();
+            viLiveFeedLayout.setLayoutParams(liveFeedLayoutParams);
 
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) flEvents.getLayoutParams();
+            LinearLayout.LayoutParams eventsLayoutParams = (LinearLayout.LayoutParams) flEvents.getLayoutParams();
             // flMedia.getWidth() is the width from the last layout pass, not the width just
             // assigned above.
-            layoutParams1.width = ((View) flEvents.getParent()).getWidth() - flMedia.getWidth();
-            flEvents.setLayoutParams(layoutParams1);
-            LinearLayout.LayoutParams layoutParams2View = (LinearLayout.LayoutParams) flEventList.getLayoutParams();
-            layoutParams2View.width = ((View) flEvents.getParent()).getWidth() - flMedia.getWidth();
-            flEventList.setLayoutParams(layoutParams2View);
+            eventsLayoutParams.width = ((View) flEvents.getParent()).getWidth() - flMedia.getWidth();
+            flEvents.setLayoutParams(eventsLayoutParams);
+            LinearLayout.LayoutParams eventListLayoutParams = (LinearLayout.LayoutParams) flEventList.getLayoutParams();
+            eventListLayoutParams.width = ((View) flEvents.getParent()).getWidth() - flMedia.getWidth();
+            flEventList.setLayoutParams(eventListLayoutParams);
 
             // Latency is measured from cameraStartTime, which startPlayBack sets. Example: a start
             // at 10000 ms and the first frame at 11500 ms report "1500".
-            Long cameraLatency = System.currentTimeMillis();
+            Long firstFrameTime = System.currentTimeMillis();
             AppUrl appUrl = new AppUrl();
-            appUrl.setDt("" + (cameraLatency - cameraStartTime));
+            appUrl.setDt("" + (firstFrameTime - cameraStartTime));
             appUrl.setUrl(mjpegView.getSourceUrl());
             appUrl.setPC(DLAppData.instance().chargeTimeout != null && DLAppData.instance().chargeTimeout != 0 ? "true" : "false");
             new AppReportingAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "VideoReceived", appUrl);
@@ -490,7 +490,7 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
         DLAppData.instance().refreshClock(false);
         // The status is read once, before the branches. The archive-close branch uses it to decide
         // whether the full-screen control and play button may be shown.
-        String attributeValue = getAttributeValue("status");
+        String deviceStatus = getAttributeValue("status");
 
         if (view.getId() == R.id.rlCameraWidgetFullScreen) {
             // This flag blocks a second full-screen launch and the live-feed toggle until
@@ -542,12 +542,12 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
             cameraLivefeedLayout.setVisibility(View.VISIBLE);
 
             recentActivitiesViewPager.resetSelection();
-            rlCameraWidgetFullScreen.setVisibility(!"1".equals(attributeValue) && !"2".equals(attributeValue) ? View.VISIBLE : View.GONE);
+            rlCameraWidgetFullScreen.setVisibility(!"1".equals(deviceStatus) && !"2".equals(deviceStatus) ? View.VISIBLE : View.GONE);
             videoDoorBellPagerDataAdapter.removePlaying();
             videoDoorBellPagerDataAdapter.notifyDataSetChanged();
 
 			/* show play button only when the camera is online and the bandwidth allows it */
-            if (!"1".equals(attributeValue) && !"2".equals(attributeValue) && !Utilities.getInstance().isDeviceLowBandwidth()) {
+            if (!"1".equals(deviceStatus) && !"2".equals(deviceStatus) && !Utilities.getInstance().isDeviceLowBandwidth()) {
                 ivPlayButton.setVisibility(View.VISIBLE);
                 rlCameraWidgetFullScreen.setVisibility(View.VISIBLE);
             } else {
@@ -648,14 +648,14 @@ public class VideoDoorBellWidget extends BaseTwoWayHomeWidgetLayout implements V
                 if (context != null && context.getResources().getBoolean(R.bool.is_dual_pane) == false) {
                     tvOffline.setPaddingRelative(8, 8, 8, 8);
                     tvOffline.setGravity(Gravity.START);
-                    RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    layoutParams1.bottomMargin = 16;
-                    layoutParams1.leftMargin = 8;
-                    layoutParams1.topMargin = 8;
-                    layoutParams1.rightMargin = 8;
-                    fixIt.setLayoutParams(layoutParams1);
+                    RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    buttonParams.bottomMargin = 16;
+                    buttonParams.leftMargin = 8;
+                    buttonParams.topMargin = 8;
+                    buttonParams.rightMargin = 8;
+                    fixIt.setLayoutParams(buttonParams);
                 }
                 archiveLinkView.setVisibility(View.VISIBLE);
                 settingsLinkView.setVisibility(View.VISIBLE);
