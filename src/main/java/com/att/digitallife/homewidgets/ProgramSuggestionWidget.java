@@ -274,12 +274,11 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
      * starts over, so every step here must tolerate running more than once. A null program, from
      * an untagged row, is ignored.
      */
-    private void SaveSuggestedProgramPreProcessing(final CondensedProgram program) {
-        if(program == null) {
+    private void SaveSuggestedProgramPreProcessing(final CondensedProgram targetProgram) {
+        if(targetProgram == null) {
             return;
         }
 
-        final CondensedProgram targetProgram = program;
         CondensedProgram oldProgram = null;
 
         @SuppressWarnings("unchecked")
