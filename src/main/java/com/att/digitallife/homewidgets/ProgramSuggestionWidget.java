@@ -430,15 +430,15 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
         ((TextView) dialog_confirm_delete.findViewById(R.id.tvTitle)).setText(R.string.notifications);
         ((TextView) dialog_confirm_delete.findViewById(R.id.tvInfo)).setText(R.string.notification_alert);
 
-        TextView btnOr = (TextView) dialog_confirm_delete
+        TextView btnNo = (TextView) dialog_confirm_delete
                 .findViewById(R.id.btnCancel);
-        btnOr.setText(getContext().getString(R.string.no));
+        btnNo.setText(getContext().getString(R.string.no));
 
         TextView btnDelete = (TextView) dialog_confirm_delete
                 .findViewById(R.id.btnDelete);
         btnDelete.setText(getContext().getString(R.string.yes));
         final AlertDialog dialog = builder.create();
-        btnOr.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
