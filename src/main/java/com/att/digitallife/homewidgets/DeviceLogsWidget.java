@@ -300,16 +300,16 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
         private boolean isInFilter(Inbox inbox){
             if (inbox == null)
                 return false;
-            String tmpDate = Utilities.getInstance().convertEpochToString(inbox.getTimestamp(), DATE_FORMAT, dlcTimeZone);
+            String inboxDate = Utilities.getInstance().convertEpochToString(inbox.getTimestamp(), DATE_FORMAT, dlcTimeZone);
             if (customFilter.getDaysOfWeek() != null && customFilter.getDaysOfWeek().size() > 0) {
                 boolean isFilterApplied = false;
                 for (String day : customFilter.getDaysOfWeek()) {
                     if (!mContext.getString(R.string.everyDay).equalsIgnoreCase(day)) {
-                        if(tmpDate == null && DigitalLifeMainActivity.mainActivity.days!= null) {
+                        if(inboxDate == null && DigitalLifeMainActivity.mainActivity.days!= null) {
                             isFilterApplied = false;
                             continue;
                         }
-                        if (tmpDate != null && tmpDate.contains(DigitalLifeMainActivity.mainActivity.days.get(day))) {
+                        if (inboxDate != null && inboxDate.contains(DigitalLifeMainActivity.mainActivity.days.get(day))) {
                             isFilterApplied=true;
                         }
                     }
@@ -402,11 +402,11 @@ public class DeviceLogsWidget extends BaseHomeWidgetLayout implements View.OnCli
                 dlcTimeZone = DLAppData.instance().getCurrentGatewayTimeZone();
             }
             if (deviceLogsCompleteList != null) {
-                for (Inbox o : deviceLogsCompleteList) {
-                    if (o.getTimestamp() != null) {
+                for (Inbox logEntry : deviceLogsCompleteList) {
+                    if (logEntry.getTimestamp() != null) {
                         // Every entry with a timestamp gets a date header. getView still hides it
                         // for entries from today.
-                        o.setHeaderAvailable(true);
+                        logEntry.setHeaderAvailable(true);
                     }
                 }
             }
