@@ -740,7 +740,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 						getString(R.string.unlocked));
 			}
 		} else if ("garage-door-controller".equals(device.getDeviceType())) {
-			final String drawerSetting = device.getAttributeValue("garage-door-control");
+			final String garageDoorSetting = device.getAttributeValue("garage-door-control");
 
 			if (!"0".equals(device.getAttributeValue("status"))) {
 				// offline
@@ -750,7 +750,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 				imageView.setContentDescription(getString(R.string.button) + ", " +
 						device.getAttributeValue("name") + ", " +
 						getString(R.string.offline));
-			} else if ("open".equals(drawerSetting)) {
+			} else if ("open".equals(garageDoorSetting)) {
 				stateLabel = getString(R.string.opened);
 				drawable = getString(R.string.garageDoorControllerOff_unicode);
 				imageView.setTextColor(getResources().getColor(R.color.color_white));
@@ -758,7 +758,7 @@ public class VideoDoorBellFragment extends BaseNavigationFragment implements Vie
 				imageView.setContentDescription(getString(R.string.button) + ", " +
 						device.getAttributeValue("name") + ", " +
 						getString(R.string.opened));
-			} else if ("close".equals(drawerSetting)) {
+			} else if ("close".equals(garageDoorSetting)) {
 				stateLabel = getString(R.string.closed);
 				drawable = getString(R.string.garageDoorController_unicode);
 				imageView.setTextColor(getResources().getColor(R.color.color_white));
