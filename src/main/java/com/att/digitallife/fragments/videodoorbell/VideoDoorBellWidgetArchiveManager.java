@@ -168,11 +168,11 @@ public class VideoDoorBellWidgetArchiveManager {
         /**
          * Held weakly so a pending download does not keep the row alive.
          */
-        private WeakReference<View> imageViewReference;
+        private WeakReference<View> viewReference;
 
-        public DownloadVideoAsyncTask(String videoFilePath, View imageView) {
+        public DownloadVideoAsyncTask(String videoFilePath, View view) {
             this.videoFilePath = videoFilePath;
-            imageViewReference = new WeakReference<>(imageView);
+            viewReference = new WeakReference<>(view);
         }
 
         @Override
@@ -180,7 +180,7 @@ public class VideoDoorBellWidgetArchiveManager {
             // Disables the view's grandparent during the download to block repeated taps. The view
             // and both parents must be non-null.
             super.onPreExecute();
-            ((View) imageViewReference.get().getParent().getParent()).setEnabled(false);
+            ((View) viewReference.get().getParent().getParent()).setEnabled(false);
         }
 
         @Override
@@ -209,10 +209,10 @@ public class VideoDoorBellWidgetArchiveManager {
             }
             // Only a status of "0" plays the clip. Any other status shows its code in a toast.
             if ("0".equals(status)) {
-                if (imageViewReference != null) {
-                    View imageView = imageViewReference.get();
-                    if (imageView != null) {
-                        playArchiveVideo(videoFilePath, (ViewParent) imageView);
+                if (viewReference != null) {
+                    View view = viewReference.get();
+                    if (view != null) {
+                        playArchiveVideo(videoFilePath, (ViewParent) view);
                     }
                 }
             } else { // failed
@@ -225,9 +225,9 @@ public class VideoDoorBellWidgetArchiveManager {
                 progressDialog = null;
             }
             // Re-enables the grandparent only if the view still exists.
-            View imageView = imageViewReference.get();
-            if (imageView != null) {
-                ((View) imageView.getParent().getParent()).setEnabled(true);
+            View view = viewReference.get();
+            if (view != null) {
+                ((View) view.getParent().getParent()).setEnabled(true);
             }
         }
     }
