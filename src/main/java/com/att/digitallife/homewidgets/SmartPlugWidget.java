@@ -88,7 +88,7 @@ public class SmartPlugWidget extends TwoWayDeviceToggle{
         }
 
         @Override
-        protected void onPostExecute(Void baseMessage) {
+        protected void onPostExecute(Void result) {
             if (isCancelled() || device == null){
                 return;
             }
