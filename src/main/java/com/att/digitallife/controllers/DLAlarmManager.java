@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.att.app2.core.api.rest.data.AlarmManager.AlarmByPassList;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageLong;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.util.LLog;
@@ -101,7 +100,7 @@ public class DLAlarmManager implements IDeviceChangeListener {
         DLAppData.instance().commandOperation = passedoperation;
         manager = DLAppData.instance().getRestManager();
         // Only the first gateway of the user is addressed.
-        guid = ((Gateway) manager.getUserService().getUserDetails().getGateways().get(0)).getId();
+        guid = manager.getUserService().getUserDetails().getGateways().get(0).getId();
 
         new AsyncTask<String, Void, BaseMessageLong>() {
 
@@ -210,7 +209,7 @@ public class DLAlarmManager implements IDeviceChangeListener {
     public synchronized void processAlarm(final String passedoperation, final String bypass, Context context) {
         DLAppData.instance().commandOperation = passedoperation;
         manager = DLAppData.instance().getRestManager();
-        guid = ((Gateway) manager.getUserService().getUserDetails().getGateways().get(0)).getId();
+        guid = manager.getUserService().getUserDetails().getGateways().get(0).getId();
         // Held weakly so the pending task does not keep the caller's context alive.
         final WeakReference<Context> contextWeakReference = new WeakReference<Context>(context);
 

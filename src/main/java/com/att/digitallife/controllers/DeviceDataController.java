@@ -724,7 +724,7 @@ public class DeviceDataController extends BaseController {
 
             Device changeDevice = null;
 			try {
-				changeDevice = (Device)DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(changeRequest.getDeviceId());
+				changeDevice = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(changeRequest.getDeviceId());
 			}
 			catch(Exception ex) {
 				LLog.d("Exception device ", ex.getMessage());
@@ -860,7 +860,7 @@ public class DeviceDataController extends BaseController {
         // A missing device map shows up as an exception here and is treated the same as an unknown
         // device.
         try {
-        	changeDevice = (Device)DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(changeRequest.getDeviceId());
+        	changeDevice = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(changeRequest.getDeviceId());
         }
         catch(Exception ex) {
         	LLog.d("Exception device ", ex.getMessage());
