@@ -55,7 +55,7 @@ public class TemperatureUtils {
         if (temperature != null && !"null".equalsIgnoreCase(temperature)) {
             double value = 0;
             try {
-                value = (double) Double.parseDouble(temperature);
+                value = Double.parseDouble(temperature);
                 value *= 0.5;
                 value += -40;
 
@@ -78,7 +78,7 @@ public class TemperatureUtils {
         if (temperature != null && !"null".equalsIgnoreCase(temperature)) {
             double value = 0;
             try {
-                value = (double) Double.parseDouble(temperature);
+                value = Double.parseDouble(temperature);
                 value *= 0.5;
                 value += -40;
 

@@ -122,7 +122,7 @@ public class CalendarAdapter extends BaseAdapter {
         }
 
         tv.setText(days[position]);
-        String selectedGirdDate = (String) days[position];
+        String selectedGirdDate = days[position];
 
         String gridvalue = selectedGirdDate;
 
@@ -165,7 +165,7 @@ public class CalendarAdapter extends BaseAdapter {
         // figure size of the array
         int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
         Log.d("last Day", lastDay + ", month " + month.get(Calendar.MONTH) + "");
-        int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+        int firstDay = month.get(Calendar.DAY_OF_WEEK);
         Log.d("first day", "f" + firstDay);
         if (firstDay == 1) {
             days = new String[lastDay + (FIRST_DAY_OF_WEEK * 6)];
