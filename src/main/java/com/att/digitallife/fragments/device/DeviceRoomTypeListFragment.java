@@ -185,15 +185,15 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		// listDataHeader changes.
 		devicesGroupCount = listDataHeader.size();
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View convertView = (View)inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
+		View convertView = inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
 		TextView deviceIcon = (TextView)convertView.findViewById(R.id.deviceIcon);
 		TextView typeRoomNameView = (TextView)convertView.findViewById(R.id.typeRoomName);
 		TextView deviceCountView = (TextView)convertView.findViewById(R.id.deviceCount);
 		TextView sideArrowView = (TextView)convertView.findViewById(R.id.side_arrow);
-		View horzDividerType = (View) convertView.findViewById(R.id.horzDividerType);
-		View horzDividerAllDevices=(View) convertView.findViewById(R.id.horzDividerAllDevices);
-		View horzDividerRoom = (View) convertView.findViewById(R.id.horzDividerRoom);
-		View horzDividerFloor = (View) convertView.findViewById(R.id.horzDividerFloor);
+		View horzDividerType = convertView.findViewById(R.id.horzDividerType);
+		View horzDividerAllDevices=convertView.findViewById(R.id.horzDividerAllDevices);
+		View horzDividerRoom = convertView.findViewById(R.id.horzDividerRoom);
+		View horzDividerFloor = convertView.findViewById(R.id.horzDividerFloor);
 		sideArrowView.setVisibility(View.GONE);
 		horzDividerType.setVisibility(View.GONE);
 		horzDividerAllDevices.setVisibility(View.VISIBLE);
@@ -246,13 +246,13 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 			}
 
 			LayoutInflater splInflater = getActivity().getLayoutInflater();
-			View	deviceInfoView = (View)splInflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
+			View	deviceInfoView = splInflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
 					
 			deviceIcon = (TextView)deviceInfoView.findViewById(R.id.deviceIcon);
 			sideArrowView = (TextView)deviceInfoView.findViewById(R.id.side_arrow);
-			horzDividerType = (View) deviceInfoView.findViewById(R.id.horzDividerType);
-			horzDividerRoom = (View) deviceInfoView.findViewById(R.id.horzDividerRoom);
-			horzDividerFloor = (View) deviceInfoView.findViewById(R.id.horzDividerFloor);
+			horzDividerType = deviceInfoView.findViewById(R.id.horzDividerType);
+			horzDividerRoom = deviceInfoView.findViewById(R.id.horzDividerRoom);
+			horzDividerFloor = deviceInfoView.findViewById(R.id.horzDividerFloor);
 			horzDividerRoom.setVisibility(View.GONE);
 			horzDividerFloor.setVisibility(View.GONE);
 			// Setting device icons for devices in All Devices Page
@@ -269,7 +269,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 				sideArrowView.setVisibility(View.GONE);
 			}
 			if(DLAppData.instance().deviceCategorisesMap().get(actualDeviceType) != null){
-                typeRoomNameView.setText((CharSequence) DLAppData.instance().deviceCategorisesMap().get(actualDeviceType));
+                typeRoomNameView.setText(DLAppData.instance().deviceCategorisesMap().get(actualDeviceType));
                 typeRoomNameView.setContentDescription(typeRoomNameView.getText() + getResources().getString(R.string.accessibility_genericDoubleTapSelect));
             }else
 				typeRoomNameView.setText(actualDeviceType);
@@ -329,7 +329,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		// handlers clear exactly this many children.
 		devicesFloorRoomCount = 0 ;
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		View convertView = (View)inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
+		View convertView = inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
 		TextView deviceIcon = (TextView)convertView.findViewById(R.id.deviceIcon);
 		TextView deviceCountView = (TextView)convertView.findViewById(R.id.deviceCount);
 		deviceIcon.setVisibility(View.GONE);
@@ -339,9 +339,9 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		typeRoomNameView.setContentDescription(typeRoomNameView.getText() + getResources().getString(R.string.accessibility_genericDoubleTapSelect));
 		TextView sideArrowView = (TextView)convertView.findViewById(R.id.side_arrow);
 		sideArrowView.setVisibility(View.GONE);
-		View horzDividerType = (View) convertView.findViewById(R.id.horzDividerType);
-		View horzDividerFloor = (View) convertView.findViewById(R.id.horzDividerFloor);
-		View horzDividerRoom = (View) convertView.findViewById(R.id.horzDividerRoom);
+		View horzDividerType = convertView.findViewById(R.id.horzDividerType);
+		View horzDividerFloor = convertView.findViewById(R.id.horzDividerFloor);
+		View horzDividerRoom = convertView.findViewById(R.id.horzDividerRoom);
 		horzDividerType.setVisibility(View.GONE);
 		horzDividerFloor.setVisibility(View.GONE);
 		horzDividerRoom.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		// setFocusable true to allow selectability
 		convertView.setFocusable(true);
 		
-		View scrollSeparatorView = (View)inflater.inflate(R.layout.device_floor_room_separator, (ViewGroup)rootView, false);
+		View scrollSeparatorView = inflater.inflate(R.layout.device_floor_room_separator, (ViewGroup)rootView, false);
         deviceListLayout.addView(scrollSeparatorView);
         devicesFloorRoomCount++;
         
@@ -396,7 +396,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
     		if(key !=null)
     		{
     			inflater = getActivity().getLayoutInflater();
-	    		View deviceInfoView = (View)inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
+	    		View deviceInfoView = inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
 	    				
 	    		deviceIcon = (TextView)deviceInfoView.findViewById(R.id.deviceIcon);
 	    		deviceIcon.setVisibility(View.INVISIBLE);
@@ -404,9 +404,9 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 	    		deviceCountView = (TextView)deviceInfoView.findViewById(R.id.deviceCount);
 	    		sideArrowView = (TextView)deviceInfoView.findViewById(R.id.side_arrow);
 	    		sideArrowView.setVisibility(View.INVISIBLE);
-	    		horzDividerType = (View) deviceInfoView.findViewById(R.id.horzDividerType);
-	    		horzDividerFloor = (View) deviceInfoView.findViewById(R.id.horzDividerFloor);
-	    		horzDividerRoom = (View) deviceInfoView.findViewById(R.id.horzDividerRoom);
+	    		horzDividerType = deviceInfoView.findViewById(R.id.horzDividerType);
+	    		horzDividerFloor = deviceInfoView.findViewById(R.id.horzDividerFloor);
+	    		horzDividerRoom = deviceInfoView.findViewById(R.id.horzDividerRoom);
 	    		horzDividerType.setVisibility(View.GONE);
 	    		horzDividerFloor.setVisibility(View.VISIBLE);
 	    		horzDividerRoom.setVisibility(View.GONE);
@@ -448,15 +448,15 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		    		roomCounter++;
 		    		if(childKey !=null)
 		    		   {
-					deviceInfoView = (View)inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
+					deviceInfoView = inflater.inflate(R.layout.device_type_list_item, (ViewGroup)rootView, false);
 					deviceIcon = (TextView)deviceInfoView.findViewById(R.id.deviceIcon);
 					deviceIcon.setVisibility(View.INVISIBLE);
 					typeRoomNameView = (TextView)deviceInfoView.findViewById(R.id.typeRoomName);
 					deviceCountView = (TextView)deviceInfoView.findViewById(R.id.deviceCount);
 					sideArrowView = (TextView)deviceInfoView.findViewById(R.id.side_arrow);
-					horzDividerType = (View) deviceInfoView.findViewById(R.id.horzDividerType);
-					horzDividerRoom = (View) deviceInfoView.findViewById(R.id.horzDividerRoom);
-					horzDividerFloor = (View) deviceInfoView.findViewById(R.id.horzDividerFloor);
+					horzDividerType = deviceInfoView.findViewById(R.id.horzDividerType);
+					horzDividerRoom = deviceInfoView.findViewById(R.id.horzDividerRoom);
+					horzDividerFloor = deviceInfoView.findViewById(R.id.horzDividerFloor);
 					horzDividerType.setVisibility(View.GONE);
 					horzDividerFloor.setVisibility(View.GONE);
 		    			// The last room of each floor has no room divider. With 2 rooms, only the
@@ -514,7 +514,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 		        //Do not display a floor separator after the last floor
 		    	if(floorCounter<roomSortedDevices.size() )
 		    	{
-		    		scrollSeparatorView = (View)inflater.inflate(R.layout.device_floor_room_separator, (ViewGroup)rootView, false);
+		    		scrollSeparatorView = inflater.inflate(R.layout.device_floor_room_separator, (ViewGroup)rootView, false);
 		            deviceListLayout.addView(scrollSeparatorView);
 		            devicesFloorRoomCount++;
 		    	}
