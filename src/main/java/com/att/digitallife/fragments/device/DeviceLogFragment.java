@@ -48,7 +48,6 @@ import com.att.app2.core.api.rest.data.Inbox.Filter.InboxFilter;
 import com.att.app2.core.api.rest.data.Inbox.Filter.TimeRange;
 import com.att.app2.core.api.rest.data.Inbox.Filter.WeekDays;
 import com.att.app2.core.api.rest.data.Inbox.Inbox;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.app2.core.api.rest.message.InboxController.MessageCustomFilter;
 import com.att.app2.core.util.LLog;
@@ -716,7 +715,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 								protected Void doInBackground(InboxFilter... filters) {
 									try {
 										DLAppData.instance().setDeviceLogCustomFilter(customFilter);
-										DLAppData.instance().getRestManager().setCustomFilter(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), customFilter, DEVICE_CUSTOM_FILTER);
+										DLAppData.instance().getRestManager().setCustomFilter(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId(), customFilter, DEVICE_CUSTOM_FILTER);
 									} catch (RestServicesException e) {
 										e.printStackTrace();
 									}
@@ -821,7 +820,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 						listView1.setVisibility(View.VISIBLE);
 						customFilterDone.setVisibility(View.GONE);
 						customFilterClear.setVisibility(View.VISIBLE);
-						listAdapter = new HeaderListAdapter(getActivity(), (ArrayList<ArrayList<Object>>) listDataHeader);
+						listAdapter = new HeaderListAdapter(getActivity(), listDataHeader);
 						listView1.setAdapter(listAdapter);
 						if(customFilter == null)
 							customFilter = new InboxFilter();
@@ -847,8 +846,8 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 							deviceadapter.selectedItems.clear();
 						DLAppData.instance().setDeviceLogCustomFilter(customFilter);
 						prepareListData();
-						listAdapter.setDataList((ArrayList<ArrayList<Object>>) listDataHeader);
-						((BaseAdapter) listAdapter).notifyDataSetChanged();
+						listAdapter.setDataList(listDataHeader);
+						listAdapter.notifyDataSetChanged();
 					}
 				});
 
@@ -858,7 +857,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				llSelectableItems = (LinearLayout) mdialog.findViewById(R.id.llSelectableItems);
 
 				listView1.setVisibility(View.VISIBLE);
-				listAdapter = new HeaderListAdapter(getActivity(), (ArrayList<ArrayList<Object>>) listDataHeader);
+				listAdapter = new HeaderListAdapter(getActivity(), listDataHeader);
 				listView1.setAdapter(listAdapter);
 
 				listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1025,7 +1024,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 							protected BaseMessageString doInBackground(ArrayList<Long>... arrayLists) {
 								BaseMessageString bsm = null;
 								try {
-									bsm = DLAppData.instance().getRestManager().deleteInboxes(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(),
+									bsm = DLAppData.instance().getRestManager().deleteInboxes(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId(),
 											arrayLists[0]);
 								} catch (Exception e) {
 									LLog.d("DeviceLogFragment", "delete inbox error");
@@ -1562,13 +1561,13 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Days are sorted before display so the summary lists them in key order.
 			Collections.sort((WeekDays) _listDataHeader.get(1).get(0));
-			final List<Object> headerTitle = (List<Object>) _listDataHeader.get(position);
+			final List<Object> headerTitle = _listDataHeader.get(position);
 			LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.device_log_customize_view, null);
 
 			TextView txtList = (TextView) convertView.findViewById(R.id.title);
 			TextView smallDetail = (TextView) convertView.findViewById(R.id.smallDetail);
-			View divider = (View) convertView.findViewById(R.id.bottomDivider);
+			View divider = convertView.findViewById(R.id.bottomDivider);
 			divider.setVisibility(View.VISIBLE);
 			if (headerTitle.get(0) instanceof TimeRange) {
 				txtList.setText(getActivity().getResources().getString(R.string.timeRange));
@@ -1831,7 +1830,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				holder.deviceImage1 = (TextView) view.findViewById(R.id.activity_device_icon);
 				holder.issue = (TextView) view.findViewById(R.id.device_log_issue);
 				holder.checkbox = (CheckBox) view.findViewById(R.id.checkBoxLog);
-				holder.header = (View) view.findViewById(R.id.llDevlogHeader);
+				holder.header = view.findViewById(R.id.llDevlogHeader);
 				view.setTag(holder);
 			}
 			else
@@ -1909,8 +1908,8 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					holder.timeStamp.setTextColor(getResources().getColor(R.color.colorTextLinkInternal));
 					holder.issue.setTextColor(getResources().getColor(R.color.colorTextLinkInternal));
 					try {
-						holder.activityName.setContentDescription(((Device) DLAppData.instance().getRestManager().getDeviceService().
-								getDeviceMap().get(item.getDeviceId())).getAttributeValue("name") +
+						holder.activityName.setContentDescription(DLAppData.instance().getRestManager().getDeviceService().
+								getDeviceMap().get(item.getDeviceId()).getAttributeValue("name") +
 								getResources().getString(R.string.accessibility_genericDoubleTapSelect));
 					} catch (Exception e) {
 					}
@@ -1954,7 +1953,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				try {
 					// If the device is not found in the device map, the row shows the "system"
 					// label instead of a name.
-					holder.activityName.setText(((Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(item.getDeviceId())).getAttributeValue("name"));
+					holder.activityName.setText(DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(item.getDeviceId()).getAttributeValue("name"));
 				} catch (Exception e) {
 					holder.activityName.setText(getActivity().getResources().getString(R.string.system));
 				}
@@ -2295,7 +2294,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					if (DLAppData.instance().getDeviceLogCustomFilter() != null) {
 						customFilter = DLAppData.instance().getDeviceLogCustomFilter();
 					} else {
-						mcf = 	DLAppData.instance().getRestManager().getCustomFilter(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), DEVICE_CUSTOM_FILTER);
+						mcf = 	DLAppData.instance().getRestManager().getCustomFilter(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), DEVICE_CUSTOM_FILTER);
 						if (mcf != null && "0".equals(mcf.status)) {
 							customFilter = mcf.getContent();
 						}
@@ -2307,7 +2306,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					endDate = customFilter.getDateRange().getToDate();
 				}
 
-				return DLAppData.instance().getRestManager().getInbox(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), params[0], scrollBy, startDate, endDate);
+				return DLAppData.instance().getRestManager().getInbox(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), params[0], scrollBy, startDate, endDate);
 			} catch (Exception e) {
 				LLog.d("DeviceLogFragment", "loadDataTask error " + e);
 				return null;
@@ -2345,7 +2344,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				customFilter = mcf.getContent();
 				LLog.d("DLF",customFilter.toString());
 				prepareListData();
-				listAdapter = new HeaderListAdapter(getActivity(), (ArrayList<ArrayList<Object>>) listDataHeader);
+				listAdapter = new HeaderListAdapter(getActivity(), listDataHeader);
 			}
 
 			if (progressBar != null && progressBar.isShowing()) {
@@ -2403,7 +2402,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					if (DLAppData.instance().getDeviceLogCustomFilter() != null) {
 						customFilter = DLAppData.instance().getDeviceLogCustomFilter();
 					} else {
-						mcf = 	DLAppData.instance().getRestManager().getCustomFilter(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), DEVICE_CUSTOM_FILTER);
+						mcf = 	DLAppData.instance().getRestManager().getCustomFilter(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), DEVICE_CUSTOM_FILTER);
 						customFilter = mcf.getContent();
 					}
 				}
@@ -2440,10 +2439,10 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 			}
 
 			prepareListData();
-			listAdapter.setDataList((ArrayList<ArrayList<Object>>) listDataHeader);
-			((BaseAdapter) listAdapter).notifyDataSetChanged();
+			listAdapter.setDataList(listDataHeader);
+			listAdapter.notifyDataSetChanged();
 			if (secondLevelListAdapter != null)
-				secondLevelListAdapter.setDataList((ArrayList<ArrayList<Object>>) listDataHeader);
+				secondLevelListAdapter.setDataList(listDataHeader);
 			progressBar.hide();
 		}
 	}
@@ -2484,8 +2483,8 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				if (DLAppData.instance().getDeviceLogCustomFilter() != null) {
 					customFilter = DLAppData.instance().getDeviceLogCustomFilter();
 				} else {
-					DLAppData.instance().getRestManager().deleteCustomFilter(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId());
-					mcf = 	DLAppData.instance().getRestManager().getCustomFilter(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), DEVICE_CUSTOM_FILTER);
+					DLAppData.instance().getRestManager().deleteCustomFilter(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId());
+					mcf = 	DLAppData.instance().getRestManager().getCustomFilter(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), DEVICE_CUSTOM_FILTER);
 					customFilter = mcf.getContent();
 				}
 
@@ -2494,7 +2493,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					startDate = customFilter.getDateRange().getFromDate();
 					endDate = customFilter.getDateRange().getToDate();
 				}
-				return DLAppData.instance().getRestManager().getInbox(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), starting, scrollBy, startDate, endDate);
+				return DLAppData.instance().getRestManager().getInbox(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), starting, scrollBy, startDate, endDate);
 			} catch (Exception e) {
 				return null;
 			}
@@ -2512,7 +2511,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 				customFilter = mcf.getContent();
 				LLog.d("DLF",customFilter.toString());
 				prepareListData();
-				listAdapter = new HeaderListAdapter(getActivity(), (ArrayList<ArrayList<Object>>) listDataHeader);
+				listAdapter = new HeaderListAdapter(getActivity(), listDataHeader);
 
 			}
 
@@ -2556,7 +2555,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					starting = 0;
 					startDate = params[0];
 					endDate = params[1];
-					return DLAppData.instance().getRestManager().getInbox(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), starting, scrollBy, startDate, endDate);
+					return DLAppData.instance().getRestManager().getInbox(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), starting, scrollBy, startDate, endDate);
 				} catch (Exception e) {
 					return null;
 				}
@@ -2618,7 +2617,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					protected Void doInBackground(InboxFilter... filters) {
 						try {
 							DLAppData.instance().setDeviceLogCustomFilter(customFilter);
-							DLAppData.instance().getRestManager().setCustomFilter(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), customFilter, DEVICE_CUSTOM_FILTER);
+							DLAppData.instance().getRestManager().setCustomFilter(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId(), customFilter, DEVICE_CUSTOM_FILTER);
 						} catch (RestServicesException e) {
 							e.printStackTrace();
 						}
