@@ -197,7 +197,7 @@ public class DeviceFragment extends BaseNavigationFragment {
             if (DLAppData.instance().deepData != null) {
                 // The last path segment is used as the key into the device map. The lookup gives
                 // null when no device has that key.
-                device = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(DLAppData.instance().deepData.getLastPathSegment());
+                device = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(DLAppData.instance().deepData.getLastPathSegment());
                 for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
                     if (getActivity() != null && DLAppData.instance().deepData.toString().contains(DEVICE_SETTINGS)) {
                         // For settings links, the second-to-last path segment names the tab, in

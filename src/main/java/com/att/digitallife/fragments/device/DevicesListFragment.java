@@ -967,7 +967,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                     return;
                 }
                 // Uses the user's first gateway, so at least one gateway must exist.
-                Gateway gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+                Gateway gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
                 // When helpExternalToNative is "true", domestic accounts use GetATSWebTokenTask
                 // and international accounts use SCPWebTokenAsyncTask. Any other value shows the
                 // page in the embedded WebView.
@@ -1032,7 +1032,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
 
                         @Override
                         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                            final LayoutInflater layoutInflater = (LayoutInflater)getActivity().getLayoutInflater();
+                            final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                             View alertDialogView = layoutInflater.inflate(R.layout.dialog_general_confirmation, null);
                             TextView titleText = (TextView) alertDialogView.findViewById(R.id.tvConfirmationDialogTitle);
