@@ -405,7 +405,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
         this.cameraDeviceClickListener = cameraDeviceClickListener;
         inflater = LayoutInflater.from(mContext);
         final ConfigProperties config = DLAppData.instance().getDomainConfig();
-        this.gateway = (Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
+        this.gateway = DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0);
         if (config != null) {
             // Example: time format "hh:mm a" and date format "MMM. dd, yyyy" give "hh:mm a - MMM.
             // dd, yyyy".
@@ -695,11 +695,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
                     .findViewById(R.id.imageSecondArrow);
             holder.mImageWarning = (TextView) holderView
                     .findViewById(R.id.warning);
-            holder.verticalLine = (View) holderView
+            holder.verticalLine = holderView
                     .findViewById(R.id.verticalSeparator);
-            holder.separatorLine = (View) holderView
+            holder.separatorLine = holderView
                     .findViewById(R.id.separatorView);
-            holder.separatorMergerLine = (View) holderView
+            holder.separatorMergerLine = holderView
                     .findViewById(R.id.separatorMergeView);
             holder.deviceState = (TextView) holderView
                     .findViewById(R.id.deviceState);
@@ -1571,7 +1571,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
                         String spinnerState = parent.getItemAtPosition(position).toString();
                         // The picked display label is turned into the device's mode value through
                         // thermostatModesMap before it is compared or sent.
-                        spinnerState = (String) thermostatModesMap().get(spinnerState);
+                        spinnerState = thermostatModesMap().get(spinnerState);
 
                         // A Spinner reports a selection when it is first laid out and after
                         // setSelection during binding. The first callback for an item only sets
@@ -2841,7 +2841,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
                         if ("Heat/Cool".equalsIgnoreCase(spinnerState)) {
                             spinnerState = "auto";
                         } else {
-                            spinnerState = (String) thermostatModesMap().get(spinnerState);
+                            spinnerState = thermostatModesMap().get(spinnerState);
                         }
 
                         if (!item.isSpinnerInitailized()) {
@@ -3353,7 +3353,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	private void sendChangeForNest(String guid, String key, String value1, String typeOfData) {
 
 		DLAppData.instance().refreshClock(true);
-		nestDevice = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(guid);
+		nestDevice = DLAppData.instance().getDeviceDataController().getDevicesById().get(guid);
 		DLAppData.instance().refreshClock(false);
 		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value1, typeOfData);
 		DLAppData.instance().getDeviceDataController().requestChangeForNest(currentDeviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout(), this);

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageLong;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -223,7 +222,7 @@ public abstract class DragDropAdapter extends BaseExpandableListAdapter {
 			try {
 				// The first gateway of the user is used. Any exception, including there being no
 				// gateway, ends the task with null.
-				restResponse = DLAppData.instance().getRestManager().manipulateProgram(((Gateway) DLAppData.instance().getUserAuthentication().getGateways().get(0)).getId(), params[0], params[1]);
+				restResponse = DLAppData.instance().getRestManager().manipulateProgram(DLAppData.instance().getUserAuthentication().getGateways().get(0).getId(), params[0], params[1]);
 			} catch (Exception e) {
 				return null;
 			}
