@@ -96,14 +96,14 @@ public class CameraGalleryGridAdapter extends ArrayAdapter<Inbox> {
             viewHolder.tvSnapshotDateTime = (TextView) gridItemView.findViewById(R.id.tvSnapshotDateTime);
             viewHolder.tvLocked = gridItemView.findViewById(R.id.tvLocked);
             viewHolder.cbSelectPhotoItem = (CheckBox) gridItemView.findViewById(R.id.cbSelectPhotoItem);
-            viewHolder.gridItemHeader = (View) gridItemView.findViewById(R.id.gridItemHeader);
+            viewHolder.gridItemHeader = gridItemView.findViewById(R.id.gridItemHeader);
             viewHolder.cameraName = (TextView) gridItemView.findViewById(R.id.cameraName);
             gridItemView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolderItem) gridItemView.getTag();
         }
 
-        Inbox inboxItem = (Inbox) galleryItemList.get(position);
+        Inbox inboxItem = galleryItemList.get(position);
         viewHolder.cameraName.setText(inboxItem.getDeviceName());
         // The play icon's visibility doubles as the is-video flag read by the content description
         // code below, so it must be set first.

@@ -537,14 +537,14 @@ public class CameraImageSliderAdapter extends PagerAdapter {
                     // The MediaController time labels are found through framework ids.
                     // getIdentifier returns 0 when a name is absent, so the instanceof checks skip
                     // a missing label.
-                    View Ttime = (View) media.findViewById(context.getResources().getIdentifier("time", "id", "android"));
+                    View Ttime = media.findViewById(context.getResources().getIdentifier("time", "id", "android"));
 
                     if (Ttime instanceof TextView) {
                         TextView tv = (TextView) Ttime;
                         tv.setTypeface(FontManager.getClearViewAttRegularTypeface());
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
-                    Ttime = (View) media.findViewById(context.getResources().getIdentifier("time_current", "id", "android"));
+                    Ttime = media.findViewById(context.getResources().getIdentifier("time_current", "id", "android"));
                     if (Ttime instanceof TextView) {
                         TextView tv = (TextView) Ttime;
                         tv.setTypeface(FontManager.getClearViewAttRegularTypeface());

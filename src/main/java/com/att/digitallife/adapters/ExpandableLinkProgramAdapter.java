@@ -204,8 +204,8 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 			viewHolderGroup.checkBox.setTag(program);
 			viewHolderGroup.header = (RelativeLayout)convertView.findViewById(R.id.lblListHeaderEx);
 			viewHolderGroup.expandableIcon = (TextView)convertView.findViewById(R.id.expandableIcon);
-			viewHolderGroup.bottomDivider = (View)convertView.findViewById(R.id.bottomDivider);
-			viewHolderGroup.bottomDividerGradient = (View)convertView.findViewById(R.id.bottomDividerGradient);
+			viewHolderGroup.bottomDivider = convertView.findViewById(R.id.bottomDivider);
+			viewHolderGroup.bottomDividerGradient = convertView.findViewById(R.id.bottomDividerGradient);
 			
 			viewHolderGroup.editView = convertView.findViewById(R.id.editView);
 			viewHolderGroup.programIcon = (TextView)viewHolderGroup.header.findViewById(R.id.programIcon);
