@@ -17,8 +17,6 @@ import com.att.app2.core.api.rest.data.Camera.SnapShot;
 import com.att.app2.core.api.rest.data.Device.Attribute;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
-import com.att.app2.core.api.rest.data.Location.Floor;
-import com.att.app2.core.api.rest.data.Location.Room;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.application.DigitalLifeApplication;
@@ -343,13 +341,13 @@ public class CameraListAdapter extends BaseAdapter{
                         viewHolder.cameraLocation.setVisibility(View.VISIBLE);
                     }catch(Exception ex){
                         // Fall back to the default room and floor labels
-                        viewHolder.cameraLocation.setText(Utilities.getInstance().updateTextCase(((Room) DLAppData.instance().getRestManager().getLocations().getRooms().get("100")).getLabel()+", "+((Floor) DLAppData.instance().getRestManager().getLocations().getFloors().get("0100")).getLabel()));
+                        viewHolder.cameraLocation.setText(Utilities.getInstance().updateTextCase(DLAppData.instance().getRestManager().getLocations().getRooms().get("100").getLabel()+", "+DLAppData.instance().getRestManager().getLocations().getFloors().get("0100").getLabel()));
                         viewHolder.cameraLocation.setVisibility(View.VISIBLE);
                     }
                 }else{
                     // With no locations loaded, the location text stays as inflated.
                     if(DLAppData.instance().getRestManager().getLocations() !=null){
-                        viewHolder.cameraLocation.setText(Utilities.getInstance().updateTextCase(((Room) DLAppData.instance().getRestManager().getLocations().getRooms().get("100")).getLabel()+", "+((Floor) DLAppData.instance().getRestManager().getLocations().getFloors().get("0100")).getLabel()));
+                        viewHolder.cameraLocation.setText(Utilities.getInstance().updateTextCase(DLAppData.instance().getRestManager().getLocations().getRooms().get("100").getLabel()+", "+DLAppData.instance().getRestManager().getLocations().getFloors().get("0100").getLabel()));
                         viewHolder.cameraLocation.setVisibility(View.VISIBLE);
                     }
                 }

@@ -77,7 +77,7 @@ public class ChimeAdapter extends BaseAdapter implements ChimeManager.PlayStateC
             holder = (ViewDataHolder) convertView.getTag();
         }
 
-        Chime currentSound = (Chime) chimeManager.getSelectableChimes().get(position);
+        Chime currentSound = chimeManager.getSelectableChimes().get(position);
 
         if (chimeManager.isPlaying(currentSound)) {
             holder.iconImageView.setText(R.string.pause_unicode);

@@ -91,7 +91,7 @@ public class DL_BypassedDevicesAdapter extends ArrayAdapter<Device>
 		if (DLAppData.instance().getRestManager().getAlertService().getAlerts().getAlerts()
 				.get(device.getDeviceGuid()) != null)
 		{
-			ArrayList<Alert> al = (ArrayList<Alert>) DLAppData.instance().getRestManager().getAlertService()
+			ArrayList<Alert> al = DLAppData.instance().getRestManager().getAlertService()
 					.getAlerts().getAlerts().get(device.getDeviceGuid());
 
 			// Builds the alert label followed by each alert type, separated by slashes. Alerts

@@ -168,10 +168,10 @@ public class DeviceHeaderAdapter extends BaseExpandableListAdapter {
 			holder.mImageHelp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Requires the category's first sub-item to be a DeviceFirstState. An empty
-					// list or another type throws on click.
+					// Requires the category to have a first sub-item. An empty list throws on
+					// click.
 					if(callBack!=null){
-						callBack.onHelpClick(((DeviceBean.DeviceFirstState)(item.getmSubCategoryList().get(0))).getDevice().getSupportUrl());
+						callBack.onHelpClick(item.getmSubCategoryList().get(0).getDevice().getSupportUrl());
 					}
 				}
 			});

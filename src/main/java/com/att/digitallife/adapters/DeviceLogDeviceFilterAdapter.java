@@ -219,12 +219,12 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 		ArrayList<Object> master = new ArrayList<Object>();
 
 		if (DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock") != null
-				&& ((ArrayList) DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock")).size() > 1) {
+				&& DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock").size() > 1) {
 			master.add("controlAllDoors");
 		}
 
 		if (DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control") != null
-				&& ((ArrayList) DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control")).size() > 1) {
+				&& DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control").size() > 1) {
 			master.add("controlAllLights");
 		}
 
@@ -312,7 +312,7 @@ public class DeviceLogDeviceFilterAdapter extends BaseExpandableListAdapter impl
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		String headerTitle = (String) getGroup(groupPosition);
 		if(DLAppData.instance().deviceCategorisesMap().get(headerTitle) != null){
-			headerTitle = (String) DLAppData.instance().deviceCategorisesMap().get(headerTitle);
+			headerTitle = DLAppData.instance().deviceCategorisesMap().get(headerTitle);
 		}
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context

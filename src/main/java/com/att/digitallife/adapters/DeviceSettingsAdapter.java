@@ -124,7 +124,7 @@ public class DeviceSettingsAdapter extends BaseExpandableListAdapter {
         // A category label is used when one exists. Otherwise the raw key is title-cased, e.g.
         // "ALL CAPS" becomes "All Caps".
         if (DLAppData.instance().deviceCategorisesMap().get(headerTitle) != null)
-            holderGroup.groupType.setText((CharSequence) DLAppData.instance().deviceCategorisesMap().get(headerTitle));
+            holderGroup.groupType.setText(DLAppData.instance().deviceCategorisesMap().get(headerTitle));
         else
             holderGroup.groupType.setText(WordUtils.capitalizeFully(headerTitle));
 

@@ -224,12 +224,12 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 			// The master entry is added only when the edit-shortcut device list for this type
 			// holds more than one device. That count comes from the device data controller, not
 			// from the map built above.
-			if(map.containsKey("light-control") && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control")!=null && ((ArrayList) DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control")).size()>1){
+			if(map.containsKey("light-control") && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control")!=null && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("light-control").size()>1){
 				ArrayList<Object> objects = map.get("light-control");
 				objects.add(0, DLAppConstants.EDIT_SHORTCUTS_CONTROL_ALL_LIGHTS);
 				map.put("light-control", objects);
 			}
-			if(map.containsKey("door-lock") && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock")!=null && ((ArrayList) DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock")).size()>1){
+			if(map.containsKey("door-lock") && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock")!=null && DLAppData.instance().getDeviceDataController().getEditShortcutsDevices().get("door-lock").size()>1){
 				ArrayList<Object> objects = map.get("door-lock");
 				objects.add( 0, DLAppConstants.EDIT_SHORTCUTS_CONTROL_ALL_DOORS);
 				map.put("door-lock", objects);
@@ -521,7 +521,7 @@ public class EditShortcutsAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		String headerTitle = (String)getGroup(groupPosition);
 		if (DLAppData.instance().deviceCategorisesMap().get(headerTitle) != null) {
-			headerTitle = (String) DLAppData.instance().deviceCategorisesMap().get(headerTitle);
+			headerTitle = DLAppData.instance().deviceCategorisesMap().get(headerTitle);
 		}
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
