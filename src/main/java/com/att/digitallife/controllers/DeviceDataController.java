@@ -887,17 +887,16 @@ public class DeviceDataController extends BaseController {
     private boolean updateDeviceData(Device changeDevice, DeviceChangeRequest changeRequest, boolean addTimer) {
 
         boolean success = false;
-        DeviceChangeRequest dcr = changeRequest;
 
         // The timer length always comes from the app-wide change timeout. The timeoutDuration
         // given to the request methods does not affect it.
         if (addTimer) {
-            addTimer(dcr, DLAppData.instance().getDeviceChangeRequestTimeout());
+            addTimer(changeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
         } else {
-            removeTimer(dcr.getUuid());
+            removeTimer(changeRequest.getUuid());
         }
 
-        notifyAllDeviceChange(dcr);
+        notifyAllDeviceChange(changeRequest);
         success = true;
 
         return success;
@@ -905,9 +904,8 @@ public class DeviceDataController extends BaseController {
 
     public boolean updateDeviceData(DeviceChangeRequest dcr) {
         boolean success = false;
-        DeviceChangeRequest change = dcr;
 
-        notifyAllDeviceChange(change);
+        notifyAllDeviceChange(dcr);
         success = true;
 
         return success;
