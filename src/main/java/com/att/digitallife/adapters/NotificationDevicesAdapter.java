@@ -173,7 +173,6 @@ public class NotificationDevicesAdapter extends BaseAdapter
             holder.lastModified = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.last_modified);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectedCheckbox);
             holder.notificationHeader = convertView.findViewById(R.id.notificationHeader);
-            final ViewHolder finalHeader1 = holder;
             finalHeader = holder;
             finalHeader.notificationHeader.setOnClickListener(new View.OnClickListener()
             {
@@ -186,10 +185,10 @@ public class NotificationDevicesAdapter extends BaseAdapter
                     // checked state.
                     if (!bShowCheck)
                         return;
-                    finalHeader1.checkBox.performClick();
+                    finalHeader.checkBox.performClick();
 
-                    finalHeader1.checkBox.announceForAccessibility(
-                            finalHeader1.textView.getText() + " " + ((finalHeader1.checkBox.isChecked())
+                    finalHeader.checkBox.announceForAccessibility(
+                            finalHeader.textView.getText() + " " + ((finalHeader.checkBox.isChecked())
                                     ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
 
 
