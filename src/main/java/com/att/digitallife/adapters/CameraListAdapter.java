@@ -197,7 +197,7 @@ public class CameraListAdapter extends BaseAdapter{
 
                                 if(snapShot!=null)
                                 {
-                                    byte[] imageBytes = Base64.decode(snapShot.getEncodedImage(),0);
+                                    byte[] imageBytes = Base64.decode(snapShot.getEncodedImage(),Base64.DEFAULT);
                                     Bitmap bitmap = null;
                                     try
                                     {

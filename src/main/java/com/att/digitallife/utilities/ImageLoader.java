@@ -74,7 +74,7 @@ public class ImageLoader {
                     try{
                         // Decoding is sampled so the bitmap stays at least 320x180 but is no
                         // larger than needed.
-                        bitmap = decodeSampledBitmapFromResource(Base64.decode(inbox.getData(),0), 320, 180);
+                        bitmap = decodeSampledBitmapFromResource(Base64.decode(inbox.getData(),Base64.DEFAULT), 320, 180);
                         mCacheMemory.putBitmap(key, bitmap);
                     } catch(Exception exception) {
                         //
@@ -91,7 +91,7 @@ public class ImageLoader {
                             // empty array goes to the decoder.
                             for (int i=0, length=videoInbox.size();i<length;i++) {
                                 if (videoInbox.get(i).getData() != null) {
-                                    data = Base64.decode(videoInbox.get(i).getData(), 0);
+                                    data = Base64.decode(videoInbox.get(i).getData(), Base64.DEFAULT);
                                 }
                             }
                         }
