@@ -400,7 +400,7 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
         // Item ids: 2 camera position, 3 schedules, 5 back to the device's settings, 6 door lock
         // codes. Other ids are ignored.
         switch (itemId) {
-            case 2:
+            case POSITION_SETTINGS:
                 if (mDualPane) {
                     CameraPositionSettingsFragment cameraPositionSettingsFragment = CameraPositionSettingsFragment.newInstance(args);
                     androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
@@ -418,7 +418,7 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
 
                 break;
 
-            case 3:
+            case THERMOSTAT_SETTINGS:
                 ScheduleLandingPage scheduleLandingPage = ScheduleLandingPage.newInstance(args);
                 androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 // Added without a tag, so the schedule screen cannot be found by tag later.
@@ -432,7 +432,7 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
                 }
                 break;
 
-            case 5:
+            case CANCEL:
                 // In dual pane this pops the back stack and reopens the settings of the last
                 // device whose settings were opened; single pane goes back to the settings.
                 if (mDualPane) {
@@ -446,7 +446,7 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
                 break;
 
 
-            case 6:
+            case DOOR_LOCK_CODES:
                 if (mDualPane) {
 
 
