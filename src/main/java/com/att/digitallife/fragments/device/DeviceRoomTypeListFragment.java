@@ -536,7 +536,7 @@ public class DeviceRoomTypeListFragment extends BaseNavigationFragment
 				// Only an activity that implements IJumpToLocation reacts to this button.
 				// Otherwise a tap does nothing.
 				if (getActivity() instanceof IJumpToLocation) {
-					((IJumpToLocation) getActivity()).jumpTo(1, 10);
+					((IJumpToLocation) getActivity()).jumpTo(1, IJumpToLocation.DEVICES);
 				}
 				break;
 			default:
