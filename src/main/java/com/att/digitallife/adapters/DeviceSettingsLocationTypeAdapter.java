@@ -66,15 +66,15 @@ public class DeviceSettingsLocationTypeAdapter extends BaseExpandableListAdapter
 
         roomSortedDeviceMap=floorRoomSortedDeviceMap.get(floorRoomTypeDataHeaderList.get(groupPosition));
         roomTypeDataHeaderList=new ArrayList<Room>(roomSortedDeviceMap.keySet());
-        int totalCameraCount=0;
-        for (Map.Entry<Room, ArrayList<Device>> stringListEntry : roomSortedDeviceMap.entrySet()) {
+        int totalDeviceCount=0;
+        for (Map.Entry<Room, ArrayList<Device>> roomEntry : roomSortedDeviceMap.entrySet()) {
 
 
 
-            totalCameraCount += stringListEntry.getValue().size();
+            totalDeviceCount += roomEntry.getValue().size();
         }
 
-        return totalCameraCount;
+        return totalDeviceCount;
 
     }
 
@@ -97,13 +97,13 @@ public class DeviceSettingsLocationTypeAdapter extends BaseExpandableListAdapter
     public Object getChild(int groupPosition, int childPosition) {
 
         roomSortedDeviceMap = floorRoomSortedDeviceMap.get(floorRoomTypeDataHeaderList.get(groupPosition));
-        ArrayList arrayList1 = new ArrayList();
+        ArrayList floorDevices = new ArrayList();
         for (Map.Entry<Room, ArrayList<Device>> entry : roomSortedDeviceMap.entrySet()) {
             for (Device device : entry.getValue()) {
-                arrayList1.add(device);
+                floorDevices.add(device);
             }
         }
-        return arrayList1.get(childPosition);
+        return floorDevices.get(childPosition);
 
 
     }
@@ -240,9 +240,9 @@ public class DeviceSettingsLocationTypeAdapter extends BaseExpandableListAdapter
 
                  // The offset restarts at each floor, because child positions are counted within
                  // one floor.
-                 for (Map.Entry<Room, ArrayList<Device>> stringListEntry : floorRoomSortedDeviceMap.get(floorRoomTypeDataHeaderList.get(i)).entrySet()) {
+                 for (Map.Entry<Room, ArrayList<Device>> roomEntry : floorRoomSortedDeviceMap.get(floorRoomTypeDataHeaderList.get(i)).entrySet()) {
 
-                ArrayList<Device> devices=stringListEntry.getValue();
+                ArrayList<Device> devices=roomEntry.getValue();
                 for (int j = 0; j < devices.size(); j++) {
 
                     if (device.getDeviceGuid().equalsIgnoreCase(devices.get(j).getDeviceGuid())) {
