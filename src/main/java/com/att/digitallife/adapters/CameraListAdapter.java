@@ -125,7 +125,7 @@ public class CameraListAdapter extends BaseAdapter{
         ViewHolderItem viewHolder;
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        Device curClimateControl = this.cameraList.get(position);
+        Device curCamera = this.cameraList.get(position);
         convertView = inflater.inflate(R.layout.camera_list_item, parent, false);
         viewHolder = new ViewHolderItem();
         viewHolder.cameraName = (TextView) convertView.findViewById(R.id.cameraName);
@@ -142,7 +142,7 @@ public class CameraListAdapter extends BaseAdapter{
 
         // Snapshots for every type except "video-doorbell" are stretched to fill the view.
         // Doorbells keep the layout's own size and scale type.
-        if (!"video-doorbell".equals(curClimateControl.getDeviceType())) {
+        if (!"video-doorbell".equals(curCamera.getDeviceType())) {
             ViewGroup.LayoutParams params = viewHolder.snapShot.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -153,7 +153,7 @@ public class CameraListAdapter extends BaseAdapter{
 
         // Attributes are applied in list order. The status and location handling are independent,
         // and the last of "location" and "structure-name" decides the location text.
-        for (Attribute attribute: curClimateControl.getAttributes())
+        for (Attribute attribute: curCamera.getAttributes())
         {
             if("name".equals(attribute.getLabel()))
             {
@@ -167,7 +167,7 @@ public class CameraListAdapter extends BaseAdapter{
             {
                 // Privacy is read directly from the device, so it overrides any status value and
                 // hides the snapshot.
-                if("on".equals(curClimateControl.getAttributeValue("privacy")))
+                if("on".equals(curCamera.getAttributeValue("privacy")))
                 {
                     viewHolder.cameraStatus.setVisibility(View.VISIBLE);
                     viewHolder.cameraStatus.setText(Utilities.getInstance().updateTextCase(DigitalLifeApplication.getAppContext().getResources().getString(R.string.inCameraPrivacy)));
@@ -185,12 +185,12 @@ public class CameraListAdapter extends BaseAdapter{
                     if("0".equals(attribute.getValue())
                             || "1".equals(attribute.getValue()))
                     {
-                        if(!"nestcam".equals(curClimateControl.getDeviceType()))
+                        if(!"nestcam".equals(curCamera.getDeviceType()))
                         {
                             // With no snapshot map, a refresh is requested and no image is shown
                             // for this pass.
                             if(snapShotsMap ==null)
-                                DLAppData.instance().updateDeviceSnapshotMap(curClimateControl.getDeviceGuid());
+                                DLAppData.instance().updateDeviceSnapshotMap(curCamera.getDeviceGuid());
                             else
                             {
                                 SnapShot snapShot = snapShotsMap.get(cameraList.get(position).getDeviceGuid());
@@ -233,7 +233,7 @@ public class CameraListAdapter extends BaseAdapter{
                                         // If both attempts fail, a fresh snapshot is requested.
                                         // The timestamp below is still shown for the stored
                                         // snapshot.
-                                        DLAppData.instance().updateDeviceSnapshotMap(curClimateControl.getDeviceGuid());
+                                        DLAppData.instance().updateDeviceSnapshotMap(curCamera.getDeviceGuid());
                                     }
 
 
@@ -243,7 +243,7 @@ public class CameraListAdapter extends BaseAdapter{
                                 }
                                 else
                                 {
-                                    DLAppData.instance().updateDeviceSnapshotMap(curClimateControl.getDeviceGuid());
+                                    DLAppData.instance().updateDeviceSnapshotMap(curCamera.getDeviceGuid());
                                 }
                             }
                         }
@@ -251,12 +251,12 @@ public class CameraListAdapter extends BaseAdapter{
                         {
                             // For nestcam devices, a snapshot is shown only when is_streaming is
                             // "0". Any other value shows the privacy label instead.
-                            if("0".equals(curClimateControl.getAttributeValue(STREAMING_ATTRIBUTE)))
+                            if("0".equals(curCamera.getAttributeValue(STREAMING_ATTRIBUTE)))
                             {
-                                if(DLAppData.instance().getSnapshot(curClimateControl.getDeviceGuid())!=null)
+                                if(DLAppData.instance().getSnapshot(curCamera.getDeviceGuid())!=null)
                                 {
                                     Bitmap bitmap = null;
-                                    bitmap = Utilities.getInstance().convertEncodedStringToBitmap(DLAppData.instance().getSnapshot(curClimateControl.getDeviceGuid()).getEncodedImage());
+                                    bitmap = Utilities.getInstance().convertEncodedStringToBitmap(DLAppData.instance().getSnapshot(curCamera.getDeviceGuid()).getEncodedImage());
                                     // A bitmap with zero bytes is treated the same as no bitmap.
                                     if(null != bitmap && bitmap.getByteCount() != 0){
                                         viewHolder.snapShot.setImageBitmap(bitmap);
@@ -269,8 +269,8 @@ public class CameraListAdapter extends BaseAdapter{
                                     // and only redraws; the redraw reads the snapshot again
                                     // through getSnapshot.
                                     new GetDeviceSnapshotAsyncTask(
-                                            curClimateControl.getDeviceGuid(),
-                                            curClimateControl.getAttributeValue("snapshot_url"),
+                                            curCamera.getDeviceGuid(),
+                                            curCamera.getAttributeValue("snapshot_url"),
                                             new ICameraSnapshotResultListener() {
                                                 @Override
                                                 public void onCameraSnapshotAvailable(SnapShot snapShot) {
@@ -295,7 +295,7 @@ public class CameraListAdapter extends BaseAdapter{
                         // For non-nestcam devices, this runs after the snapshot handling and
                         // overrides the visibility set there. The position tag is set whether or
                         // not the thumbnail is clickable.
-                        if(!"nestcam".equals(curClimateControl.getDeviceType())){
+                        if(!"nestcam".equals(curCamera.getDeviceType())){
                             if(!Utilities.getInstance().isDeviceLowBandwidth())
                             {
                                 viewHolder.snapShot.setOnClickListener(onThumbnailClickListener);
