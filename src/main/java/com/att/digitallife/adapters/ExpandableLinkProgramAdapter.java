@@ -47,7 +47,7 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 		public abstract void onActionCollapse(boolean setupAction, int position);
 	}
 
-	private ArrayList<CondensedProgram> usualSuspects = null;
+	private ArrayList<CondensedProgram> programs = null;
 	private Context mContext;
 	private View delayLayout;
 	private LayoutInflater mInflater;
@@ -62,8 +62,8 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 		mContext = context;
 	}
 
-	public ExpandableLinkProgramAdapter(Context context,ArrayList<CondensedProgram> devices,Action action){
-		usualSuspects = devices;
+	public ExpandableLinkProgramAdapter(Context context,ArrayList<CondensedProgram> programs,Action action){
+		this.programs = programs;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = context;
 		mAction = action;
@@ -116,7 +116,7 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 	 */
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return usualSuspects.get(groupPosition);
+		return programs.get(groupPosition);
 	}
 
 	@Override
@@ -134,12 +134,12 @@ public class ExpandableLinkProgramAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return usualSuspects.size();
+		return programs.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return usualSuspects.get(groupPosition);
+		return programs.get(groupPosition);
 	}
 
 	@Override

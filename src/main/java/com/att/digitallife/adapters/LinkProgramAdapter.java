@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class LinkProgramAdapter extends BaseAdapter {
     protected static final String SCHEDULE = "Scheduled", ACTIVITY = "Connected",AWAY_MODE="AwayMode";
 
-    private ArrayList<CondensedProgram> usualSuspects;
+    private ArrayList<CondensedProgram> programs;
     private LayoutInflater mInflater;
     private Context mContext;
     private LinkProgramAdapter.OnSelect callBack;
@@ -50,7 +50,7 @@ public class LinkProgramAdapter extends BaseAdapter {
     }
 
     public LinkProgramAdapter(Context context, ArrayList<CondensedProgram> al) {
-        this.usualSuspects = al;
+        this.programs = al;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
     }
@@ -61,7 +61,7 @@ public class LinkProgramAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return usualSuspects.size();
+        return programs.size();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class LinkProgramAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return usualSuspects.get(position);
+        return programs.get(position);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class LinkProgramAdapter extends BaseAdapter {
                     if (callBack != null) {
                         // The program comes from the checkbox tag, not from the position captured
                         // at inflation time.
-                        ViewHolderGroup ls = (ViewHolderGroup) v.getTag();
-                        CondensedProgram program = (CondensedProgram) ls.checkBox.getTag();
+                        ViewHolderGroup tappedHolder = (ViewHolderGroup) v.getTag();
+                        CondensedProgram program = (CondensedProgram) tappedHolder.checkBox.getTag();
                         callBack.onSelectClick(program.getId());
                     }
                 }
