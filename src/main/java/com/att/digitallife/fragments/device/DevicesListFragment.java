@@ -682,8 +682,8 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                 Integer mIconId = iconMap.get(dtype);
                 if (mIconId == null)
                     mIconId = iconMap.get("NOT_FOUND");
-                DeviceBean.DeviceFirstState d1 = new DeviceBean.DeviceFirstState(mDevice, device_input, dtype, "", objSnapshot, device_status, sensorLevel, 0, 0, 0, 0, 0, childList, false, dalert, checkAlerts, alertSize, mIconId);
-                subCategoryList.add(d1);
+                DeviceBean.DeviceFirstState deviceRow = new DeviceBean.DeviceFirstState(mDevice, device_input, dtype, "", objSnapshot, device_status, sensorLevel, 0, 0, 0, 0, 0, childList, false, dalert, checkAlerts, alertSize, mIconId);
+                subCategoryList.add(deviceRow);
             }
             // The "shades_and_blinds" header uses the category name stored under "blinds". Every
             // other header uses its own key.
@@ -771,8 +771,8 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
             if (f == null || (mFloor != null && !f.getId().equals(mFloor.getId())) || (roomSbb != null && !f.getId().equals(roomSbb.getFloor().getId()))) {
                 continue;
             }
-            Map<Room, ArrayList<Device>> temp = roomSortedDevices.get(f);
-            Set<Room> roomSet = temp.keySet();
+            Map<Room, ArrayList<Device>> devicesByRoom = roomSortedDevices.get(f);
+            Set<Room> roomSet = devicesByRoom.keySet();
             List<Room> roomList = new ArrayList<Room>(roomSet);
             Collections.sort(roomList, new Comparator<Room>() {
 
@@ -794,11 +794,11 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                 // For example, room "Kitchen" on floor "First" gives the label "Kitchen (First)".
                 roomName = r.getLabel() + " (" + f.getLabel() + ")";
 
-                ArrayList<Room> tempRooms2 = floorSortedRooms.containsKey(f) ? floorSortedRooms.get(f) : new ArrayList<Room>();
-                tempRooms2.add(r);
-                ArrayList<Device> temp1 = roomSortedDevices.get(f).get(r);
+                ArrayList<Room> floorRooms = floorSortedRooms.containsKey(f) ? floorSortedRooms.get(f) : new ArrayList<Room>();
+                floorRooms.add(r);
+                ArrayList<Device> roomDevices = roomSortedDevices.get(f).get(r);
 
-                for (Device mDevice : temp1) {
+                for (Device mDevice : roomDevices) {
                     String device_input = "";
                     String device_status = "";
                     String dtype = "";
@@ -895,8 +895,8 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                     Integer mIconId = iconMap.get(dtype);
                     if (mIconId == null)
                         mIconId = iconMap.get("NOT_FOUND");
-                    DeviceBean.DeviceFirstState d1 = new DeviceBean.DeviceFirstState(mDevice, device_input, dtype, "", objSnapshot, device_status, sensorLevel, 0, 0, 0, 0, 0, childList, false, dalert, checkAlerts, alertSize, mIconId);
-                    devices.add(d1);
+                    DeviceBean.DeviceFirstState deviceRow = new DeviceBean.DeviceFirstState(mDevice, device_input, dtype, "", objSnapshot, device_status, sensorLevel, 0, 0, 0, 0, 0, childList, false, dalert, checkAlerts, alertSize, mIconId);
+                    devices.add(deviceRow);
                 }
 
                 DeviceBean bean = new DeviceBean(roomName, devices, R.string.help_unicode);
@@ -929,7 +929,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
      * Each call creates a new adapter. The list view is looked up through the activity, and
      * nothing happens if it is not found.
      */
-    private void expandListView(ArrayList<DeviceBean> movieCategoryList) {
+    private void expandListView(ArrayList<DeviceBean> categoryList) {
         final ExpandableListView elv = (ExpandableListView) getActivity().findViewById(R.id.expList);
 
         if (elv == null) {
@@ -945,7 +945,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
         });
 
         // Returning false from the child click leaves handling to the list's default behaviour.
-        adapter = new DeviceHeaderAdapter(getActivity(), movieCategoryList, new ExpandableListView.OnChildClickListener() {
+        adapter = new DeviceHeaderAdapter(getActivity(), categoryList, new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
@@ -1033,22 +1033,22 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
                         @Override
                         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                             final LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-                            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+                            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             View alertDialogView = layoutInflater.inflate(R.layout.dialog_general_confirmation, null);
                             TextView titleText = (TextView) alertDialogView.findViewById(R.id.tvConfirmationDialogTitle);
                             titleText.setText(R.string.camera_daterange_error_title);
                             TextView synopsisText = (TextView) alertDialogView.findViewById(R.id.tvConfirmationDialogInfo);
                             synopsisText.setText(description);
                             TextView btnOK = (TextView) alertDialogView.findViewById(R.id.btnConfirmationDialogOK);
-                            AlertDialog tmp = alertDialog.create();
+                            AlertDialog errorDialog = alertDialogBuilder.create();
                             btnOK.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    tmp.dismiss();
+                                    errorDialog.dismiss();
                                 }
                             });
-                            tmp.setView(alertDialogView,0,0,0,0);
-                            tmp.show();
+                            errorDialog.setView(alertDialogView,0,0,0,0);
+                            errorDialog.show();
                             // With accessibility enabled, focus moves to the dialog title after
                             // 500 ms so the screen reader starts there.
                             AccessibilityManager manager = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
@@ -1084,7 +1084,7 @@ public class DevicesListFragment extends BaseNavigationFragment implements IDevi
         });
         elv.setAdapter(adapter);
         // Groups are expanded after the adapter is set, because expandGroup needs one.
-        for (int i = 0; i < movieCategoryList.size(); i++) {
+        for (int i = 0; i < categoryList.size(); i++) {
             elv.expandGroup(i);
         }
         // The list is marked important for accessibility only after 4000 ms, and any failure is
