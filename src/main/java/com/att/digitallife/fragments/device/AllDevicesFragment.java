@@ -309,23 +309,23 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
 
         String deviceStatus = device.getAttributeValue("status");
 
-        androidx.fragment.app.FragmentTransaction fragmentManager = getChildFragmentManager().beginTransaction();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
         // status "2" marks an offline device
         if ("2".equals(deviceStatus)) {
             offlineDeviceFragment = DeviceSettingsOfflineFragment.newInstance(args);
 
             if (mDualPane) {
-                fragmentManager.replace(R.id.devicesListSettingsFragmentHolder, offlineDeviceFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
-                fragmentManager.commit();
+                fragmentTransaction.replace(R.id.devicesListSettingsFragmentHolder, offlineDeviceFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
+                fragmentTransaction.commit();
                 showHideSettingsWithAnimation(true);
             } else {
                 ((DeviceFragment) getParentFragment()).showIndicator(false);
                 ((DigitalLifeMainActivity) getActivity()).changeBar(getString(R.string.cancel), true, R.string.close_unicode);
                 // The offline screen is added on top, so the list underneath stays attached; the
                 // other screens below replace it.
-                fragmentManager.add(R.id.devicesRoomTypeListFragmentHolder, offlineDeviceFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
-                fragmentManager.addToBackStack(DEVICE_SETTINGS_FRAGMENT_TAG).commit();
+                fragmentTransaction.add(R.id.devicesRoomTypeListFragmentHolder, offlineDeviceFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
+                fragmentTransaction.addToBackStack(DEVICE_SETTINGS_FRAGMENT_TAG).commit();
             }
         } else {
 
@@ -349,15 +349,15 @@ public class AllDevicesFragment extends BaseNavigationFragment implements
             }
 
             if (mDualPane) {
-                fragmentManager.replace(R.id.devicesListSettingsFragmentHolder, baseDeviceSettingsExpandedFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
-                fragmentManager.commit();
+                fragmentTransaction.replace(R.id.devicesListSettingsFragmentHolder, baseDeviceSettingsExpandedFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
+                fragmentTransaction.commit();
                 showHideSettingsWithAnimation(true);
             } else {
 
                 ((DeviceFragment) getParentFragment()).showIndicator(false);
                 ((DigitalLifeMainActivity) getActivity()).changeBar(getString(R.string.cancel), true, R.string.close_unicode);
-                fragmentManager.replace(R.id.devicesRoomTypeListFragmentHolder, baseDeviceSettingsExpandedFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
-                fragmentManager.addToBackStack(DEVICE_SETTINGS_FRAGMENT_TAG).commit();
+                fragmentTransaction.replace(R.id.devicesRoomTypeListFragmentHolder, baseDeviceSettingsExpandedFragment, DEVICE_SETTINGS_FRAGMENT_TAG);
+                fragmentTransaction.addToBackStack(DEVICE_SETTINGS_FRAGMENT_TAG).commit();
 
             }
 
