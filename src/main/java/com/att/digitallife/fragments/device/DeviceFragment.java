@@ -176,9 +176,9 @@ public class DeviceFragment extends BaseNavigationFragment {
         if (getArguments() != null) {
             // getInt returns 0 when "location" is absent, so arguments without it open the first
             // tab. A negative value keeps the default page.
-            int x = getArguments().getInt("location");
-            if (x >= 0)
-                this.viewPager.setCurrentItem(x);
+            int location = getArguments().getInt("location");
+            if (location >= 0)
+                this.viewPager.setCurrentItem(location);
         }
         else if (DLAppData.instance().deepData != null) {
             Device device;
