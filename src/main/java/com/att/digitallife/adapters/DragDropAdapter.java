@@ -44,7 +44,7 @@ public abstract class DragDropAdapter extends BaseExpandableListAdapter {
 		CheckBox checkBox;
 		RelativeLayout txtListChild;
 		TextView programRunTime;
-		LinearLayout ew;
+		LinearLayout expandableIconLayout;
 		View bottomDividerGradient, bottomDivider;
 		TextView expandableIcon;
 		View editView;

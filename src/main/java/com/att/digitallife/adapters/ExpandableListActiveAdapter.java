@@ -276,7 +276,7 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
             viewGroup.bottomDividerGradient = convertView.findViewById(R.id.bottomDividerGradient);
             viewGroup.editView = convertView.findViewById(R.id.editView);
             viewGroup.programRunTime = (DefaultCustomTypefaceTextView)convertView.findViewById(R.id.programRunTime);
-            viewGroup.ew = (LinearLayout) convertView.findViewById(R.id.expandableIconLayout);
+            viewGroup.expandableIconLayout = (LinearLayout) convertView.findViewById(R.id.expandableIconLayout);
             viewGroup.toggleButton =(CustomToggleButton) convertView.findViewById(R.id.programToggle);
 
             if (viewGroup.toggleButton != null){
@@ -461,15 +461,15 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
                 if (!isExpanded) {
                     viewGroup.bottomDivider.setVisibility(View.VISIBLE);
                     viewGroup.bottomDividerGradient.setVisibility(View.GONE);
-                    viewGroup.ew.getChildAt(0).getLayoutParams().width =
+                    viewGroup.expandableIconLayout.getChildAt(0).getLayoutParams().width =
                             (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, _context.getResources().getDisplayMetrics());
-                    viewGroup.ew.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
+                    viewGroup.expandableIconLayout.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
                 } else {
                     viewGroup.bottomDivider.setVisibility(View.GONE);
                     viewGroup.bottomDividerGradient.setVisibility(View.VISIBLE);
-                    viewGroup.ew.getChildAt(0).getLayoutParams().width =
+                    viewGroup.expandableIconLayout.getChildAt(0).getLayoutParams().width =
                             (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, _context.getResources().getDisplayMetrics());
-                    viewGroup.ew.setBackground(_context.getResources().getDrawable(R.drawable.shape_gradient_opacity));
+                    viewGroup.expandableIconLayout.setBackground(_context.getResources().getDrawable(R.drawable.shape_gradient_opacity));
                 }
             } else {
                 // In edit mode or while waiting, the checkbox mirrors the program's checked flag
@@ -477,7 +477,7 @@ public class ExpandableListActiveAdapter extends DragDropAdapter {
                 viewGroup.checkBox.setChecked(childText.checked);
                 viewGroup.bottomDivider.setVisibility(View.VISIBLE);
                 viewGroup.bottomDividerGradient.setVisibility(View.GONE);
-                viewGroup.ew.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
+                viewGroup.expandableIconLayout.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
             }
         }
 

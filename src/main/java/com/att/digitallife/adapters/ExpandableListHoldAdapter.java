@@ -288,7 +288,7 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 			viewGroup.editView = convertView.findViewById(R.id.editView);
 			viewGroup.programRunTime = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.programRunTime);
 
-			viewGroup.ew = (LinearLayout) convertView.findViewById(R.id.expandableIconLayout);
+			viewGroup.expandableIconLayout = (LinearLayout) convertView.findViewById(R.id.expandableIconLayout);
 			viewGroup.toggleButton = (CustomToggleButton) convertView.findViewById(R.id.programToggle);
 			if (viewGroup.toggleButton != null) {
 				viewGroup.toggleButton.setChecked(false);
@@ -493,9 +493,9 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 
 					// 1dp converted to pixels for the current density and truncated to int, e.g. 2
 					// px at density 2.0.
-					int dp23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, _context.getResources().getDisplayMetrics());
-					viewGroup.ew.getChildAt(0).getLayoutParams().width = dp23;
-					viewGroup.ew.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
+					int stripWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, _context.getResources().getDisplayMetrics());
+					viewGroup.expandableIconLayout.getChildAt(0).getLayoutParams().width = stripWidth;
+					viewGroup.expandableIconLayout.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
 				}
 				else
 				{
@@ -504,9 +504,9 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 
 					// Expanded rows use a 2dp strip with a gradient background, e.g. 4 px at
 					// density 2.0.
-					int dp23 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, _context.getResources().getDisplayMetrics());
-					viewGroup.ew.getChildAt(0).getLayoutParams().width = dp23;
-					viewGroup.ew.setBackground(_context.getResources().getDrawable(R.drawable.shape_gradient_opacity));
+					int stripWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, _context.getResources().getDisplayMetrics());
+					viewGroup.expandableIconLayout.getChildAt(0).getLayoutParams().width = stripWidth;
+					viewGroup.expandableIconLayout.setBackground(_context.getResources().getDrawable(R.drawable.shape_gradient_opacity));
 				}
 			}
 			else
@@ -516,7 +516,7 @@ public class ExpandableListHoldAdapter extends DragDropAdapter
 				viewGroup.checkBox.setChecked(headerTitle.checked);
 				viewGroup.bottomDivider.setVisibility(View.VISIBLE);
 				viewGroup.bottomDividerGradient.setVisibility(View.GONE);
-				viewGroup.ew.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
+				viewGroup.expandableIconLayout.setBackgroundColor(_context.getResources().getColor(R.color.appForegroundColor));
 			}
 		}
 
