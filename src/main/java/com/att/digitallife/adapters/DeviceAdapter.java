@@ -3067,10 +3067,10 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
             public void onClick(View v) {
                 // Collapses every group in every header adapter and clears their clicked flags
                 // before toggling this one, so at most one row is expanded across all sections.
-                for (int i = 0; i < DeviceHeaderAdapter.lsfirst.size(); i++) {
-                    for (int j = 0; j < DeviceHeaderAdapter.lsfirst.get(i).sadpt.getGroupCount(); j++) {
-                        DeviceHeaderAdapter.lsfirst.get(i).cls.collapseGroup(j);
-                        DeviceHeaderAdapter.lsfirst.get(i).sadpt.child.get(j).setClicked(false);
+                for (int i = 0; i < DeviceHeaderAdapter.nestedLists.size(); i++) {
+                    for (int j = 0; j < DeviceHeaderAdapter.nestedLists.get(i).adapter.getGroupCount(); j++) {
+                        DeviceHeaderAdapter.nestedLists.get(i).listView.collapseGroup(j);
+                        DeviceHeaderAdapter.nestedLists.get(i).adapter.child.get(j).setClicked(false);
                     }
                 }
                 notifyDataSetChanged();

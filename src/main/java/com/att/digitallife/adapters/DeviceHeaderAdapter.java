@@ -29,24 +29,24 @@ public class DeviceHeaderAdapter extends BaseExpandableListAdapter {
 	 * instance. It is indexed by group position, so root must keep the size and order it had at
 	 * construction.
 	 */
-	public static ArrayList<Entry> lsfirst;
+	public static ArrayList<Entry> nestedLists;
 	private int lastExpandedGroupPosition = -1;
 	private OnHelpClick callBack;
 
 	public class Entry {
-		public final CustExpListview cls;
-		public final DeviceAdapter sadpt;
+		public final CustExpListview listView;
+		public final DeviceAdapter adapter;
 
-		public Entry(CustExpListview cls, DeviceAdapter sadpt) {
-			this.cls = cls;
-			this.sadpt = sadpt;
+		public Entry(CustExpListview listView, DeviceAdapter adapter) {
+			this.listView = listView;
+			this.adapter = adapter;
 		}
 	}
 
 	public DeviceHeaderAdapter(Context context, ArrayList<DeviceBean> root, ExpandableListView.OnChildClickListener listener,  ExpandableListView.OnGroupExpandListener onGroupExpandListener, DeviceAdapter.CameraDeviceClickListener cameraDeviceClickListener) {
 		this.root = root;
 		inflater = LayoutInflater.from(context);
-		lsfirst = new ArrayList<Entry>();
+		nestedLists = new ArrayList<Entry>();
 		for(int i=0;i<root.size();i++) {
 			final CustExpListview listView = new CustExpListview(context);
 			final DeviceAdapter adapter = new DeviceAdapter(root.get(i).getmSubCategoryList(), context, cameraDeviceClickListener);
@@ -90,7 +90,7 @@ public class DeviceHeaderAdapter extends BaseExpandableListAdapter {
 					lastExpandedGroupPosition = groupPosition;
 				}
 			};
-			lsfirst.add(new Entry(listView, adapter));
+			nestedLists.add(new Entry(listView, adapter));
 		}
 	}
 
@@ -117,7 +117,7 @@ public class DeviceHeaderAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 		// Returns the prebuilt nested list for the group and ignores convertView.
-		return lsfirst.get(groupPosition).cls;
+		return nestedLists.get(groupPosition).listView;
 	}
 
 	@Override
