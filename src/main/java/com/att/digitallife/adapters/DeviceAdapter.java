@@ -3350,12 +3350,12 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	 * Device lookup is wrapped in refreshClock(true) and refreshClock(false). The result comes
 	 * back through this adapter as INestAsyncResponse rather than as a return value.
 	 */
-	private void sendChangeForNest(String guid, String key, String value1, String typeOfData) {
+	private void sendChangeForNest(String guid, String key, String value, String oldValue) {
 
 		DLAppData.instance().refreshClock(true);
 		nestDevice = DLAppData.instance().getDeviceDataController().getDevicesById().get(guid);
 		DLAppData.instance().refreshClock(false);
-		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value1, typeOfData);
+		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, oldValue);
 		DLAppData.instance().getDeviceDataController().requestChangeForNest(currentDeviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout(), this);
 	}
 
@@ -3363,11 +3363,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	 * Same as sendChange but sent with requestChangeUsingPut. The return code is passed back
 	 * unchanged.
 	 */
-	private int sendChangeUsingPut(String guid, String key, String value1, String typeOfData) {
+	private int sendChangeUsingPut(String guid, String key, String value, String oldValue) {
 
 		int retValue;
 		DLAppData.instance().refreshClock(true);
-		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value1, typeOfData);
+		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, oldValue);
 		retValue = DLAppData.instance().getDeviceDataController().requestChangeUsingPut(currentDeviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
 
 		return retValue;
@@ -3378,11 +3378,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	/**
 	 * Returns the controller's result code. saveOIDUpdate checks it for pin failures.
 	 */
-	private int sendChange(String guid, String key, String value, String typeOfData) {
+	private int sendChange(String guid, String key, String value, String oldValue) {
 
 		int retValue;
 		DLAppData.instance().refreshClock(true);
-		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, typeOfData);
+		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, oldValue);
 		retValue = DLAppData.instance().getDeviceDataController().requestChange(currentDeviceChangeRequest, DLAppData.instance().getDeviceChangeRequestTimeout());
 
 		return retValue;
@@ -3392,20 +3392,20 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	 * This overload returns no result code and takes no listener, so the caller never learns the
 	 * outcome.
 	 */
-	private void sendChangeForSlider(String guid, String key, String value, String typeOfData) {
+	private void sendChangeForSlider(String guid, String key, String value, String oldValue) {
 
 		DLAppData.instance().refreshClock(true);
-		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, typeOfData);
+		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, oldValue);
 		DLAppData.instance().getDeviceDataController().requestChange(currentDeviceChangeRequest);
 	}
 
 	/**
 	 * The outcome is reported only through listenerSlider.
 	 */
-	private void sendChangeForSlider(String guid, String key, String value, String typeOfData, final AsyncTaskListener listenerSlider) {
+	private void sendChangeForSlider(String guid, String key, String value, String oldValue, final AsyncTaskListener listenerSlider) {
 
 		DLAppData.instance().refreshClock(true);
-		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, typeOfData);
+		DeviceChangeRequest currentDeviceChangeRequest = new DeviceChangeRequest(guid, key, value, oldValue);
 		DLAppData.instance().getDeviceDataController().requestChange(currentDeviceChangeRequest, listenerSlider);
 	}
 
@@ -3627,11 +3627,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 	 * @param aGuid
 	 * @param aKey
 	 * @param aValue
-	 * @param aTypeOfData
+	 * @param aOldValue
 	 */
-	private void saveOIDUpdate(String aGuid, String aKey, String aValue, String aTypeOfData){
+	private void saveOIDUpdate(String aGuid, String aKey, String aValue, String aOldValue){
 
-		int retValue = sendChange(aGuid,aKey,aValue,aTypeOfData);
+		int retValue = sendChange(aGuid,aKey,aValue,aOldValue);
 		LLog.d("return Value",String.valueOf(retValue));
 
 		// pin failure return codes
