@@ -537,16 +537,16 @@ public class CameraImageSliderAdapter extends PagerAdapter {
                     // The MediaController time labels are found through framework ids.
                     // getIdentifier returns 0 when a name is absent, so the instanceof checks skip
                     // a missing label.
-                    View Ttime = media.findViewById(context.getResources().getIdentifier("time", "id", "android"));
+                    View timeLabel = media.findViewById(context.getResources().getIdentifier("time", "id", "android"));
 
-                    if (Ttime instanceof TextView) {
-                        TextView tv = (TextView) Ttime;
+                    if (timeLabel instanceof TextView) {
+                        TextView tv = (TextView) timeLabel;
                         tv.setTypeface(FontManager.getClearViewAttRegularTypeface());
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
-                    Ttime = media.findViewById(context.getResources().getIdentifier("time_current", "id", "android"));
-                    if (Ttime instanceof TextView) {
-                        TextView tv = (TextView) Ttime;
+                    timeLabel = media.findViewById(context.getResources().getIdentifier("time_current", "id", "android"));
+                    if (timeLabel instanceof TextView) {
+                        TextView tv = (TextView) timeLabel;
                         tv.setTypeface(FontManager.getClearViewAttRegularTypeface());
                         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
                     }
