@@ -278,13 +278,13 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                     && childText.getActiveDays().size() > 0) {
                 StringBuilder daysString = new StringBuilder();
                 if (childText.getActiveDays().size() < 7) {
-                    int temp = 0;
+                    int dayCount = 0;
                     for (Integer i : childText.getActiveDays()) {
-                        if (temp != 0) {
+                        if (dayCount != 0) {
                             daysString.append(", ");
                         }
                         daysString.append(((DigitalLifeMainActivity)mContext).days.get(i + "").substring(0, 3));
-                        temp++;
+                        dayCount++;
                     }
                 }else{
                     daysString.append(mContext.getResources().getString(R.string.everyDay));
@@ -1064,13 +1064,13 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                         && childText.getActiveDays().size() > 0) {
                     StringBuilder daysString = new StringBuilder();
                     if (childText.getActiveDays().size() < 7) {
-                        int temp = 0;
+                        int dayCount = 0;
                         for (Integer i : childText.getActiveDays()) {
-                            if (temp != 0) {
+                            if (dayCount != 0) {
                                 daysString.append(", ");
                             }
                             daysString.append(((DigitalLifeMainActivity)mContext).days.get(i + "").substring(0, 3));
-                            temp++;
+                            dayCount++;
                         }
                     }else{
                         daysString.append(mContext.getResources().getString(R.string.everyDay));
