@@ -188,7 +188,7 @@ public class TypefaceTimePicker extends FrameLayout {
     public void setOnTimeChangedListener(OnTimeChangedListener onTimeChangedListener) {
         // The listener is wrapped, so the accessibility announcement runs before it on every
         // change. A null argument throws when the first change fires.
-        final OnTimeChangedListener time = onTimeChangedListener;
+        final OnTimeChangedListener listener = onTimeChangedListener;
         mOnTimeChangedListener = new OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TypefaceTimePicker view, int hourOfDay, int minute) {
@@ -209,7 +209,7 @@ public class TypefaceTimePicker extends FrameLayout {
                     view.announceForAccessibility(((hour24 == 1) ? "one" : hour24) + " hour " + minute + " minutes "
                             + ((hourOfDay >= 0 && hourOfDay < 12) ? "A M" : "PM"));
                 }
-                time.onTimeChanged(view, hourOfDay, minute);
+                listener.onTimeChanged(view, hourOfDay, minute);
             }
         };
     }
