@@ -62,7 +62,7 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 	 * an entry, because the constructor dereferences it directly.
 	 */
 	private final HashMap<String,DeviceConfig> dc = DLAppData.instance().getRestManager().getDeviceService().getDeviceConfig();
-	private OnSelectedOption callBack1;
+	private OnSelectedOption callBack;
 	private ArrayList<RuleAction> actions;
 	private ArrayList<RuleAction> allActions = new ArrayList<>();
 	private static final String OPENPARTIAL = "openPartially";
@@ -126,8 +126,8 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 		}
 	}
 
-	public void setOnSelectedOption(OnSelectedOption callBack1){
-		this.callBack1 = callBack1;
+	public void setOnSelectedOption(OnSelectedOption callBack){
+		this.callBack = callBack;
 
 	}
 
@@ -287,11 +287,11 @@ public class ProgramActionAdapter extends BaseExpandableListAdapter {
 					}
 
 					final ActionOption option = new ActionOption(_context, list, data);
-					if(callBack1 != null) {
+					if(callBack != null) {
 						option.setOnSelectedOption(new ActionOption.OnSelectedOption() {
 							@Override
 							public void onOptionSelected() {
-								callBack1.onOptionSelected();
+								callBack.onOptionSelected();
 							}
 						});
 					}
