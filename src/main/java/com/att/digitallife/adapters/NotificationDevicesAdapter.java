@@ -163,7 +163,7 @@ public class NotificationDevicesAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent)
     {
         ContactInfo contact = (ContactInfo) getItem(position);
-        final ViewHolder finalHeader;
+        final ViewHolder rowHolder;
         if (convertView == null)
         {
             ViewHolder holder = null;
@@ -173,8 +173,8 @@ public class NotificationDevicesAdapter extends BaseAdapter
             holder.lastModified = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.last_modified);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectedCheckbox);
             holder.notificationHeader = convertView.findViewById(R.id.notificationHeader);
-            finalHeader = holder;
-            finalHeader.notificationHeader.setOnClickListener(new View.OnClickListener()
+            rowHolder = holder;
+            rowHolder.notificationHeader.setOnClickListener(new View.OnClickListener()
             {
 
                 @Override
@@ -185,16 +185,16 @@ public class NotificationDevicesAdapter extends BaseAdapter
                     // checked state.
                     if (!bShowCheck)
                         return;
-                    finalHeader.checkBox.performClick();
+                    rowHolder.checkBox.performClick();
 
-                    finalHeader.checkBox.announceForAccessibility(
-                            finalHeader.textView.getText() + " " + ((finalHeader.checkBox.isChecked())
+                    rowHolder.checkBox.announceForAccessibility(
+                            rowHolder.textView.getText() + " " + ((rowHolder.checkBox.isChecked())
                                     ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
 
 
                 }
             });
-            finalHeader.checkBox.setOnClickListener(new View.OnClickListener()
+            rowHolder.checkBox.setOnClickListener(new View.OnClickListener()
             {
 
                 @Override
@@ -220,23 +220,23 @@ public class NotificationDevicesAdapter extends BaseAdapter
         }
         else
         {
-            finalHeader = (ViewHolder) convertView.getTag();
+            rowHolder = (ViewHolder) convertView.getTag();
         }
 
-        finalHeader.textView.setText(contact.getValue());
-        finalHeader.lastModified.setText(mContext.getString(R.string.LastUsedDate) + contact.getDateModifiedFormated());
-        finalHeader.notificationHeader.setContentDescription(finalHeader.textView.getText() + " " + ((contact.uiElementCheckBox)
+        rowHolder.textView.setText(contact.getValue());
+        rowHolder.lastModified.setText(mContext.getString(R.string.LastUsedDate) + contact.getDateModifiedFormated());
+        rowHolder.notificationHeader.setContentDescription(rowHolder.textView.getText() + " " + ((contact.uiElementCheckBox)
                 ? mContext.getString(R.string.accessibility_checked) : mContext.getString(R.string.accessibility_notChecked)));
 
         // The row's current contact is carried on the checkbox tag. The click listener is attached
         // only when the row is first inflated, so it reads the tag to update whichever contact the
         // recycled row now shows.
-        finalHeader.checkBox.setTag(contact);
+        rowHolder.checkBox.setTag(contact);
 
-        finalHeader.checkBox.setChecked(contact.uiElementCheckBox);
+        rowHolder.checkBox.setChecked(contact.uiElementCheckBox);
         // INVISIBLE rather than GONE keeps the checkbox's space, so the row layout does not shift
         // when selection mode is toggled.
-        finalHeader.checkBox.setVisibility(bShowCheck ? View.VISIBLE : View.INVISIBLE);
+        rowHolder.checkBox.setVisibility(bShowCheck ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }
