@@ -3601,11 +3601,11 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
 		pinPad.setDigitalLifePinPadDialogListener(new DigitalLifePinPadDialog.DigitalLifePinPadDialogListener() {
 
 			@Override
-			public void onUserPinEntered(String p) {
+			public void onUserPinEntered(String pin) {
 				// The entered PIN is handed to PinAuthenticationAsyncTask on AsyncTask's default
 				// executor.
 				PinAuthenticationAsyncTask pinAuthenticationAsyncTask = new PinAuthenticationAsyncTask();
-				pinAuthenticationAsyncTask.execute(p);
+				pinAuthenticationAsyncTask.execute(pin);
 
 			}
 
