@@ -125,19 +125,19 @@ public class ProgramEventAdapter extends BaseExpandableListAdapter {
             boolean forText = THERMOSTAT_SET_TO_OFF.equals(uiText);
             uiText = forText ? OVERLAY + uiText : uiText;
 
-            String temp = getResourceByName(uiText, string);
+            String eventText = getResourceByName(uiText, string);
             // The exceeds and detects-motion texts are swapped for their goes-above and negated
             // wording.
-            temp = temp.equals(_context.getString(R.string.exceeds)) ? _context.getString(R.string.goesAbove) : temp;
-            temp = !childText.getType().equals(positive) && temp.equals(_context.getString(R.string.detectsMotion)) ? _context.getString(R.string.notDetectMotion) : temp;
+            eventText = eventText.equals(_context.getString(R.string.exceeds)) ? _context.getString(R.string.goesAbove) : eventText;
+            eventText = !childText.getType().equals(positive) && eventText.equals(_context.getString(R.string.detectsMotion)) ? _context.getString(R.string.notDetectMotion) : eventText;
 
             // Negative events are worded from the resolved text. Text starting with the "is"
             // string gets the "not" string inserted after each "is". Other negative text is
             // prefixed with "not" for lock labels or "doesNot" otherwise. Positive text is left
             // unchanged. The last-user-id companion adds a trailing space.
-            final String spinnerText = (temp.toLowerCase().startsWith(_context.getString(R.string.is).toLowerCase())  && !childText.getType().equals(positive) ?
-                    temp.replace(_context.getString(R.string.is), _context.getString(R.string.is) + " " + _context.getString(R.string.not)) :
-                    (childText.getType().equals(positive) ? "" : ((childText.getUiLabel() != null && childText.getUiLabel().contains(LOCK)) ? _context.getString(R.string.not) : _context.getString(R.string.doesNot)) + " ") + temp) + (childText.getCompanionLabel() != null && childText.getCompanionLabel().equals(lastId) ? " " : "");
+            final String spinnerText = (eventText.toLowerCase().startsWith(_context.getString(R.string.is).toLowerCase())  && !childText.getType().equals(positive) ?
+                    eventText.replace(_context.getString(R.string.is), _context.getString(R.string.is) + " " + _context.getString(R.string.not)) :
+                    (childText.getType().equals(positive) ? "" : ((childText.getUiLabel() != null && childText.getUiLabel().contains(LOCK)) ? _context.getString(R.string.not) : _context.getString(R.string.doesNot)) + " ") + eventText) + (childText.getCompanionLabel() != null && childText.getCompanionLabel().equals(lastId) ? " " : "");
 
             TextView eType = (TextView) convertView.findViewById(R.id.eventType);
             boolean containsDash = spinnerText.contains(DASH);
@@ -196,11 +196,11 @@ public class ProgramEventAdapter extends BaseExpandableListAdapter {
                     extras.put(spinner, spinnerText.contains(DASH) ? spinnerText.substring(0, _context.getResources().getBoolean(R.bool.is_dual_pane) ? spinnerText.length() : spinnerText.indexOf(DASH)) : spinnerText);
                     extras.put(companionLabel, childText.getCompanionLabel());
 
-                    String temp = childText.getCompanionValue();
+                    String optionValue = childText.getCompanionValue();
                     // Falls back to the current trigger's companion value so an edit keeps the
                     // prior setting.
-                    temp = temp != null ? childText.getCompanionValue() : ProgramEventAdapter.this.mLabel != null ? ProgramEventAdapter.this.mLabel.getCompanionValue() : null;
-                    extras.put(companionValue, temp);
+                    optionValue = optionValue != null ? childText.getCompanionValue() : ProgramEventAdapter.this.mLabel != null ? ProgramEventAdapter.this.mLabel.getCompanionValue() : null;
+                    extras.put(companionValue, optionValue);
 
                     // Any-type devices always report "false" for quantity and duration; the flags
                     // are passed as "true"/"false" strings.
@@ -215,8 +215,8 @@ public class ProgramEventAdapter extends BaseExpandableListAdapter {
                     extras.put(oidLabel, childText.getOidLabel());
                     extras.put(durationLabel, childText.getDurationLabel());
 
-                    temp = childText.getDurationValue() != null ? childText.getDurationValue() : (ProgramEventAdapter.this.mLabel != null ? ProgramEventAdapter.this.mLabel.getDurationValue() : null);
-                    extras.put(durationValue, temp);
+                    optionValue = childText.getDurationValue() != null ? childText.getDurationValue() : (ProgramEventAdapter.this.mLabel != null ? ProgramEventAdapter.this.mLabel.getDurationValue() : null);
+                    extras.put(durationValue, optionValue);
 
                     extras.put(ANY, "" + _listDataHeader.anyType );
                     extras.put(DTYPE, _listDataHeader.getDeviceType());
@@ -333,18 +333,18 @@ public class ProgramEventAdapter extends BaseExpandableListAdapter {
         LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = infalInflater.inflate(R.layout.program_action_header, null);
 
-        StringBuilder temp = new StringBuilder();
-        temp.append(_context.getResources().getString(R.string.When));
+        StringBuilder header = new StringBuilder();
+        header.append(_context.getResources().getString(R.string.When));
 
         // Weather headers omit the device name, giving just the "When" string and a colon.
         if (!WEATHER.equals(_listDataHeader.getDeviceType())) {
-            temp.append(" ");
-            temp.append(_listDataHeader.getAttributeValue(NAME));
+            header.append(" ");
+            header.append(_listDataHeader.getAttributeValue(NAME));
         }
-        temp.append(":");
+        header.append(":");
 
         TextView tvDeviceName = (TextView) view.findViewById(R.id.programHeader);
-        tvDeviceName.setText(Utilities.getInstance().updateTextCase((temp.toString())));
+        tvDeviceName.setText(Utilities.getInstance().updateTextCase((header.toString())));
         return view;
     }
 
