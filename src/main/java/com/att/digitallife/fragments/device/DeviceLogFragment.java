@@ -682,10 +682,10 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 							// "Every day" is saved as the full set of day keys "0".."n-1", where n
 							// is the size of the activity's days map, rather than as a flag.
 							if (checkAllDays) {
-								ArrayList<Object> l = listAdapter._listDataHeader.get(1);
-								((WeekDays) l.get(0)).clear();
+								ArrayList<Object> daysHeader = listAdapter._listDataHeader.get(1);
+								((WeekDays) daysHeader.get(0)).clear();
 								for (int k = 0; k < ((DigitalLifeMainActivity) getActivity()).days.size(); k++) {
-									((WeekDays) l.get(0)).add("" + k);
+									((WeekDays) daysHeader.get(0)).add("" + k);
 								}
 							} else {
 								Collections.sort((WeekDays) listAdapter._listDataHeader.get(1).get(0));
@@ -763,7 +763,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 						// Otherwise the stored DateRange is left as it was, including null bounds.
 						if (dateRangeChange) {
 							clearButtonClicked = false;
-							ArrayList<Object> l = secondLevelListAdapter._listDataHeader.get(2);
+							ArrayList<Object> dateRangeHeader = secondLevelListAdapter._listDataHeader.get(2);
 							Calendar calFrom = Calendar.getInstance();
 							calFrom.set(startDatePicker.getYear(), startDatePicker.getMonth(), startDatePicker.getDayOfMonth());
 
@@ -790,7 +790,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 							clearButtonClicked = false;
 							Calendar fromDate = null;
 							Calendar toDate = null;
-							ArrayList<Object> l = listDataHeader.get(0);
+							ArrayList<Object> timeRangeHeader = listDataHeader.get(0);
 							String timeFrom = ((TimeRange) listDataHeader.get(0).get(0)).getFrom();
 							String timeTo = ((TimeRange) listDataHeader.get(0).get(0)).getTo();
 							if (timeFrom != null && timeTo != null) {
@@ -1477,9 +1477,9 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 					chkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							ArrayList<Object> a = _listDataHeader.get(1);
+							ArrayList<Object> daysHeader = _listDataHeader.get(1);
 							if (isChecked) {
-								((WeekDays) (a.get(0))).add((String) buttonView.getTag());
+								((WeekDays) (daysHeader.get(0))).add((String) buttonView.getTag());
 								// Checking the seventh day switches "every day" on.
 								if (((WeekDays) (childText.get(0))).size() == 7) {
 									checkAllDays = true;
@@ -1489,7 +1489,7 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 								// Unchecking any single day switches "every day" off.
 								checkAllDays = false;
 								chkBox.setChecked(false);
-								((WeekDays) (a.get(0))).remove(buttonView.getTag());
+								((WeekDays) (daysHeader.get(0))).remove(buttonView.getTag());
 							}
 						}
 					});
@@ -2031,35 +2031,35 @@ public class DeviceLogFragment extends BaseNavigationFragment implements Endless
 		 * last element is closed inside the loop. When a later item repeats an earlier day,
 		 * addSection merges it into the existing section.
 		 */
-		public void addAll(List<Inbox> temp) {
+		public void addAll(List<Inbox> items) {
 			List<Inbox> tempItms = new ArrayList<Inbox>(100);
 			String currentHeader = null;
 
-			for (int i = 0; i < temp.size(); i++) {
-				String current = Utilities.getInstance().convertEpochToString(temp.get(i).getTimestamp(), false, dlcTimeZone);
+			for (int i = 0; i < items.size(); i++) {
+				String current = Utilities.getInstance().convertEpochToString(items.get(i).getTimestamp(), false, dlcTimeZone);
 
 				if (currentHeader == null) {
-					tempItms.add(temp.get(i));
-					if (temp.size() == i + 1) {
+					tempItms.add(items.get(i));
+					if (items.size() == i + 1) {
 						addSection(current, new ListAdapter(getActivity(), (ArrayList<Inbox>) ((ArrayList<Inbox>) tempItms).clone()));
 					}
 					currentHeader = current;
 				}
 				else if (current.equals(currentHeader)) {
-					tempItms.add(temp.get(i));
-					if (temp.size() == i + 1) {
+					tempItms.add(items.get(i));
+					if (items.size() == i + 1) {
 						addSection(currentHeader, new ListAdapter(getActivity(), (ArrayList<Inbox>) ((ArrayList<Inbox>) tempItms).clone()));
 					}
 				}
 				else if (current.equals(currentHeader)) {
-					if (temp.size() == i + 1) {
+					if (items.size() == i + 1) {
 						addSection(currentHeader, new ListAdapter(getActivity(), (ArrayList<Inbox>) ((ArrayList<Inbox>) tempItms).clone()));
 					}
 				} else {
 					addSection(currentHeader, new ListAdapter(getActivity(), (ArrayList<Inbox>) ((ArrayList<Inbox>) tempItms).clone()));
 					tempItms.clear();
-					tempItms.add(temp.get(i));
-					if (temp.size() == i + 1) {
+					tempItms.add(items.get(i));
+					if (items.size() == i + 1) {
 						addSection(current, new ListAdapter(getActivity(), (ArrayList<Inbox>) ((ArrayList<Inbox>) tempItms).clone()));
 					}
 					currentHeader = current;
