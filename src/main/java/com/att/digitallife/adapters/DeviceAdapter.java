@@ -220,7 +220,6 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
     @Override
     public void returnAsyncResult(BaseMessageString baseMessage) {
         Log.d("NEST", "NEST");
-        BaseMessageString message = baseMessage;
         // Run on THREAD_POOL_EXECUTOR so the refresh call does not wait behind other AsyncTasks on
         // the default serial executor.
         new AsyncTask<BaseMessageString, String, String>() {
@@ -261,7 +260,7 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
                 // a dialog only if the flag is set again.
                 errorToShow = false;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseMessageString[]{message});
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new BaseMessageString[]{baseMessage});
 
     }
     private void focusDialogHeader(final TextView header) {
@@ -297,7 +296,6 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
         url = nestDevice.getSupportUrl();
         if (nestDevice.getErrorUrls() != null) {
             Map<String, String> urlMap = new HashMap<String, String>(11);
-            String error = content;
             urlMap.put("energy_savings", nestDevice.getErrorUrls().getEnergy_savings());
             urlMap.put("emergency_heat", nestDevice.getErrorUrls().getEmergency_heat());
             urlMap.put("no_fan_timer", nestDevice.getErrorUrls().getNo_fan_timer());
@@ -313,20 +311,19 @@ public class DeviceAdapter extends BaseExpandableListAdapter implements INestAsy
             Iterator<String> iterator = urlMap.keySet().iterator();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                if (error.toLowerCase().contains(key.toLowerCase())) {
+                if (content.toLowerCase().contains(key.toLowerCase())) {
                     url = urlMap.get(key);
                     break;
                 }
             }
 
         }
-        String errorMessage = content;
         String messageText = "";
-        if( errorMessage.equalsIgnoreCase("[60035] blocked")) {
+        if( content.equalsIgnoreCase("[60035] blocked")) {
             messageText = mContext.getString(R.string.nest_error_60035_block);
         }
-        else if( errorMessage.equalsIgnoreCase("[60035] unauthorized")
-                || errorMessage.equalsIgnoreCase("[401] Unauthorized") ) {
+        else if( content.equalsIgnoreCase("[60035] unauthorized")
+                || content.equalsIgnoreCase("[401] Unauthorized") ) {
             messageText = mContext.getString(R.string.nest_error_60035_unauthorized);
         }
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
