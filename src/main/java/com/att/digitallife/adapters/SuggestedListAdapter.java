@@ -418,11 +418,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                                     .instance()
                                                     .getDomainConfig()
                                                     .getCountryCodesList() != null ?
-                                                    ((ConfigProperties.CountryCodes) DLAppData
+                                                    DLAppData
                                                             .instance()
                                                             .getDomainConfig()
                                                             .getCountryCodesList()
-                                                            .get(0))
+                                                            .get(0)
                                                             .getCode() : null);
                                             // The address is whatever readGoogleKey() returns at
                                             // this moment. Nothing here waits for it, unlike the
@@ -657,11 +657,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                                                                 .getDomainConfig()
                                                                                 .getCountryCodesList
                                                                                         () != null ?
-                                                                        ((ConfigProperties.CountryCodes) DLAppData
+                                                                        DLAppData
                                                                                 .instance()
                                                                                 .getDomainConfig()
                                                                                 .getCountryCodesList()
-                                                                                .get(0))
+                                                                                .get(0)
                                                                                 .getCode() : null);
 
                                                                 notification.setAddress(Utilities
@@ -742,11 +742,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                         .instance()
                                         .getDomainConfig()
                                         .getCountryCodesList() != null ?
-                                        ((ConfigProperties.CountryCodes) DLAppData
+                                        DLAppData
                                                 .instance()
                                                 .getDomainConfig()
                                                 .getCountryCodesList()
-                                                .get(0))
+                                                .get(0)
                                                 .getCode() : null);
 
                                 notification.setAddress(Utilities.getInstance()
@@ -774,11 +774,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                     .instance()
                                     .getDomainConfig()
                                     .getCountryCodesList() != null ?
-                                    ((ConfigProperties.CountryCodes) DLAppData
+                                    DLAppData
                                             .instance()
                                             .getDomainConfig()
                                             .getCountryCodesList()
-                                            .get(0))
+                                            .get(0)
                                             .getCode() : null);
                             notification.setAddress(Utilities.getInstance()
                                     .readGoogleKey());
@@ -1340,11 +1340,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                                                         .instance()
                                                                         .getDomainConfig()
                                                                         .getCountryCodesList() != null ?
-                                                                        ((ConfigProperties.CountryCodes) DLAppData
+                                                                        DLAppData
                                                                                 .instance()
                                                                                 .getDomainConfig()
                                                                                 .getCountryCodesList()
-                                                                                .get(0))
+                                                                                .get(0)
                                                                                 .getCode()
                                                                         : null);
 
@@ -1388,11 +1388,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                     .instance()
                                     .getDomainConfig()
                                     .getCountryCodesList() != null ?
-                                    ((ConfigProperties.CountryCodes) DLAppData
+                                    DLAppData
                                             .instance()
                                             .getDomainConfig()
                                             .getCountryCodesList()
-                                            .get(0))
+                                            .get(0)
                                             .getCode() : null);
 
                             notification.setAddress(Utilities.getInstance()
