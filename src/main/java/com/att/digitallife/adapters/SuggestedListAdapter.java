@@ -342,9 +342,9 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                             // notifications-and-location text when "geo" is also not "yes", and
                             // the notifications-only text otherwise. The location-only text is
                             // reached only if the preference changed between reads.
-                            View defaultPinAlertDialog = inflater.inflate(
+                            View alertDialogView = inflater.inflate(
                                     R.layout.dialog_delete_warning, null);
-                            ((TextView) defaultPinAlertDialog.findViewById(R.id.tvTitle))
+                            ((TextView) alertDialogView.findViewById(R.id.tvTitle))
                                     .setText(!"yes".equalsIgnoreCase(Utilities.getInstance()
                                             .readPreferences(
                                                     DLAppData.instance().getGatewayId()
@@ -358,7 +358,7 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                                             + "show_notifications", mContext))
                                             ? R.string.Location
                                             : R.string.notifications);
-                            ((TextView) defaultPinAlertDialog.findViewById(R.id.tvInfo))
+                            ((TextView) alertDialogView.findViewById(R.id.tvInfo))
                                     .setText(!"yes".equalsIgnoreCase(Utilities.getInstance()
                                             .readPreferences(
                                                     DLAppData.instance().getGatewayId()
@@ -373,11 +373,11 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                             ? R.string.location_alert :
                                             R.string.notification_alert);
 
-                            TextView buttonCancels = (TextView) defaultPinAlertDialog
+                            TextView buttonCancels = (TextView) alertDialogView
                                     .findViewById(R.id.btnCancel);
                             buttonCancels.setText(mContext.getString(R.string.no));
 
-                            TextView buttonDelete = (TextView) defaultPinAlertDialog
+                            TextView buttonDelete = (TextView) alertDialogView
                                     .findViewById(R.id.btnDelete);
                             buttonDelete.setText(mContext.getString(R.string.yes));
 
@@ -726,7 +726,7 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                     }
                                 }
                             });
-                            alertDialog.setView(defaultPinAlertDialog, 0, 0, 0, 0);
+                            alertDialog.setView(alertDialogView, 0, 0, 0, 0);
                             alertDialog.show();
                         } else {
                             // This is the location-only path: no dialog. The clone gets a push
@@ -1111,17 +1111,17 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                         (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog.Builder builderDialog = new AlertDialog.Builder(
                                 mContext);
-                        final View defaultPinAlertDialog = inflater.inflate(
+                        final View alertDialogView = inflater.inflate(
                                 R.layout.dialog_delete_warning, null);
-                        ((TextView) defaultPinAlertDialog.findViewById(R.id.tvTitle))
+                        ((TextView) alertDialogView.findViewById(R.id.tvTitle))
                                 .setText(R.string.notifications);
-                        ((TextView) defaultPinAlertDialog.findViewById(R.id.tvInfo))
+                        ((TextView) alertDialogView.findViewById(R.id.tvInfo))
                                 .setText(R.string.notification_alert);
 
-                        TextView buttonCancels = (TextView) defaultPinAlertDialog
+                        TextView buttonCancels = (TextView) alertDialogView
                                 .findViewById(R.id.btnCancel);
                         buttonCancels.setText(mContext.getString(R.string.no));
-                        TextView buttonDelete = (TextView) defaultPinAlertDialog
+                        TextView buttonDelete = (TextView) alertDialogView
                                 .findViewById(R.id.btnDelete);
                         buttonDelete.setText(mContext.getString(R.string.yes));
 
@@ -1372,7 +1372,7 @@ public class SuggestedListAdapter extends BaseExpandableListAdapter {
                                         AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }));
-                        alertDialog.setView(defaultPinAlertDialog, 0, 0, 0, 0);
+                        alertDialog.setView(alertDialogView, 0, 0, 0, 0);
                         alertDialog.show();
                     } else {
                         // Again the list's own suggestion object is changed in place, not a clone.
