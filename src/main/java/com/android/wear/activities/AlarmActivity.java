@@ -308,7 +308,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     protected void showPinPadorBypassList(boolean isPinPad, final String content) {
 
         if (isPinPad) {
-            startActivityForResult(new Intent(getApplicationContext(), PinPadActivity.class), 0);
+            startActivityForResult(new Intent(getApplicationContext(), PinPadActivity.class), PIN_REQUEST_ACTIVITY_CODE);
         } else {
             runOnUiThread(new Thread(new Runnable() {
 
@@ -338,7 +338,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         // Whenever the pin pad returns data, it must include a "pin" extra. The else branch calls
         // updateUiForSystemState directly, since refreshUI skips redrawing an unchanged state and
         // would leave the progress panel up.
-        if (requestCode == 0 && null != data) {
+        if (requestCode == PIN_REQUEST_ACTIVITY_CODE && null != data) {
             sendMessage("alarmpin", data.getStringExtra("pin").getBytes());
         } else {
             //If pin wasn't entered, need to reset the screen
