@@ -155,10 +155,10 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
         displayName = DLWearAppData.getInstance().getAttributeValue("name", device.getAttributes());
         tvHeaderLabel.setText(displayName);
         // online status of the device
-        String deviceStatusUnavailable = DLWearAppData.getInstance().getAttributeValue("status", device.getAttributes());
+        String deviceStatus = DLWearAppData.getInstance().getAttributeValue("status", device.getAttributes());
         // Only a status value of exactly "0" counts as online. Any other value, or a missing one,
         // takes the offline branch.
-        if ("0".equals(deviceStatusUnavailable)) {
+        if ("0".equals(deviceStatus)) {
             //show icon as online status
             Integer icon = DLWearAppData.getInstance().getOnDeviceToIconMap().get(device.getDeviceType());
             // Unknown device types fall back to the "NOT_FOUND" entry. If that is missing too, the

@@ -54,9 +54,9 @@ public class AllDevicesListViewAdapter extends WearableListView.Adapter implemen
         itemView.getTvDeviceNameText().setText(DLWearAppData.getInstance().getAttributeValue("name", device.getAttributes()));
         // A status of "0" renders the device as online. Any other value, including a missing one,
         // takes the offline path at the end.
-        String s = DLWearAppData.getInstance().getAttributeValue("status", device.getAttributes());
+        String deviceStatus = DLWearAppData.getInstance().getAttributeValue("status", device.getAttributes());
 
-        if ("0".equals(s)) {
+        if ("0".equals(deviceStatus)) {
             // The map holds string resource ids. An unknown device type falls back to the
             // "NOT_FOUND" entry; if that is missing too, the icon text is not changed.
             Integer icon = DLWearAppData.getInstance().getOnDeviceToIconMap().get(device.getDeviceType());
@@ -199,12 +199,12 @@ public class AllDevicesListViewAdapter extends WearableListView.Adapter implemen
             } else if (device.getDeviceGroup().equalsIgnoreCase("garage-door-controller")) {
                 // Only the "failedtwice" and "timeout" command results set commandResult. Any
                 // other command-result value is skipped with continue.
-                String gdcCommandResult = "";
+                String garageDoorState = "";
                 boolean commandResult = false;
                 boolean isGarageDoorOpen = false;
                 for (AttributeDataMap deviceAtributes : device.getAttributes()) {
                     if ("garage-door-state".equalsIgnoreCase(deviceAtributes.getLabel())) {
-                        gdcCommandResult = deviceAtributes.getValue();
+                        garageDoorState = deviceAtributes.getValue();
                         if (deviceAtributes.getValue().equalsIgnoreCase("open")) {
                             isGarageDoorOpen = true;
                         } else {
@@ -238,7 +238,7 @@ public class AllDevicesListViewAdapter extends WearableListView.Adapter implemen
                     itemView.setTag(null);
                 }
                 itemView.getCaretRight().setVisibility(View.GONE);
-                itemView.getTvDeviceStatus().setText(StringUtils.capitalize(gdcCommandResult));
+                itemView.getTvDeviceStatus().setText(StringUtils.capitalize(garageDoorState));
                 // The icon shows as on only for an open door with no command-result message.
                 if (isGarageDoorOpen && !commandResult) {
                     itemView.getTvDeviceStatus().setTextColor(context.getResources().getColor(R.color.colorHighlightedText));
