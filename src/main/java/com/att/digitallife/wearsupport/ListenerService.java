@@ -16,7 +16,6 @@ import com.att.app2.core.api.rest.data.Camera.SnapShot;
 import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.app2.core.api.rest.data.Device.DeviceConfig.DeviceConfig;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.data.User.UserAuthentication;
 import com.att.app2.core.api.rest.message.AlertController.MessageAlertController;
 import com.att.app2.core.api.rest.message.BaseMessageBoolean;
@@ -285,7 +284,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
             ArrayList<Alert> alertList = (ArrayList<Alert>) pairs.getValue();
             int count = alertList.size();
             for (int i = 0; i < count; i++) {
-                Device device = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(pairs.getKey());
+                Device device = DLAppData.instance().getDeviceDataController().getDevicesById().get(pairs.getKey());
                 AlertDataMap alertDataMap = new AlertDataMap(alertList.get(i).getType(),alertList.get(i).isUrgent(),device.getAttributeValue("name"));
                 sbAlertsData.append(alertDataMap.getDeviceAttributeString());
                 if (i != count - 1) {
@@ -520,7 +519,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
         StringBuilder sb = new StringBuilder();
         for (int i  = 0 ;  i< ids.length ; i++){
             String id = ids[i];
-            Device bypassDevices = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(id);
+            Device bypassDevices = DLAppData.instance().getDeviceDataController().getDevicesById().get(id);
             sb.append(bypassDevices.getAttributeValue("name"));
             if(i==ids.length-1){
                 // Don't add # .. No need to
@@ -561,7 +560,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                     // the call is in flight can show the bypass list. Every failure path below
                     // sets it back to false.
                     DLAppData.instance().setCmdAckListener(true);
-                    result = DLAppData.instance().getRestManager().setAlarm(((Gateway) DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0)).getId(), params[0].toUpperCase(), byPassList);
+                    result = DLAppData.instance().getRestManager().setAlarm(DLAppData.instance().getRestManager().getUserService().getUserDetails().getGateways().get(0).getId(), params[0].toUpperCase(), byPassList);
                 } catch (Exception ex) {
                     DLAppData.instance().setCmdAckListener(false);
                 }
@@ -780,7 +779,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                         ArrayList<DataMap> devices = new ArrayList<DataMap>();
                         DataMap dataMap;
                         for (int i = 0; i < DLAppData.instance().getRestManager().getDeviceService().getUserDevices().size(); i++) {
-                            Device device = (Device) DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i);
+                            Device device = DLAppData.instance().getRestManager().getDeviceService().getUserDevices().get(i);
                             // Types with a config entry are marked displayable. They are sent if
                             // they have a default control or are a camera or system device. A
                             // controller without a config entry is sent with its type as the
