@@ -114,9 +114,9 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                 // shifts the fields.
                 byte[] data =messageEvent.getData();
                 String string = new String(data);
-                String[] tempString  = string.split("#", -1);
-                if (tempString.length >= 4) {
-                    saveOIDUpdate(tempString[0],tempString[1],tempString[2],tempString[3]);
+                String[] dcrFields  = string.split("#", -1);
+                if (dcrFields.length >= 4) {
+                    saveOIDUpdate(dcrFields[0],dcrFields[1],dcrFields[2],dcrFields[3]);
                 }
             }
             // This is for Snapshot
@@ -128,8 +128,8 @@ public class ListenerService extends WearableListenerService implements DLWearCo
         else if (messageEvent.getPath().equalsIgnoreCase("run")){
             byte[] data =messageEvent.getData();
             String string = new String(data);
-            RunProgramAsyncTask r = new RunProgramAsyncTask();
-            r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,string);
+            RunProgramAsyncTask runProgramAsyncTask = new RunProgramAsyncTask();
+            runProgramAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,string);
         } else if (messageEvent.getPath().equalsIgnoreCase("alarm")){
             byte[] data =messageEvent.getData();
             String string = new String(data);
@@ -391,8 +391,8 @@ public class ListenerService extends WearableListenerService implements DLWearCo
                 }
             }
             else if(isNonUrgentAlert(changeRequest.getLabel()) && !Utilities.getInstance().isDeviceDisplayable(changeRequest.getDeviceId())){
-                GetDeviceAlerts get  = new GetDeviceAlerts();
-                get.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                GetDeviceAlerts getDeviceAlerts  = new GetDeviceAlerts();
+                getDeviceAlerts.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else {
                 // Mirrors the inbound DCR format. Placeholder words fill empty fields so that the
@@ -509,11 +509,11 @@ public class ListenerService extends WearableListenerService implements DLWearCo
      */
     public void showBypassListOnWear(String bypassList){
         // Grab the bypassed not ready devices
-        String[] tempString = bypassList.split("!");
+        String[] bypassSegments = bypassList.split("!");
         // Get the not ready devices id which were bypassed
-        String[] elements = tempString[2].split("=");
-        StringBuilder tempSb = new StringBuilder();
-        tempSb.append(elements[1]);
+        String[] elements = bypassSegments[2].split("=");
+        StringBuilder bypassIdsSb = new StringBuilder();
+        bypassIdsSb.append(elements[1]);
         // Get the ids
         String[] ids = elements[1].split(",");
         StringBuilder sb = new StringBuilder();
@@ -528,7 +528,7 @@ public class ListenerService extends WearableListenerService implements DLWearCo
             }
         }
         sb.append("&");
-        sb.append(tempSb);
+        sb.append(bypassIdsSb);
         reply("bypasslist",sb.toString().getBytes());
     }
 
