@@ -416,7 +416,7 @@ public class GCMUtils {
 			if ((objForNotification.getCustom() != null)
 					&& ("1031".equals(objForNotification.getCustom().getEid()))) {
 				notificationbuilder.setSound(Uri.parse(RESOURCE
-						+ context.getPackageName() + "/2131689477"));
+						+ context.getPackageName() + "/" + R.raw.notification_sound));
 			}
 			mNotificationManager.notify(messageID, notificationbuilder.build());
 
@@ -538,7 +538,7 @@ public class GCMUtils {
 			if ((objForNotification.getCustom() != null)
 					&& ("1031".equals(objForNotification.getCustom().getEid()))) {
 				notificationbuilder.setSound(Uri.parse(RESOURCE
-						+ context.getPackageName() + "/2131689477"));
+						+ context.getPackageName() + "/" + R.raw.notification_sound));
 			}
 			mNotificationManager.notify(messageID, notificationbuilder.build());
 		}
