@@ -411,7 +411,7 @@ public class GCMUtils {
 				&& (objForNotification.getCustom().getDevices()
 						.contains(BaseFragmentActivity.isCameraScreen()))) {
 			Utilities.getInstance().writePreferences("default" + messageID,
-					intent.toUri(1),
+					intent.toUri(Intent.URI_INTENT_SCHEME),
 					DigitalLifeApplication.getAppContext());
 			if ((objForNotification.getCustom() != null)
 					&& ("1031".equals(objForNotification.getCustom().getEid()))) {
@@ -534,7 +534,7 @@ public class GCMUtils {
 			}
 		} else {
 			Utilities.getInstance().writePreferences("default" + messageID,
-					intent.toUri(1), DigitalLifeApplication.getAppContext());
+					intent.toUri(Intent.URI_INTENT_SCHEME), DigitalLifeApplication.getAppContext());
 			if ((objForNotification.getCustom() != null)
 					&& ("1031".equals(objForNotification.getCustom().getEid()))) {
 				notificationbuilder.setSound(Uri.parse(RESOURCE
