@@ -72,28 +72,28 @@ public class NotificationListener extends NotificationListenerService {
                         try {
                             String currentNotification = (Utilities.getInstance().readPreferences(
                                 "default" + eachNotification.getId(), DigitalLifeApplication.getAppContext()));
-                            Intent intent1 = new Intent();
-                            intent1 = Intent.parseUri(currentNotification, Intent.URI_INTENT_SCHEME);
+                            Intent savedIntent = new Intent();
+                            savedIntent = Intent.parseUri(currentNotification, Intent.URI_INTENT_SCHEME);
                             int notificationReceivedCount = Utilities.getInstance().readIntPreferences("BADGE", context);
                             if (notificationReceivedCount > 0) {
                                 String packageName = context.getPackageName();
-                                intent1.setComponent(new ComponentName(packageName,
+                                savedIntent.setComponent(new ComponentName(packageName,
                                     "com.att.digitallife.activity.push" + ((notificationReceivedCount < 10) ? notificationReceivedCount : 10)));
                             } else {
-                                intent1.setClass(context, LoginActivity.class);
+                                savedIntent.setClass(context, LoginActivity.class);
                             }
-                            PendingIntent pIntent = PendingIntent.getActivity(context, eachNotification.getId(), intent1,
+                            PendingIntent pIntent = PendingIntent.getActivity(context, eachNotification.getId(), savedIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                             NotificationCompat.Builder notificationbuilder = new NotificationCompat.Builder(context)
                                 .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.app_notification_icon)
                                 .setContentTitle(context.getString(R.string.notification_tag))
-                                .setContentText(intent1.getStringExtra("message")).setContentIntent(pIntent);
+                                .setContentText(savedIntent.getStringExtra("message")).setContentIntent(pIntent);
                             notificationbuilder.setDefaults(24);
                             notificationbuilder.setSound(null);
-                            Utilities.getInstance().writeMessage(notificationbuilder, intent1.getStringExtra("message"));
+                            Utilities.getInstance().writeMessage(notificationbuilder, savedIntent.getStringExtra("message"));
                             Utilities.getInstance().writePreferences("default" + eachNotification.getId(),
-                                intent1.toUri(Intent.URI_INTENT_SCHEME), DigitalLifeApplication.getAppContext());
+                                savedIntent.toUri(Intent.URI_INTENT_SCHEME), DigitalLifeApplication.getAppContext());
                             mNotificationManager.notify(eachNotification.getId(), notificationbuilder.build());
                         } catch (Exception e) {
                             LLog.d("Exception Notificatio rewrite", e.getMessage());
