@@ -96,8 +96,8 @@ public class GCMMessageObject {
         this.pn_id = pn_id;
     }
 
-    public void setSilent(boolean b) {
-        this.silent = b;
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     public boolean getSilent() { return silent; }
