@@ -127,8 +127,8 @@ public class GeofenceIntentService extends IntentService {
     }
 
 
-    private void onError(int i) {
-        Log.e(TAG, "Geofencing Error: " + i);
+    private void onError(int errorCode) {
+        Log.e(TAG, "Geofencing Error: " + errorCode);
     }
 
     /**
