@@ -43,7 +43,7 @@ public class CreateEditGeofenceLocationActivity extends FragmentActivity {
      * a plain close (RESULT_OK).
      */
     public void finishActivityWithResult() {
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 
