@@ -200,13 +200,13 @@ public class CreateEditGeofenceLocationFragment extends Fragment implements OnMa
 
         if (place != null && place.getAttribute("placedefinition") != null) {
 
-            Attribute a = place.getAttribute("placedefinition");
-            String s = a.getValue();
+            Attribute attr = place.getAttribute("placedefinition");
+            String placeDefinition = attr.getValue();
             String[] parts = null;
             // split takes a regex, so the bar is escaped; a bare "|" would split between every
             // character. Values without a bar are ignored.
-            if (s.contains("|")) {
-                parts = s.split("\\|");
+            if (placeDefinition.contains("|")) {
+                parts = placeDefinition.split("\\|");
             }
             // Example: "Home|40.5|-74.25|200" gives address "Home", location (40.5, -74.25) and
             // radius 200. Without the fourth part the radius stays 150.
