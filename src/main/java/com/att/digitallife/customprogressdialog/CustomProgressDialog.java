@@ -72,8 +72,8 @@ public class CustomProgressDialog extends ProgressDialog {
                     updateViews(msg);
                 }
             };
-            // The literal 0 equals MESSAGE_EMPTY, so the cycle starts by hiding both indicators.
-            handler.sendEmptyMessageDelayed(0, TIME_INTERVAL);
+            // The cycle starts with MESSAGE_EMPTY, hiding both indicators.
+            handler.sendEmptyMessageDelayed(MESSAGE_EMPTY, TIME_INTERVAL);
 
             ImageView ivOuterCircle = (ImageView) this.findViewById(R.id.ivOuterCircle);
             ivOuterCircle.startAnimation(rotationAnimation);
