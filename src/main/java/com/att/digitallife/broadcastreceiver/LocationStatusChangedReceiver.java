@@ -1,5 +1,6 @@
 package com.att.digitallife.broadcastreceiver;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ public class LocationStatusChangedReceiver extends BroadcastReceiver {
                     // A visible settings page gets the change as an activity result with request
                     // code 1, result 0 and no data.
                     if (page instanceof SystemSettingsFragment) {
-                        ((SystemSettingsFragment) page).onActivityResult(1, 0, null);
+                        ((SystemSettingsFragment) page).onActivityResult(1, Activity.RESULT_CANCELED, null);
                     }
 
                 }
