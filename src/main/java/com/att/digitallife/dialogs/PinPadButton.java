@@ -33,10 +33,10 @@ public class PinPadButton extends RelativeLayout {
 		for (int i = 0; i < indexCount; i++) {
 			int index = typedAttrs.getIndex(i);
 			// Styleable index 1 holds the number, index 0 the letters
-			if (index == 1) {
+			if (index == R.styleable.PinPadButton_number) {
 				tvNumber.setText(typedAttrs.getString(index));
 			}
-			if (index == 0) {
+			if (index == R.styleable.PinPadButton_letters) {
 				tvLetters.setText(typedAttrs.getString(index));
 			}
 		}
