@@ -159,7 +159,7 @@ public class BypassDialogFragment extends DialogFragment implements View.OnClick
         ArrayList<Device> list = new ArrayList<>();
         for (int i = 0; i < split.length; i++) {
             String deviceId = split[i];
-            Device device = (Device) DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceId);
+            Device device = DLAppData.instance().getDeviceDataController().getDevicesById().get(deviceId);
             list.add(device);
         }
         return list;
