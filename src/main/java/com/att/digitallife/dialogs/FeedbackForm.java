@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.att.app2.core.api.rest.RestServicesException;
-import com.att.app2.core.api.rest.data.User.Gateway;
 import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -217,10 +216,10 @@ public class FeedbackForm extends Dialog implements View.OnClickListener {
 						try {
 							response = DLAppData.instance().getRestManager()
 									.sendFeedBackCustomFilter(
-											((Gateway) DLAppData
+											DLAppData
 													.instance()
 													.getUserAuthentication()
-													.getGateways().get(0))
+													.getGateways().get(0)
 													.getId(), params[0], tag);
 						} catch (RestServicesException e) {
 							e.printStackTrace();
