@@ -162,9 +162,9 @@ public class FeedbackForm extends Dialog implements View.OnClickListener {
 	public void showTitleText(String text) {
 		titleSequence.setVisibility(View.VISIBLE);
 		View titleView = titleSequence.getChildAt(0);
-		LinearLayout temp = (LinearLayout) titleView;
+		LinearLayout titleLayout = (LinearLayout) titleView;
 
-		TextView titleTextView = (TextView) temp
+		TextView titleTextView = (TextView) titleLayout
 				.getChildAt(1);
 		titleTextView.setText(text);
 	}
