@@ -49,9 +49,8 @@ public class CameraFullScreenActivity extends BaseFragmentActivity {
         } else { // We are a phone. Use the orientation passed in the intent.
             int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;  // Default is landscape
             if (getIntent().hasExtra("OrientationType")) {
-                // The fallback 0 equals SCREEN_ORIENTATION_LANDSCAPE. Any value other than reverse
-                // landscape ends up as plain landscape.
-                orientation = getIntent().getIntExtra("OrientationType", 0);
+                // Any value other than reverse landscape ends up as plain landscape.
+                orientation = getIntent().getIntExtra("OrientationType", ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
