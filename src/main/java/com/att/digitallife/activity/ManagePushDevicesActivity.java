@@ -61,9 +61,9 @@ public class ManagePushDevicesActivity extends BaseFragmentActivity implements D
         setContentView(R.layout.activity_manage_push_devices);
 
         //Create the fragment
-        ManagePushDevicesFragment m = new ManagePushDevicesFragment();
+        ManagePushDevicesFragment managePushDevicesFragment = new ManagePushDevicesFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.managePushDevicesFrameLayoutContainer, m, "");
+        transaction.replace(R.id.managePushDevicesFrameLayoutContainer, managePushDevicesFragment, "");
         // The fragment goes on the back stack, but onBackPressed finishes the activity anyway.
         transaction.addToBackStack("");
         transaction.commit();
