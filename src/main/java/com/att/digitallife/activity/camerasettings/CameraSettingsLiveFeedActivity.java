@@ -34,9 +34,8 @@ public class CameraSettingsLiveFeedActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A missing extra defaults to 1, which equals MOTION_SETTINGS, so motion settings open by
-        // default.
-        int settingsType = getIntent().getIntExtra(CAMERA_SETTINGS_TYPE, 1);
+        // A missing extra defaults to MOTION_SETTINGS, so motion settings open by default.
+        int settingsType = getIntent().getIntExtra(CAMERA_SETTINGS_TYPE, MOTION_SETTINGS);
 
         ActionBar actionBar = getActionBar();
 
