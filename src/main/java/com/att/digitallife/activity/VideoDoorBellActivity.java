@@ -139,7 +139,7 @@ public class VideoDoorBellActivity extends BaseFragmentActivity implements OnCli
             // Any failure while looking up the device is swallowed and leaves vdbDevice null. The
             // screen then shows an empty name, disables the arm controls and hides the arm state.
             try {
-                vdbDevice = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceGuid);
+                vdbDevice = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceGuid);
             } catch (Exception e) {
             }
             deviceNameTextView.setText(Utilities.getInstance().updateTextCase(vdbDevice != null ? vdbDevice.getAttributeValue("name") : ""));
@@ -452,7 +452,7 @@ public class VideoDoorBellActivity extends BaseFragmentActivity implements OnCli
         if (accepted) {
             vdbDevice = null;
             try {
-                vdbDevice = (Device) DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceGuid);
+                vdbDevice = DLAppData.instance().getRestManager().getDeviceService().getDeviceMap().get(deviceGuid);
             } catch (Exception e) {
             }
 
