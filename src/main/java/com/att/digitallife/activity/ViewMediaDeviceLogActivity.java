@@ -441,9 +441,9 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
             uriList = new ArrayList<>();
             if(inbox != null){
                 String inboxId = inbox.getInboxId();
-                String tempInboxType = inbox.getItemType();
+                String inboxType = inbox.getItemType();
 
-                String storageLocation = Utilities.getInstance().getDownloadFileLocation(tempInboxType, inboxId);
+                String storageLocation = Utilities.getInstance().getDownloadFileLocation(inboxType, inboxId);
                 File file = new File(storageLocation);
                 if(file.exists()){
                     // The authority must match the FileProvider declared for the app. The content
@@ -458,7 +458,7 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
                     // Snapshot export tries the in-memory bitmap cache first. On a miss, the
                     // Base64 data carried by the Inbox extra is decoded only if the server reports
                     // status "0" for the item.
-                    if ("image/jpeg".equals(tempInboxType)) {
+                    if ("image/jpeg".equals(inboxType)) {
                         //snapshots
                         Bitmap bitmap = imageLoader.getBitmapCacheMemory().getBitmap(inboxId);
                         MessageInboxItem messageInboxItem = null;
@@ -507,7 +507,7 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
                             uriList.add(fileUri);
 
                         }
-                    } else if ("video/mp4".equals(tempInboxType)) {
+                    } else if ("video/mp4".equals(inboxType)) {
                         int response = -1;
                         try {
                             response = DLAppData.instance().getRestManager().getInboxService()
