@@ -557,11 +557,11 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
         if(progressDialog != null)
             progressDialog = null;
         progressDialog = new ProgressDialog(context);
-        SpannableString ss1 =  new SpannableString(this.getResources().getString(R.string.please_wait));
-        ss1.setSpan(new TypefaceSpan(DigitalLifeApplication.getAppContext(),
-                        getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, ss1.length(),
+        SpannableString pleaseWaitMessage =  new SpannableString(this.getResources().getString(R.string.please_wait));
+        pleaseWaitMessage.setSpan(new TypefaceSpan(DigitalLifeApplication.getAppContext(),
+                        getResources().getString(R.string.CLEARVIEW_ATT_REGULAR_BOOK)), 0, pleaseWaitMessage.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        progressDialog.setMessage(ss1);
+        progressDialog.setMessage(pleaseWaitMessage);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -653,8 +653,8 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
     }
 
     @Override
-    public void seekTo(int i) {
-        this.player.seekTo(i);
+    public void seekTo(int pos) {
+        this.player.seekTo(pos);
     }
 
     @Override
