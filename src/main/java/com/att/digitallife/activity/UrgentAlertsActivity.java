@@ -156,7 +156,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 				finish();
 			}
 			// A value of 3 hides the cameras button. A missing extra reads as 99.
-			if(getIntent().getIntExtra("android_app-dl", 99) == 3){
+			if(getIntent().getIntExtra("android_app-dl", 99) == FORESEE_PRESENT){
 				viewAllCamerasButton.setVisibility(View.INVISIBLE);
 			}
 		}
