@@ -574,7 +574,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 			// same view? Yes and No, we will have to create the look based on
 			// the device type
 
-			final Alert alert = (Alert) alertList.get(position);
+			final Alert alert = alertList.get(position);
 			View row = null;
 			ViewHolder holder = null;
 
@@ -594,7 +594,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 				}
 				else
 				{
-					row = (View) convertView;
+					row = convertView;
 					holder = (ViewHolder) row.getTag();
 				}
 				if (alert != null)
@@ -716,7 +716,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 				}
 				else
 				{
-					row = (View) convertView;
+					row = convertView;
 					holder = (ViewHolder) row.getTag();
 				}
 				if (alert != null)
