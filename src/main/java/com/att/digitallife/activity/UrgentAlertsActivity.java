@@ -164,7 +164,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 		{
 			// With no extras, alarmType stays 0, so onResume styles neither mode and the overlay
 			// times out on its own.
-			killActivityInThreeSeconds();
+			killActivityAfterTimeout();
 		}
 	}
 
@@ -425,7 +425,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 	 * finishes only once neither is. The overlay therefore closes at least 4 s after the last of
 	 * those dialogs goes away.
 	 */
-	private void killActivityInThreeSeconds()
+	private void killActivityAfterTimeout()
 	{
 		new Handler().postDelayed(new Runnable()
 		{
@@ -435,7 +435,7 @@ public class UrgentAlertsActivity extends Activity implements DLAppConstants, IS
 				if ((progressBar != null && progressBar.isShowing())
 						|| (DLAppData.instance().getPinPadDialog() != null && DLAppData.instance().getPinPadDialog().isShowing()))
 				{
-					killActivityInThreeSeconds();
+					killActivityAfterTimeout();
 				}
 				else
 				{
