@@ -124,9 +124,9 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
 
     private static String CAM_GUID = "";
 
-    public static void setCamGuid(String str) {
+    public static void setCamGuid(String camGuid) {
         synchronized (CAM_GUID) {
-            CAM_GUID = str;
+            CAM_GUID = camGuid;
         }
     }
 
@@ -576,9 +576,9 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
 
                 Utilities.getInstance().writeIntPreferences("BADGE", lastBadgeNumber - 1, this);
                 Utilities.getInstance().displayBadge(this);
-                Intent intent2 = new Intent("com.att.digitallife.pushnotification.NOTIFICATION_LISTENER_SERVICE");
-                intent2.putExtra("PUSH_NOTIFICATIONS", "com.att.digitallife.activity.push");
-                this.sendBroadcast(intent2);
+                Intent badgeBroadcast = new Intent("com.att.digitallife.pushnotification.NOTIFICATION_LISTENER_SERVICE");
+                badgeBroadcast.putExtra("PUSH_NOTIFICATIONS", "com.att.digitallife.activity.push");
+                this.sendBroadcast(badgeBroadcast);
             }
             if (lastBadgeNumber == 0) {
                 intent = new Intent(this, com.att.digitallife.activity.loginmodule.LoginActivity.class);
@@ -757,11 +757,11 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
 
         // Every ALARM-type alert overwrites the same three views, so the last one visited is what
         // is shown. The matching alert also has its device GUID set from its map key.
-        for (Map.Entry<String, ArrayList<Alert>> alarmsMap2 : alarmsList.getAlerts().entrySet()) {
-            alarms = alarmsMap2.getValue();
+        for (Map.Entry<String, ArrayList<Alert>> alarmsEntry : alarmsList.getAlerts().entrySet()) {
+            alarms = alarmsEntry.getValue();
             for (int j = 0; j < alarms.size(); j++) {
                 if (ALARM.equalsIgnoreCase(alarms.get(j).getType())) {
-                    alarms.get(j).setDeviceGUID(String.valueOf(alarmsMap2.getKey()));
+                    alarms.get(j).setDeviceGUID(String.valueOf(alarmsEntry.getKey()));
                     isUrgentAlert = true;
 
                     tvAlarmType.setText(Utilities.getInstance().updateTextCase(getString(R.string.text_urgent_alerts)));
@@ -770,9 +770,9 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
                                     alarms.get(j).getDeviceEventLabel().equalsIgnoreCase( getString((R.string.opened)) )  || alarms.get(j).getDeviceEventLabel().equalsIgnoreCase( "tamper" ) 
                                     ? Utilities.getInstance().textToDisplay(getString(R.string.text_opened))
                                     : Utilities.getInstance().textToDisplay(alarms.get(j).getDeviceEventLabel())));
-                    tvAlarmName.setText(Utilities.getInstance().getDeviceNameFromGUID(alarmsMap2.getKey().toString()));
+                    tvAlarmName.setText(Utilities.getInstance().getDeviceNameFromGUID(alarmsEntry.getKey().toString()));
                     tvAlarmDescription.setText(
-                            Utilities.getInstance().updateTextCase((Utilities.getInstance().getDeviceNameFromGUID(alarmsMap2.getKey().toString()) + " "
+                            Utilities.getInstance().updateTextCase((Utilities.getInstance().getDeviceNameFromGUID(alarmsEntry.getKey().toString()) + " "
                                     + Utilities.getInstance().getDetailedMessageForAlert(alarms.get(j).getDeviceEventLabel()) + "\n"
                                     + Utilities.getInstance().convertEpochToString(alarms.get(j).getDatetime(), false,
                                     DLAppData.instance().getCurrentGatewayTimeZone()))));
