@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.att.app2.core.api.rest.RestServicesManager;
-import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.dialogs.DigitalLifePinPadDialog;
@@ -104,7 +103,7 @@ public final class Dash {
     public static String server(String guid, String label) throws Exception {
         RestServicesManager o = observer();
         o.getDeviceService().getDevicesAll(GW);
-        return ((Device) o.getDeviceService().getDeviceMap().get(guid)).getAttributeValue(label);
+        return o.getDeviceService().getDeviceMap().get(guid).getAttributeValue(label);
     }
 
     /** A client of the stand-in apart from the app's session, signed in as guest. */
