@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 40: the live feed in full screen, from the camera page and from the Home camera widget. */
+/** The live feed in full screen, from the camera page and from the Home camera widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CameraFullScreenActivityTest {

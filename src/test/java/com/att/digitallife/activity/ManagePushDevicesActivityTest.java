@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 63: another phone registered for push is listed and deleted. */
+/** Another phone registered for push is listed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagePushDevicesActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 53: the programs screen's banner leads through the two steps that move text alerts to push. */
+/** The programs screen's banner leads through the two steps that move text alerts to push. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsToPushStepsTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 45: every camera's snapshot is cached and shown; a camera's new snapshot replaces its entry. */
+/** Every camera's snapshot is cached and shown; a camera's new snapshot replaces its entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class SnapshotsCacheTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 14: the dashboards after sign-in, rearranging and removing widgets, and adding, renaming, deleting a dashboard. */
+/** The dashboards after sign-in, rearranging and removing widgets, and adding, renaming, deleting a dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 20 to 22: the camera, Nest cam and video doorbell tiles. */
+/** The camera, Nest cam and video doorbell tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraWidgetsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 16 to 19: lights, locks, thermostats, garage door, valve, plug and blinds on the dashboard. */
+/** Lights, locks, thermostats, garage door, valve, plug and blinds on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceWidgetsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Jobs 15 and 23 to 26: the alarm, weather, program, suggestion, care, device log, shortcut and SMS-to-push tiles. */
+/** The alarm, weather, program, suggestion, care, device log, shortcut and SMS-to-push tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoWidgetsTest {
 

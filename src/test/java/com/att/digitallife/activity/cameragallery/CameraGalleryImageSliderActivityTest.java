@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 41: an archive item opened full screen; a clip is downloaded and played, a photo deleted. */
+/** An archive item opened full screen; a clip is downloaded and played, a photo deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class CameraGalleryImageSliderActivityTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 42 and 43: motion zones and camera positions, drawn and saved over the camera's live feed; the camera settings' audio. */
+/** Motion zones and camera positions, drawn and saved over the camera's live feed; the camera settings' audio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class CameraSettingsLiveFeedActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 61: the screens that change a profile's user id, password, PINs, questions, permissions, billing address. */
+/** The screens that change a profile's user id, password, PINs, questions, permissions, billing address. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileChangeScreensTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 38: the cameras tab lists the cameras in the server's order, shows the data usage and saves a new order. */
+/** The cameras tab lists the cameras in the server's order, shows the data usage and saves a new order. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class CameraListFragmentTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 39: a camera's live feed plays in the view; a photo and a pan/tilt reach the camera. */
+/** A camera's live feed plays in the view; a photo and a pan/tilt reach the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class CameraLiveFeedFragmentTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 41: the archive shows the cameras' photos and clips, locks and deletes them. */
+/** The archive shows the cameras' photos and clips, locks and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h1200dp")
 public class CameraPhotoGalleryFragmentTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 44: a Nest cam shows its snapshot while streaming; its streaming switch, once confirmed, reaches the camera. */
+/** A Nest cam shows its snapshot while streaming; its streaming switch, once confirmed, reaches the camera. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NestCamFragmentTest {

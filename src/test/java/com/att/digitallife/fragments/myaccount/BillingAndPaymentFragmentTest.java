@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 66: the billing page of the account opens, and a bill it links to is downloaded and shown as a PDF. */
+/** The billing page of the account opens, and a bill it links to is downloaded and shown as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAndPaymentFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 67: the emergency contacts list shows the server's contacts; one is added and deleted again. */
+/** The emergency contacts list shows the server's contacts; one is added and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsFragmentTest {
 

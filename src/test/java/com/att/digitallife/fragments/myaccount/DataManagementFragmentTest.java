@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 68: storage use from the server, the automatic purge switched off and on, the archive opened. */
+/** Storage use from the server, the automatic purge switched off and on, the archive opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagementFragmentTest {
 

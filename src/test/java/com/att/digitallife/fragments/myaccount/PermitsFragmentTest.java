@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Job 69: the alarm permit shows the server's data, a new number is saved, and the instructions open as a PDF. */
+/** The alarm permit shows the server's data, a new number is saved, and the instructions open as a PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class PermitsFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 49: a canned program, from its category through devices, contacts and time to the review that saves it. */
+/** A canned program, from its category through devices, contacts and time to the review that saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCannedProgramTest {
 

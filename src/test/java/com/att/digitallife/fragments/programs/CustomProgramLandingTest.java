@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 50: a custom program that turns a light on, run by hand or when a device changes, made from the custom program pages. */
+/** A custom program that turns a light on, run by hand or when a device changes, made from the custom program pages. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomProgramLandingTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: on a fresh phone, a location suggestion watches the home place the server already has. */
+/** On a fresh phone, a location suggestion watches the home place the server already has. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationProgramTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 47 and 48: the programs list, a row's pause and activate, and the bulk pause and delete of edit mode. */
+/** The programs list, a row's pause and activate, and the bulk pause and delete of edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramsFragmentTest {
 

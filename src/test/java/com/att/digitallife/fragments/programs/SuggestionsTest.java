@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 51: the suggestions page of the programs screen adds a suggested program. */
+/** The suggestions page of the programs screen adds a suggested program. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
 

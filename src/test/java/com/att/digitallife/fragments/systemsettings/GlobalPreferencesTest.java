@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 64: temperature unit, entry delay, video verification and test mode saved on the server. */
+/** Temperature unit, entry delay, video verification and test mode saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalPreferencesTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 57: the overview rows open their system settings tabs, for the owner and for a user without global preferences. */
+/** The overview rows open their system settings tabs, for the owner and for a user without global preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewFragmentTest {
 

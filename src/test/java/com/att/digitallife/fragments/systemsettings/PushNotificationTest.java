@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Jobs 62, 71: push notifications turned on for this phone, a push received, a category saved, and turned off again. */
+/** Push notifications turned on for this phone, a push received, a category saved, and turned off again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

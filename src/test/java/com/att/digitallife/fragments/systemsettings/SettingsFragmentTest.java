@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 65: the settings tab moves the home place to the phone, turns geofencing off and fingerprint sign-in on, and opens the location suggestions. */
+/** The settings tab moves the home place to the phone, turns geofencing off and fingerprint sign-in on, and opens the location suggestions. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 58-60: the user profiles list, editing, creating and deleting a profile. */
+/** The user profiles list, editing, creating and deleting a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilesTest {
 

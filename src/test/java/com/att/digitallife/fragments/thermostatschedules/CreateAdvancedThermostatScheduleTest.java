@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 55: a new schedule for every day with one time point is saved and then listed. */
+/** A new schedule for every day with one time point is saved and then listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAdvancedThermostatScheduleTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 56: a schedule is renamed (a name in use is refused), then deleted. */
+/** A schedule is renamed (a name in use is refused), then deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAdvancedThermostatScheduleTest {
 

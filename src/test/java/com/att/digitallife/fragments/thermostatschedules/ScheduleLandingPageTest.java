@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 54: the thermostat's schedules, from its settings; a row opens the schedule, "add" a new one. */
+/** The thermostat's schedules, from its settings; a row opens the schedule, "add" a new one. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleLandingPageTest {
 

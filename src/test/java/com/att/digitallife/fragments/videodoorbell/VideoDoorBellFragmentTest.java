@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 46: the doorbell's live view, talking through it, and a paired device switched from it; its chime and approach settings. */
+/** The doorbell's live view, talking through it, and a paired device switched from it; its chime and approach settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VideoDoorBellFragmentTest {
