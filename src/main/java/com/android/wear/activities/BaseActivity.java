@@ -198,13 +198,13 @@ public abstract class BaseActivity extends WearableActivity implements MessageAp
     protected abstract void refreshDisplayOnDCRReceived(DeviceChangeRequestDataMap deviceChangeRequestDataMap);
 
     // Child classes will override this method to display certain views for Snapshot
-    protected abstract void refreshDisplayOnSnapshotReceived(CameraSnapshotDataMap cameraSnapshotDataMapArray, boolean snapshotAvailable);
+    protected abstract void refreshDisplayOnSnapshotReceived(CameraSnapshotDataMap cameraSnapshotDataMap, boolean snapshotAvailable);
 
     // Child classes will override this method to display certain views for PinPad, BypassList
     protected abstract void showPinPadorBypassList(boolean isPinPad, String message);
 
     // Child classes will override this method to display certain views for Program run
-    protected abstract void refreshDisplayOnProgramActionReceived(boolean refreshScenesList);
+    protected abstract void refreshDisplayOnProgramActionReceived(boolean isSuccess);
 
     // Child classes will override this method to display certain views for System alerts
     protected abstract void refreshDisplayOnALertsReceived(ArrayList<AlertDataMap> alertDataMapArrayList);

@@ -54,12 +54,12 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void refreshDisplayOnProgramActionReceived(boolean showSpinner) {
+    protected void refreshDisplayOnProgramActionReceived(boolean isSuccess) {
 
     }
 
     @Override
-    protected void refreshDisplayOnSnapshotReceived(CameraSnapshotDataMap cameraSnapshotData, boolean firstSnapshotUpdateSinceImageViewActivityReloaded) {
+    protected void refreshDisplayOnSnapshotReceived(CameraSnapshotDataMap cameraSnapshotData, boolean snapshotAvailable) {
 
     }
 
@@ -79,7 +79,7 @@ public class TwoWayGenericDeviceActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected void showPinPadorBypassList(boolean showPinPad, String alertAckId) {
+    protected void showPinPadorBypassList(boolean showPinPad, String bypassList) {
     }
 
     @Override
