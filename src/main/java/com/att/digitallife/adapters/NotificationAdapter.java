@@ -140,7 +140,7 @@ public class NotificationAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.notification_item, null);
             holder = new ViewHolder();
-            holder.textView = (DefaultCustomTypefaceTextView) view.findViewById(androidx.media.R.id.text);
+            holder.textView = (DefaultCustomTypefaceTextView) view.findViewById(R.id.text);
             holder.checkBox = (CheckBox) view.findViewById(R.id.selectedCheckbox);
             holder.warningIcon = ((TextView) view.findViewById(R.id.warningOptInfo));
             holder.notificationHeader=view.findViewById(R.id.notificationHeader);

@@ -169,7 +169,7 @@ public class NotificationDevicesAdapter extends BaseAdapter
             ViewHolder holder = null;
             convertView = mInflater.inflate(R.layout.notification_devices_item, null);
             holder = new ViewHolder();
-            holder.textView = (DefaultCustomTypefaceTextView) convertView.findViewById(androidx.media.R.id.text);
+            holder.textView = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.text);
             holder.lastModified = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.last_modified);
             holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectedCheckbox);
             holder.notificationHeader = convertView.findViewById(R.id.notificationHeader);

@@ -295,7 +295,7 @@ public class SmsToPushStep2 extends Fragment implements View.OnClickListener {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.push_notification_devices_item, null);
                 holder = new ViewHolder();
-                holder.textView = (DefaultCustomTypefaceTextView) convertView.findViewById(androidx.media.R.id.text);
+                holder.textView = (DefaultCustomTypefaceTextView) convertView.findViewById(R.id.text);
                 holder.checkBox = (CheckBox) convertView.findViewById(R.id.selectedCheckbox);
                 // An OnClickListener is used instead of an OnCheckedChangeListener, so the
                 // setChecked call during binding never writes back to a contact or fires the

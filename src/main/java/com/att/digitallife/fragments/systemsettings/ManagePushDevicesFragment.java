@@ -110,7 +110,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
             // cbSelectAll is assigned in populateDevices' onPostExecute, so this relies on the
             // list having loaded at least once.
             cbSelectAll.setVisibility(View.VISIBLE);
-            TextView view = (TextView) thisDeviceNameView.findViewById(androidx.media.R.id.text);
+            TextView view = (TextView) thisDeviceNameView.findViewById(R.id.text);
             view.setTextColor(getResources().getColor(R.color.fontIconDisabled));
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -145,7 +145,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
         llEditOptions.setVisibility(View.GONE);
         btnEditPushDevices.setVisibility(View.VISIBLE);
         cbSelectAll.setVisibility(View.INVISIBLE);
-        TextView view  = (TextView) thisDeviceNameView.findViewById(androidx.media.R.id.text);
+        TextView view  = (TextView) thisDeviceNameView.findViewById(R.id.text);
         view.setTextColor(getResources().getColor(isNotificationsOn? R.color.colorGenericBlack:R.color.fontIconDisabled));
         clearSelectedItems();
         cannedContactsListAdapter.setShowCheckbox(false);
@@ -252,7 +252,7 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
             protected void onPostExecute(Void param) {
                 try {
                     //To set this device's name and push Disabled Label
-                    ((TextView) thisDeviceNameView.findViewById(androidx.media.R.id.text)).setText(thisDeviceName);
+                    ((TextView) thisDeviceNameView.findViewById(R.id.text)).setText(thisDeviceName);
                     cbSelectAll = (CheckBox) otherDevicesHeader.findViewById(R.id.cbSelectAll);
                     // Select-all writes its state into every row. It enables Delete only when
                     // checking, and disables it when unchecking.
@@ -269,11 +269,11 @@ public class ManagePushDevicesFragment extends Fragment implements View.OnClickL
                     });
 
                     if (!isNotificationsOn) {
-                        thisDeviceNameView.findViewById(androidx.media.R.id.text).setEnabled(false);
+                        thisDeviceNameView.findViewById(R.id.text).setEnabled(false);
                         thisDeviceNameView.findViewById(R.id.push_disabled).setVisibility(View.VISIBLE);
-                        ((TextView) thisDeviceNameView.findViewById(androidx.media.R.id.text)).setTextColor(getResources().getColor(R.color.fontIconDisabled));
+                        ((TextView) thisDeviceNameView.findViewById(R.id.text)).setTextColor(getResources().getColor(R.color.fontIconDisabled));
                     } else {
-                        thisDeviceNameView.findViewById(androidx.media.R.id.text).setEnabled(true);
+                        thisDeviceNameView.findViewById(R.id.text).setEnabled(true);
                         thisDeviceNameView.findViewById(R.id.push_disabled).setVisibility(View.GONE);
                     }
 
