@@ -284,7 +284,7 @@ public class CameraMotionSettingsFragment extends BaseCameraLiveFeedFragment imp
                 Bundle bundle = new Bundle();
                 bundle.putInt("cameraSettingsType", 5);
                 // The same value goes out as the clicked item and as the bundle's settings type.
-                cameraSettingsListener.onSettingsItemClick(5, bundle);
+                cameraSettingsListener.onSettingsItemClick(ISettingsListener.CANCEL, bundle);
             }
         }
     }

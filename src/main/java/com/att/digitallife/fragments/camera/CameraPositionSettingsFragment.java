@@ -724,7 +724,7 @@ public class CameraPositionSettingsFragment extends BaseCameraLiveFeedFragment {
         } else if (null != cameraSettingsListener) {
             Bundle b = new Bundle();
             b.putInt("cameraSettingsType", 5);
-            cameraSettingsListener.onSettingsItemClick(5, b);
+            cameraSettingsListener.onSettingsItemClick(ISettingsListener.CANCEL, b);
         }
     }
 

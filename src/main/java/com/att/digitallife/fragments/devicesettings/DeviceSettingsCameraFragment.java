@@ -169,7 +169,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
                     Bundle fragmentBundle = new Bundle();
                     fragmentBundle.putString(DEVICE_ARG1_KEY, deviceSelected.getDeviceGuid());
                     // 2 opens the camera positions settings
-                    cameraSettingsListener.onSettingsItemClick(2, fragmentBundle);
+                    cameraSettingsListener.onSettingsItemClick(ISettingsListener.POSITION_SETTINGS, fragmentBundle);
                 }
             });
         } else {
@@ -186,7 +186,7 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
                     Bundle fragmentBundle = new Bundle();
                     fragmentBundle.putString(DEVICE_ARG1_KEY, deviceSelected.getDeviceGuid());
                     // 1 opens the motion detection areas settings
-                    cameraSettingsListener.onSettingsItemClick(1, fragmentBundle);
+                    cameraSettingsListener.onSettingsItemClick(ISettingsListener.MOTION_SETTINGS, fragmentBundle);
                 }
             });
         } else {

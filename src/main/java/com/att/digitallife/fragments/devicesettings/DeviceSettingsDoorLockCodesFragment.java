@@ -470,7 +470,7 @@ public class DeviceSettingsDoorLockCodesFragment extends BaseNavigationFragment 
 		boolean isDualPane = getActivity().getResources().getBoolean(R.bool.is_dual_pane);
 		if (isDualPane) {
 			if (deviceSettingsDoorLockCodesListener != null) {
-				deviceSettingsDoorLockCodesListener.onSettingsItemClick(5, null);
+				deviceSettingsDoorLockCodesListener.onSettingsItemClick(ISettingsListener.CANCEL, null);
 			}
 		} else {
 			getActivity().finish();

@@ -286,7 +286,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 						bundle.putString("SELECTED_CODE_INDEX", key.toString().split("_")[0]);
 						bundle.putBoolean(IS_DOOR_CODE_EDIT, true);
 						bundle.putString("SELECTED_DEVICE_GUID", deviceSelected.getDeviceGuid());
-						doorLockCodesListener.onSettingsItemClick(6, bundle);
+						doorLockCodesListener.onSettingsItemClick(ISettingsListener.DOOR_LOCK_CODES, bundle);
 					}
 				});
 
@@ -541,7 +541,7 @@ public class DeviceSettingsDoorLockFragment extends BaseDeviceSettingsExpandedFr
 					bundle.putString("SELECTED_CODE_INDEX", key.toString().split("_")[0]);
 					bundle.putBoolean(IS_DOOR_CODE_EDIT, false);
 					bundle.putString("SELECTED_DEVICE_GUID", deviceSelected.getDeviceGuid());
-					doorLockCodesListener.onSettingsItemClick(6, bundle);
+					doorLockCodesListener.onSettingsItemClick(ISettingsListener.DOOR_LOCK_CODES, bundle);
 					break;
 				}
 			}

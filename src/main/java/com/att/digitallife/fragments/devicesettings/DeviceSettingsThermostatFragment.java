@@ -130,7 +130,7 @@ public class DeviceSettingsThermostatFragment extends BaseDeviceSettingsExpanded
 			public void onClick(View v) {
 				Bundle bb = new Bundle();
 				bb.putString("deviceGuid", deviceSelected.getDeviceGuid());
-				thermostatSettingsListener.onSettingsItemClick(3, bb);
+				thermostatSettingsListener.onSettingsItemClick(ISettingsListener.THERMOSTAT_SETTINGS, bb);
 			}
 		});
 		

@@ -216,8 +216,8 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
         // as the item and the bundle's type.
         if (thermostatSettingsListener != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt(THERMOSTAT_SETTINGS_TYPE, 5);
-            thermostatSettingsListener.onSettingsItemClick(5, bundle);
+            bundle.putInt(THERMOSTAT_SETTINGS_TYPE, ISettingsListener.CANCEL);
+            thermostatSettingsListener.onSettingsItemClick(ISettingsListener.CANCEL, bundle);
         }
     }
 
