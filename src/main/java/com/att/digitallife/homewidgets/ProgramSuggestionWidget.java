@@ -659,7 +659,7 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
             } else {
                 if (bIsFirstGeoProgram == true && "No".equals(Utilities.getInstance().readPreferences("geo", context))) {
                     // The result arrives in OnActivityResult under CHANGE_LOCATION_ACTIVITY_CODE;
-                    // only result code 1 resumes the save.
+                    // only RESULT_FIRST_USER resumes the save.
                     pendingSuggestion = targetProgram;
                     ((DigitalLifeMainActivity) mContext).startActivityForResult(new Intent(context, CreateEditGeofenceLocationActivity.class), CHANGE_LOCATION_ACTIVITY_CODE);
                     return true;
@@ -682,13 +682,13 @@ public class ProgramSuggestionWidget extends BaseOneWayHomeWidgetLayout implemen
     }
 
     /**
-     * Resumes a deferred save after the geofence location screen (result code 1) or the
+     * Resumes a deferred save after the geofence location screen (RESULT_FIRST_USER) or the
      * location-settings resolution (RESULT_OK). pendingSuggestion is not cleared here but on the
      * next pass that gets past the permission checks.
      */
     public void OnActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == CHANGE_LOCATION_ACTIVITY_CODE) {
-            if(resultCode == 1) {
+            if(resultCode == Activity.RESULT_FIRST_USER) {
                 bIsFirstGeoProgram = false;
                 if (pendingSuggestion != null) {
                     SaveSuggestedProgramPreProcessing(pendingSuggestion);

@@ -2285,9 +2285,9 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                 Utilities.getInstance().writePreferences("geo", "No", DigitalLifeApplication.getAppContext());
             }
         } else if (requestCode == CHANGE_LOCATION_ACTIVITY_CODE) {
-            // The geofence location screen reports success with result code 1 (RESULT_FIRST_USER),
+            // The geofence location screen reports success with RESULT_FIRST_USER,
             // not RESULT_OK. Only then is "geo" set and geofencing enabled.
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 Utilities.getInstance().writePreferences("geo", "Yes", DigitalLifeApplication.getAppContext());
                 if (!DLAppData.instance().locationRegistrationProcess) {
                     DLAppData.instance().EnableGeofence(new IPostExecuteListener() {
