@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
+import com.att.app2.core.DLCoreConst;
 import com.att.app2.core.api.ApiCore;
 import com.att.app2.core.api.TLSSocketFactory;
 import com.att.app2.core.api.rest.RestServicesException;
@@ -166,7 +167,7 @@ public class GeofenceIntentService extends IntentService {
 
 
             urlConnection.setRequestProperty(APPKEY, "YOUR_APP_KEY");
-            urlConnection.setRequestProperty(V, "1707");
+            urlConnection.setRequestProperty(V, DLCoreConst.DL_APP_VERSION);
             urlConnection.setRequestProperty(DEVICE_ID_TOKEN, geo.getPn_id());
             // Current epoch time in milliseconds, as a decimal string.
             urlConnection.setRequestProperty(DEVICE_ID_TOKEN_TIMESTAMP, System.currentTimeMillis() + "");
