@@ -62,22 +62,19 @@ public class CustomToggleButton extends LinearLayout {
     public CustomToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        // Attributes are read by position in the CustomToggleButton styleable: 0 checked, 1 text
-        // size, 2 off text, 3 on text. Reordering the attrs declaration changes which value each
-        // index returns.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomToggleButton, defStyleAttr, 0);
         if (a != null) {
-            mTextOn = a.getString(3);
+            mTextOn = a.getString(R.styleable.CustomToggleButton_toggleTextOn);
             if (mTextOn == null) {
                 mTextOn = context.getResources().getString(R.string.ON);
             }
-            mTextOff = a.getString(2);
+            mTextOff = a.getString(R.styleable.CustomToggleButton_toggleTextOff);
             if (mTextOff == null) {
                 mTextOff = context.getResources().getString(R.string.OFF);
             }
-            isChecked = a.getBoolean(0, false);
+            isChecked = a.getBoolean(R.styleable.CustomToggleButton_toggleChecked, false);
             // The size is later applied in dip, so the default 9 gives 9dp labels.
-            mTextSize = a.getInteger(1, DEFAULT_FONT_SIZE);
+            mTextSize = a.getInteger(R.styleable.CustomToggleButton_toggleSize, DEFAULT_FONT_SIZE);
             a.recycle();
         } else {
         	mTextOn = context.getResources().getString(R.string.ON);
