@@ -2,7 +2,7 @@ package com.att.digitallife.interfaces;
 
 public interface IOnAdvancedThermostatScheduleGoBackClickListener {
     /**
-     * Carries the id of the schedule being left when going back.
+     * Carries the id of the thermostat whose schedule is left when going back.
      */
-    public void onThermostatScheduleGoBackClickListener(String scheduleId);
+    public void onThermostatScheduleGoBackClickListener(String deviceId);
 }
