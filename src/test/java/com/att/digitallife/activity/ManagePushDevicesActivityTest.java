@@ -48,7 +48,7 @@ public class ManagePushDevicesActivityTest {
         devices.findViewById(R.id.btnEditPushDevices).performClick();
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(androidx.media.R.id.text);
+            TextView name = list.getChildAt(i).findViewById(R.id.text);
             row = name != null && "Old Tablet".equals(name.getText().toString()) ? list.getChildAt(i) : row;
         }
         // the row tells the day the other phone last changed, as "Last used: Jun 1, 2024"
