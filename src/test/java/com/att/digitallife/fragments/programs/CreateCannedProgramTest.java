@@ -27,6 +27,20 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CreateCannedProgramTest {
 
+    /** The programs screen with the add button tapped, once its four categories show. */
+    static DigitalLifeMainActivity categories() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        return main;
+    }
+
+    /** The wizard's pages, once a program has been chosen. */
+    static ViewGroup pager(DigitalLifeMainActivity main) throws Exception {
+        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
+        return main.findViewById(R.id.viewPager);
+    }
+
     static void tap(DigitalLifeMainActivity main, int list, int pos) {
         ListView l = main.findViewById(list);
         l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
@@ -54,15 +68,12 @@ public class CreateCannedProgramTest {
 
     @Test
     public void createsACannedProgramFromItsSteps() throws Exception {
-        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
-        main.findViewById(R.id.programAction).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        DigitalLifeMainActivity main = categories();
         tap(main, R.id.listViewLevel1, 1); // Devices
         tap(main, R.id.listViewLevel2, 0); // Lights
         assertTrue(text(main.findViewById(R.id.listViewLevel3), main.getString(R.string.lights_at_sunsetSubText)) != null);
         tap(main, R.id.listViewLevel3, 0); // Turn on lights in the evening
-        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
-        ViewGroup pager = main.findViewById(R.id.viewPager);
+        ViewGroup pager = pager(main);
         pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
         ListView contacts = main.findViewById(R.id.notificationList);
         assertTrue(await(() -> contacts.getChildCount() > 0));
@@ -98,13 +109,10 @@ public class CreateCannedProgramTest {
 
     @Test
     public void daysLeftOffAreSentOnceAfterGoingBackFromTheReview() throws Exception {
-        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
-        main.findViewById(R.id.programAction).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        DigitalLifeMainActivity main = categories();
         tap(main, R.id.listViewLevel1, 0); // Notification
         tap(main, R.id.listViewLevel2, 0); // Tell me when a door opens
-        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
-        ViewGroup pager = main.findViewById(R.id.viewPager);
+        ViewGroup pager = pager(main);
         pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
         ListView contacts = main.findViewById(R.id.notificationList);
         assertTrue(await(() -> contacts.getChildCount() > 0));
@@ -125,14 +133,11 @@ public class CreateCannedProgramTest {
 
     @Test
     public void theStartTimeTickedAfterSunriseIsTheOneSaved() throws Exception {
-        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
-        main.findViewById(R.id.programAction).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.listViewLevel1) != null && ((ListView) main.findViewById(R.id.listViewLevel1)).getCount() == 4));
+        DigitalLifeMainActivity main = categories();
         tap(main, R.id.listViewLevel1, 1); // Devices
         tap(main, R.id.listViewLevel2, 0); // Lights
         tap(main, R.id.listViewLevel3, 0); // Turn on lights in the evening, at 19:00
-        assertTrue(await(() -> main.findViewById(R.id.viewPager) != null));
-        ViewGroup pager = main.findViewById(R.id.viewPager);
+        ViewGroup pager = pager(main);
         CustomProgramLandingTest.tap(pager.getChildAt(0), R.id.sunriseCheckbox);
         CustomProgramLandingTest.tap(pager.getChildAt(0), R.id.startTimeCheckbox); // back to the time the picker shows
         pager.getChildAt(0).findViewById(R.id.btnNext).performClick();
