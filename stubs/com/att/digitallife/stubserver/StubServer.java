@@ -575,9 +575,6 @@ public final class StubServer {
             case "POST program":
                 return saveProgram(JsonParser.parseString(r.body).getAsJsonObject());
             case "GET inbox":
-                if (n == 1 && r.q.isEmpty()) {
-                    return db.has("customFilter") ? ok(db.get("customFilter")) : err("404.100", "no custom filter");
-                }
                 if (n == 1 || t[1].equals("media")) {
                     return ok(inbox(r.q, n == 2, null));
                 }
@@ -593,7 +590,6 @@ public final class StubServer {
             case "POST inbox":
                 if (n == 1) {
                     JsonObject filter = JsonParser.parseString(r.body).getAsJsonObject();
-                    db.add("customFilter", filter);
                     return ok(inbox(Map.of(), false, filter.getAsJsonArray("category")));
                 }
                 JsonArray sel = JsonParser.parseString(r.body).getAsJsonArray();
@@ -616,8 +612,14 @@ public final class StubServer {
                     }
                 }
                 return ok("");
+            case "GET customfeatures":
+                return db.has("customFilter/" + t[1]) ? ok(db.get("customFilter/" + t[1])) : err("404.100", "no custom filter");
             case "POST customfeatures":
-                db.remove("customFilter");
+                if (n == 3) {
+                    db.remove("customFilter/" + t[1]);
+                } else {
+                    db.add("customFilter/" + t[1], JsonParser.parseString(r.body));
+                }
                 return ok("");
             case "GET users":
                 JsonArray profiles = new JsonArray();
@@ -1324,7 +1326,7 @@ public final class StubServer {
 
     /**
      * Items newest first, narrowed by the query (device, device types, dates yyyy-MM-dd, start,
-     * maxItemCount), to photos and clips for the gallery, or to the devices of a saved filter.
+     * maxItemCount), to photos and clips for the gallery, or to the devices of a posted filter.
      */
     private JsonArray inbox(Map<String, String> q, boolean media, JsonArray devices) {
         ZoneId zone = ZoneId.of(s(db.getAsJsonObject("gateway"), "timezone"));

@@ -557,7 +557,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		addParams.add(accountId);
 		addParams.add(id);
 
-		BaseMessage mb = getRestData(MessageCustomFilter.class, "https://{0}/penguin/api/{1}/inbox", addParams); //$NON-NLS-1$
+		BaseMessage mb = getRestData(MessageCustomFilter.class, "https://{0}/penguin/api/{1}/customfeatures/{2}", addParams); //$NON-NLS-1$
 
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			chk = (MessageCustomFilter) mb;
@@ -620,7 +620,7 @@ public class InboxService extends ServiceBase implements DLCoreConst{
 		addParams.add(accountId);
 		addParams.add(id);
 
-		BaseMessage mb = postRestData(MessageGenericReturn.class, data,"https://{0}/penguin/api/{1}/inbox",addParams); //$NON-NLS-1$
+		BaseMessage mb = postRestData(MessageGenericReturn.class, data,"https://{0}/penguin/api/{1}/customfeatures/{2}",addParams); //$NON-NLS-1$
 
 		if (mb != null && mb.status != null && mb.status.equals("0")) { //$NON-NLS-1$
 			mgr = (MessageGenericReturn) mb;
