@@ -137,6 +137,8 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
     }
 
     private static Object syncLock = new Object();
+    // The default handler from before any of these screens set theirs, e.g. the system's.
+    private static final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     private TextView tvAlarmType;
     private TextView tvAlarmName;
     private TextView tvAlarmDescription;
@@ -152,7 +154,8 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
         super.onCreate(savedInstanceState);
 
         // Each onCreate replaces the process-wide default handler. The most recently created
-        // instance is therefore the one whose doLogoutCleanup runs on a crash from any thread.
+        // instance is therefore the one whose doLogoutCleanup runs on a crash from any thread;
+        // previousHandler then takes the crash and ends the process.
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             @Override
@@ -166,6 +169,9 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
                                 + stackTrace.toString());
                 LLog.d("EXCEPTION: ", stackTrace.toString());
                 BaseFragmentActivity.this.doLogoutCleanup( false );
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(th, ex);
+                }
             }
         });
 
