@@ -77,14 +77,14 @@ public class EmergencyContactsExpandedActivity extends BaseFragmentActivity impl
 		// below has created the container.
 		ft.commit();
 
+		// The badge lookup below needs the layout set first.
+		setContentView(R.layout.activity_contacts_expanded);
 		AlertsMap alertsMap = DLAppData.instance().getRestManager().getAlerts();
 		TextView txtNavitemCount = (TextView) findViewById(R.id.btmNavItemCount);
 		if(txtNavitemCount != null){
 			txtNavitemCount.setVisibility(DLAppData.instance().getRestManager().getAlerts().getCount() > 0 ? View.VISIBLE : View.GONE );
 			txtNavitemCount.setText(alertsMap.getCount().toString());
 		}
-
-		setContentView(R.layout.activity_contacts_expanded);
 
 		
 	}
