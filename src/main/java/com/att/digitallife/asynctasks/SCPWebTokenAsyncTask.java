@@ -12,7 +12,7 @@ import com.att.digitallife.application.DLAppData;
 
 /**
  * Fetches a self-connect web token for role "n2w" and, once one arrives, opens the given URL
- * unchanged.
+ * with the token appended as its secToken parameter.
  */
 public class SCPWebTokenAsyncTask extends AsyncTask<Void, Void, MessageSelfConnectWebToken> {
 	
@@ -72,11 +72,11 @@ public class SCPWebTokenAsyncTask extends AsyncTask<Void, Void, MessageSelfConne
 		if(isCancelled())
 			return;
 		
-		// A null result, e.g. after a REST error, opens nothing.
-		if(result == null)
+		// A null result or one without a token, e.g. after a REST error, opens nothing.
+		if(result == null || result.getContent() == null)
 			return;
 		
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url + urlParameter + result.getContent().getWebToken()));
 		context.startActivity(intent);
 	}
 	
