@@ -31,6 +31,7 @@ import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.application.DigitalLifeApplication;
 import com.att.digitallife.fragments.BaseNavigationFragment;
 import com.att.digitallife.interfaces.IUserProfilesListener;
 import com.att.digitallife.utilities.TypefaceSpan;
@@ -303,12 +304,14 @@ public class UserProfilesChangeAlarmPasscodeFragment extends BaseNavigationFragm
 
             if (updateAlarmPasscodeResponse == null) {
                 // the request failed before any reply arrived
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header),
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_network_error_dialog_header,
                         Toast.LENGTH_SHORT).show();
             } else if (updateAlarmPasscodeResponse.content == null && updateAlarmPasscodeResponse.status.equals("0")) {
                 // Success is status "0" with no content. In dual pane the parent handles going
-                // back, otherwise the activity closes.
-                if (getResources().getBoolean(R.bool.is_dual_pane)) {
+                // back, otherwise the activity closes; once the user has left, neither is left to do.
+                if (!isAdded()) {
+                    // the screen is gone: only the toast below remains
+                } else if (getResources().getBoolean(R.bool.is_dual_pane)) {
                     iUserProfilesListener.userProfileGoBackClick();
                 } else {
                     getActivity().finish();
@@ -316,19 +319,19 @@ public class UserProfilesChangeAlarmPasscodeFragment extends BaseNavigationFragm
 
                 // Uses the application context so the toast still shows after the activity has
                 // finished.
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_change_alarm_passcode_success),
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_change_alarm_passcode_success,
                         Toast.LENGTH_SHORT).show();
 
             } else if (updateAlarmPasscodeResponse.status.equals("-1")) {
                 // Status "-1" gets the system-down message, and "400.500" gets the
                 // invalid-passcode message. Any other status falls through to the network error.
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.generic_system_down_issue),
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.generic_system_down_issue,
                         Toast.LENGTH_SHORT).show();
             } else if (updateAlarmPasscodeResponse.status.equals("400.500")) {
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_change_alarm_passcode_invalid),
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_change_alarm_passcode_invalid,
                         Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header),
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_network_error_dialog_header,
                         Toast.LENGTH_SHORT).show();
             }
         }

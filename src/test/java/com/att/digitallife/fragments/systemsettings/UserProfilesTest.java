@@ -19,10 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The user profiles list, editing, creating and deleting a profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilesTest {
+
+    /** Opens the screen from the profile, types the code twice, saves and leaves with Back before the server answers. */
+    private static void leaveWhileSaving(Activity profile, int row, int[] ids, String code, int success) throws Exception {
+        Activity screen = SettingsScreens.tap(profile, row);
+        type(screen, ids[0], code);
+        type(screen, ids[1], code);
+        synchronized (AppSession.backend()) { // the server answers only once the user has left
+            screen.findViewById(ids[2]).performClick();
+            ShadowDialog.getLatestDialog().onBackPressed(); // the first Back closes the wait dialog
+            screen.onBackPressed();
+        }
+        assertTrue(AppSession.settled());
+        assertEquals(screen.getString(success), ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void theListShowsTheServersProfilesAndAnEditedNameIsSaved() throws Exception {
@@ -73,6 +89,14 @@ public class UserProfilesTest {
         SettingsScreens.confirm(R.id.btnDelete);
         assertTrue(until(shown::isFinishing));
         assertEquals(null, SettingsScreens.serverProfile("kimsitter"));
+    }
+
+    @Test
+    public void aPasscodeOrPinSavedWhileTheUserLeavesIsReported() throws Exception {
+        ListView list = SettingsScreens.profiles("master", "Master#2024");
+        leaveWhileSaving(SettingsScreens.profile(list, "master"), R.id.llChangeAlarmPasscode,
+                new int[] {R.id.etEnterOldPasscode, R.id.etNewPasscode, R.id.btnChangeAlarmPasscodeSave}, "1357",
+                R.string.user_profile_change_alarm_passcode_success);
     }
 
     @Test
