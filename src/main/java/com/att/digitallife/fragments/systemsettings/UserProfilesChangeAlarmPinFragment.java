@@ -28,6 +28,7 @@ import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.application.DigitalLifeApplication;
 import com.att.digitallife.asynctasks.GetATSWebTokenTask;
 import com.att.digitallife.fragments.BaseNavigationFragment;
 import com.att.digitallife.interfaces.IUserProfilesListener;
@@ -367,14 +368,16 @@ public class UserProfilesChangeAlarmPinFragment extends BaseNavigationFragment i
 			// "400.400" with no content shows the already-exists message under the re-enter field.
 			// Status "0" with no content is treated as success.
 			if (result != null && result.content == null && result.status.equals("400.400")) {
-				tvReEnter4DigitPINValidationError.setText(getResources().getString(
-						R.string.user_profile_change_security_pin_validation_already_exists_error));
+				tvReEnter4DigitPINValidationError.setText(R.string.user_profile_change_security_pin_validation_already_exists_error);
 				tvReEnter4DigitPINValidationError.setVisibility(View.VISIBLE);
 			} else if (result != null && result.content == null && result.status.equals("0")) {
 				// After this, isHasAlarmPin() is true, so the next visit shows the change-PIN
-				// header and the Save label instead of create/Done.
+				// header and the Save label instead of create/Done. Once the user has left the
+				// screen, there is nothing left to close.
 				mUserProfile.setHasAlarmPin(true);
-				if (mDualPane) {
+				if (!isAdded()) {
+					// the screen is gone: the PIN is still recorded as set and the toast shows
+				} else if (mDualPane) {
 					iUserProfilesListener.userProfileGoBackClick();
 				} else {
 					getActivity().finish();
@@ -382,11 +385,11 @@ public class UserProfilesChangeAlarmPinFragment extends BaseNavigationFragment i
 				DLAppData.instance().setPinSet(true);
 				// The toast uses the application context, so it does not depend on the activity
 				// that was just finished or popped.
-				Toast.makeText(getActivity().getApplicationContext(),
-						getResources().getString(R.string.user_profile_change_seq_pin_success), Toast.LENGTH_SHORT).show();
+				Toast.makeText(DigitalLifeApplication.getAppContext(),
+						R.string.user_profile_change_seq_pin_success, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getActivity().getApplicationContext(),
-						getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
+				Toast.makeText(DigitalLifeApplication.getAppContext(),
+						R.string.user_profile_network_error_dialog_header, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -97,6 +97,9 @@ public class UserProfilesTest {
         leaveWhileSaving(SettingsScreens.profile(list, "master"), R.id.llChangeAlarmPasscode,
                 new int[] {R.id.etEnterOldPasscode, R.id.etNewPasscode, R.id.btnChangeAlarmPasscodeSave}, "1357",
                 R.string.user_profile_change_alarm_passcode_success);
+        leaveWhileSaving(SettingsScreens.profile(list, "guest"), R.id.llChangeSecurityPin,
+                new int[] {R.id.etEnter4DigitPIN, R.id.etReEnter4DigitPIN, R.id.btnChangeAlarmPinSave}, "5678",
+                R.string.user_profile_change_seq_pin_success);
     }
 
     @Test
