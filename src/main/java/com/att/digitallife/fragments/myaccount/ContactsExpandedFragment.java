@@ -878,7 +878,7 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                         if (d != null && d.getId() != null && d.getId().equals(selectedContactId)) {
                             emergencyContactsArrayList.set(k, selectedContact);
                         }
-                        d.setOrder(order);
+                        emergencyContactsArrayList.get(k).setOrder(order);
                         order++;
                     }
                 }

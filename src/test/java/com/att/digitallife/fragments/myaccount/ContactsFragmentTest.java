@@ -14,6 +14,7 @@ import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.systemsettings.SettingsScreens;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +63,18 @@ public class ContactsFragmentTest {
         SettingsScreens.confirm(R.id.btnDelete);
         assertTrue(until(casey::isFinishing));
         assertNull(server("Casey"));
+    }
+
+    @Test
+    public void anEditedContactIsSavedWithTheOrderOfItsPlace() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) com.att.digitallife.AppSession.signIn("master", "Master#2024");
+        ArrayList<Contact> all = DLAppData.instance().getRestManager().getContacts(DLAppData.instance().getGatewayId()).getContent();
+        all.get(0).setOrder(3);
+        DLAppData.instance().getRestManager().updateContacts(DLAppData.instance().getGatewayId(), all);
+
+        Activity alex = SettingsScreens.row(contacts(main, 2), 0);
+        SettingsScreens.press(alex, R.id.btnEmergencyContactSave);
+        assertTrue(until(alex::isFinishing));
+        assertEquals(1, server("Alex").getOrder());
     }
 }
