@@ -60,7 +60,6 @@ import org.apache.commons.lang.StringUtils;
 public class GlobalPreferencesFragment extends SystemSettingChild implements IDeviceChangeListener, DLAppConstants,
 	View.OnClickListener, CustomToggleButton.OnCheckedChangeListener
 {
-	private static GlobalPreferencesFragment instance;
 	private ToggleButton toggleButtonFahrenheit, toggleButtonCelsius;
 	private TextView spinnerEntryDelayArrow, spinnerExitDelayArrow;
 	private TypefaceNumberPicker spinnerEntryDelay, spinnerExitDelay;
@@ -87,14 +86,9 @@ public GlobalPreferencesFragment()
 
 	}
 
-	/**
-	 * The new fragment is kept in a static field, which is used as the listener whenever the test
-	 * mode toggle's listener is reattached.
-	 */
 	public static GlobalPreferencesFragment newInstance()
 	{
-		instance = new GlobalPreferencesFragment();
-		return instance;
+		return new GlobalPreferencesFragment();
 	}
 
 	@Override
@@ -840,11 +834,10 @@ public GlobalPreferencesFragment()
                     public void run() {
 						// The listener is removed around setChecked so that a server-side change
 						// does not re-enter onCheckChanged and open the confirm dialog or send
-						// another change. It is put back through the static instance set in
-						// newInstance.
+						// another change. It is then put back on this fragment.
 						toggleSystemTestMode.setOnCheckedChangeListener(null);
 						toggleSystemTestMode.setChecked(false);
-						toggleSystemTestMode.setOnCheckedChangeListener(instance);
+						toggleSystemTestMode.setOnCheckedChangeListener(GlobalPreferencesFragment.this);
                     }
                 });
 			}
@@ -855,7 +848,7 @@ public GlobalPreferencesFragment()
                     public void run() {
 						toggleSystemTestMode.setOnCheckedChangeListener(null);
 						toggleSystemTestMode.setChecked(true);
-						toggleSystemTestMode.setOnCheckedChangeListener(instance);
+						toggleSystemTestMode.setOnCheckedChangeListener(GlobalPreferencesFragment.this);
                     }
                 });
 			}
@@ -885,7 +878,7 @@ public GlobalPreferencesFragment()
 						toggleSystemTestMode.setOnCheckedChangeListener(null);
 						toggleSystemTestMode.setEnabled(false);
 						tvSystemTestModeDisarmWarning.setVisibility(View.VISIBLE);
-						toggleSystemTestMode.setOnCheckedChangeListener(instance);
+						toggleSystemTestMode.setOnCheckedChangeListener(GlobalPreferencesFragment.this);
                     }
                 });
 
@@ -898,7 +891,7 @@ public GlobalPreferencesFragment()
 						toggleSystemTestMode.setOnCheckedChangeListener(null);
 						toggleSystemTestMode.setEnabled(true);
 						tvSystemTestModeDisarmWarning.setVisibility(View.GONE);
-						toggleSystemTestMode.setOnCheckedChangeListener(instance);
+						toggleSystemTestMode.setOnCheckedChangeListener(GlobalPreferencesFragment.this);
                     }
                 });
 			}
@@ -949,7 +942,7 @@ public GlobalPreferencesFragment()
 							// again.
 							toggleSystemTestMode.setOnCheckedChangeListener(null);
 							toggleSystemTestMode.setChecked(DLAppData.instance().isDLCInTestMode());
-							toggleSystemTestMode.setOnCheckedChangeListener(instance);
+							toggleSystemTestMode.setOnCheckedChangeListener(GlobalPreferencesFragment.this);
 
 						}
 					});
