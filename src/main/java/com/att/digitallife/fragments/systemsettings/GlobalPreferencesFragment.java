@@ -426,7 +426,7 @@ public GlobalPreferencesFragment()
 		setDelayTimers();
 
 		String show_notifications = Utilities.getInstance().readPreferences(DLAppData.instance().getGatewayId() + "show_notifications", DigitalLifeApplication.getAppContext());
-		final boolean setDefault = show_notifications.equalsIgnoreCase(getString(R.string.yes));
+		final boolean setDefault = "Yes".equalsIgnoreCase(show_notifications);
 		notificationsToggleButton.setChecked(setDefault);
 		notificationEnabled = setDefault;
 	}
