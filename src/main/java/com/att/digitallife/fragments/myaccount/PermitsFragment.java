@@ -519,8 +519,8 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
             // Ticking the box fires startEndChangeListener, which calls this method once more. On
             // that pass the box is already ticked, so no further event follows.
             startDateCheckbox.setChecked(true);
-        } else if (strStartDate != null && !strStartDate.isEmpty() && strStartDate.equalsIgnoreCase(NONE)) {
-            etIssueDate.setText(strStartDate);
+        } else {
+            etIssueDate.setText(NONE);
             datePickerStart.init(startTime.get(Calendar.YEAR), startTime.get(Calendar.MONTH), startTime.get(Calendar.DATE), onStartDateChangedListener);
             tvStartingTimePicker.setText(String.format(getString(R.string.camera_time_starting_at), NONE));
             startDateCheckbox.setChecked(true);
@@ -549,8 +549,8 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
                     Integer.parseInt(strEndDate.substring(0, strEndDate.indexOf("/"))) - 1, Integer.parseInt(strEndDate.substring(strEndDate.indexOf("/") + 1, strEndDate.lastIndexOf("/"))), UI_DATE_FORMAT);
             tvEndingTimePicker.setText(String.format(getString(R.string.camera_time_ending_at), formattedDate));
             endDateCheckbox.setChecked(true);
-        } else if (strEndDate != null && !strEndDate.isEmpty() && strEndDate.equalsIgnoreCase(NONE)) {
-            etExpirationDate.setText(strEndDate);
+        } else {
+            etExpirationDate.setText(NONE);
             datePickerEnd.init(endTime.get(Calendar.YEAR), endTime.get(Calendar.MONTH), endTime.get(Calendar.DATE), onEndDateChangedListener);
             tvEndingTimePicker.setText(String.format(getString(R.string.camera_time_ending_at), NONE));
             endDateCheckbox.setChecked(true);

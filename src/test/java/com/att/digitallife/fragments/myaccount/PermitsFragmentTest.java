@@ -14,6 +14,7 @@ import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.systemsettings.SettingsScreens;
+import com.att.digitallife.uicontrols.datepicker.TypefaceDatePicker;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -60,5 +61,21 @@ public class PermitsFragmentTest {
         assertEquals("application/pdf", shown[0].getType());
         File pdf = new File(Environment.getExternalStorageDirectory(), "DocumentPDF.pdf");
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("Alarm permit instructions"));
+    }
+
+    @Test
+    public void aStartDateIsPickedForAPermitThatHadNone() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) com.att.digitallife.AppSession.signIn("master", "Master#2024");
+        Permits none = server();
+        none.setStartDate(null);
+        DLAppData.instance().getRestManager().postPermitsData(DLAppData.instance().getGatewayId(), none);
+        SettingsScreens.open(main, 6, R.string.myaccount_page_subtitle_permits);
+        assertTrue(until(() -> "None".equals(text(main, R.id.permit_issue_date))));
+
+        SettingsScreens.press(main, R.id.startDateCheckbox);
+        SettingsScreens.press(main, R.id.expandableIcon);
+        ((TypefaceDatePicker) main.findViewById(R.id.datePickerStart)).updateDate(2024, 2, 7);
+        SettingsScreens.press(main, R.id.permits_save);
+        assertTrue(until(() -> "3/7/24".equals(server().getStartDate())));
     }
 }
