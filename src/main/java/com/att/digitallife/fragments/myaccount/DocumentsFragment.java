@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -173,7 +172,7 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 			URLConnection connection = getHttpConnection(strUrl);
 			/* Defining InputStreams to read from the URLConnection.	 */
 			InputStream input = connection.getInputStream();
-			File storageDirectory = Environment.getExternalStorageDirectory();
+			File storageDirectory = getContext().getCacheDir();
 			String extension = "";
 			String contentType = connection.getContentType();
 			if(contentType.contains( "text/html"))
