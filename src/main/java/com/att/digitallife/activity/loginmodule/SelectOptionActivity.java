@@ -57,5 +57,6 @@ public class SelectOptionActivity extends Activity implements View.OnClickListen
         // above it are closed.
         loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(loginIntent);
+        this.finish();
     }
 }

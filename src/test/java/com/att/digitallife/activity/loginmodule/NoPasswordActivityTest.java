@@ -46,6 +46,7 @@ public class NoPasswordActivityTest {
         assertEquals(SelectOptionActivity.class, temp.getClass());
         assertEquals(LoginActivity.class.getName(),
                 ForgotPasswordActivityTest.tap(temp, R.id.cancelSelectOptionButton).getComponent().getClassName());
+        assertTrue(temp.isFinishing());
         assertEquals(LoginActivity.class.getName(),
                 ForgotPasswordActivityTest.tap(reset, R.id.cancelResetIDButton).getComponent().getClassName());
     }
