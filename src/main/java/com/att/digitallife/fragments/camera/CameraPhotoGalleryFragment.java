@@ -1100,12 +1100,15 @@ public class CameraPhotoGalleryFragment extends BaseNavigationFragment implement
                                     e.printStackTrace();
                                 }
                                 if (messageInboxItem != null && "0".equals(messageInboxItem.status)) {
-                                    if (inbox != null && inbox.getData() != null) {
+                                    // The image data comes from the fetched item, as list
+                                    // entries need not carry it.
+                                    final Inbox fetched = messageInboxItem.getContent();
+                                    if (fetched != null && fetched.getData() != null) {
                                         // Decoding is retried once after an OutOfMemoryError,
                                         // following a GC request. If both tries fail, the bitmap
                                         // stays null and is still handed to the cache and to the
                                         // writer.
-                                        final byte[] image = Base64.decode(inbox.getData(), Base64.DEFAULT);
+                                        final byte[] image = Base64.decode(fetched.getData(), Base64.DEFAULT);
                                         try {
                                             bitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                                         } catch (OutOfMemoryError e) {
