@@ -110,21 +110,21 @@ public class DeviceSettingsCameraFragment extends BaseDeviceSettingsExpandedFrag
 
         View llPrivacySettings = rootView.findViewById(R.id.llPrivacySettings);
         tvStreamingDisabled = rootView.findViewById(R.id.tvStreamingDisabled);
-        if (DLAppData.instance().getUserAuthentication() != null) {
-            boolean isMaster = DLAppData.instance().getUserAuthentication().isMaster();
-            // Privacy and audio rows are shown only to master users, and only when the device
-            // reports the matching attribute.
-            llPrivacySettings.setVisibility(isMaster && deviceSelected.getAttributeValue("privacy") != null ? View.VISIBLE : View.GONE);
-            togglePrivacyMode = (CustomToggleButton) rootView.findViewById(R.id.togglePrivacyMode);
-            if (Utilities.getInstance().isSelectedCameraInPrivacyMode(deviceSelected)) {
-                // Set before the check listener is attached further down, so loading a camera in
-                // privacy mode does not open the privacy popup.
-                togglePrivacyMode.setChecked(true);
-            }
-            View llAudioSettings = rootView.findViewById(R.id.llAudioSettings);
-            llAudioSettings.setVisibility(isMaster && deviceSelected.getAttributeValue("audio") != null ? View.VISIBLE : View.GONE);
-            toggleAudioMode = (CustomToggleButton) rootView.findViewById(R.id.toggleAudioMode);
+        // Until the user's authentication is known, the rows are hidden as for a user who is not
+        // master.
+        boolean isMaster = DLAppData.instance().getUserAuthentication() != null && DLAppData.instance().getUserAuthentication().isMaster();
+        // Privacy and audio rows are shown only to master users, and only when the device
+        // reports the matching attribute.
+        llPrivacySettings.setVisibility(isMaster && deviceSelected.getAttributeValue("privacy") != null ? View.VISIBLE : View.GONE);
+        togglePrivacyMode = (CustomToggleButton) rootView.findViewById(R.id.togglePrivacyMode);
+        if (Utilities.getInstance().isSelectedCameraInPrivacyMode(deviceSelected)) {
+            // Set before the check listener is attached further down, so loading a camera in
+            // privacy mode does not open the privacy popup.
+            togglePrivacyMode.setChecked(true);
         }
+        View llAudioSettings = rootView.findViewById(R.id.llAudioSettings);
+        llAudioSettings.setVisibility(isMaster && deviceSelected.getAttributeValue("audio") != null ? View.VISIBLE : View.GONE);
+        toggleAudioMode = (CustomToggleButton) rootView.findViewById(R.id.toggleAudioMode);
         // The audio toggle starts on only for the exact value "1-way". Any other value leaves it
         // off, and Save then sends "off". Its check listener, attached below, is dropped first, so
         // a later start (back from the motion areas screen) opens no audio notice.
