@@ -911,9 +911,12 @@ public class NewAlarmWidget extends BaseOneWayHomeWidgetLayout implements DLAlar
     @Override
     public void clearResources() {
         super.clearResources();
-        // Stops the shared countdown and any pending update when the widget releases its
-        // resources.
+        // Stops the shared countdown and any pending update, and leaves the alarm manager it
+        // registered with in initializeComponents, when the widget releases its resources.
         cancelCountdownTimer();
+        if (dlAlarmManager != null) {
+            dlAlarmManager.removeListener(this);
+        }
         if (runUpdate != null) {
             if (runUpdate.getStatus() != AsyncTask.Status.FINISHED)
                 runUpdate.cancel(true);
