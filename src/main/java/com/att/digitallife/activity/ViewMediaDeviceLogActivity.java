@@ -456,8 +456,8 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
 
                 } else {
                     // Snapshot export tries the in-memory bitmap cache first. On a miss, the
-                    // Base64 data carried by the Inbox extra is decoded only if the server reports
-                    // status "0" for the item.
+                    // item is fetched, and its Base64 data is decoded if the server reports
+                    // status "0" for it.
                     if ("image/jpeg".equals(inboxType)) {
                         //snapshots
                         Bitmap bitmap = imageLoader.getBitmapCacheMemory().getBitmap(inboxId);
@@ -471,8 +471,8 @@ public class ViewMediaDeviceLogActivity extends Activity implements SurfaceHolde
                                 e.printStackTrace();
                             }
                             if (messageInboxItem != null && "0".equals(messageInboxItem.status)) {
-                                if (inbox != null && inbox.getData() != null) {
-                                    byte[] data = Base64.decode(inbox.getData(), Base64.DEFAULT);
+                                if (messageInboxItem.getContent() != null && messageInboxItem.getContent().getData() != null) {
+                                    byte[] data = Base64.decode(messageInboxItem.getContent().getData(), Base64.DEFAULT);
                                     try {
                                         // On OutOfMemoryError a GC is requested and the decode is
                                         // tried once more below. If that also fails, bitmap stays
