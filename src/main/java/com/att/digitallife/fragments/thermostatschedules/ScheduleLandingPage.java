@@ -48,6 +48,8 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
     //To switch the UI from LandingPage to CreateSchedule Page
     private IOnAdvancedThermostatScheduleClickListener onAdvancedThermostatScheduleClickListener;
     private ISettingsListener thermostatSettingsListener;
+    // This page's schedule loads that have not finished yet.
+    private int loadsRunning;
 
    public ScheduleLandingPage(){}
    @SuppressLint("ValidFragment")
@@ -240,6 +242,7 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
         LoadScheduleAsyncTask loadScheduleAsyncTask = new LoadScheduleAsyncTask() {
             @Override
             protected void onPreExecute() {
+                loadsRunning++;
                 // Overlapping loads share one dialog; only the first creates it.
                 if (progressBar == null) {
                     progressBar = new ProgressDialog(getActivity());
@@ -255,12 +258,17 @@ public class ScheduleLandingPage extends BaseNavigationFragment implements Compa
 
             @Override
             protected void onPostExecute(String result) {
+                // A load skipped because another was fetching (null result) leaves the flag, the
+                // dialog and the refresh to this page's load that is still running, if any.
+                if (--loadsRunning > 0 && result == null) {
+                    return;
+                }
                 // A task finishing after detach only clears the schedule-running flag.
                 DLAppData.instance().setIsScheduleTaskRunning(false);
                 if (ScheduleLandingPage.this.isAdded()) {
                     // onStop dismisses and nulls the dialog, so a load finishing after stop skips
-                    // the refresh and callback. With overlapping loads, only the first to finish
-                    // finds the dialog showing and refreshes.
+                    // the refresh and callback. With overlapping loads that both fetched, only the
+                    // first to finish finds the dialog showing and refreshes.
                     if (progressBar != null && progressBar.isShowing()) {
                         progressBar.dismiss();
                         progressBar = null;

@@ -11,12 +11,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.att.app2.core.api.rest.schedule.Schedule;
+import com.att.app2.core.api.rest.schedule.ScheduleModify;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.android.phone22.R;
+import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.device.DeviceScreens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The thermostat's schedules, from its settings; a row opens the schedule, "add" a new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,41 @@ public class ScheduleLandingPageTest {
         main.onBackPressed(); // leaving the editor, after its question, goes back to the thermostat's settings
         DeviceScreens.confirm();
         settingsAgain(main);
+    }
+
+    /** Another client adds ("add") or deletes ("delete") the thermostat's schedule of that name or id. */
+    static void change(String cmd, String nameOrId) {
+        ScheduleModify m = new ScheduleModify();
+        m.setCmd(cmd);
+        m.setScheduleGroupID("TH-1");
+        Schedule s = new Schedule();
+        s.setName(nameOrId);
+        s.setId(nameOrId);
+        m.setPayload(s);
+        DLAppData.instance().getRestManager().getScheduleService().setSchedule(DLAppData.instance().getGatewayId(), "0", "schedule-change", m);
+    }
+
+    @Test
+    public void aSecondNoticeWhileTheListLoadsShowsTheLoadedList() throws Exception {
+        Activity main = schedules();
+        change("add", "Holidays");
+        change("add", "Vacation");
+        try {
+            Thread.sleep(1000); // both notices are in before the screen runs again
+            synchronized (AppSession.backend()) { // a slow answer: the second notice comes while the list loads
+                for (int i = 0; i < 20; i++) {
+                    ShadowLooper.idleMainLooper();
+                    Thread.sleep(50);
+                }
+            }
+            assertTrue(AppSession.settled());
+            assertTrue(text(main.findViewById(R.id.existingSchedules), "Holidays") != null);
+            assertTrue(text(main.findViewById(R.id.existingSchedules), "Vacation") != null);
+        } finally {
+            AppSession.settled();
+            change("delete", CreateAdvancedThermostatScheduleTest.id("Holidays"));
+            change("delete", CreateAdvancedThermostatScheduleTest.id("Vacation"));
+            AppSession.settled();
+        }
     }
 }
