@@ -21,6 +21,7 @@ import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.thermostatschedules.create.CreateAdvancedThermostatScheduleReviewSave;
 import com.att.digitallife.fragments.thermostatschedules.create.CreateAdvancedThermostatScheduleSetTimeTemperature;
+import com.att.digitallife.uicontrols.CustomViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,22 @@ public class CreateAdvancedThermostatScheduleTest {
         View review = page(main, CreateAdvancedThermostatScheduleReviewSave.class);
         assertTrue(await(() -> timePoints(review.findViewById(R.id.timepointSummary)) > 0));
         assertEquals(2, timePoints(review.findViewById(R.id.timepointSummary)));
+    }
+
+    @Test
+    public void deletingTheOnlyDayGroupGoesBackToTheDays() throws Exception {
+        Activity main = schedules();
+        main.findViewById(R.id.addNewAdvancedSchedule).performClick();
+        assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.doneDaySelectionButton) != null));
+        tap(main.findViewById(R.id.doneDaySelectionButton));
+        View times = page(main, CreateAdvancedThermostatScheduleSetTimeTemperature.class);
+        tap(times.findViewById(R.id.add_time_point).findViewById(R.id.doneTimeTemperatureSetButton));
+        tap(times.findViewById(R.id.nextTimeTemperatureSetButton));
+        View review = page(main, CreateAdvancedThermostatScheduleReviewSave.class);
+        assertTrue(await(() -> timePoints(review.findViewById(R.id.timepointSummary)) > 0));
+        tap(review.findViewById(R.id.delete_thermostat_schedule));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        assertEquals(0, ((CustomViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
