@@ -83,6 +83,9 @@ public class EditAdvancedThermostatScheduleTest {
         assertTrue(await(() -> pages.getCurrentItem() == 1));
         View times = page(main, EditAdvancedThermostatScheduleSetTimeTemperature.class);
         assertEquals("8:00 AM", ((TextView) times.findViewById(R.id.add_time_point).findViewById(R.id.thermostatScheduleTimeValue)).getText().toString());
+        tap(times.findViewById(R.id.addAnotherTimePoint));
+        leaveAndReturn(main); // the added time point stays
+        assertEquals(1, ((ViewGroup) times.findViewById(R.id.setCustomTimeTemperature)).getChildCount());
     }
 
     @Test
