@@ -705,8 +705,10 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                                         }
                                     }
                                     // Keeps the selected index in step with the list after a
-                                    // removal; it must not be null at this point.
-                                    DLAppData.instance().selectedActionIndex--;
+                                    // removal: only an action before it moves it down.
+                                    if (DLAppData.instance().selectedActionIndex != null && pos < DLAppData.instance().selectedActionIndex) {
+                                        DLAppData.instance().selectedActionIndex--;
+                                    }
                                     if (thisFrag instanceof CustomProgramOne) {
                                         ((CustomProgramOne) thisFrag).dynamicText();
                                     }

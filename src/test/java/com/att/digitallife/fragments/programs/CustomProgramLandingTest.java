@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
@@ -155,5 +156,38 @@ public class CustomProgramLandingTest {
         } finally {
             ProgramsFragmentTest.delete("Porch while away");
         }
+    }
+
+    @Test
+    public void deletingAnActionAfterTheOneBeingEditedKeepsTheEditedOneSelected() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
+        main.findViewById(R.id.createCustomProgram).performClick();
+        tap(main.findViewById(R.id.container), R.id.get_started_button);
+        for (String light : new String[] {"Porch Light", "Living Room Lamp"}) {
+            tap(main.findViewById(R.id.container), R.id.deviceAction);
+            tap(main, light);
+            tap(main, "Turn on");
+            main.findViewById(R.id.saveOption).performClick();
+            assertTrue(await(() -> text(main.findViewById(R.id.programOneFlipper), "and the " + light + " Turn on") != null
+                    || text(main.findViewById(R.id.programOneFlipper), "The " + light + " Turn on *") != null));
+        }
+        View actions = main.findViewById(R.id.programActions);
+        // edits the first, goes back, and deletes the second
+        tap(((ViewGroup) actions).getChildAt(2), R.id.editAction);
+        main.onBackPressed();
+        tap(((ViewGroup) actions).getChildAt(3), R.id.deleteAction);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        // a delay for the next choice reads the edited action's
+        tap(main.findViewById(R.id.container), R.id.deviceAction);
+        tap(main, "Porch Light");
+        tap(main, "Turn off");
+        tap(main.findViewById(R.id.container), R.id.doDelay);
+        main.findViewById(R.id.saveOption).performClick();
+        // it replaces the edited action
+        assertTrue(await(() -> main.findViewById(R.id.programActions) != null));
+        assertEquals(1, DLAppData.instance().selectedProgram.getActions().size());
+        assertEquals("off", DLAppData.instance().selectedProgram.getActions().get(0).getValue());
     }
 }
