@@ -67,7 +67,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -2264,110 +2263,110 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
         ArrayList<ContactInfo> alc;
         ArrayList<ContactInfo> pha = DLAppData.instance().getRestManager().getProgramContacts();
         if (pha == null || pha.size() == 0) {
-            MessageProgramContacts result = null;
-            try {
-                fupt = new FetchUserProfilesTask();
-
-                // get() makes this thread wait until the fetch finishes. An interruption or
-                // failure leaves result null, and then the notification view is not opened.
-                result = fupt.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR , "").get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-
-            ArrayList<ContactInfo> contacts = null;
-            if (result != null) {
-                contacts = result.getContent();
+            // The contacts are fetched in the background and the view is opened in onPostExecute.
+            // A failed fetch leaves result null, and then the notification view is not opened.
+            fupt = new FetchUserProfilesTask() {
+                @Override
+                protected void onPostExecute(MessageProgramContacts result) {
+                    if (!isAdded()) {
+                        return;
+                    }
+                    ArrayList<ContactInfo> list;
+                    ArrayList<ContactInfo> alc;
+                    ArrayList<ContactInfo> contacts = null;
+                    if (result != null) {
+                        contacts = result.getContent();
 
 
-                list = new ArrayList<>();
-                if (contacts != null) {
-                    int checkCount = 0;
-                    Iterator<ContactInfo> itr = contacts.iterator();
-                    ContactInfo pe = null;
-                    while (itr.hasNext()) {
-                        pe = itr.next();
-                        // Contacts with no value, or with the text "null", are skipped.
-                        if (pe != null && pe.getValue() != null && !"null".equalsIgnoreCase(pe.getValue())) {
-                            pe.uiElementCheckBox = false;
-                            if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null) {
+                        list = new ArrayList<>();
+                        if (contacts != null) {
+                            int checkCount = 0;
+                            Iterator<ContactInfo> itr = contacts.iterator();
+                            ContactInfo pe = null;
+                            while (itr.hasNext()) {
+                                pe = itr.next();
+                                // Contacts with no value, or with the text "null", are skipped.
+                                if (pe != null && pe.getValue() != null && !"null".equalsIgnoreCase(pe.getValue())) {
+                                    pe.uiElementCheckBox = false;
+                                    if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null) {
 
-                                Iterator<Notification> itrN = DLAppData.instance().selectedProgram.getNotifications().iterator();
-                                Notification not = null;
-                                while (itrN.hasNext()) {
-                                    not = itrN.next();
-                                    // A contact matches a notification by value or by id text.
-                                    if (not != null && (pe.getValue().equals(not.getAddress()) || (pe.getId() != null && pe.getId().toString().equals(not.getAddress())))) {
-                                        pe.uiElementCheckBox = true;
-                                        // setCheck collects 0..k-1 for k matched contacts. It
-                                        // counts matches and does not record which notification
-                                        // matched.
-                                        setCheck.add(checkCount);
-                                        checkCount++;
-                                        break;
+                                        Iterator<Notification> itrN = DLAppData.instance().selectedProgram.getNotifications().iterator();
+                                        Notification not = null;
+                                        while (itrN.hasNext()) {
+                                            not = itrN.next();
+                                            // A contact matches a notification by value or by id text.
+                                            if (not != null && (pe.getValue().equals(not.getAddress()) || (pe.getId() != null && pe.getId().toString().equals(not.getAddress())))) {
+                                                pe.uiElementCheckBox = true;
+                                                // setCheck collects 0..k-1 for k matched contacts. It
+                                                // counts matches and does not record which notification
+                                                // matched.
+                                                setCheck.add(checkCount);
+                                                checkCount++;
+                                                break;
+                                            }
+                                        }
+
+                                    }
+                                    // Opted-out push contacts are listed only when already selected.
+                                    if (pe.getType().equalsIgnoreCase(PUSH) && OPT_OUT.equals(pe.getOptInStatus())) {
+                                        if (pe.uiElementCheckBox) {
+                                            list.add(pe);
+                                        }
+                                    } else {
+                                        list.add(pe);
                                     }
                                 }
-
                             }
-                            // Opted-out push contacts are listed only when already selected.
-                            if (pe.getType().equalsIgnoreCase(PUSH) && OPT_OUT.equals(pe.getOptInStatus())) {
-                                if (pe.uiElementCheckBox) {
-                                    list.add(pe);
+
+
+                        }
+
+                        // When there are more notifications than matches, notifications from index k on
+                        // that have a non-empty address are added as checked entries. With 3 notifications
+                        // and 2 matches, index 2 is added.
+                        if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null
+                                && DLAppData.instance().selectedProgram.getNotifications().size() > setCheck.size()) {
+                            for (int i = 0; i < DLAppData.instance().selectedProgram.getNotifications().size(); i++) {
+                                if (!setCheck.contains(i) && DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress().length() > 0) {
+                                    ContactInfo ci = new ContactInfo();
+                                    ci.setValue(DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress());
+                                    ci.setType(DLAppData.instance().selectedProgram.getNotifications().get(i).getType());
+                                    ci.uiElementCheckBox = true;
+                                    list.add(ci);
                                 }
-                            } else {
-                                list.add(pe);
+                            }
+                        }
+
+                        alc = new ArrayList<>();
+
+                        // Suggested programs list only PUSH and STB contacts.
+                        if (DLAppData.instance().selectedProgram.determineSuggested() != 0) {
+                            for (ContactInfo ci : list) {
+                                if (PUSH.equals(ci.getType())
+                                        || STB.equals(ci.getType())) {
+                                    alc.add(ci);
+                                }
+                            }
+                        } else {
+                            alc = (ArrayList<ContactInfo>) list.clone();
+                        }
+
+                        // The push toggle is hidden when the push preference is active ("Y").
+                        for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
+                            if (((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i) instanceof CustomProgramOne) {
+                                ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationAdapter
+                                        = new NotificationAdapter(getActivity(), alc);
+                                ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationList.setAdapter(((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationAdapter);
+                                ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).pushToggle.setVisibility("Y".equals(DLAppData.instance().getRestManager().getPushPreference().getActive()) ? View.GONE : View.VISIBLE);
+
+                                ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).setFlippedChild(2);
+                                break;
                             }
                         }
                     }
-
-
                 }
-
-                // When there are more notifications than matches, notifications from index k on
-                // that have a non-empty address are added as checked entries. With 3 notifications
-                // and 2 matches, index 2 is added.
-                if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null
-                        && DLAppData.instance().selectedProgram.getNotifications().size() > setCheck.size()) {
-                    for (int i = 0; i < DLAppData.instance().selectedProgram.getNotifications().size(); i++) {
-                        if (!setCheck.contains(i) && DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress().length() > 0) {
-                            ContactInfo ci = new ContactInfo();
-                            ci.setValue(DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress());
-                            ci.setType(DLAppData.instance().selectedProgram.getNotifications().get(i).getType());
-                            ci.uiElementCheckBox = true;
-                            list.add(ci);
-                        }
-                    }
-                }
-
-                alc = new ArrayList<>();
-
-                // Suggested programs list only PUSH and STB contacts.
-                if (DLAppData.instance().selectedProgram.determineSuggested() != 0) {
-                    for (ContactInfo ci : list) {
-                        if (PUSH.equals(ci.getType())
-                                || STB.equals(ci.getType())) {
-                            alc.add(ci);
-                        }
-                    }
-                } else {
-                    alc = (ArrayList<ContactInfo>) list.clone();
-                }
-
-                // The push toggle is hidden when the push preference is active ("Y").
-                for (int i = 0; i < viewPager.getAdapter().getCount(); i++) {
-                    if (((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i) instanceof CustomProgramOne) {
-                        ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationAdapter
-                                = new NotificationAdapter(getActivity(), alc);
-                        ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationList.setAdapter(((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).notificationAdapter);
-                        ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).pushToggle.setVisibility("Y".equals(DLAppData.instance().getRestManager().getPushPreference().getActive()) ? View.GONE : View.VISIBLE);
-
-                        ((CustomProgramOne) ((ProgramFragmentAdapter) viewPager.getAdapter()).getItem(i)).setFlippedChild(2);
-                        break;
-                    }
-                }
-            }
+            };
+            fupt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } else {
             // The cached contacts are used directly, so the check flags below are written onto the
             // shared cached objects themselves.

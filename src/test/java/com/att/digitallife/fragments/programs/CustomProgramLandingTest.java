@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
@@ -189,5 +191,22 @@ public class CustomProgramLandingTest {
         assertTrue(await(() -> main.findViewById(R.id.programActions) != null));
         assertEquals(1, DLAppData.instance().selectedProgram.getActions().size());
         assertEquals("off", DLAppData.instance().selectedProgram.getActions().get(0).getValue());
+    }
+
+    @Test
+    public void notificationsWithNoContactsAtHandOpenWhenTheyArriveWithoutHoldingTheScreen() throws Exception {
+        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
+        main.findViewById(R.id.programAction).performClick();
+        assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
+        main.findViewById(R.id.createCustomProgram).performClick();
+        tap(main.findViewById(R.id.container), R.id.get_started_button);
+        assertTrue(await(() -> !DLAppData.instance().getRestManager().getProgramContacts().isEmpty()));
+        DLAppData.instance().getRestManager().getProgramContacts().clear();
+        ViewFlipper flipper = main.findViewById(R.id.programOneFlipper);
+        tap(main.findViewById(R.id.container), R.id.notificationAction);
+        // the tap returns before the contacts are fetched again
+        assertEquals(0, flipper.getDisplayedChild());
+        assertTrue(await(() -> flipper.getDisplayedChild() == 2));
+        assertEquals(3, ((ListView) main.findViewById(R.id.notificationList)).getAdapter().getCount());
     }
 }
