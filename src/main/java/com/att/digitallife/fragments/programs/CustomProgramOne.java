@@ -967,8 +967,9 @@ public class CustomProgramOne extends BaseProgramFragment implements DevicesList
      */
     private void selectCorrectButtons() {
         // A CompoundButton only reports real changes, so unchecking and then checking forces the
-        // listener to fire even when the button was already checked.
-        if ("program_sort_type".equals(Utilities.getInstance().readPreferences("program_sort" + DLAppData.instance().getRestManager().getUserService().getUserDetails().getContact().getId(), getActivity()))) {
+        // listener to fire even when the button was already checked. With the user details or
+        // contact not loaded yet there is no saved preference to read, so room is checked.
+        if (DLAppData.instance().getRestManager().getUserService().getUserDetails() != null && DLAppData.instance().getRestManager().getUserService().getUserDetails().getContact() != null && "program_sort_type".equals(Utilities.getInstance().readPreferences("program_sort" + DLAppData.instance().getRestManager().getUserService().getUserDetails().getContact().getId(), getActivity()))) {
             btnType.setChecked(false);
             btnType.setChecked(true);
         } else {
