@@ -160,13 +160,22 @@ public class CustomProgramLandingTest {
         }
     }
 
-    @Test
-    public void deletingAnActionAfterTheOneBeingEditedKeepsTheEditedOneSelected() throws Exception {
+    /** A new custom program at its first page, past the introduction that shows on a session's first program. */
+    static DigitalLifeMainActivity newCustomProgram() throws Exception {
         DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
         main.findViewById(R.id.programAction).performClick();
         assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
         main.findViewById(R.id.createCustomProgram).performClick();
-        tap(main.findViewById(R.id.container), R.id.get_started_button);
+        assertTrue(await(() -> main.findViewById(R.id.get_started_button) != null));
+        if (main.findViewById(R.id.get_started_button).isShown()) {
+            main.findViewById(R.id.get_started_button).performClick();
+        }
+        return main;
+    }
+
+    @Test
+    public void deletingAnActionAfterTheOneBeingEditedKeepsTheEditedOneSelected() throws Exception {
+        DigitalLifeMainActivity main = newCustomProgram();
         for (String light : new String[] {"Porch Light", "Living Room Lamp"}) {
             tap(main.findViewById(R.id.container), R.id.deviceAction);
             tap(main, light);
@@ -195,11 +204,7 @@ public class CustomProgramLandingTest {
 
     @Test
     public void notificationsWithNoContactsAtHandOpenWhenTheyArriveWithoutHoldingTheScreen() throws Exception {
-        DigitalLifeMainActivity main = ProgramsFragmentTest.programs();
-        main.findViewById(R.id.programAction).performClick();
-        assertTrue(await(() -> main.findViewById(R.id.createCustomProgram) != null));
-        main.findViewById(R.id.createCustomProgram).performClick();
-        tap(main.findViewById(R.id.container), R.id.get_started_button);
+        DigitalLifeMainActivity main = newCustomProgram();
         assertTrue(await(() -> !DLAppData.instance().getRestManager().getProgramContacts().isEmpty()));
         DLAppData.instance().getRestManager().getProgramContacts().clear();
         ViewFlipper flipper = main.findViewById(R.id.programOneFlipper);
