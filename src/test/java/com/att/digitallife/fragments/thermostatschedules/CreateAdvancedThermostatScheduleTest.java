@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.att.app2.core.api.rest.schedule.Schedule;
-import com.att.app2.core.api.rest.schedule.ScheduleModify;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import com.att.digitallife.fragments.thermostatschedules.create.CreateAdvancedThermostatScheduleReviewSave;
@@ -62,14 +61,20 @@ public class CreateAdvancedThermostatScheduleTest {
         return n;
     }
 
-    @Test
-    public void anAddedTimePointLeftOpenIsKeptOnNext() throws Exception {
-        Activity main = schedules();
+    /** A new schedule for every day, at its time page with the first time point done. */
+    static View firstTimePointDone(Activity main) throws Exception {
         main.findViewById(R.id.addNewAdvancedSchedule).performClick();
         assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.doneDaySelectionButton) != null));
         tap(main.findViewById(R.id.doneDaySelectionButton));
         View times = page(main, CreateAdvancedThermostatScheduleSetTimeTemperature.class);
         tap(times.findViewById(R.id.add_time_point).findViewById(R.id.doneTimeTemperatureSetButton));
+        return times;
+    }
+
+    @Test
+    public void anAddedTimePointLeftOpenIsKeptOnNext() throws Exception {
+        Activity main = schedules();
+        View times = firstTimePointDone(main);
         tap(times.findViewById(R.id.addAnotherTimePoint)); // a second time point, then Next without its Done
         tap(times.findViewById(R.id.nextTimeTemperatureSetButton));
         View review = page(main, CreateAdvancedThermostatScheduleReviewSave.class);
@@ -80,11 +85,7 @@ public class CreateAdvancedThermostatScheduleTest {
     @Test
     public void deletingTheOnlyDayGroupGoesBackToTheDays() throws Exception {
         Activity main = schedules();
-        main.findViewById(R.id.addNewAdvancedSchedule).performClick();
-        assertTrue(await(() -> shown(main) instanceof CreateAdvancedThermostatSchedule && main.findViewById(R.id.doneDaySelectionButton) != null));
-        tap(main.findViewById(R.id.doneDaySelectionButton));
-        View times = page(main, CreateAdvancedThermostatScheduleSetTimeTemperature.class);
-        tap(times.findViewById(R.id.add_time_point).findViewById(R.id.doneTimeTemperatureSetButton));
+        View times = firstTimePointDone(main);
         tap(times.findViewById(R.id.nextTimeTemperatureSetButton));
         View review = page(main, CreateAdvancedThermostatScheduleReviewSave.class);
         assertTrue(await(() -> timePoints(review.findViewById(R.id.timepointSummary)) > 0));
@@ -115,13 +116,7 @@ public class CreateAdvancedThermostatScheduleTest {
             assertTrue(await(() -> text(main.findViewById(R.id.existingSchedules), "Holidays") != null));
         } finally {
             if (id("Holidays") != null) {
-                ScheduleModify delete = new ScheduleModify();
-                delete.setCmd("delete");
-                delete.setScheduleGroupID("TH-1");
-                Schedule gone = new Schedule();
-                gone.setId(id("Holidays"));
-                delete.setPayload(gone);
-                DLAppData.instance().getRestManager().getScheduleService().setSchedule(DLAppData.instance().getGatewayId(), "0", "schedule-change", delete);
+                ScheduleLandingPageTest.change("delete", id("Holidays"));
             }
         }
     }
