@@ -37,6 +37,7 @@ import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.application.DigitalLifeApplication;
 import com.att.digitallife.fragments.BaseNavigationFragment;
 import com.att.digitallife.interfaces.IViewPagerChangeListener;
 import com.att.digitallife.uicontrols.datepicker.TypefaceDatePicker;
@@ -608,6 +609,10 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
                 progressBar.dismiss();
                 progressBar = null;
             }
+            // once the user has left the screen there is no context left to open the document with
+            if (!isAdded()) {
+                return;
+            }
             if (instructionsPDF != null) {
 
                 // The authority must match a FileProvider declared for this app, or getUriForFile
@@ -764,8 +769,10 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
             // permits always holds the one permit added in onPreExecute, so the size test passes
             // whenever that ran. A status of "0" means success.
             if (baseMessageString != null && "0".equals(baseMessageString.status) && permits.size() > 0) {
-                getPermitsData();
-                removeEdit();
+                if (isAdded()) { // once the user has left, there is no form left to reload
+                    getPermitsData();
+                    removeEdit();
+                }
 
             } else {
                 if (baseMessageString != null) {
@@ -773,7 +780,7 @@ public class PermitsFragment extends BaseNavigationFragment implements DLAppCons
                 } else {
                     LLog.d("Permits is null ");
                 }
-                Toast.makeText(getActivity(), getResources().getString(R.string.permit_save_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.permit_save_error, Toast.LENGTH_SHORT).show();
             }
 
         }

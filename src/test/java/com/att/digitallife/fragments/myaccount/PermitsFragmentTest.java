@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.widget.TextView;
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.permits.Permits;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The alarm permit shows the server's data, a new number is saved, and the instructions open as a PDF. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,20 @@ public class PermitsFragmentTest {
         ((TypefaceDatePicker) main.findViewById(R.id.datePickerStart)).updateDate(2024, 2, 7);
         SettingsScreens.press(main, R.id.permits_save);
         assertTrue(until(() -> "3/7/24".equals(server().getStartDate())));
+    }
+
+    @Test
+    public void leavingWhileTheInstructionsLoadLeavesTheAppRunning() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsScreens.storage();
+        DigitalLifeMainActivity main = SettingsScreens.open("master", "Master#2024", 6, R.string.myaccount_page_subtitle_permits);
+        assertTrue(until(() -> main.findViewById(R.id.permits_view_doc).isShown()));
+        synchronized (AppSession.backend()) { // the server answers only once the user has left
+            SettingsScreens.press(main, R.id.permits_view_doc);
+            ShadowDialog.getLatestDialog().onBackPressed(); // Back closes the wait dialog
+            main.onNavigationDrawerItemSelected(4, "", 4); // and the drawer opens the devices
+        }
+        assertTrue(AppSession.settled());
+        assertEquals(null, Shadows.shadowOf(main).getNextStartedActivity());
     }
 }
