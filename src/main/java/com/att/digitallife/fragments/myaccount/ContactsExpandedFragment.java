@@ -40,6 +40,7 @@ import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.application.DigitalLifeApplication;
 import com.att.digitallife.asynctasks.GetATSWebTokenTask;
 import com.att.digitallife.fragments.BaseNavigationFragment;
 import com.att.digitallife.interfaces.IContactsListener;
@@ -1128,17 +1129,21 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                 this.mProgressDialog.dismiss();
             }
             // Status "0" is success. On tablets the side list refreshes; on phones the activity
-            // finishes.
+            // finishes. Once the user has left the screen, there is nothing left to refresh or close.
             if (baseMessageString != null && "0".equals(baseMessageString.status)) {
-                if (getResources().getBoolean(R.bool.is_dual_pane)) {//tablets
+                if (!isAdded()) {
+                    // the screen is gone
+                } else if (getResources().getBoolean(R.bool.is_dual_pane)) {//tablets
                     iContactsListener.contactListRefreshSideList();
                 } else {//phones
                     getActivity().finish();
                 }
             } else if (baseMessageString == null || !"500.701".equals(baseMessageString.status)) {
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_network_error_dialog_header, Toast.LENGTH_SHORT).show();
 
-                if (getResources().getBoolean(R.bool.is_dual_pane)) {//tablets
+                if (!isAdded()) {
+                    // the screen is gone
+                } else if (getResources().getBoolean(R.bool.is_dual_pane)) {//tablets
                     iContactsListener.contactListRefreshSideList();
                 } else {//phones
                     getActivity().finish();

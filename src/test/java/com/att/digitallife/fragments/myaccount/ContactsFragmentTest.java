@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.att.app2.core.api.rest.data.User.Contact;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The emergency contacts list shows the server's contacts; one is added and deleted again. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,19 @@ public class ContactsFragmentTest {
         SettingsScreens.press(alex, R.id.btnEmergencyContactSave);
         assertTrue(until(alex::isFinishing));
         assertEquals(1, server("Alex").getOrder());
+    }
+
+    @Test
+    public void aContactSavedWhileTheUserLeavesIsKept() throws Exception {
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) com.att.digitallife.AppSession.signIn("master", "Master#2024");
+        Activity alex = SettingsScreens.row(contacts(main, 2), 0);
+        type(alex, R.id.etEmergencyContactEmailValue, "alex@example.com");
+        synchronized (AppSession.backend()) { // the server answers only once the user has left
+            SettingsScreens.press(alex, R.id.btnEmergencyContactSave);
+            ShadowDialog.getLatestDialog().onBackPressed(); // the first Back closes the wait dialog
+            alex.onBackPressed();
+        }
+        assertTrue(AppSession.settled());
+        assertEquals("alex@example.com", server("Alex").getContactInfos().get(1).getValue());
     }
 }
