@@ -1001,16 +1001,22 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                 }
             } else {
                 // For international monitoring types other than "P", the primary phone gets no
-                // length check here. The additional phone is checked against the primary spinner's
+                // length check here. The additional phone is checked against its own spinner's
                 // template instead.
                 CharSequence additionalPhone = etEmergencyContactAdditionalPhoneValue.getText().toString().trim().replaceAll(
                         "[()\\s-]+", "");
-                if (splitArray.length > 1 && (additionalPhone.length() < splitArray[0].length()
-                        || additionalPhone.length() > primCountryCode.length())) {
+                String addCountryCode = "999999999?9";
+                if (additionalContact_spinner.getVisibility() == View.VISIBLE) {
+                    addCountryCode = countryCodeMap.get(additionalContact_spinner.getSelectedItem().toString()).trim().
+                            replaceAll("[()\\s-]+", "");
+                }
+                String addSplitArray[] = addCountryCode.split("\\?");
+                if (addSplitArray.length > 1 && (additionalPhone.length() < addSplitArray[0].length()
+                        || additionalPhone.length() > addCountryCode.length())) {
                     isOK = false;
                     tvEmergencyContactAdditionalPhoneValidation.setVisibility(View.VISIBLE);
                     tvEmergencyContactAdditionalPhoneValidation.setText(getResources().getText(R.string.emergency_contact_invalid_phone));
-                } else if (splitArray.length == 1 && (additionalPhone.length() != splitArray[0].length())) {
+                } else if (addSplitArray.length == 1 && (additionalPhone.length() != addSplitArray[0].length())) {
                     isOK = false;
                     tvEmergencyContactAdditionalPhoneValidation.setVisibility(View.VISIBLE);
                     tvEmergencyContactAdditionalPhoneValidation.setText(getResources().getText(R.string.emergency_contact_invalid_phone));
@@ -1048,10 +1054,10 @@ public class ContactsExpandedFragment extends BaseNavigationFragment implements 
                 if (DLAppData.instance().isInternational()) {
                     if ("P".equalsIgnoreCase(gatewayInfo.getMonitoringType())) {
                         if (secSplitArray != null && secSplitArray.length > 1
-                                && (addPhone.length() < secSplitArray[0].length() || addPhone.length() > primCountryCode.length())) {
+                                && (addPhone.length() < secSplitArray[0].length() || addPhone.length() > secCountryCode.length())) {
                             isOK = false;
                             tvEmergencyContactAdditionalPhoneValidation.setVisibility(View.VISIBLE);
-                        } else if (splitArray != null && splitArray.length == 1 && primPhone.length() != splitArray[0].length()) {
+                        } else if (secSplitArray != null && secSplitArray.length == 1 && addPhone.length() != secSplitArray[0].length()) {
                             isOK = false;
                             tvEmergencyContactAdditionalPhoneValidation.setVisibility(View.VISIBLE);
                         }
