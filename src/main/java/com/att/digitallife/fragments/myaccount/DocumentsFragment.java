@@ -118,6 +118,11 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 					progressBar.dismiss();
 					isProgressBarVisible = false;
 				}
+				// once the user has left the screen there is no context left to open the document with
+				if(!isAdded())
+				{
+					return;
+				}
 				if(file != null)
 				{
 					Uri path = FileProvider.getUriForFile(getContext(), "com.att.digitallife.android.phone22.provider", file);
