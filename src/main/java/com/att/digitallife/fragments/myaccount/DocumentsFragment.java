@@ -197,6 +197,8 @@ public class DocumentsFragment extends MyAccountFragmentBase{
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// a missing or partly written file is no document: the caller shows the download error
+			file = null;
 		}
 		return file;
 	}
