@@ -35,6 +35,7 @@ import com.att.app2.core.api.rest.message.BaseMessageString;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppConstants;
 import com.att.digitallife.application.DLAppData;
+import com.att.digitallife.application.DigitalLifeApplication;
 import com.att.digitallife.asynctasks.GetATSWebTokenTask;
 import com.att.digitallife.fragments.BaseNavigationFragment;
 import com.att.digitallife.interfaces.IUserProfilesListener;
@@ -475,7 +476,8 @@ public class UserProfilesChangePermissionsFragment extends BaseNavigationFragmen
 
         @Override
         protected void onPostExecute(final BaseMessageString baseMessageString) {
-            if (mProgressDialog.isShowing()) {
+            // After a rotation the dialog's window went with the old activity.
+            if (isAdded() && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
 
@@ -513,18 +515,21 @@ public class UserProfilesChangePermissionsFragment extends BaseNavigationFragmen
                     }
                 }
 
-                // Check to see if this is a 2-pane layout or not
-                if (getResources().getBoolean((R.bool.is_dual_pane)))
+                // Check to see if this is a 2-pane layout or not; once the user has left the
+                // screen, there is nothing left to close.
+                if (!isAdded()) {
+                    // the screen is gone: the cached profile is updated and the toast shows
+                } else if (getResources().getBoolean((R.bool.is_dual_pane)))
                     iUserProfilesListener.userProfileGoBackClick();
                 else
                     getActivity().finish();
                 // The toast goes through the application context, so it still appears after the
-                // activity has been asked to finish.
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_change_permission_success), Toast.LENGTH_SHORT).show();
+                // activity has been asked to finish or the user has left.
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_change_permission_success, Toast.LENGTH_SHORT).show();
 
 
             } else {
-                Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.user_profile_network_error_dialog_header), Toast.LENGTH_SHORT).show();
+                Toast.makeText(DigitalLifeApplication.getAppContext(), R.string.user_profile_network_error_dialog_header, Toast.LENGTH_SHORT).show();
             }
         }
     }

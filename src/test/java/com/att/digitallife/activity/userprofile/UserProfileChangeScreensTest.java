@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The screens that change a profile's user id, password, PINs, questions, permissions, billing address. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,17 @@ public class UserProfileChangeScreensTest {
             permissions.findViewById(R.id.btnSavePermissions).performClick();
             assertTrue(until(permissions::isFinishing));
             assertTrue(SettingsScreens.serverProfile("tiatemp").getIsAddRemovePrograms());
+
+            Activity again = tap(tia, R.id.llUserProfilesPermissions);
+            press(again, R.id.llEditAccounts);
+            synchronized (AppSession.backend()) { // the server answers only once the user has left
+                again.findViewById(R.id.btnSavePermissions).performClick();
+                ShadowDialog.getLatestDialog().onBackPressed(); // the first Back closes the wait dialog
+                again.onBackPressed();
+            }
+            assertTrue(AppSession.settled());
+            assertEquals(again.getString(R.string.user_profile_change_permission_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(SettingsScreens.serverProfile("tiatemp").getIsEditAccounts());
         } finally {
             rest.deleteUserProfile(gw, SettingsScreens.serverProfile("tiatemp").getUuid());
         }
