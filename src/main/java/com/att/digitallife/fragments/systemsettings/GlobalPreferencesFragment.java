@@ -1125,7 +1125,9 @@ private class FetchUserProfilesAsyncTask extends AsyncTask<Void, Void, MessageUs
 		@Override
 		protected void onPostExecute(BaseMessageString result)
 		{
-			if(isCancelled())
+			// The unit is saved on the server either way; a screen the user has left has nothing
+			// to refresh.
+			if(isCancelled() || !isAdded())
 			{
 				return;
 			}

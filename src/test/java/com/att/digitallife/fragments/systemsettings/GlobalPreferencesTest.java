@@ -9,12 +9,17 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.Device.Device;
+import com.att.app2.core.api.rest.service.GlobalPreferenceService;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Temperature unit, entry delay, video verification and test mode saved on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,20 @@ public class GlobalPreferencesTest {
         assertTrue(until(() -> serverValue("0", "test-mode-expiry").matches("\\d{4}-.*,\\w+")));
         main.findViewById(R.id.toggleSystemTestMode).performClick();
         assertTrue(until(() -> serverValue("0", "test-mode-expiry").startsWith(",")));
+    }
+
+    @Test
+    public void aUnitSavedAsTheScreenGoesIsSaved() throws Exception {
+        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class, AppSession.signedIn("master", "Master#2024")).setup();
+        SettingsScreens.open(main.get(), 7, R.string.systemsettings_page_subtitle_globalpreferences);
+        main.get().findViewById(R.id.toggleButtonCelsius).performClick();
+        main.get().findViewById(R.id.btnSave).performClick();
+        String gw = DLAppData.instance().getGatewayId();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnDelete).performClick();
+        main.pause().stop().destroy(); // the system ends the screen before the unit's answer is shown
+        assertTrue(AppSession.settled());
+        GlobalPreferenceService server = SettingsScreens.client("master", "Master#2024").getGlobalPreferenceService();
+        assertEquals("C", server.getUserProfile(gw, "1001").getContent().getTemperatureUnitPreference());
+        server.setTemperaturePreferences(gw, "1001", "F");
     }
 }
