@@ -706,7 +706,8 @@ public GlobalPreferencesFragment()
 							// If spinner position is other than zero then exit delay time is value = 45+((spinner position-1)*15)
 							if(spinnerExitDelay.getValue() != 0)
 								exit_delay_value = String.valueOf(45 + ((spinnerExitDelay.getValue() - 1) * 15));
-							sendChange(device.getDeviceGuid(), exitAttribute, exit_delay_value);
+							if(device != null)
+								sendChange(device.getDeviceGuid(), exitAttribute, exit_delay_value);
 						}
 						else
 						{
@@ -714,13 +715,16 @@ public GlobalPreferencesFragment()
 							// in setDelayTimers.
 							String exit_delay_value = String.valueOf(45 + (spinnerExitDelay.getValue() * 15)); // Exit delay value = 45 + (spinner
 																												// position * 15)
-							sendChange(device.getDeviceGuid(), exitAttribute, exit_delay_value);
+							if(device != null)
+								sendChange(device.getDeviceGuid(), exitAttribute, exit_delay_value);
 						}
 						// Entry delay value = 30 + (spinner position * 15)
 						String entrydelay_value = String.valueOf(30 + (spinnerEntryDelay.getValue() * 15));
 						// All three changes go to device, which only setDelayTimers assigns, from
-						// the first digital-life-system device.
-						sendChange(device.getDeviceGuid(), entryAttribute, entrydelay_value);
+						// the first digital-life-system device. With none loaded, the pickers never
+						// showed a device's delays and none are sent.
+						if(device != null)
+							sendChange(device.getDeviceGuid(), entryAttribute, entrydelay_value);
 
 						if(notificationEnabled)
 						{
