@@ -955,9 +955,11 @@ public GlobalPreferencesFragment()
 						@Override
 						public void onClick(View v)
 						{
-							// When no profile is selected, the first cached profile is used so a
-							// user name can be attached to the expiry value.
-							if(DLAppData.instance().getUserProfile() == null && DLAppData.instance().getArrayListUserProfiles().get(0) != null)
+							// When no profile is selected, the first cached profile, if the profile
+							// list has been loaded, is used so a user name can be attached to the
+							// expiry value.
+							if(DLAppData.instance().getUserProfile() == null && DLAppData.instance().getArrayListUserProfiles() != null
+									&& !DLAppData.instance().getArrayListUserProfiles().isEmpty() && DLAppData.instance().getArrayListUserProfiles().get(0) != null)
 							{
 								if(DLAppData.instance().getUserProfile() == null)
 									DLAppData.instance().setUserProfile(DLAppData.instance().getArrayListUserProfiles().get(0));
