@@ -99,31 +99,9 @@ public class UserProfilesFragment extends SystemSettingChild implements IUserPro
 
     }
 
-    /**
-     * If the arguments ask to navigate to child location 18, select the first user profile
-     * and open the security PIN screen, then clear that request.
-     */
     @Override
     public void onResume() {
         super.onResume();
-
-        // This is a one-time deep link. Value 18 selects the first profile and opens the security
-        // PIN screen. The profile list must not be empty.
-        if (getArguments() != null && getArguments().containsKey("NavToChildlocation")){
-            if (getArguments().getInt("NavToChildlocation") == 18){
-                DLAppData.instance().setUserProfile(DLAppData.instance().getArrayListUserProfiles().get(0));
-                if (isDualPane){
-                    userProfileChangeSecurityPinClick();
-                }
-                else{
-                    Intent intent = new Intent();
-                    intent.setClass(getActivity(), UserProfileChangeAlarmPinActivity.class);
-                    startActivity(intent);
-                }
-                // The key is removed so later resumes do not open the PIN screen again.
-                getArguments().remove("NavToChildlocation");
-            }
-        }
     }
 
 
@@ -155,6 +133,8 @@ public class UserProfilesFragment extends SystemSettingChild implements IUserPro
 
     /**
      * Initialize the expanded fragment once the user profiles are loaded from the backend.
+     * Then, if the arguments ask to navigate to child location 18, select the first user profile
+     * and open the security PIN screen, then clear that request.
      */
     @Override
     public void userProfilesListLoadedFromBackendCallback() {
@@ -162,6 +142,24 @@ public class UserProfilesFragment extends SystemSettingChild implements IUserPro
         if (userProfilesExpandedContainerFrameLayout != null)
             loadExpandedFragment();
 
+        // This is a one-time deep link. Value 18 selects the first profile and opens the security
+        // PIN screen. It waits for the profiles to load, so the list is filled, and in dual pane
+        // the PIN screen goes over the expanded fragment just loaded.
+        if (getArguments() != null && getArguments().containsKey("NavToChildlocation")){
+            if (getArguments().getInt("NavToChildlocation") == 18){
+                DLAppData.instance().setUserProfile(DLAppData.instance().getArrayListUserProfiles().get(0));
+                if (isDualPane){
+                    userProfileChangeSecurityPinClick();
+                }
+                else{
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), UserProfileChangeAlarmPinActivity.class);
+                    startActivity(intent);
+                }
+                // The key is removed so later loads do not open the PIN screen again.
+                getArguments().remove("NavToChildlocation");
+            }
+        }
     }
 
 

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
+import com.att.app2.core.api.rest.RestServicesManager;
 import com.att.app2.core.api.rest.data.UserProfiles.UserProfile;
+import com.att.app2.core.api.rest.service.UserProfilesService;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,6 +105,39 @@ public class UserProfilesTest {
         leaveWhileSaving(SettingsScreens.profile(list, "guest"), R.id.llChangeSecurityPin,
                 new int[] {R.id.etEnter4DigitPIN, R.id.etReEnter4DigitPIN, R.id.btnChangeAlarmPinSave}, "5678",
                 R.string.user_profile_change_seq_pin_success);
+    }
+
+    @Test
+    public void aUserWithoutAnAlarmPinIsTakenToMakeOne() throws Exception {
+        AppSession.backend();
+        RestServicesManager rest = SettingsScreens.client("master", "Master#2024");
+        UserProfilesService master = rest.getUserProfilesService();
+        String gw = rest.getUserService().getUserDetails().getGateways().get(0).getId();
+        UserProfile lee = new UserProfile("CUSTOM");
+        lee.setUserType("CUSTOM");
+        lee.setUserName("leetemp");
+        lee.setPassword("Temp#2024");
+        lee.setFirstName("Lee");
+        lee.setLastName("Temp");
+        lee.setEmail("lee@example.com");
+        JsonObject sent = new Gson().toJsonTree(lee).getAsJsonObject();
+        sent.add("permissions", new JsonArray()); // as the server lists for each user
+        String uuid = master.createUserProfile(gw, new Gson().fromJson(sent, UserProfile.class)).content;
+        try {
+            Activity main = AppSession.signIn("leetemp", "Temp#2024");
+            assertTrue(until(() -> DLAppData.instance().getEServiceConnectedState() && DLAppData.instance().isPinSet() != null));
+            main.findViewById(R.id.alarm_tab).performClick();
+            AppSession.open(AppSession.nextStarted(main)).findViewById(R.id.llArmAway).performClick();
+            SettingsScreens.confirm(R.id.btnDelete); // Create alarm PIN
+            Activity pin = AppSession.open(AppSession.nextStarted(main));
+            type(pin, R.id.etEnter4DigitPIN, "2468");
+            type(pin, R.id.etReEnter4DigitPIN, "2468");
+            pin.findViewById(R.id.btnChangeAlarmPinSave).performClick();
+            assertTrue(until(pin::isFinishing));
+            assertTrue(master.getAlarmPin(gw, uuid).content);
+        } finally {
+            master.deleteUserProfile(gw, uuid);
+        }
     }
 
     @Test
