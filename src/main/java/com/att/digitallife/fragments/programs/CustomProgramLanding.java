@@ -2280,7 +2280,6 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
 
                         list = new ArrayList<>();
                         if (contacts != null) {
-                            int checkCount = 0;
                             Iterator<ContactInfo> itr = contacts.iterator();
                             ContactInfo pe = null;
                             while (itr.hasNext()) {
@@ -2297,11 +2296,8 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                                             // A contact matches a notification by value or by id text.
                                             if (not != null && (pe.getValue().equals(not.getAddress()) || (pe.getId() != null && pe.getId().toString().equals(not.getAddress())))) {
                                                 pe.uiElementCheckBox = true;
-                                                // setCheck collects 0..k-1 for k matched contacts. It
-                                                // counts matches and does not record which notification
-                                                // matched.
-                                                setCheck.add(checkCount);
-                                                checkCount++;
+                                                // setCheck records the index of the matched notification.
+                                                setCheck.add(DLAppData.instance().selectedProgram.getNotifications().indexOf(not));
                                                 break;
                                             }
                                         }
@@ -2321,9 +2317,8 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
 
                         }
 
-                        // When there are more notifications than matches, notifications from index k on
-                        // that have a non-empty address are added as checked entries. With 3 notifications
-                        // and 2 matches, index 2 is added.
+                        // Notifications that no contact matched, and that have a non-empty address, are
+                        // added as checked entries.
                         if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null
                                 && DLAppData.instance().selectedProgram.getNotifications().size() > setCheck.size()) {
                             for (int i = 0; i < DLAppData.instance().selectedProgram.getNotifications().size(); i++) {
@@ -2375,7 +2370,6 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
 
             Iterator<ContactInfo> itr = alc.iterator();
             ContactInfo pe = null;
-            int checkCount = 0;
             while (itr.hasNext()) {
                 pe = itr.next();
                 if (pe != null && pe.getValue() != null && !"null".equalsIgnoreCase(pe.getValue())) {
@@ -2388,8 +2382,7 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                             not = itrN.next();
                             if (not != null && (pe.getValue().equals(not.getAddress()) || (pe.getId() != null && pe.getId().toString().equals(not.getAddress())))) {
                                 pe.uiElementCheckBox = true;
-                                setCheck.add(checkCount);
-                                checkCount++;
+                                setCheck.add(DLAppData.instance().selectedProgram.getNotifications().indexOf(not));
                                 break;
                             }
                         }
@@ -2401,6 +2394,21 @@ public class CustomProgramLanding extends BaseNavigationFragment implements IDev
                         }
                     } else {
                         list.add(pe);
+                    }
+                }
+            }
+
+            // Notifications that no contact matched, and that have a non-empty address, are added as
+            // checked entries, as in the branch that fetches contacts.
+            if (DLAppData.instance().selectedProgram != null && DLAppData.instance().selectedProgram.getNotifications() != null
+                    && DLAppData.instance().selectedProgram.getNotifications().size() > setCheck.size()) {
+                for (int i = 0; i < DLAppData.instance().selectedProgram.getNotifications().size(); i++) {
+                    if (!setCheck.contains(i) && DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress().length() > 0) {
+                        ContactInfo ci = new ContactInfo();
+                        ci.setValue(DLAppData.instance().selectedProgram.getNotifications().get(i).getAddress());
+                        ci.setType(DLAppData.instance().selectedProgram.getNotifications().get(i).getType());
+                        ci.uiElementCheckBox = true;
+                        list.add(ci);
                     }
                 }
             }

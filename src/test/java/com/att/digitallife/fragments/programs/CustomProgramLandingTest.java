@@ -10,19 +10,28 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import com.att.app2.core.api.rest.data.Program.CondensedProgram;
 import com.att.app2.core.api.rest.data.Program.Datum.EventTrigger;
+import com.att.app2.core.api.rest.data.User.ContactInfo;
+import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
 import com.att.digitallife.application.DLAppData;
+import com.google.gson.Gson;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A custom program that turns a light on, run by hand or when a device changes, made from the custom program pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +222,51 @@ public class CustomProgramLandingTest {
         assertEquals(0, flipper.getDisplayedChild());
         assertTrue(await(() -> flipper.getDisplayedChild() == 2));
         assertEquals(3, ((ListView) main.findViewById(R.id.notificationList)).getAdapter().getCount());
+    }
+
+    /** The addresses the notification list shows, once it shows, after the user taps edit on the review panel's notification row. */
+    static List<String> notificationsListed(DigitalLifeMainActivity main) throws Exception {
+        assertTrue(await(() -> main.findViewById(R.id.programActions) != null && ((ViewGroup) main.findViewById(R.id.programActions)).getChildCount() > 3));
+        tap(((ViewGroup) main.findViewById(R.id.programActions)).getChildAt(3), R.id.editAction);
+        ViewFlipper flipper = main.findViewById(R.id.programOneFlipper);
+        assertTrue(await(() -> flipper.getDisplayedChild() == 2));
+        List<String> listed = new ArrayList<>();
+        ListAdapter shown = ((ListView) main.findViewById(R.id.notificationList)).getAdapter();
+        for (int i = 0; i < shown.getCount(); i++) {
+            listed.add(((ContactInfo) shown.getItem(i)).getValue());
+        }
+        return listed;
+    }
+
+    @Test
+    public void aNotificationToNoContactBeforeOneToAContactAreEachListedOnce() throws Exception {
+        String name = "Porch light telling a friend";
+        DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
+        // saved elsewhere, with the address that is no contact first
+        DLAppData.instance().getRestManager().getProgramService().saveProgram(DLAppData.instance().getGatewayId(), new Gson().fromJson("{'name':'" + name
+                + "','active':true,'timeTrigger':{'time':'12:00','days':[1]},'actions':[{'label':'switch','value':'on','dguid':'LT-2'}],"
+                + "'notifications':[{'type':'EMAIL','address':'old.friend@example.com'},{'type':'EMAIL','address':'pat.owner@example.com'}]}", CondensedProgram.class), true);
+        try {
+            main.onNavigationDrawerItemSelected(5, "", 5);
+            ShadowLooper.idleMainLooper();
+            ExpandableListView active = main.findViewById(R.id.activeExpand);
+            assertTrue(await(() -> row(active, name) != null));
+            row(active, name).findViewById(R.id.expandableIcon).performClick();
+            tap(active, R.id.editProgram);
+            // with no contacts at hand, they are fetched
+            assertTrue(await(() -> !DLAppData.instance().getRestManager().getProgramContacts().isEmpty()));
+            DLAppData.instance().getRestManager().getProgramContacts().clear();
+            List<String> listed = notificationsListed(main);
+            assertEquals(listed.toString(), 1, Collections.frequency(listed, "old.friend@example.com"));
+            assertEquals(listed.toString(), 1, Collections.frequency(listed, "pat.owner@example.com"));
+            // left, and opened again with the contacts now at hand
+            main.onBackPressed();
+            assertTrue(!DLAppData.instance().getRestManager().getProgramContacts().isEmpty());
+            listed = notificationsListed(main);
+            assertEquals(listed.toString(), 1, Collections.frequency(listed, "old.friend@example.com"));
+            assertEquals(listed.toString(), 1, Collections.frequency(listed, "pat.owner@example.com"));
+        } finally {
+            ProgramsFragmentTest.delete(name);
+        }
     }
 }
