@@ -1762,76 +1762,108 @@ public class ProgramsFragment extends BaseNavigationFragment implements IDeviceC
                     }
                 }
 
-                // Polls every 100 ms, on the thread that delivered this callback. The loop ends
-                // only once a place named home appears.
+                // The waits below poll every 100 ms in the background, and their outcome is handled
+                // in onPostExecute. The place wait ends only once a place named home appears.
                 if (!bPlace) {
                     // no home place yet: create it and wait until it shows up
                     new AsynTaskGetPhysicalAddressAndProceedToDeviceCreation().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    do {
-                        try {
-                            Thread.sleep(100);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        mPlace = (HashMap) DLAppData.instance().getDeviceDataController().getDevicesOfType("zos-place");
-                        if (mPlace != null && mPlace.get("zos-place") != null) {
-                            for (Device d : mPlace.get("zos-place")) {
-                                if ("home".equalsIgnoreCase(d.getAttribute("name").getValue())) {
-                                    prog.getEventTrigger().setCompanionValue(d.getDeviceGuid());
-                                    bPlace = true;
-                                    break;
-                                }
-                            }
-                        }
-                    } while (!bPlace || mPlace == null || mPlace.get("zos-place") == null
-                            || mPlace.get("zos-place").size() == 0);
                 }
-                // A missing person device is registered in the background, and geofence setup
-                // continues in its completion callback.
-                if (!bPerson) {
-                    Utilities.getInstance().registerLocationDeviceInBackground(new IPostExecuteListener() {
-                        @Override
-                        public void OnPostExecute(String result) {
-                            String googleKey1 = "0";
-                            boolean bPersonFound = false;
-                            // googleKey1 starts at "0", and the loop repeats only while the key
-                            // read is positive and no matching person is found. A key of 0 or
-                            // below without a match ends the loop, shows a toast and stops.
+                final boolean homeFound = bPlace, personFound = bPerson;
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        boolean bPlace = homeFound;
+                        HashMap<String, ArrayList<Device>> mPlace;
+                        if (!bPlace) {
                             do {
                                 try {
                                     Thread.sleep(100);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                HashMap<String, ArrayList<Device>> mPerson1 = (HashMap) DLAppData.instance().getDeviceDataController().getDevicesOfType("zos-person");
-                                // The person list is read only when registration returned a
-                                // non-"0" result or person devices already exist.
-                                if (!"0".equals(result) || mPerson1 != null && mPerson1.get("zos-person") != null) {
-                                    Utilities.getInstance();
-                                    googleKey1 = Utilities.readGoogleKey();
-                                    if (mPerson1 != null && mPerson1.get("zos-person") != null) {
-                                        for (Device d : mPerson1.get("zos-person")) {
-                                            if (d.getAttribute("deviceuid") != null && googleKey1.equalsIgnoreCase(d.getAttribute("deviceuid").getValue())) {
-                                                prog.getEventTrigger().setDguid(d.getDeviceGuid());
-                                                prog.getEventTrigger().setDtype(null);
-                                                bPersonFound = true;
-                                                break;
-                                            }
+                                mPlace = (HashMap) DLAppData.instance().getDeviceDataController().getDevicesOfType("zos-place");
+                                if (mPlace != null && mPlace.get("zos-place") != null) {
+                                    for (Device d : mPlace.get("zos-place")) {
+                                        if ("home".equalsIgnoreCase(d.getAttribute("name").getValue())) {
+                                            prog.getEventTrigger().setCompanionValue(d.getDeviceGuid());
+                                            bPlace = true;
+                                            break;
                                         }
                                     }
                                 }
-                            } while (Integer.parseInt(googleKey1) > 0 && !bPersonFound);
-                            if (Integer.parseInt(googleKey1) <= 0 && !bPersonFound) {
-                                LLog.i("", "PNID for person device not found, can not set trigger.");
-                                Toast.makeText(DigitalLifeApplication.getAppContext(), getString(R.string.suggestion_errorLocationIDProgram), Toast.LENGTH_SHORT).show();
-                                return;
-                            }
+                            } while (!bPlace || mPlace == null || mPlace.get("zos-place") == null
+                                    || mPlace.get("zos-place").size() == 0);
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void nothing) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // A missing person device is registered in the background, and geofence setup
+                        // continues in its completion callback.
+                        if (!personFound) {
+                            Utilities.getInstance().registerLocationDeviceInBackground(new IPostExecuteListener() {
+                                @Override
+                                public void OnPostExecute(final String result) {
+                                    new AsyncTask<Void, Void, Boolean>() {
+                                        private String googleKey1 = "0";
+
+                                        @Override
+                                        protected Boolean doInBackground(Void... params) {
+                                            boolean bPersonFound = false;
+                                            // googleKey1 starts at "0", and the loop repeats only while the key
+                                            // read is positive and no matching person is found. A key of 0 or
+                                            // below without a match ends the loop, shows a toast and stops.
+                                            do {
+                                                try {
+                                                    Thread.sleep(100);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                HashMap<String, ArrayList<Device>> mPerson1 = (HashMap) DLAppData.instance().getDeviceDataController().getDevicesOfType("zos-person");
+                                                // The person list is read only when registration returned a
+                                                // non-"0" result or person devices already exist.
+                                                if (!"0".equals(result) || mPerson1 != null && mPerson1.get("zos-person") != null) {
+                                                    Utilities.getInstance();
+                                                    googleKey1 = Utilities.readGoogleKey();
+                                                    if (mPerson1 != null && mPerson1.get("zos-person") != null) {
+                                                        for (Device d : mPerson1.get("zos-person")) {
+                                                            if (d.getAttribute("deviceuid") != null && googleKey1.equalsIgnoreCase(d.getAttribute("deviceuid").getValue())) {
+                                                                prog.getEventTrigger().setDguid(d.getDeviceGuid());
+                                                                prog.getEventTrigger().setDtype(null);
+                                                                bPersonFound = true;
+                                                                break;
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            } while (Integer.parseInt(googleKey1) > 0 && !bPersonFound);
+                                            return bPersonFound;
+                                        }
+
+                                        @Override
+                                        protected void onPostExecute(Boolean bPersonFound) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
+                                            if (Integer.parseInt(googleKey1) <= 0 && !bPersonFound) {
+                                                LLog.i("", "PNID for person device not found, can not set trigger.");
+                                                Toast.makeText(DigitalLifeApplication.getAppContext(), getString(R.string.suggestion_errorLocationIDProgram), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            completeGeoReg(prog);
+                                        }
+                                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
+                            });
+                        } else {
                             completeGeoReg(prog);
                         }
-                    });
-                } else {
-                    completeGeoReg(prog);
-                }
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         suggestedList.setAdapter(suggestedListAdapter);

@@ -3,12 +3,14 @@ package com.att.digitallife.fragments.programs;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.await;
 import static com.att.digitallife.fragments.programs.ProgramsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import com.att.app2.core.api.rest.data.Device.Device;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.DigitalLifeMainActivity;
 import com.att.digitallife.android.phone22.R;
@@ -78,5 +80,34 @@ public class LocationProgramTest {
         // its answer reaches the programs screen, which turns geofencing on
         Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(place).getResultCode(), null);
         assertEquals("Yes", Utilities.getInstance().readPreferences("geo", main));
+    }
+
+    /** The app's place named home, or null. */
+    static String home() {
+        for (Device place : DLAppData.instance().getDevicesofType("zos-place")) {
+            if ("home".equalsIgnoreCase(place.getAttributeValue("name"))) {
+                return place.getDeviceGuid();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withNoHomePlaceTheTapReturnsBeforeOneIsMadeFromTheAddress() throws Exception {
+        // the place was renamed elsewhere, so there is no home place
+        AppSession.backend().report("ZL-1", "name", "Lake House");
+        try {
+            DigitalLifeMainActivity main = freshPhone(false);
+            // the tap returns before the place is made; geofencing is then turned on
+            assertNull(home());
+            assertTrue(!"Yes".equals(Utilities.getInstance().readPreferences("geo", main)));
+            assertTrue(await(() -> home() != null && "Yes".equals(Utilities.getInstance().readPreferences("geo", main))));
+            assertTrue(AppSession.settled());
+        } finally {
+            if (home() != null) {
+                AppSession.backend().report(home(), "name", "Lake House");
+            }
+            AppSession.backend().report("ZL-1", "name", "Home");
+        }
     }
 }
