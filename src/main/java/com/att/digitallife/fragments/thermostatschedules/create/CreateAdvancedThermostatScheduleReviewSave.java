@@ -85,6 +85,7 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
     private View ivMakeActiveLayout;
 
     private boolean makeScheduleActive = false;
+    private int scheduleReloads = 0;
     private ProgressDialog progressBar;
     private String thermostatScheduleName;
     private Device device;
@@ -793,28 +794,35 @@ public class CreateAdvancedThermostatScheduleReviewSave  extends BaseNavigationF
         LoadScheduleAsyncTask loadScheduleAsyncTask=new LoadScheduleAsyncTask() {
             @Override
             protected void onPreExecute() {
-                // onPreExecute runs on the main thread, so this 2000 ms pause happens there before
-                // the reload starts.
+                DLAppData.instance().setIsScheduleTaskRunning(false);
+            }
+
+            @Override
+            protected String doInBackground(Boolean... arg0) {
+                // The 2000 ms pause before the reload runs here, off the main thread.
                 try {
-                    DLAppData.instance().setIsScheduleTaskRunning(false);
                     Thread.sleep(2000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                return super.doInBackground(arg0);
             }
 
             @Override
             protected void onPostExecute(String o) {
                 DLAppData.instance().setIsScheduleTaskRunning(false);
                 // The new schedule's id is looked up by name in the freshly loaded content. If it
-                // is not there yet, the reload runs again, with its pause, until it appears. The
-                // early return skips the device change request and refreshClock(false) for that
-                // round.
+                // is not there yet, the reload runs again, with its pause, up to five loads in all.
+                // The early return skips the device change request and refreshClock(false) for that
+                // round. When the name is still not found, the save is reported without making the
+                // schedule active.
                 if (makeScheduleActive){
                     String scheduleId = readThermostatData(thermostatScheduleName);
-                    if (StringUtils.isEmpty(scheduleId)){
+                    if (StringUtils.isEmpty(scheduleId) && ++scheduleReloads < 5){
                         loadSchedules();
                         return;
+                    }else if (StringUtils.isEmpty(scheduleId)){
+                        showThermostatStatusDialog(true);
                     }else {
                         makeScheduleActive(scheduleId);
                     }
