@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.att.app2.core.api.rest.RestServicesException;
 import com.att.app2.core.api.rest.data.DomainConfigs.ConfigProperties;
@@ -187,8 +188,9 @@ public class CameraImageSliderAdapter extends PagerAdapter {
 
         container.addView(itemView);
 
-        // Auto-play doorbell videos in portrait and camera videos in landscape
-        if (playIcon.getVisibility() == View.VISIBLE) {
+        // Auto-play doorbell videos in portrait and camera videos in landscape, only on the page
+        // shown: the pager also builds its neighbour pages off screen.
+        if (playIcon.getVisibility() == View.VISIBLE && ((ViewPager) container).getCurrentItem() == position) {
             // Auto-play needs the device orientation to match: portrait for doorbell videos,
             // landscape for camera videos. Other device types never auto-play.
             if ((playIcon.getVisibility() == View.VISIBLE && "video-doorbell".equals(inb.getDeviceType())) && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

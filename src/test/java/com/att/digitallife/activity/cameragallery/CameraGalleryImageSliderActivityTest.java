@@ -75,4 +75,35 @@ public class CameraGalleryImageSliderActivityTest {
             assertTrue(!photoId.equals(i.getInboxId()));
         }
     }
+
+    @Test
+    public void aClipNextToThePhotoShownIsNotPlayedOffScreen() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        DigitalLifeMainActivity main = CameraScreens.openCameras("master", "Master#2024");
+        main.findViewById(R.id.rlPhotoVideoLayout).performClick();
+        assertTrue(CameraScreens.until(() -> {
+            GridView g = main.findViewById(R.id.gvCameraGalleryGrid);
+            return g != null && g.getChildCount() > 1;
+        }, 8000));
+        GridView grid = main.findViewById(R.id.gvCameraGalleryGrid);
+        int clip = 1;
+        while (!"video/mp4".equals(((Inbox) grid.getAdapter().getItem(clip)).getItemType())
+                || !"image/jpeg".equals(((Inbox) grid.getAdapter().getItem(clip - 1)).getItemType())) {
+            clip++;
+        }
+        String clipId = ((Inbox) grid.getAdapter().getItem(clip)).getInboxId();
+
+        // camera clips play by themselves in landscape; the photo before the clip is opened
+        RuntimeEnvironment.setQualifiers("+land");
+        grid.performItemClick(grid.getChildAt(clip - 1), clip - 1, clip - 1);
+        Activity slider = AppSession.open(Shadows.shadowOf(main).getNextStartedActivity());
+        ViewPager pager = slider.findViewById(R.id.pager);
+        assertEquals(clip - 1, pager.getCurrentItem());
+        CameraScreens.idle(3000);
+        View play = pager.findViewWithTag(clipId);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, ((View) play.getParent()).findViewById(R.id.playVideoView).getVisibility());
+        assertTrue(!new File(Utilities.getInstance().getDownloadFileLocation("video/mp4", clipId)).exists());
+    }
 }
