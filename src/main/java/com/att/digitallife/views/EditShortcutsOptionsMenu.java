@@ -674,6 +674,9 @@ public class EditShortcutsOptionsMenu extends LinearLayout {
         } else if (object instanceof WeatherData) {
             n.setIdentifier("weather");
             n.setData(object);
+        } else if (object instanceof NavigationShortcutData) {
+            n.setIdentifier("navigation");
+            n.setData(object);
         }else if(object instanceof ArrayList){
             // The list must not be empty. Only an Inbox first element makes this a deviceLog item.
             Object inboxObject = ((ArrayList) object).get(0);
