@@ -66,7 +66,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 /**
  * This base activity covers session checks, timeout, urgent alert and review-prompt handling.
@@ -1103,10 +1102,9 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
                     if ("value".equalsIgnoreCase(Utilities.getInstance()
                             .readPreferences("app_first_launch", getApplicationContext()))) {
                         Utilities.getInstance().writePreferences("app_first_launch", "No", BaseFragmentActivity.this);
-                        // fetch the current notification preference
-                        try {
-                            // get() makes the click handler wait for the fetch, so the push
-                            // preference is loaded before the dialog below can edit it.
+                        // fetch the current notification preference in the background; the
+                        // dialog below is offered in onPostExecute, once the push preference it
+                        // edits is loaded.
                             new AsyncTask<String, String, String>() {
 
                                 protected String doInBackground(String... paramText) {
@@ -1121,22 +1119,23 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
                                     }
                                     return null;
                                 }
-                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-                        } catch (InterruptedException e1) {
-                            e1.printStackTrace();
-                        } catch (ExecutionException e1) {
-                            e1.printStackTrace();
-                        }
 
-                        // The notification dialog needs both the PUSH_NOTIFICATIONS feature and a
-                        // PE capability above 0 on the first gateway.
-                        if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings()
-                                .contains("PUSH_NOTIFICATIONS") && DLAppData.instance().getUserAuthentication()
-                                .getGateways().get(0).getCapabilities().getPE() > 0) {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    if (isFinishing() || !DLAppData.instance().isSessionAlive) {
+                                        return;
+                                    }
+                                    // The notification dialog needs both the PUSH_NOTIFICATIONS feature and a
+                                    // PE capability above 0 on the first gateway.
+                                    if (DLAppData.instance().getDomainConfig().getFeaturesSystemSettings()
+                                            .contains("PUSH_NOTIFICATIONS") && DLAppData.instance().getUserAuthentication()
+                                            .getGateways().get(0).getCapabilities().getPE() > 0) {
 
-                            showNotificationPreferenceDialog();
+                                        showNotificationPreferenceDialog();
 
-                        }
+                                    }
+                                }
+                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 
                 } else {
