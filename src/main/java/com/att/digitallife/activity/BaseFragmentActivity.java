@@ -183,7 +183,8 @@ public class BaseFragmentActivity extends FragmentActivity implements CaptureRat
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!DLAppData.instance().isSessionAlive) {
+        // onStart, which always follows, runs this cleanup for every screen but the doorbell.
+        if (!DLAppData.instance().isSessionAlive && this instanceof VideoDoorBellActivity) {
             BaseFragmentActivity.this.doLogoutCleanup( false );
         }
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import com.att.digitallife.AppSession;
 import com.att.digitallife.activity.loginmodule.LoginActivity;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -63,5 +65,23 @@ public class SessionTimeoutTest {
         warn();
         assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(overlay).getNextStartedActivity().getComponent().getClassName());
         assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void backToTheAppAfterTheSessionEndedWhileAway() throws Exception {
+        Activity login = AppSession.signInScreen();
+        ((CheckBox) login.findViewById(R.id.cbRememberMe)).setChecked(true);
+        ActivityController<DigitalLifeMainActivity> main = Robolectric.buildActivity(DigitalLifeMainActivity.class,
+                AppSession.nextStarted(AppSession.signIn(login, "master", "Master#2024"))).setup();
+        main.pause().stop(); // the user leaves the app
+        warn();
+        warn(); // nobody answers the warning: the session ends
+        assertFalse(DLAppData.instance().isSessionAlive);
+        while (Shadows.shadowOf(main.get()).getNextStartedActivity() != null) {
+            // the sign-in screen that the end of the session opened
+        }
+        main.restart(); // the user comes back to the app
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, Shadows.shadowOf(main.get()).getNextStartedActivity()); // once
     }
 }
