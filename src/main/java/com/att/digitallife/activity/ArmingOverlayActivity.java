@@ -141,6 +141,8 @@ public class ArmingOverlayActivity extends FragmentActivity implements DLAlarmMa
         if (alarmBypassHandler != null) {
             alarmBypassHandler.setBypassRequiredListener(null);
         }
+        // This pairs with the registration in onCreate.
+        DLAppData.instance().getDeviceDataController().removeDataChangeListener(this);
     }
 
     @Override

@@ -169,4 +169,23 @@ public class ArmingOverlayActivityTest {
             AppSession.backend().report("CS-1", "contact-state", "closed");
         }
     }
+
+    @Test
+    public void aClosedPageNoLongerFollowsTestMode() throws Exception {
+        Activity main = AppSession.signIn("master", "Master#2024");
+        Activity page = overlay(main);
+        View close = page.findViewById(R.id.closeView);
+        assertTrue(close.isShown() && close.getWidth() > 0);
+        close.performClick();
+        assertTrue(page.isFinishing());
+        pages.get(pages.size() - 1).pause().stop().destroy(); // as the host does with a finished page
+        try {
+            AppSession.backend().report("0", "test-mode-expiry", "2030-01-01 00:00:00,master");
+            assertTrue(AppSession.await(100, () -> DLAppData.instance().isDLCInTestMode()));
+            AppSession.await(10, () -> false);
+            assertEquals(View.GONE, page.findViewById(R.id.tvTestMode).getVisibility());
+        } finally {
+            AppSession.backend().report("0", "test-mode-expiry", ",master");
+        }
+    }
 }
