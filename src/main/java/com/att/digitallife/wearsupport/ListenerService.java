@@ -78,6 +78,13 @@ public class ListenerService extends WearableListenerService implements DLWearCo
     }
 
     @Override
+    public void onDestroy() {
+        // This pairs with the registration in onCreate, so a later instance is the only one told.
+        DLAppData.instance().getDeviceDataController().removeDataChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         // reply() sends to this field, so every reply goes to the node of the most recent message.
         // A message from another node changes where replies still pending get sent.
