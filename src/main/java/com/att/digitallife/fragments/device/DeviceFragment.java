@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 public class DeviceFragment extends BaseNavigationFragment {
 
@@ -122,16 +121,10 @@ public class DeviceFragment extends BaseNavigationFragment {
 
         ConfigProperties configProperties = DLAppData.instance().getDomainConfig();
         if (configProperties == null || DLAppData.instance().getDomainConfig().getFeaturesDevices() == null) {
-            try {
-                // get() blocks the calling thread until the domain config has loaded. If the load
-                // is interrupted or fails, the check below finds no features and no tabs are
-                // built.
-                new LoadDomainConfigAsyncTask(getActivity(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            // The domain config loads in the background, and the task stores it in its
+            // onPostExecute, after this method has returned. Until then the check below finds no
+            // features and no tabs are built.
+            new LoadDomainConfigAsyncTask(getActivity(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
         if (DLAppData.instance().getDomainConfig() != null
