@@ -35,8 +35,12 @@ public class LocationProgramTest {
         DigitalLifeMainActivity main = (DigitalLifeMainActivity) AppSession.signIn("master", "Master#2024");
         Shadows.shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmationDialogOK).performClick(); // what's new
+        assertTrue(AppSession.settled()); // the notification question comes once the server has answered
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick(); // notifications: yes
         assertTrue(AppSession.settled());
+        while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+            // with a doorbell already loaded, yes also opens the notification listener settings
+        }
         if (viaSettings) { // from the settings page, which shows (and records) geofencing as off
             SettingsScreens.open(main, 7, R.string.systemsettings_page_subtitle_settings).findViewById(R.id.view_suggs).performClick();
         } else {
